@@ -1,0 +1,5 @@
+package com.drabefen.onlinecall.websocket;
+
+public interface MemberListListener {
+    public void onMemberListChanged();
+}

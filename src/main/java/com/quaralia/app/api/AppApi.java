@@ -1,0 +1,101 @@
+package com.quaralia.app.api;
+
+import com.quaralia.app.bean.UpdateBean;
+import com.quaralia.core.rxjava.bean.BaseData;
+import com.google.gson.JsonObject;
+
+import io.reactivex.z;
+
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+
+/**
+ * Every path is relative, so the base URL must end with "/", which Retrofit requires; the request
+ * helpers append it. Every call except uploaderrorlog posts one form field, "params", holding a
+ * JSON string. uploaderrorlog sends multipart parts. Only checkSoftwareUpdate is parsed into
+ * UpdateBean instead of raw JSON.
+ */
+public interface AppApi {
+    /**
+     * 检查当前登录的用户状态
+     *
+     * @param params
+     * @return
+     */
+    @FormUrlEncoded
+    @POST("checkuser")
+    z<BaseData<JsonObject>> checkUser(@Field("params") String params);
+
+    /**
+     * 上传程序异常日志
+     */
+    @Multipart
+    @POST("uploaderrorlog")
+    z<BaseData<JsonObject>> uploadErrorLog(@Part("params") RequestBody jsonRequestBody, @Part MultipartBody.Part file);
+
+    /**
+     * 获取模块列表
+     *
+     * @param params
+     * @return
+     */
+    @FormUrlEncoded
+    @POST("getmodulelist")
+    z<BaseData<JsonObject>> getModuleList(@Field("params") String params);
+
+    /**
+     * 提交意见反馈
+     *
+     * @param params
+     * @return
+     */
+    @FormUrlEncoded
+    @POST("feedback")
+    z<BaseData<JsonObject>> feedback(@Field("params") String params);
+
+    /**
+     * 获取App配置参数
+     *
+     * @param params
+     * @return
+     */
+    @FormUrlEncoded
+    @POST("getappparams")
+    z<BaseData<JsonObject>> getAppParams(@Field("params") String params);
+
+    /**
+     * 检查移动端的最新版本
+     *
+     * @param params
+     * @return
+     */
+    @FormUrlEncoded
+    @POST("checkmobileversion")
+    z<BaseData<JsonObject>> checkMobileVersion(@Field("params") String params);
+
+    /**
+     * 检查升级
+     *
+     * @param params
+     * @return
+     */
+    @FormUrlEncoded
+    @POST("checksoftwareupdate")
+    z<BaseData<UpdateBean>> checkSoftwareUpdate(@Field("params") String params);
+
+    /**
+     * 添加可信设备
+     *
+     * @param params
+     * @return
+     */
+    @FormUrlEncoded
+    @POST("addreliabledevice")
+    z<BaseData<JsonObject>> addReliableDevice(@Field("params") String params);
+}

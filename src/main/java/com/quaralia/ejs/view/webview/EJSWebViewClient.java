@@ -1,0 +1,125 @@
+package com.quaralia.ejs.view.webview;
+
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.support.annotation.RequiresApi;
+import android.text.TextUtils;
+
+import com.tencent.smtt.export.external.interfaces.SslError;
+import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
+import com.tencent.smtt.export.external.interfaces.WebResourceError;
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
+import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+
+import java.util.List;
+
+import com.quaralia.ejs.control.EJSWebLoaderControl;
+
+public class EJSWebViewClient extends WebViewClient {
+
+    private EJSWebCallback loadPage;
+
+    public EJSWebViewClient(EJSWebCallback loadPage) {
+        this.loadPage = loadPage;
+    }
+
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+        WebResourceResponse response = loadPage.interceptRequest(view, url);
+        if (response == null) {
+            return super.shouldInterceptRequest(view, url);
+        }
+        return response;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+        loadPage.shouldOverrideUrl(webView, s);
+        return true;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        return super.shouldOverrideUrlLoading(view, request);
+    }
+
+    /**
+     * 页面开始加载
+     */
+    @Override
+    public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+        super.onPageStarted(webView, url, bitmap);
+        loadPage.onPageStarted(webView, url, bitmap);
+    }
+
+    @Override
+    public void onPageFinished(WebView webView, String s) {
+        super.onPageFinished(webView, s);
+        loadPage.onPageFinished(webView, s);
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.M)
+    @Override
+    public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError webResourceError) {
+        super.onReceivedError(webView, request, webResourceError);
+        loadPage.onReceivedError(webView, request.getUrl().toString(), webResourceError.getErrorCode(),
+                webResourceError.getDescription().toString());
+    }
+
+    @Override
+    public void onReceivedError(WebView webView, int i, String s, String s1) {
+        super.onReceivedError(webView, i, s, s1);
+        loadPage.onReceivedError(webView, s1, i, s);
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+    @Override
+    public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+        super.onReceivedHttpError(view, request, errorResponse);
+        loadPage.onReceivedError(view, request.getUrl().toString(), errorResponse.getStatusCode(),
+                errorResponse.getReasonPhrase());
+    }
+
+    @Override
+    public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
+        loadPage.onReceivedSslError(webView, sslErrorHandler, sslError);
+    }
+
+    @Override
+    public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+        if (!isReload) {
+            if (url.contains("#"))
+                addHistoryUrl(url);
+        }
+    }
+
+    /********************* 私有方法 *************************/
+
+    /**
+     * 添加历史记录
+     */
+    private void addHistoryUrl(String url) {
+        List<String> historyUrls = loadPage.getHistoryUrls();
+        if (historyUrls != null && historyUrls.size() > 0) {
+            if (TextUtils.isEmpty(url) || EJSWebLoaderControl.BLANK_URL.equals(url)) {
+                return;
+            }
+            if (TextUtils.equals(url, historyUrls.get(historyUrls.size() - 1))) {
+                return;
+            }
+            if (TextUtils.equals(simplifyUrl(url), simplifyUrl(historyUrls.get(historyUrls.size() - 1)))) {
+                historyUrls.add(url);
+            }
+        }
+    }
+
+    /**
+     * 拿到url中#及以前的字符串
+     */
+    private String simplifyUrl(String url) {
+        return url.substring(0, url.indexOf("#") + 1);
+    }
+
+}

@@ -127,31 +127,31 @@ public class StampRenderer {
 
     public boolean zipFiles(String zipFilePath, ArrayList<File> filesToAdd) {
         try {
-            net.lingala.zip4j.a.c zipFile = new net.lingala.zip4j.a.c(zipFilePath);
+            net.lingala.zip4j.core.ZipFile zipFile = new net.lingala.zip4j.core.ZipFile(zipFilePath);
 
             // Initiate Zip Parameters which define various properties such
             // as compression method, etc.
-            net.lingala.zip4j.d.p parameters = new net.lingala.zip4j.d.p();
+            net.lingala.zip4j.model.ZipParameters parameters = new net.lingala.zip4j.model.ZipParameters();
 
             // set compression method to deflate compression
-            parameters.a(8);
-            parameters.c(5);
+            parameters.setCompressionMethod(8);
+            parameters.setCompressionLevel(5);
 
             // Now add files to the zip file
-            zipFile.a(true);
-            zipFile.b(filesToAdd, parameters);
+            zipFile.setRunInThread(true);
+            zipFile.addFiles(filesToAdd, parameters);
 
-            net.lingala.zip4j.e.a progressMonitor = zipFile.g();
+            net.lingala.zip4j.progress.ProgressMonitor progressMonitor = zipFile.getProgressMonitor();
 
             // poll the progress monitor while the operation is busy
-            while (progressMonitor.a() == 1) {
+            while (progressMonitor.getState() == 1) {
 
                 if (logEnabled)
-                    Log.i(logTag, "Percent Done: " + progressMonitor.d());
+                    Log.i(logTag, "Percent Done: " + progressMonitor.getPercentDone());
                 if (logEnabled)
-                    Log.i(logTag, "File: " + progressMonitor.f());
+                    Log.i(logTag, "File: " + progressMonitor.getFileName());
 
-                switch (progressMonitor.g()) {
+                switch (progressMonitor.getCurrentOperation()) {
                     case -1:
                         if (logEnabled)
                             Log.i(logTag, "no operation being performed");
@@ -185,12 +185,12 @@ public class StampRenderer {
             }
             // Only result code 0 returns true. Code 2 logs the stored exception, or a plain
             // message if there is none, and every other code falls through to false.
-            int result = progressMonitor.e();
+            int result = progressMonitor.getResult();
             Log.v(logTag, "progressMonitor result = " + result);
             if (result == 2) {
-                if (progressMonitor.h() != null) {
+                if (progressMonitor.getException() != null) {
                     Log.e(logTag, "progressMonitor Exception");
-                    progressMonitor.h().printStackTrace();
+                    progressMonitor.getException().printStackTrace();
                 } else {
                     System.err.println("An error occurred without any exception");
                     Log.e(logTag, "An error occurred without any exception");

@@ -13,9 +13,9 @@ import com.quaralia.app.util.ImChannel;
 import com.quaralia.app.view.ChangePwdActivity;
 import com.quaralia.app.view.MainActivity;
 import com.quaralia.core.cache.CacheStore;
-import com.quaralia.core.net.OkHttpDownloadConnection;
+import com.liulishuo.okdownload.core.connection.DownloadOkHttp3Connection;
 import com.quaralia.core.net.SimpleRequest;
-import com.quaralia.core.net.SslUtil;
+import com.quaralia.core.net.HttpsHelper;
 import com.quaralia.core.receiver.PeripheralBroadcastReceiver;
 import com.quaralia.core.util.common.AppUtil;
 import com.quaralia.core.util.common.Logger2;
@@ -91,9 +91,9 @@ public class AppApplication extends PluginApplication {
                         OkHttpClient.Builder httpClient = new OkHttpClient().newBuilder()
                                 .connectTimeout(20, TimeUnit.SECONDS)
                                 .readTimeout(30, TimeUnit.SECONDS)
-                                .sslSocketFactory(SslUtil.getSslSocketFactory())
-                                .hostnameVerifier(SslUtil.getHostnameVerifier());
-                        return new OkHttpDownloadConnection(httpClient.build(), url);
+                                .sslSocketFactory(HttpsHelper.getSslSocketFactory())
+                                .hostnameVerifier(HttpsHelper.getHostnameVerifier());
+                        return new DownloadOkHttp3Connection.Factory().setBuilder(httpClient).create(url);
                     }
                 }).build());
 
@@ -148,7 +148,7 @@ public class AppApplication extends PluginApplication {
         super.onActivityStarted(activity);
 
         //解锁功能开启判断（手势、指纹使用一把锁）
-        if (isLogin &&(FingerprintHelper.isFingerLockEnabled() || "1".equals(CacheStore.get(GesturePasswordHelper.getLockKey())))) {
+        if (isLogin &&(FingerprintHelper.isFingerLockEnabled() || "1".equals(CacheStore.getValue(GesturePasswordHelper.getLockKey())))) {
             //栈内移除  避免循环
             if (loginActivities.size() > 0) {
                 loginActivities.clear();
@@ -188,7 +188,7 @@ public class AppApplication extends PluginApplication {
                     if (FingerprintHelper.isFingerLockEnabled()) {
                         FingerLoginActivity.go(activity);
                     }
-                    if ("1".equals(CacheStore.get(GesturePasswordHelper.getLockKey()))) {
+                    if ("1".equals(CacheStore.getValue(GesturePasswordHelper.getLockKey()))) {
                         GestureLoginActivity.go(activity);
                     }
                 }
@@ -249,7 +249,7 @@ public class AppApplication extends PluginApplication {
 
     @Override
     public void onLogout(Context context) {
-        GesturePasswordHelper.reset();
+        GesturePasswordHelper.clearGestureState();
 
         // The sso plugin is called twice. cancelToken runs here before the base logout, and
         // destroySsoModel runs last after chat and message logout.
@@ -348,7 +348,7 @@ public class AppApplication extends PluginApplication {
             return;
         }
 
-        if ("1".equals(CacheStore.get(GesturePasswordHelper.getLockKey()))) {
+        if ("1".equals(CacheStore.getValue(GesturePasswordHelper.getLockKey()))) {
             if (System.currentTimeMillis() - loginTime > unlockTimeout) {
                 //手势密码登录，自动登录时间过长，直接打开手势登录
                 if (mainOpened) {

@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quaralia.core.cache.CacheStore;
-import com.quaralia.core.net.AuthUtil;
+import com.quaralia.core.rxjava.RxHttpClient;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.rxjava.observer.SimpleObserver;
 import com.quaralia.core.rxjava.retry.RetryTransformers;
@@ -517,7 +517,7 @@ public class PublicActivity extends FrmBaseActivity implements View.OnClickListe
             uploadInfo.put("dataForm", "{}");
             //头部信息自定义
             JSONObject jheader = new JSONObject();
-            jheader.put("Authorization", AuthUtil.getAuthorization());
+            jheader.put("Authorization", RxHttpClient.getBearerToken());
             uploadInfo.put("headers", jheader);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -610,7 +610,7 @@ public class PublicActivity extends FrmBaseActivity implements View.OnClickListe
                                 ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                                 am.moveTaskToFront(taskId, 0);
                             }
-                            DialogUtil.showConfirm(pageControl.getContext(), "提示", "是否上传并更新文档?", true, "确定", "取消", new DialogInterface.OnClickListener() {
+                            DialogUtil.showConfirmDialog(pageControl.getContext(), "提示", "是否上传并更新文档?", true, "确定", "取消", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     String filename = Constant.getInstance().EDIT_DOC_FILENAME;
@@ -697,7 +697,7 @@ public class PublicActivity extends FrmBaseActivity implements View.OnClickListe
                     ButtonDataBean buttonDataBean = listButtonDataBean.get(position);
                     // A stored debug H5 path replaces the part before '?' for this one click, then
                     // it is cleared.
-                    String defaulth5path = CacheStore.getString(ConfigTools.getInstance().debug_h5_todohtml);
+                    String defaulth5path = CacheStore.getValue(ConfigTools.getInstance().debug_h5_todohtml);
                     if (!TextUtils.isEmpty(defaulth5path)) {
                         try {
                             String[] split = buttonDataBean.getH5Url().split("\\?");
@@ -705,7 +705,7 @@ public class PublicActivity extends FrmBaseActivity implements View.OnClickListe
                                 // split[1] throws when the URL has no '?'. The catch then shows
                                 // the toast and the URL is left as it was.
                                 buttonDataBean.setH5Url(defaulth5path + "?" + split[1]);
-                                CacheStore.putString(ConfigTools.getInstance().debug_h5_todohtml, "");
+                                CacheStore.put(ConfigTools.getInstance().debug_h5_todohtml, "");
                             }
                         } catch (Exception e) {
                             ToastUtils2.show(pageControl.getContext(), "自定义localhtmlpath失败");
@@ -736,7 +736,7 @@ public class PublicActivity extends FrmBaseActivity implements View.OnClickListe
                         showFlWorkFlow();
 
                     } else if (!TextUtils.isEmpty(is_showoperationpage) && "20".equals(is_showoperationpage)) {
-                        DialogUtil.showConfirm(pageControl.getContext(), "提示", "确认提交操作吗?", true, "确定", "取消", new DialogInterface.OnClickListener() {
+                        DialogUtil.showConfirmDialog(pageControl.getContext(), "提示", "确认提交操作吗?", true, "确定", "取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 loadWorkFlowUrl(buttonDataBean);

@@ -17,14 +17,14 @@ import android.widget.RadioGroup;
 
 import com.caltemex.showpdf.DJContentView;
 import com.caltemex.showpdf.DJImageView;
-import com.quaralia.core.config.ConfigUtil;
-import com.quaralia.core.net.RequestCallback;
-import com.quaralia.core.util.common.FileUtil;
-import com.quaralia.core.util.common.ParseUtil;
+import com.quaralia.core.cache.CacheStore;
+import com.quaralia.core.net.ResponseCallback;
+import com.quaralia.core.util.common.PathUtil;
+import com.quaralia.core.util.common.NumberUtil;
 import com.quaralia.signature.tools.Constant;
 import com.quaralia.ui.baseactivity.FrmBaseFragment;
 import com.quaralia.ui.widget.dialog.DialogUtil;
-import com.quaralia.ui.widget.toast.ToastUtil;
+import com.quaralia.core.util.common.ToastUtil;
 import com.google.gson.JsonObject;
 
 import org.json.JSONException;
@@ -54,7 +54,7 @@ public class PublicFragment extends FrmBaseFragment implements View.OnClickListe
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        pageControl.getNavBar().hide();
+        pageControl.getNbBar().hide();
     }
 
     /**
@@ -95,7 +95,7 @@ public class PublicFragment extends FrmBaseFragment implements View.OnClickListe
             localPath = Constant.getInstance().otherSignFileBean.get(currentFileIndex).getFileList().get(0).getFilePath();
         }
         //第二步、下载文件
-        Constant.getInstance().downLoadFile(fileName, fileType, localPath, new RequestCallback<String>() {
+        Constant.getInstance().downLoadFile(fileName, fileType, localPath, new ResponseCallback<String>() {
             @Override
             public void onFailure(final int errorCode, @Nullable String error, @Nullable JsonObject errorJson) {
             }
@@ -110,7 +110,7 @@ public class PublicFragment extends FrmBaseFragment implements View.OnClickListe
                         JSONObject pdfSetJson = new JSONObject();
                         // The path and name repeat the download name plus extension, e.g. name
                         // "doc" and type "pdf" give "doc.pdf".
-                        pdfSetJson.put("path", FileUtil.getStoragePath() + Constant.getInstance().DEF_DOWNLOAD_FILENAME + "." + fileType);
+                        pdfSetJson.put("path", PathUtil.getStoragePath() + Constant.getInstance().DEF_DOWNLOAD_FILENAME + "." + fileType);
                         pdfSetJson.put("name", Constant.getInstance().DEF_DOWNLOAD_FILENAME + "." + fileType);
                         pdfSetJson.put("clienttag", "bwd");
                         pdfSetJson.put("attachGuid", "");
@@ -152,7 +152,7 @@ public class PublicFragment extends FrmBaseFragment implements View.OnClickListe
         }
         // Scope entries are text. setColor compares them with String.valueOf(PEN_WIDTH), so each
         // must parse back to the same text.
-        Constant.getInstance().PEN_WIDTH = ParseUtil.parseInt((Object) Constant.getInstance().PEN_WIDTH_SCOPE[pos]);
+        Constant.getInstance().PEN_WIDTH = NumberUtil.parseInt((Object) Constant.getInstance().PEN_WIDTH_SCOPE[pos]);
         if (contentView != null) {
             contentView.setPenAttr(Constant.getInstance().PEN_WIDTH, Color.parseColor(Constant.getInstance().PEN_COLOR));
         }
@@ -341,7 +341,7 @@ public class PublicFragment extends FrmBaseFragment implements View.OnClickListe
             }
             //保存公文笔迹node数据
             if (currentFileIndex == 0) {
-                ConfigUtil.setConfigValue(Constant.getInstance().EJS_AIP_NODES, getNodes);
+                CacheStore.put(Constant.getInstance().EJS_AIP_NODES, getNodes);
             }
             //本地保存签章
             int result = contentView.saveFileEx(Constant.getInstance().otherSignFileBean.get(currentFileIndex).getFilePath(), 0);
@@ -351,7 +351,7 @@ public class PublicFragment extends FrmBaseFragment implements View.OnClickListe
             // This entry is logged whether or not the save succeeded.
             Constant.getInstance().addUserLog(pageControl.getContext().getResources().getString(R.string.save_file));
         } else {
-            ToastUtil.showShort(pageControl.getContext(),
+            ToastUtil.show(
                     pageControl.getContext().getResources().getString(R.string.error_savefile) + "contentview is null");
             Constant.getInstance().addUserLog(pageControl.getContext().getResources().getString(R.string.error_savefile) + "contentview is null");
         }
@@ -374,8 +374,8 @@ public class PublicFragment extends FrmBaseFragment implements View.OnClickListe
             myHandler = null;
         }
         //保存画笔宽度和颜色
-        ConfigUtil.setConfigValue("penWidth", "" + Constant.getInstance().PEN_WIDTH);
-        ConfigUtil.setConfigValue("penColor", "" + Constant.getInstance().PEN_COLOR);
+        CacheStore.put("penWidth", "" + Constant.getInstance().PEN_WIDTH);
+        CacheStore.put("penColor", "" + Constant.getInstance().PEN_COLOR);
         super.onDestroyView();
     }
 

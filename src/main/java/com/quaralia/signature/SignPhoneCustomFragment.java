@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.quaralia.core.util.common.NumberUtil;
-import com.quaralia.core.util.common.StringUtil;
+import com.quaralia.core.util.common.ValidateUtil;
 import com.quaralia.signature.tools.Constant;
 import com.quaralia.ui.widget.toast.ToastUtils2;
 
@@ -163,8 +163,8 @@ public class SignPhoneCustomFragment extends SignPhoneFragment{
                 String value = contentView.getValueEx(blockCode, 20, "", 0, "");
                 // Field 20 is used as a page number only when it is numeric. currPage follows the
                 // jump so that editArea opens on that page.
-                if (StringUtil.isNumeric(value)) {
-                    int page = NumberUtil.toInt(value);
+                if (ValidateUtil.isNumber(value)) {
+                    int page = NumberUtil.parseInt(value);
                     if (page != currPage) {
                         contentView.gotoPage(page);
                         currPage = page;
@@ -173,8 +173,8 @@ public class SignPhoneCustomFragment extends SignPhoneFragment{
                 // If reading field 6 or 7 fails, the area still opens on the page, just without a
                 // preset location.
                 try {
-                    int x = NumberUtil.toInt(contentView.getValueEx(blockCode, 6, "", 0, ""));
-                    int y = NumberUtil.toInt(contentView.getValueEx(blockCode, 7, "", 0, ""));
+                    int x = NumberUtil.parseInt(contentView.getValueEx(blockCode, 6, "", 0, ""));
+                    int y = NumberUtil.parseInt(contentView.getValueEx(blockCode, 7, "", 0, ""));
                     contentView.editArea(currPage, null);
                     contentView.setBlockLocation(x, y);
                 } catch (Exception e) {
@@ -188,7 +188,7 @@ public class SignPhoneCustomFragment extends SignPhoneFragment{
             contentView.setCurrAction(0);
             contentView.closeArea();
             contentView.freshPDF();
-            ToastUtils2.showToast(pageControl.getContext(), pageControl.getContext().getResources().getString(R.string.error_editarea));
+            ToastUtils2.show(pageControl.getContext(), pageControl.getContext().getResources().getString(R.string.error_editarea));
             return false;
         }
         return true;

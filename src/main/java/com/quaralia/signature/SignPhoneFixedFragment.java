@@ -139,7 +139,7 @@ public class SignPhoneFixedFragment extends SignPhoneFragment{
         try {
             String blockCode = Constant.getInstance().otherSignFileBean.get(currentFileIndex).getAreaList().get(0).getNodeName();
             String value = contentView.getValueEx(blockCode, 20, "", 0, "");
-            contentView.gotoPage(NumberUtil.toInt(value));
+            contentView.gotoPage(NumberUtil.parseInt(value));
             contentView.editArea(blockCode);
             contentView.setDragRange(Constant.getInstance().otherSignFileBean.get(currentFileIndex).getAreaList().get(0).getNodeName());
         }catch (Exception  e){
@@ -147,7 +147,7 @@ public class SignPhoneFixedFragment extends SignPhoneFragment{
             contentView.setCurrAction(0);
             contentView.closeArea();
             contentView.freshPDF();
-            ToastUtils2.showToast(pageControl.getContext(), pageControl.getContext().getResources().getString(R.string.error_editarea));
+            ToastUtils2.show(pageControl.getContext(), pageControl.getContext().getResources().getString(R.string.error_editarea));
             return false;
         }
         return true;

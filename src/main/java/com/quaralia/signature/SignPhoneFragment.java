@@ -97,18 +97,18 @@ public class SignPhoneFragment extends PublicFragment {
             String guid = ((TemplateDataBean) templateAdapter.getItem(position)).getguid();
 
             Rest_ApiCall.getInstance().deleteOpinion(guid)
-                    .compose(RetryTransformers.<JsonObject>defaultTransformer()).subscribe(new SimpleObserver<JsonObject>() {
+                    .compose(RetryTransformers.defaultTransformer()).subscribe(new SimpleObserver<JsonObject>() {
 
                 @Override
                 protected void onError(int errorCode, String msg, JsonObject data) {
-                    ToastUtils2.showToast(pageControl.e(), "删除意见模板失败" + msg);
+                    ToastUtils2.show(pageControl.getContext(), "删除意见模板失败" + msg);
                 }
 
                 @Override
                 protected void onSuccess(@Nullable JsonObject data) {
                     // Reloads from the server so the list reflects the deletion.
                     getTemplateList();
-                    ToastUtils2.showToast(pageControl.e(), "删除意见模板成功");
+                    ToastUtils2.show(pageControl.getContext(), "删除意见模板成功");
                 }
             });
 
@@ -468,10 +468,10 @@ public class SignPhoneFragment extends PublicFragment {
         } else {
             ivThumbs.setVisibility(View.VISIBLE);
         }
-        thumbAdapter = new PageAdapter(pageControl.e(), contentView);
+        thumbAdapter = new PageAdapter(pageControl.getContext(), contentView);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) preViewLayout.getLayoutParams();
         // The thumbnail panel width is a fraction of screen width. Example: 1080 × 0.3 = 324 px.
-        lp.width = (int) ((ScreenUtils.getScreenWidth(pageControl.e()) * Constant.getInstance().DEFAULT_THUMBS_WIDTH));
+        lp.width = (int) ((ScreenUtils.getScreenWidth(pageControl.getContext()) * Constant.getInstance().DEFAULT_THUMBS_WIDTH));
         listView.setAdapter(thumbAdapter);
 
         if (!Constant.getInstance().otherSignFileBean.get(currentFileIndex).getViewMode().//无法编辑时，iv键盘和ivWrite均不显示
@@ -514,11 +514,11 @@ public class SignPhoneFragment extends PublicFragment {
         String opinion = etSignValue.getText().toString();
         //添加意见模板
         Rest_ApiCall.getInstance().addOpinion(opinion)
-                .compose(RetryTransformers.<JsonObject>defaultTransformer()).subscribe(new SimpleObserver<JsonObject>() {
+                .compose(RetryTransformers.defaultTransformer()).subscribe(new SimpleObserver<JsonObject>() {
 
             @Override
             protected void onError(int errorCode, String msg, JsonObject data) {
-                ToastUtils2.showToast(pageControl.e(), "新增意见模板失败" + msg);
+                ToastUtils2.show(pageControl.getContext(), "新增意见模板失败" + msg);
             }
 
             @Override
@@ -528,7 +528,7 @@ public class SignPhoneFragment extends PublicFragment {
                 getTemplateList();
                 ontvTemplateClick();
                 tvKeyboardSave.setVisibility(View.GONE);
-                ToastUtils2.showToast(pageControl.e(), "新增意见模板成功");
+                ToastUtils2.show(pageControl.getContext(), "新增意见模板成功");
             }
         });
     }
@@ -536,11 +536,11 @@ public class SignPhoneFragment extends PublicFragment {
 
     public void getTemplateList() {
         Rest_ApiCall.getInstance().getTemplateList()
-                .compose(RetryTransformers.<JsonObject>defaultTransformer()).subscribe(new SimpleObserver<JsonObject>() {
+                .compose(RetryTransformers.defaultTransformer()).subscribe(new SimpleObserver<JsonObject>() {
 
             @Override
             protected void onError(int errorCode, String msg, JsonObject data) {
-                ToastUtils2.showToast(pageControl.e(), "opinion_getuseropinion_v7 onerror 获取个人意见模板失败" + msg);
+                ToastUtils2.show(pageControl.getContext(), "opinion_getuseropinion_v7 onerror 获取个人意见模板失败" + msg);
 
             }
 
@@ -564,7 +564,7 @@ public class SignPhoneFragment extends PublicFragment {
                         // lazily the first time.
                         Constant.getInstance().otherSignFileBean.get(currentFileIndex).setTemplateList(temlateList);
                         if (templateAdapter == null) {
-                            templateAdapter = new TemplateAdapter(pageControl.e(), Constant.getInstance().otherSignFileBean.get(currentFileIndex).getTemplateList());
+                            templateAdapter = new TemplateAdapter(pageControl.getContext(), Constant.getInstance().otherSignFileBean.get(currentFileIndex).getTemplateList());
                             templateAdapter.setListener(deleteItemListner);
                             templateList.setAdapter(templateAdapter);
                         } else {
@@ -589,7 +589,7 @@ public class SignPhoneFragment extends PublicFragment {
         if (Constant.getInstance().otherSignFileBean.get(currentFileIndex).getTemplateList() != null && //已有模板列表
                 Constant.getInstance().otherSignFileBean.get(currentFileIndex).getTemplateList().size() > 0) {
             if (templateAdapter == null) {
-                templateAdapter = new TemplateAdapter(pageControl.e(), Constant.getInstance().otherSignFileBean.get(currentFileIndex).getTemplateList());
+                templateAdapter = new TemplateAdapter(pageControl.getContext(), Constant.getInstance().otherSignFileBean.get(currentFileIndex).getTemplateList());
             }
             templateAdapter.setListener(deleteItemListner);
             templateList.setAdapter(templateAdapter);
@@ -633,10 +633,10 @@ public class SignPhoneFragment extends PublicFragment {
                 String nodeValue = contentView.getValueEx(nodeName, 2, "", 0, "");
 
                 NodePosition nodePosition = new NodePosition();
-                nodePosition.x = NumberUtil.toInt((Object) strX);
-                nodePosition.y = NumberUtil.toInt((Object) strY);
-                nodePosition.w = NumberUtil.toInt((Object) strW);
-                nodePosition.h = NumberUtil.toInt((Object) strH);
+                nodePosition.x = NumberUtil.parseInt((Object) strX);
+                nodePosition.y = NumberUtil.parseInt((Object) strY);
+                nodePosition.w = NumberUtil.parseInt((Object) strW);
+                nodePosition.h = NumberUtil.parseInt((Object) strH);
                 handNodes.name = nodeName;
                 handNodes.type = "text";
                 handNodes.nodePosition = nodePosition;
@@ -659,7 +659,7 @@ public class SignPhoneFragment extends PublicFragment {
     @Override
     public void setContenLayout() {
         if (djIV == null) {
-            djIV = new DJImageView(pageControl.e());
+            djIV = new DJImageView(pageControl.getContext());
         }
 
         if (llFormSignPad == null) {
@@ -668,8 +668,8 @@ public class SignPhoneFragment extends PublicFragment {
 
         // Cleared first so that repeated calls do not stack several signing pads.
         llFormSignPad.removeAllViews();
-        int screenHeight = ScreenUtils.getScreenHeight(pageControl.e());
-        int screenWidth = ScreenUtils.getScreenWidth(pageControl.e());
+        int screenHeight = ScreenUtils.getScreenHeight(pageControl.getContext());
+        int screenWidth = ScreenUtils.getScreenWidth(pageControl.getContext());
         // Pad height is a fraction of screen height. Example: 1920 × 0.3 = 576 px, at full screen
         // width.
         int llFormSignHeight = (int) (screenHeight * Constant.getInstance().SIGNPAD_HEIGHT);
@@ -692,7 +692,7 @@ public class SignPhoneFragment extends PublicFragment {
                 if (preDrawListener) {
                     preDrawListener = false;
                     if (contentView == null) {
-                        contentView = new DJContentView(pageControl.e());
+                        contentView = new DJContentView(pageControl.getContext());
                     } else {
                         // A reused view saves and frees its current file before it is set up again
                         // for the current file.
@@ -749,8 +749,8 @@ public class SignPhoneFragment extends PublicFragment {
                     String openStr = String.format(getString(R.string.open_file), Constant.getInstance().otherSignFileBean.get(currentFileIndex).getFilePath());
                     Constant.getInstance().addUserLog(openStr);
                     //设置当前登录人姓名
-                    Constant.getInstance().DJ_USER_NAME = TextUtils.isEmpty(pageControl.e().getString(R.string.writesign_userId)) ?
-                            Constant.getInstance().DJ_USER_NAME : pageControl.e().getString(R.string.writesign_userId);
+                    Constant.getInstance().DJ_USER_NAME = TextUtils.isEmpty(pageControl.getContext().getString(R.string.writesign_userId)) ?
+                            Constant.getInstance().DJ_USER_NAME : pageControl.getContext().getString(R.string.writesign_userId);
                     // With a signature picture configured, that picture is used for the user.
                     // Otherwise only the display name is set for text editing.
                     if (!TextUtils.isEmpty(Constant.getInstance().SIGN_PIC)) {
@@ -778,42 +778,42 @@ public class SignPhoneFragment extends PublicFragment {
 
     public void hideAllMenus() {
         ll_RightMenu.setVisibility(View.GONE);
-        ((PublicActivity) pageControl.f()).isWrite = true;
+        ((PublicActivity) pageControl.getActivity()).isWrite = true;
         try {
-            ((PublicActivity) pageControl.f()).ll_BottomMenu.postDelayed(new Runnable() {
+            ((PublicActivity) pageControl.getActivity()).ll_BottomMenu.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // A stored height of 0 falls back to the measured height. The bottom menu is
                     // moved to that Y, just below the content area, and the move is delayed 100
                     // ms.
-                    int contentMainHeight = ((PublicActivity) pageControl.f()).contentMainHeight == 0 ?
-                            ((PublicActivity) pageControl.f()).contentMain.getMeasuredHeight() :
-                            ((PublicActivity) pageControl.f()).contentMainHeight;
-                    ((PublicActivity) pageControl.f()).ll_BottomMenu.setY(contentMainHeight);
+                    int contentMainHeight = ((PublicActivity) pageControl.getActivity()).contentMainHeight == 0 ?
+                            ((PublicActivity) pageControl.getActivity()).contentMain.getMeasuredHeight() :
+                            ((PublicActivity) pageControl.getActivity()).contentMainHeight;
+                    ((PublicActivity) pageControl.getActivity()).ll_BottomMenu.setY(contentMainHeight);
                 }
             }, 100);
         } catch (Exception e) {
         }
-        ((PublicActivity) pageControl.f()).ll_LeftMenu.setVisibility(View.GONE);
+        ((PublicActivity) pageControl.getActivity()).ll_LeftMenu.setVisibility(View.GONE);
     }
 
     public void showAllMenus() {
         ll_RightMenu.setVisibility(View.VISIBLE);
-        ((PublicActivity) pageControl.f()).isWrite = false;
+        ((PublicActivity) pageControl.getActivity()).isWrite = false;
         try {
-            ((PublicActivity) pageControl.f()).ll_BottomMenu.setY(((PublicActivity) pageControl.f()).lastBottomY);
-            ((PublicActivity) pageControl.f()).ll_BottomMenu.setVisibility(View.VISIBLE);
+            ((PublicActivity) pageControl.getActivity()).ll_BottomMenu.setY(((PublicActivity) pageControl.getActivity()).lastBottomY);
+            ((PublicActivity) pageControl.getActivity()).ll_BottomMenu.setVisibility(View.VISIBLE);
         } catch (Exception e) {
 
         }
-        if (!((PublicActivity) pageControl.f()).hideLeftMenu) {
-            ((PublicActivity) pageControl.f()).ll_LeftMenu.setVisibility(View.VISIBLE);
+        if (!((PublicActivity) pageControl.getActivity()).hideLeftMenu) {
+            ((PublicActivity) pageControl.getActivity()).ll_LeftMenu.setVisibility(View.VISIBLE);
         }
     }
 
 
     public void onivThunmsClick() {
-        Constant.getInstance().addUserLog(pageControl.e().getResources().getString(R.string.view_thumbs));//查看文件缩略图
+        Constant.getInstance().addUserLog(pageControl.getContext().getResources().getString(R.string.view_thumbs));//查看文件缩略图
         // The document stays locked while thumbnails are shown. It is unlocked by the close area
         // or by picking a page.
         contentView.lockScreen();
@@ -829,7 +829,7 @@ public class SignPhoneFragment extends PublicFragment {
             ivErasure.setImageResource(R.mipmap.iv_erasure_s);
             // Context.getColor needs API 23. On older versions the text keeps its colour.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                tvErasure.setTextColor(pageControl.e().getColor(R.color.btnBrushColor));
+                tvErasure.setTextColor(pageControl.getContext().getColor(R.color.btnBrushColor));
             }
             if (djIV != null) djIV.setCurrAction(3);
         } else {
@@ -855,7 +855,7 @@ public class SignPhoneFragment extends PublicFragment {
         } else {
             ivSetting.setImageResource(R.mipmap.iv_setting_s_03);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                tvSetting.setTextColor(pageControl.e().getColor(R.color.btnBrushColor));
+                tvSetting.setTextColor(pageControl.getContext().getColor(R.color.btnBrushColor));
             }
             llSubSetting.setVisibility(View.VISIBLE);
         }
@@ -954,15 +954,15 @@ public class SignPhoneFragment extends PublicFragment {
             // placed yet, and any other label means "finish".
             String text = btnKeyboardDone.getText().toString();
             String signValue = etSignValue.getText().toString();
-            if (pageControl.e().getResources().getString(R.string.confirm_si).equals(text)) {
+            if (pageControl.getContext().getResources().getString(R.string.confirm_si).equals(text)) {
                 // The first confirm puts non-empty text into the document, then switches the label
                 // to finish and shows the delete option.
                 if (!TextUtils.isEmpty(signValue)) {
-                    btnKeyboardDone.setText(pageControl.e().getResources().getString(R.string.finish_si));
+                    btnKeyboardDone.setText(pageControl.getContext().getResources().getString(R.string.finish_si));
                     tvKeyboardDelete.setVisibility(View.VISIBLE);
                     setSignValueToDoc();
                 } else {
-                    ToastUtils2.showToast(pageControl.e(), "请在文本框内输入签批意见!");
+                    ToastUtils2.show(pageControl.getContext(), "请在文本框内输入签批意见!");
                 }
             } else {//有可能直接点击完成
                 // A node's text is written back only when one is selected and the text differs
@@ -1098,11 +1098,11 @@ public class SignPhoneFragment extends PublicFragment {
             String strH = contentView.getValueEx(nodeName, 9, "", 0, "");
             // Page number of the node, stored as p and used by checkNodeClicked to filter by page.
             String pageCurrent = contentView.getValueEx(nodeName, 20, "", 0, "");
-            nodePosition.x = NumberUtil.toInt((Object) strX);
-            nodePosition.y = NumberUtil.toInt((Object) strY);
-            nodePosition.w = NumberUtil.toInt((Object) strW);
-            nodePosition.h = NumberUtil.toInt((Object) strH);
-            nodePosition.p = NumberUtil.toInt((Object) pageCurrent);
+            nodePosition.x = NumberUtil.parseInt((Object) strX);
+            nodePosition.y = NumberUtil.parseInt((Object) strY);
+            nodePosition.w = NumberUtil.parseInt((Object) strW);
+            nodePosition.h = NumberUtil.parseInt((Object) strH);
+            nodePosition.p = NumberUtil.parseInt((Object) pageCurrent);
             // Counts as a resize only when a previous non-zero size exists and the width or height
             // changed. Example: 200×80 to 220×80 sets the flag, while a first record with 0×0 does
             // not.

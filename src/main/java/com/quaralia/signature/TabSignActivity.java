@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.quaralia.core.cache.CacheStore;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.file.PathUtil;
+import com.quaralia.core.util.common.PathUtil;
 import com.quaralia.core.util.device.ScreenUtils;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.EJSFragment;
@@ -32,7 +32,7 @@ public class TabSignActivity extends PublicActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        isTablet = ScreenUtils.isTablet(pageControl.getContext());
+        isTablet = ScreenUtils.isPad(pageControl.getContext());
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); //竖屏
         signFileBean = getIntent().getParcelableExtra(Constant.getInstance().SIGN_FILE_BEAN);
         processversioninstanceguid = signFileBean.getPviguid();
@@ -85,7 +85,7 @@ public class TabSignActivity extends PublicActivity {
             JSONObject jdata = new JSONObject();
             try {
                 jdata.put("uploadFileList", (Object) Constant.getInstance().UPLOAD_FILE_ARRAY);
-                CacheStore.setValue(Constant.getInstance().EJS_UPLOAD_FILE_LIST, jdata.toString());
+                CacheStore.put(Constant.getInstance().EJS_UPLOAD_FILE_LIST, jdata.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -110,7 +110,7 @@ public class TabSignActivity extends PublicActivity {
                         }
                     }
                     JSONObject fileObject = new JSONObject();
-                    fileObject.put("path", PathUtil.getFileStoreDir() + removeBean.getFileName());
+                    fileObject.put("path", PathUtil.getStoragePath() + removeBean.getFileName());
                     fileObject.put("name", removeBean.getFileName());
                     fileObject.put("clienttag", "");
                     fileObject.put("attachGuid", str);
@@ -243,7 +243,7 @@ public class TabSignActivity extends PublicActivity {
             flFilePrevShowed = true;
             hideFlWorkFlow();
         } else {
-            ToastUtils2.showToast(pageControl.getContext(), "");
+            ToastUtils2.show(pageControl.getContext(), "");
         }
     }
 

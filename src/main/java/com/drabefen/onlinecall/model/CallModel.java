@@ -26,7 +26,7 @@ import com.drabefen.onlinecall.websocket.ConnectListener;
 import com.drabefen.onlinecall.websocket.EmptyResultCallback;
 import com.drabefen.onlinecall.websocket.WebSocketManager;
 
-import io.reactivex.ai;
+import io.reactivex.Single;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -79,7 +79,7 @@ public class CallModel {
     private ArrayList<CallStatus> historySections;
     private LinkedList<Conference> callHistory;
     private volatile boolean historyDirty = false;
-    private io.reactivex.disposables.b historyDisposable;
+    private io.reactivex.disposables.Disposable historyDisposable;
 
     private int onlineCount;
 
@@ -266,11 +266,11 @@ public class CallModel {
         }
 
         //在后台线程生成通话记录分组
-        historyDisposable = ai.a(callHistory)
-            .i(this::buildHistorySections)
-            .b(io.reactivex.e.b.a())
-            .a(io.reactivex.android.b.a.a())
-            .e(this::onHistorySectionsReady);
+        historyDisposable = Single.just(callHistory)
+            .map(this::buildHistorySections)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(this::onHistorySectionsReady);
 
     }
 
@@ -860,8 +860,8 @@ public class CallModel {
             }
         }
         //cloud
-        CallRoomModel.getInstance().createTempRoom().subscribeOn(io.reactivex.e.b.b())
-                .observeOn(io.reactivex.android.b.a.a())
+        CallRoomModel.getInstance().createTempRoom().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         call -> onRoomUsersLoaded(members, callType,
                                 requestType, callName, maxDuration, callback, call),
@@ -919,9 +919,9 @@ public class CallModel {
     private void requestInviteCode(long roomId, int callType, int requestType,
                                    List<CallMember> members, String callName, int maxDuration, CreateCallCallback callback) {
         CallRoomModel.getInstance().getRoomInvite(roomId)
-                .c(io.reactivex.e.b.b())
-                .a(io.reactivex.e.b.b())
-                .b(responseBody -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(responseBody -> {
                     //转换成string
                     parseInviteCodeResponse(callType, requestType, members,
                             callName, maxDuration, callback, responseBody);

@@ -8,8 +8,8 @@ import com.drabefen.onlinecall.entity.CallRequest;
 import com.drabefen.onlinecall.util.Logger2;
 import com.drabefen.onlinecall.util.RetrofitClient;
 
-import io.reactivex.j;
-import io.reactivex.z;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -59,7 +59,7 @@ public class CallRoomModel {
     /**
      * 发送绑定手机验证码
      */
-    public z<CallRequest> sendBindMobileVerify(String mobile) {
+    public Observable<CallRequest> sendBindMobileVerify(String mobile) {
         String bossBaseUrl = getBossBaseUrl();
         OnlineCallApi service = RetrofitClient.getInstance().createService(OnlineCallApi.class, bossBaseUrl);
         // Uses the Basic app credentials (isBoss false), so no user token is needed.
@@ -69,7 +69,7 @@ public class CallRoomModel {
     /**
      * 提交手机验证码
      */
-    public z<CallRequest> submitVerifyCode(String mobile, String verifyCode) {
+    public Observable<CallRequest> submitVerifyCode(String mobile, String verifyCode) {
         String bossBaseUrl = getBossBaseUrl();
         OnlineCallApi service = RetrofitClient.getInstance().createService(OnlineCallApi.class, bossBaseUrl);
         return service.submitUserCode(buildHeaders(2, false), mobile, verifyCode);
@@ -78,7 +78,7 @@ public class CallRoomModel {
     /**
      * 绑定第三方账号
      */
-    public z<CallRequest> bindThirdParty(final String uid, final String accountId, final String accountType, final String thirdToken) {
+    public Observable<CallRequest> bindThirdParty(final String uid, final String accountId, final String accountType, final String thirdToken) {
         String bossBaseUrl = getBossBaseUrl();
         OnlineCallApi service = RetrofitClient.getInstance().createService(OnlineCallApi.class, bossBaseUrl);
         // Uses the bearer token because this call acts on behalf of a user.
@@ -88,7 +88,7 @@ public class CallRoomModel {
     /**
      * 创建临时房间
      */
-    public z<CallHistory> createTempRoom() {
+    public Observable<CallHistory> createTempRoom() {
         String bossBaseUrl = getBossBaseUrl();
         OnlineCallApi service = RetrofitClient.getInstance().createService(OnlineCallApi.class, bossBaseUrl);
         Map<String, String> headers = buildHeaders(2, true);
@@ -114,7 +114,7 @@ public class CallRoomModel {
     /**
      * 删除房间
      */
-    public z<CallRequest> deleteRoom(int roomId) {
+    public Observable<CallRequest> deleteRoom(int roomId) {
         String bossBaseUrl = getBossBaseUrl();
         OnlineCallApi service = RetrofitClient.getInstance().createService(OnlineCallApi.class, bossBaseUrl);
         return service.deleteRoom(buildHeaders(2, true), roomId);
@@ -123,7 +123,7 @@ public class CallRoomModel {
     /**
      * 获取会议室邀请信息
      */
-    public j<ResponseBody> getRoomInvite(long roomId) {
+    public Flowable<ResponseBody> getRoomInvite(long roomId) {
         String bossBaseUrl = getBossBaseUrl();
         OnlineCallApi service = RetrofitClient.getInstance().createService(OnlineCallApi.class, bossBaseUrl);
         return service.getRoomInvite(buildHeaders(2, true), roomId);

@@ -3,8 +3,8 @@ package com.drabefen.onlinecall.model;
 import com.drabefen.onlinecall.entity.CallHistory;
 import com.drabefen.onlinecall.entity.CallRequest;
 
-import io.reactivex.j;
-import io.reactivex.z;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -28,40 +28,40 @@ public interface OnlineCallApi {
      * 获取会议室邀请信息
      */
     @GET("security/room/invite/{roomId}")
-    j<ResponseBody> getRoomInvite(@HeaderMap Map<String, String> headers, @Path("roomId") long roomId);
+    Flowable<ResponseBody> getRoomInvite(@HeaderMap Map<String, String> headers, @Path("roomId") long roomId);
 
     /**
      * 请求在线服务接口
      */
     @GET("/onlineservice/api")
-    z<ResponseBody> getOnlineService();
+    Observable<ResponseBody> getOnlineService();
 
     /**
      * 删除房间
      */
     @FormUrlEncoded
     @POST("/security/roomservice/delete")
-    z<CallRequest> deleteRoom(@HeaderMap Map<String, String> headers, @Field("roomId") int roomId);
+    Observable<CallRequest> deleteRoom(@HeaderMap Map<String, String> headers, @Field("roomId") int roomId);
 
     /**
      * 修改会议室邀请的用户权限
      */
     @PUT("security/room/invite/{roomId}")
-    z<ResponseBody> updateRoomInvite(@HeaderMap Map<String, String> headers, @Path("roomId") long roomId, @Query("userRight") int userRight);
+    Observable<ResponseBody> updateRoomInvite(@HeaderMap Map<String, String> headers, @Path("roomId") long roomId, @Query("userRight") int userRight);
 
     /**
      * 提交手机验证码
      */
     @FormUrlEncoded
     @POST("/open/users/{mobile}")
-    z<CallRequest> submitUserCode(@HeaderMap Map<String, String> headers, @Path("mobile") String mobile, @Field("code") String code);
+    Observable<CallRequest> submitUserCode(@HeaderMap Map<String, String> headers, @Path("mobile") String mobile, @Field("code") String code);
 
     /**
      * 创建房间
      */
     @FormUrlEncoded
     @POST("security/roomservice/create")
-    z<CallHistory> createRoom(@HeaderMap Map<String, String> headers,
+    Observable<CallHistory> createRoom(@HeaderMap Map<String, String> headers,
                               @Field("roomName") String roomName,
                               @Field("verifyMode") String verifyMode,
                               @Field("maxUserCount") int maxUserCount,
@@ -78,7 +78,7 @@ public interface OnlineCallApi {
      */
     @FormUrlEncoded
     @POST("/open/smsservice/getverifycode")
-    z<CallRequest> sendVerifyCode(@HeaderMap Map<String, String> header, @Field("mobile") String mobile, @Field("contentTemplate") String contentTemplate, @Field("type") String type);
+    Observable<CallRequest> sendVerifyCode(@HeaderMap Map<String, String> header, @Field("mobile") String mobile, @Field("contentTemplate") String contentTemplate, @Field("type") String type);
 
     /**
      * The form field names differ from the parameter names: openId is sent as bindingValue,
@@ -86,5 +86,5 @@ public interface OnlineCallApi {
      */
     @FormUrlEncoded
     @POST("/api/bind/{userId}")
-    z<CallRequest> bindAccount(@HeaderMap Map<String, String> headers, @Path("userId") String userId, @Field("bindingValue") String openId, @Field("bindingType") String accountType, @Field("thirdPartyToken") String thirdToken);
+    Observable<CallRequest> bindAccount(@HeaderMap Map<String, String> headers, @Path("userId") String userId, @Field("bindingValue") String openId, @Field("bindingType") String accountType, @Field("thirdPartyToken") String thirdToken);
 }

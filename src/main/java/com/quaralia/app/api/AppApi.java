@@ -4,7 +4,7 @@ import com.quaralia.app.bean.UpdateBean;
 import com.quaralia.core.rxjava.bean.BaseData;
 import com.google.gson.JsonObject;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -30,14 +30,14 @@ public interface AppApi {
      */
     @FormUrlEncoded
     @POST("checkuser")
-    z<BaseData<JsonObject>> checkUser(@Field("params") String params);
+    Observable<BaseData<JsonObject>> checkUser(@Field("params") String params);
 
     /**
      * 上传程序异常日志
      */
     @Multipart
     @POST("uploaderrorlog")
-    z<BaseData<JsonObject>> uploadErrorLog(@Part("params") RequestBody jsonRequestBody, @Part MultipartBody.Part file);
+    Observable<BaseData<JsonObject>> uploadErrorLog(@Part("params") RequestBody jsonRequestBody, @Part MultipartBody.Part file);
 
     /**
      * 获取模块列表
@@ -47,7 +47,7 @@ public interface AppApi {
      */
     @FormUrlEncoded
     @POST("getmodulelist")
-    z<BaseData<JsonObject>> getModuleList(@Field("params") String params);
+    Observable<BaseData<JsonObject>> getModuleList(@Field("params") String params);
 
     /**
      * 提交意见反馈
@@ -57,7 +57,7 @@ public interface AppApi {
      */
     @FormUrlEncoded
     @POST("feedback")
-    z<BaseData<JsonObject>> feedback(@Field("params") String params);
+    Observable<BaseData<JsonObject>> feedback(@Field("params") String params);
 
     /**
      * 获取App配置参数
@@ -67,7 +67,7 @@ public interface AppApi {
      */
     @FormUrlEncoded
     @POST("getappparams")
-    z<BaseData<JsonObject>> getAppParams(@Field("params") String params);
+    Observable<BaseData<JsonObject>> getAppParams(@Field("params") String params);
 
     /**
      * 检查移动端的最新版本
@@ -77,7 +77,7 @@ public interface AppApi {
      */
     @FormUrlEncoded
     @POST("checkmobileversion")
-    z<BaseData<JsonObject>> checkMobileVersion(@Field("params") String params);
+    Observable<BaseData<JsonObject>> checkMobileVersion(@Field("params") String params);
 
     /**
      * 检查升级
@@ -87,7 +87,7 @@ public interface AppApi {
      */
     @FormUrlEncoded
     @POST("checksoftwareupdate")
-    z<BaseData<UpdateBean>> checkSoftwareUpdate(@Field("params") String params);
+    Observable<BaseData<UpdateBean>> checkSoftwareUpdate(@Field("params") String params);
 
     /**
      * 添加可信设备
@@ -97,5 +97,5 @@ public interface AppApi {
      */
     @FormUrlEncoded
     @POST("addreliabledevice")
-    z<BaseData<JsonObject>> addReliableDevice(@Field("params") String params);
+    Observable<BaseData<JsonObject>> addReliableDevice(@Field("params") String params);
 }

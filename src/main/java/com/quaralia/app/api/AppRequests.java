@@ -5,13 +5,14 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.quaralia.app.bean.UpdateBean;
-import com.quaralia.core.net.RetrofitFactory;
+import com.quaralia.core.rxjava.RxHttpClient;
+import com.quaralia.core.util.security.SecurityParam;
 import com.quaralia.core.rxjava.bean.BaseData;
 import com.quaralia.core.util.common.AppUtil;
 import com.quaralia.core.util.reflect.ResManager;
 import com.google.gson.JsonObject;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +39,7 @@ public class AppRequests {
      * appended only when it is missing.
      */
     private static String getBaseUrl() {
-        String baseurl = UserSession.getInstance().getServiceUrl();
+        String baseurl = UserSession.getInstance().getPlatformUrl();
         if (!baseurl.endsWith("/")) {
             baseurl += "/";
         }
@@ -46,7 +47,7 @@ public class AppRequests {
     }
 
     private static String getFrameUrl() {
-        String baseurl = UserSession.getInstance().getServiceUrl();
+        String baseurl = UserSession.getInstance().getPlatformUrl();
         if (baseurl.endsWith("/")) {
             baseurl = baseurl.substring(0, baseurl.lastIndexOf("/"));
         }
@@ -72,10 +73,10 @@ public class AppRequests {
      * @param loginid
      * @return
      */
-    public static z<BaseData<JsonObject>> checkUser(String loginid) {
+    public static Observable<BaseData<JsonObject>> checkUser(String loginid) {
         // Goes to the message server, not the service URL, so it depends on the MQTT config having
         // been loaded.
-        AppApi api = RetrofitFactory.create(getMessageUrl(), AppApi.class);
+        AppApi api = RxHttpClient.createRxService(getMessageUrl(), AppApi.class);
         if (api == null) {
             return null;
         }
@@ -105,8 +106,8 @@ public class AppRequests {
      *
      * @return
      */
-    public static z<BaseData<JsonObject>> getModuleList() {
-        AppApi api = RetrofitFactory.create(getMessageUrl(), AppApi.class);
+    public static Observable<BaseData<JsonObject>> getModuleList() {
+        AppApi api = RxHttpClient.createRxService(getMessageUrl(), AppApi.class);
         if (api == null) {
             return null;
         }
@@ -122,10 +123,10 @@ public class AppRequests {
      *
      * @param content
      */
-    public static z<BaseData<JsonObject>> sendFeedback(String content) {
+    public static Observable<BaseData<JsonObject>> sendFeedback(String content) {
         // optString yields "" when the session user lacks "userguid" or "displayname", so the
         // request is still sent.
-        AppApi api = RetrofitFactory.create(getBaseUrl(), AppApi.class);
+        AppApi api = RxHttpClient.createRxService(getBaseUrl(), AppApi.class);
         if (api == null) {
             return null;
         }
@@ -142,8 +143,8 @@ public class AppRequests {
     /**
      * 上传程序异常日志
      */
-    public static z<BaseData<JsonObject>> uploadCrashLog(Map<String, String> map) {
-        AppApi api = RetrofitFactory.create(getBaseUrl(), AppApi.class);
+    public static Observable<BaseData<JsonObject>> uploadCrashLog(Map<String, String> map) {
+        AppApi api = RxHttpClient.createRxService(getBaseUrl(), AppApi.class);
         if (api == null) {
             return null;
         }
@@ -218,8 +219,8 @@ public class AppRequests {
      *
      * @return
      */
-    public static z<BaseData<JsonObject>> getAppParams() {
-        AppApi api = RetrofitFactory.create(getBaseUrl(), AppApi.class);
+    public static Observable<BaseData<JsonObject>> getAppParams() {
+        AppApi api = RxHttpClient.createRxService(getBaseUrl(), AppApi.class);
         if (api == null) {
             return null;
         }
@@ -235,9 +236,9 @@ public class AppRequests {
      * @param mobileVersion
      * @return
      */
-    public static z<BaseData<JsonObject>> checkMobileVersion(String mobileVersion) {
+    public static Observable<BaseData<JsonObject>> checkMobileVersion(String mobileVersion) {
         // Both version checks build their proxy through createForVersionCheck, not create.
-        AppApi api = RetrofitFactory.createForVersionCheck(getBaseUrl(), AppApi.class);
+        AppApi api = RxHttpClient.createRxServiceWithParam(getBaseUrl(), AppApi.class, new SecurityParam());
         if (api == null) {
             return null;
         }
@@ -252,8 +253,8 @@ public class AppRequests {
      *
      * @return
      */
-    public static z<BaseData<UpdateBean>> checkSoftwareUpdate() {
-        AppApi api = RetrofitFactory.createForVersionCheck(getBaseUrl(), AppApi.class);
+    public static Observable<BaseData<UpdateBean>> checkSoftwareUpdate() {
+        AppApi api = RxHttpClient.createRxServiceWithParam(getBaseUrl(), AppApi.class, new SecurityParam());
         if (api == null) {
             return null;
         }
@@ -270,11 +271,11 @@ public class AppRequests {
      * @param code
      * @return
      */
-    public static z<BaseData<JsonObject>> addReliableDevice(String code) {
+    public static Observable<BaseData<JsonObject>> addReliableDevice(String code) {
         // Goes to the frame URL derived from the service URL. The keys "deviceId" and "deviceInfo"
         // are camel-case here, unlike checkUser's "deviceid". The model string is sent under two
         // keys.
-        AppApi api = RetrofitFactory.create(getFrameUrl(), AppApi.class);
+        AppApi api = RxHttpClient.createRxService(getFrameUrl(), AppApi.class);
         if (api == null) {
             return null;
         }

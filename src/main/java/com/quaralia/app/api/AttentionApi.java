@@ -3,7 +3,7 @@ package com.quaralia.app.api;
 import com.quaralia.core.rxjava.bean.BaseData;
 import com.google.gson.JsonObject;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -19,9 +19,9 @@ public interface AttentionApi
 
     @FormUrlEncoded
     @POST("attention_add_v7")
-    z<BaseData<JsonObject>> addAttention(@Field("params") String params);
+    Observable<BaseData<JsonObject>> addAttention(@Field("params") String params);
 
     @FormUrlEncoded
     @POST("attention_calcle_v7")
-    z<BaseData<JsonObject>> cancelAttention(@Field("params") String params);
+    Observable<BaseData<JsonObject>> cancelAttention(@Field("params") String params);
 }

@@ -1,10 +1,10 @@
 package com.quaralia.app.api;
 
-import com.quaralia.core.net.RetrofitFactory;
+import com.quaralia.core.rxjava.RxHttpClient;
 import com.quaralia.core.rxjava.bean.BaseData;
 import com.google.gson.JsonObject;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import com.quaralia.core.util.common.UserSession;
 
@@ -42,11 +42,11 @@ public class AttentionManager
      * @param clientguid
      * @return
      */
-    public z<BaseData<JsonObject>> addAttention(String title, String typeId, String clientguid) {
+    public Observable<BaseData<JsonObject>> addAttention(String title, String typeId, String clientguid) {
         // A proxy is built on every call from the current URL, so a changed platform URL takes
         // effect at once. When the factory returns null, no request is made and this method
         // returns null.
-        AttentionApi api = RetrofitFactory.create(getBaseUrl(), AttentionApi.class);
+        AttentionApi api = RxHttpClient.createRxService(getBaseUrl(), AttentionApi.class);
         if (api != null) {
             JsonObject paramsObject = new JsonObject();
             paramsObject.addProperty("title", title);
@@ -64,8 +64,8 @@ public class AttentionManager
      * @param attentionguid
      * @return
      */
-    public z<BaseData<JsonObject>> cancelAttention(String attentionguid) {
-        AttentionApi api = RetrofitFactory.create(getBaseUrl(), AttentionApi.class);
+    public Observable<BaseData<JsonObject>> cancelAttention(String attentionguid) {
+        AttentionApi api = RxHttpClient.createRxService(getBaseUrl(), AttentionApi.class);
         if (api != null) {
             JsonObject paramsObject = new JsonObject();
             paramsObject.addProperty("attentionguid", attentionguid);

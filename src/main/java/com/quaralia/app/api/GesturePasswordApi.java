@@ -3,7 +3,7 @@ package com.quaralia.app.api;
 import com.quaralia.core.rxjava.bean.BaseData;
 import com.google.gson.JsonObject;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -44,7 +44,7 @@ public interface GesturePasswordApi {
      */
     @FormUrlEncoded
     @POST("enablegesturepassword")
-    z<BaseData<JsonObject>> enableGesturePassword(@Field("params") String params);
+    Observable<BaseData<JsonObject>> enableGesturePassword(@Field("params") String params);
 
     /**
      * 校验手势密码
@@ -54,7 +54,7 @@ public interface GesturePasswordApi {
      */
     @FormUrlEncoded
     @POST("checkgesturepassword")
-    z<BaseData<JsonObject>> checkGesturePassword(@Field("params") String params);
+    Observable<BaseData<JsonObject>> checkGesturePassword(@Field("params") String params);
 
     /**
      * 上传手势密码
@@ -64,7 +64,7 @@ public interface GesturePasswordApi {
      */
     @FormUrlEncoded
     @POST("uploadgesturepassword")
-    z<BaseData<JsonObject>> uploadGesturePassword(@Field("params") String params);
+    Observable<BaseData<JsonObject>> uploadGesturePassword(@Field("params") String params);
 
     /**
      * 删除手势密码
@@ -74,7 +74,7 @@ public interface GesturePasswordApi {
      */
     @FormUrlEncoded
     @POST("deletegesturepassword")
-    z<BaseData<JsonObject>> deleteGesturePassword(@Field("params") String params);
+    Observable<BaseData<JsonObject>> deleteGesturePassword(@Field("params") String params);
 
 
     /**
@@ -85,5 +85,5 @@ public interface GesturePasswordApi {
      */
     @FormUrlEncoded
     @POST("operationratelimit/validate")
-    z<BaseData<Object>> validateOperationRateLimit(@Field("params") String params);
+    Observable<BaseData<Object>> validateOperationRateLimit(@Field("params") String params);
 }

@@ -3,11 +3,11 @@ package com.quaralia.app.api;
 import android.text.TextUtils;
 
 import com.quaralia.contact.api.ContactApi;
-import com.quaralia.core.net.RetrofitFactory;
+import com.quaralia.core.rxjava.RxHttpClient;
 import com.quaralia.core.rxjava.bean.BaseData;
 import com.google.gson.JsonObject;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class UserRequests {
     public static Call<ResponseBody> fetchUrl(String url) {
         // The base URL only satisfies Retrofit's builder. An absolute @Url argument replaces it
         // entirely, while a relative one resolves against the platform URL.
-        GesturePasswordApi api = RetrofitFactory.create(UserRequests.getBaseUrl(""), GesturePasswordApi.class);
+        GesturePasswordApi api = RxHttpClient.createRxService(UserRequests.getBaseUrl(""), GesturePasswordApi.class);
         if (api == null) {
             return null;
         }
@@ -63,7 +63,7 @@ public class UserRequests {
 
     public static Call<ResponseBody> getCornerCountList(String baseUrl, String type) {
         // A null or empty baseUrl means the platform URL.
-        GesturePasswordApi api = RetrofitFactory.create(UserRequests.getBaseUrl(baseUrl), GesturePasswordApi.class);
+        GesturePasswordApi api = RxHttpClient.createRxService(UserRequests.getBaseUrl(baseUrl), GesturePasswordApi.class);
         if (api == null) {
             return null;
         }
@@ -77,10 +77,10 @@ public class UserRequests {
      *
      * @return
      */
-    public static z<BaseData<JsonObject>> enableGesturePassword() {
+    public static Observable<BaseData<JsonObject>> enableGesturePassword() {
         // All gesture-password calls go to the message server. Each sends only the fields shown,
         // inside the "params" JSON.
-        GesturePasswordApi api = RetrofitFactory.create(getMessageUrl(), GesturePasswordApi.class);
+        GesturePasswordApi api = RxHttpClient.createRxService(getMessageUrl(), GesturePasswordApi.class);
         if (api == null) {
             return null;
         }
@@ -96,8 +96,8 @@ public class UserRequests {
      * @param gesturePassword
      * @return
      */
-    public static z<BaseData<JsonObject>> checkGesturePassword(String gesturePassword) {
-        GesturePasswordApi api = RetrofitFactory.create(getMessageUrl(), GesturePasswordApi.class);
+    public static Observable<BaseData<JsonObject>> checkGesturePassword(String gesturePassword) {
+        GesturePasswordApi api = RxHttpClient.createRxService(getMessageUrl(), GesturePasswordApi.class);
         if (api == null) {
             return null;
         }
@@ -113,8 +113,8 @@ public class UserRequests {
      * @param gesturePassword
      * @return
      */
-    public static z<BaseData<JsonObject>> uploadGesturePassword(String gesturePassword) {
-        GesturePasswordApi api = RetrofitFactory.create(getMessageUrl(), GesturePasswordApi.class);
+    public static Observable<BaseData<JsonObject>> uploadGesturePassword(String gesturePassword) {
+        GesturePasswordApi api = RxHttpClient.createRxService(getMessageUrl(), GesturePasswordApi.class);
         if (api == null) {
             return null;
         }
@@ -129,8 +129,8 @@ public class UserRequests {
      *
      * @return
      */
-    public static z<BaseData<JsonObject>> deleteGesturePassword() {
-        GesturePasswordApi api = RetrofitFactory.create(getMessageUrl(), GesturePasswordApi.class);
+    public static Observable<BaseData<JsonObject>> deleteGesturePassword() {
+        GesturePasswordApi api = RxHttpClient.createRxService(getMessageUrl(), GesturePasswordApi.class);
         if (api == null) {
             return null;
         }
@@ -146,9 +146,9 @@ public class UserRequests {
      *
      * @return
      */
-    public static z<BaseData<Object>> validateOperationRateLimit(String operationratelimituuid, String mode, String password) {
+    public static Observable<BaseData<Object>> validateOperationRateLimit(String operationratelimituuid, String mode, String password) {
         // The response body is typed as Object, so callers get no structured fields from it.
-        GesturePasswordApi api = RetrofitFactory.create(getMessageUrl(), GesturePasswordApi.class);
+        GesturePasswordApi api = RxHttpClient.createRxService(getMessageUrl(), GesturePasswordApi.class);
         if (api == null) {
             return null;
         }
@@ -167,7 +167,7 @@ public class UserRequests {
         // The text part "piccontenttype" comes first, then the file under "file". contentType is
         // also the file's media type. OkHttp's MediaType.parse returns null for a malformed value,
         // leaving the body without a type.
-        ContactApi api = RetrofitFactory.create(getMessageUrl(), ContactApi.class);
+        ContactApi api = RxHttpClient.createRxService(getMessageUrl(), ContactApi.class);
         if (api == null) {
             return null;
         }
@@ -190,7 +190,7 @@ public class UserRequests {
         jsonObject.addProperty("loginid", UserSession.getInstance().getUserInfo().optString("loginid"));
         jsonObject.addProperty("oldpwd", oldPassword);
         jsonObject.addProperty("newpwd", password);
-        ContactApi api = RetrofitFactory.create(getBaseUrl(""), ContactApi.class);
+        ContactApi api = RxHttpClient.createRxService(getBaseUrl(""), ContactApi.class);
         if (api == null) {
             return null;
         }
@@ -202,7 +202,7 @@ public class UserRequests {
      */
     public static Call<ResponseBody> getAccountInfo() {
         // Sends "{}" as params to the message server.
-        ContactApi api = RetrofitFactory.create(getMessageUrl(), ContactApi.class);
+        ContactApi api = RxHttpClient.createRxService(getMessageUrl(), ContactApi.class);
         if (api == null) {
             return null;
         }

@@ -13,8 +13,8 @@ import com.quaralia.app.widget.EpointVerifyDialog;
 import com.quaralia.core.cache.CacheStore;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.rxjava.listener.LoadingListener;
-import com.quaralia.core.rxjava.observer.ResponseObserver;
+import com.quaralia.core.rxjava.listener.RequestListener;
+import com.quaralia.core.rxjava.observer.SimpleObserver;
 import com.quaralia.core.rxjava.retry.RetryTransformers;
 import com.quaralia.core.util.common.ToastUtil;
 import com.quaralia.plugin.bridge.PluginBridge;
@@ -112,7 +112,7 @@ public class OperationVerifier {
             public void onResponse(JsonObject response) {
                 final String encryptedPassword = response.get("result").getAsString();
                 UserRequests.validateOperationRateLimit(uuid, mode, encryptedPassword)
-                        .compose(RetryTransformers.<Object>transformerWithListener(new LoadingListener() {
+                        .compose(RetryTransformers.<Object>transformerWithListener(new RequestListener() {
                             Activity activity = AppContext.getInstance().getTopActivity();
 
                             @Override
@@ -129,7 +129,7 @@ public class OperationVerifier {
                                 }
                             }
                         }))
-                        .subscribe(new ResponseObserver<Object>() {
+                        .subscribe(new SimpleObserver<Object>() {
                             @Override
                             protected void onError(int errorCode, String errorMsg, @Nullable JsonObject data) {
                                 ToastUtil.show(TextUtils.isEmpty(errorMsg) ? AppContext.getInstance().getString(R.string.too_many_handle_fail) : errorMsg);

@@ -94,7 +94,7 @@ public class AvatarUploadPresenter extends ContactDetailPresenter implements Sha
             public void onResponse(JsonObject jsonObject) {
                 // Drops the cached image of the previous photo URL so the loader fetches the new
                 // avatar instead of showing the old one.
-                String old_uri = UserSession.getInstance().getPhotoUrl();
+                String old_uri = UserSession.getInstance().getHeadUrl();
                 ImageLoader imageLoader = ImageLoader.getInstance();
                 imageLoader.getDiskCache().get(old_uri).delete();
                 imageLoader.getDiskCache().remove(old_uri);

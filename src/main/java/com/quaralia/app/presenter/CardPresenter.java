@@ -6,7 +6,7 @@ import android.view.View;
 import com.quaralia.app.bean.CardBean;
 import com.quaralia.app.contract.CardSelectContract;
 import com.quaralia.app.util.AppConstants;
-import com.quaralia.core.storage.CacheStore;
+import com.quaralia.core.cache.CacheStore;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -137,7 +137,7 @@ public class CardPresenter implements CardSelectContract.CardSelectModel {
                 itemRids += dataCardBean.id + "|" + dataCardBean.order + ",";
                 orderNum--;
             }
-            CacheStore.setValue(AppConstants.DISPLAY_CARDS_KEY, itemRids);
+            CacheStore.put(AppConstants.DISPLAY_CARDS_KEY, itemRids);
         }
 
         // This empties the list object returned by the earlier getAllCards call before the field

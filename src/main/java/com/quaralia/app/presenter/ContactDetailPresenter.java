@@ -12,7 +12,7 @@ import com.quaralia.contact.bean.UserDetailBean;
 import com.quaralia.core.cache.CacheStore;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
-import com.quaralia.core.util.session.UserSession;
+import com.quaralia.core.util.common.UserSession;
 import com.quaralia.plugin.bridge.PluginBridge;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -84,7 +84,7 @@ public class ContactDetailPresenter implements BannerModel {
         Map<String, String> params = new HashMap<>();
         params.put("method", "addRecentContact");
         params.putAll(contactInfo);
-        PluginBridge.getInstance().invokeByPath(context, "contact.provider.localOperation", params, null);
+        PluginBridge.getInstance().invoke(context, "contact.provider.localOperation", params, null);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class ContactDetailPresenter implements BannerModel {
         } else {
             params.put("sequenceid", sequenceId);
         }
-        PluginBridge.getInstance().invokeByPath(context, "contact.provider.localOperation", params, new ResponseCallback<JsonObject>() {
+        PluginBridge.getInstance().invoke(context, "contact.provider.localOperation", params, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject object) {
                 // A response without userguid is treated as a failure with code -1 and no message.
@@ -174,7 +174,7 @@ public class ContactDetailPresenter implements BannerModel {
             } else {
                 params.put("sequenceid", sequenceId);
             }
-            PluginBridge.getInstance().invokeByPath(context, "contact.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
+            PluginBridge.getInstance().invoke(context, "contact.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject object) {
                     if (object.has("secondoulist")) {
@@ -257,7 +257,7 @@ public class ContactDetailPresenter implements BannerModel {
         Map<String, String> params = new HashMap<>();
         params.put("method", "getSecondOUList");
         params.put("userguid", userGuid);
-        PluginBridge.getInstance().invokeByPath(context, "contact.provider.localOperation", params, new ResponseCallback<JsonObject>() {
+        PluginBridge.getInstance().invoke(context, "contact.provider.localOperation", params, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject object) {
                 // A missing "infolist" leaves ouList null.
@@ -292,7 +292,7 @@ public class ContactDetailPresenter implements BannerModel {
                         if (!TextUtils.equals(currentPhotoUrl, oldPhotoUrl)) {
                             JSONObject jsu = UserSession.getInstance().getUserInfo();
                             jsu.putOpt("photourl", currentPhotoUrl);
-                            UserSession.getInstance().saveUserInfo(jsu.toString());
+                            UserSession.getInstance().setUserInfo(jsu.toString());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -338,7 +338,7 @@ public class ContactDetailPresenter implements BannerModel {
     }
 
     private void handleCcimCompat(JsonObject obj) {
-        if (UserSession.getInstance().hasPlugin("ccim")) {
+        if (UserSession.getInstance().isPluginEnabled("ccim")) {
             mapCcworkSequenceId(obj);
         }
     }

@@ -59,7 +59,7 @@ public class ContactListPresenter implements MessageModel {
         // entry is removed locally only after the provider reports success.
         params.put("userguid", recentContacts.get(index).get("userguid"));
 
-        PluginBridge.getInstance().invokeByPath(context, "contact.provider.localOperation", params, new ResponseCallback<JsonObject>() {
+        PluginBridge.getInstance().invoke(context, "contact.provider.localOperation", params, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject object) {
                 recentContacts.remove(index);
@@ -83,7 +83,7 @@ public class ContactListPresenter implements MessageModel {
         params.put("method", "getParentOUList");
         params.put("ouguid", ouguid);
 
-        PluginBridge.getInstance().invokeByPath(context, "contact.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
+        PluginBridge.getInstance().invoke(context, "contact.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject object) {
                 List<Map<String, String>> listObj = gson.fromJson(object.getAsJsonArray("infolist"), new TypeToken<List<Map<String, String>>>() {
@@ -112,7 +112,7 @@ public class ContactListPresenter implements MessageModel {
         Map<String, String> params = new HashMap<>();
         params.put("method", "getRecentContacts");
 
-        PluginBridge.getInstance().invokeByPath(context, "contact.provider.localOperation", params, new ResponseCallback<JsonObject>() {
+        PluginBridge.getInstance().invoke(context, "contact.provider.localOperation", params, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject object) {
                 List<Map<String, String>> listObj = gson.fromJson(object.getAsJsonArray("infolist"), new TypeToken<List<Map<String, String>>>() {
@@ -143,7 +143,7 @@ public class ContactListPresenter implements MessageModel {
         // type 0 reads locally; any other value goes to the server.
         String operation = type == 0 ? "contact.provider.localOperation" : "contact.provider.serverOperation";
 
-        PluginBridge.getInstance().invokeByPath(context, operation, params, new ResponseCallback<JsonObject>() {
+        PluginBridge.getInstance().invoke(context, operation, params, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject object) {
                 List<Map<String, String>> ous = gson.fromJson(object.getAsJsonArray("oulist"), new TypeToken<List<Map<String, String>>>() {

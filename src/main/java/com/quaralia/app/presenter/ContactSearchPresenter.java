@@ -115,7 +115,7 @@ public class ContactSearchPresenter implements ModuleContract.ModuleModel {
         // Only the first page is requested, with getModuleVersion's 50 as the page size.
         paramMap.put("pagesize", "" + getModuleVersion());
 
-        PluginBridge.getInstance().invokeProvider(context, "contact", "provider",
+        PluginBridge.getInstance().invoke(context, "contact", "provider",
                 type == TYPE_LOCAL ? "localOperation" : "serverOperation", paramMap, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject resultJson) {

@@ -8,7 +8,7 @@ import com.quaralia.app.R;
 import com.quaralia.app.contract.GroupRoomModel;
 import com.quaralia.app.util.ImChannel;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.session.UserSession;
+import com.quaralia.core.util.common.UserSession;
 import com.quaralia.plugin.bridge.PluginBridge;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;

@@ -8,7 +8,7 @@ public class IflyFaceStatusPresenter implements MenuContract.MenuModel {
     /**
      * Read once at construction. Later changes to the setting are not seen.
      */
-    private boolean iflyEnabled = UserSession.getInstance().isEnabled("iflyface");
+    private boolean iflyEnabled = UserSession.getInstance().isPluginEnabled("iflyface");
 
     @Override
     public int getMenuCount() {

@@ -35,7 +35,7 @@ public class LoginImpl implements ConfigContract.ConfigModel {
     private String provider;
 
     public LoginImpl() {
-        loginId = UserSession.getInstance().getLoginInfo().optString("loginid");
+        loginId = UserSession.getInstance().getUserInfo().optString("loginid");
     }
 
     @Override
@@ -52,7 +52,7 @@ public class LoginImpl implements ConfigContract.ConfigModel {
 
     @Override
     public void requestConfigSave(Context context, String userId, String pwd, Map<String, String> focus, final ResponseCallback<JsonObject> callback) {
-        if (UserSession.getInstance().isModuleEnabled("")) {
+        if (UserSession.getInstance().isPluginEnabled("")) {
             Map<String, String> params = new HashMap<>();
             if (null != focus) {
                 params.putAll(focus);
@@ -72,7 +72,7 @@ public class LoginImpl implements ConfigContract.ConfigModel {
 
     @Override
     public void requestConfig(Context context, final ResponseCallback<JsonObject> callback) {
-        if (UserSession.getInstance().isModuleEnabled("contact")) {
+        if (UserSession.getInstance().isPluginEnabled("contact")) {
             Map<String, String> params = new HashMap<>();
             params.put("method", "getUserInfo");
             PluginBridge.getInstance().invoke(context, "contact.provider.serverOperation", params, callback);
@@ -173,7 +173,7 @@ public class LoginImpl implements ConfigContract.ConfigModel {
     @Override
     public void syncConfig() {
         DatabaseHelper.release();
-        if (UserSession.getInstance().isModuleEnabled("message")) {
+        if (UserSession.getInstance().isPluginEnabled("message")) {
             Map<String, String> params = new HashMap<>();
             params.put("method", "disconnectDb");
             PluginBridge.getInstance().invoke(AppContext.getInstance(), "message.provider.localOperation", params, null);

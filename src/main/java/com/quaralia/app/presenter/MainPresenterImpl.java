@@ -39,7 +39,7 @@ public class MainPresenterImpl implements MainPageContract.MainPageModel {
             fromLogin = (1 == intent.getIntExtra("fromLogin", 0));
         }
 
-        if (UserSession.getInstance().hasPlugin("sso")) {
+        if (UserSession.getInstance().isPluginEnabled("sso")) {
             ssoProviderName = "sso";
         }
     }
@@ -137,10 +137,10 @@ public class MainPresenterImpl implements MainPageContract.MainPageModel {
 
     @Override
     public void requestPageConfig(Context context, ResponseCallback<JsonObject> callback) {
-        if(UserSession.getInstance().hasPlugin("contact")) {
+        if(UserSession.getInstance().isPluginEnabled("contact")) {
             Map<String, String> param = new HashMap<>();
             param.put("method", "getUserInfo");
-            PluginBridge.getInstance().invokeByPath(context, "contact.provider.serverOperation", param, callback);
+            PluginBridge.getInstance().invoke(context, "contact.provider.serverOperation", param, callback);
         }else if (callback != null) {
             callback.onResponse(null);
         }

@@ -258,9 +258,9 @@ public class MessageListPresenter implements PagingContract.PagingModel {
 
         // The request is built from pageIndex, pageSize and the status held in params.
         Call<ResponseBody> request =
-                status == -1 ? OaRequests.listMessagesByType(typeId, NumberUtil.toInt(pageIndex, 0), NumberUtil.toInt(pageSize , 0))
-                        : OaRequests.listAllMessagesByTypeWithStatus(typeId, NumberUtil.toInt(pageIndex, 0), NumberUtil.toInt(pageSize , 0),
-                        NumberUtil.toInt(params.get("status"),1));
+                status == -1 ? OaRequests.listMessagesByType(typeId, NumberUtil.parseInt(pageIndex, 0), NumberUtil.parseInt(pageSize , 0))
+                        : OaRequests.listAllMessagesByTypeWithStatus(typeId, NumberUtil.parseInt(pageIndex, 0), NumberUtil.parseInt(pageSize , 0),
+                        NumberUtil.parseInt(params.get("status"),1));
 
         new SimpleRequest(request, new ResponseCallback() {
             @Override

@@ -13,7 +13,7 @@ import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.util.callback.TaskCallback;
 import com.quaralia.core.util.common.NumberUtil;
 import com.quaralia.core.util.common.UserSession;
-import com.quaralia.core.util.task.TaskRunner;
+import com.quaralia.core.util.task.TaskExecutor;
 import com.quaralia.message.bean.MessageBean;
 import com.quaralia.message.db.MessageDb;
 import com.quaralia.plugin.bridge.PluginBridge;
@@ -48,7 +48,7 @@ public class MessageListPresenterImpl implements UserInfoContract.UserInfoModel 
     private List<Map<String, Object>> recentList;
     private List<Map<String, Object>> messageTypeList;
 
-    private TaskRunner taskRunner;
+    private TaskExecutor taskRunner;
     private boolean firstLoad = true;
     private String providerName;
 
@@ -62,7 +62,7 @@ public class MessageListPresenterImpl implements UserInfoContract.UserInfoModel 
         recentList = new ArrayList<>();
         messageTypeList = new ArrayList<>();
 
-        if (UserSession.getInstance().hasPlugin("message")) {
+        if (UserSession.getInstance().isPluginEnabled("message")) {
             providerName = "message";
         }
     }
@@ -123,7 +123,7 @@ public class MessageListPresenterImpl implements UserInfoContract.UserInfoModel 
             param.put("method", "getUserInfoList");
             param.put("sequenceid", sequenceid);
 
-            PluginBridge.getInstance().invokeByPath(context, "contact.provider.serverOperation", param, new ResponseCallback() {
+            PluginBridge.getInstance().invoke(context, "contact.provider.serverOperation", param, new ResponseCallback() {
                 @Override
                 public void onResponse(Object object) {
                     handleResult((JsonObject) object);
@@ -136,10 +136,10 @@ public class MessageListPresenterImpl implements UserInfoContract.UserInfoModel 
                         for (int i = 0; i < infolist.size(); i++) {
                             JsonObject info = infolist.get(i).getAsJsonObject();
                             String sequenceid = info.has("sequenceid") ? info.get("sequenceid").getAsString() : "";
-                            String photourl = info.has("photourl") ? UserSession.getInstance().resolveUrl(info.get("photourl").getAsString()) : "";
+                            String photourl = info.has("photourl") ? UserSession.getInstance().resolvePhotoUrl(info.get("photourl").getAsString()) : "";
                             if (!TextUtils.isEmpty(sequenceid) && !TextUtils.isEmpty(photourl)) {
                                 changed = true;
-                                UserSession.getInstance().putUserPhoto(sequenceid, photourl);
+                                UserSession.getInstance().putPhotoUrl(sequenceid, photourl);
                             }
                         }
                     }
@@ -191,7 +191,7 @@ public class MessageListPresenterImpl implements UserInfoContract.UserInfoModel 
         param.put("typeid", messageTypeList.get(index).containsKey("typeid") ? messageTypeList.get(index).get("typeid").toString() : "");
         param.put("istop", state + "");
         final int finalState = state;
-        PluginBridge.getInstance().invokeByPath(context, "message.provider.serverOperation", param, new ResponseCallback() {
+        PluginBridge.getInstance().invoke(context, "message.provider.serverOperation", param, new ResponseCallback() {
             @Override
             public void onResponse(Object object) {
                 handleResult((JsonObject) object);
@@ -232,7 +232,7 @@ public class MessageListPresenterImpl implements UserInfoContract.UserInfoModel 
         param.put("isnodisturb", state + "");
 
         final int finalState = state;
-        PluginBridge.getInstance().invokeByPath(context, "message.provider.serverOperation", param, new ResponseCallback() {
+        PluginBridge.getInstance().invoke(context, "message.provider.serverOperation", param, new ResponseCallback() {
             @Override
             public void onResponse(Object object) {
                 handleResult((JsonObject) object);
@@ -334,7 +334,7 @@ public class MessageListPresenterImpl implements UserInfoContract.UserInfoModel 
             Map<String, String> param = new HashMap<>();
             param.put("method", "deleteMsgByTypeId");
             param.put("typeid", messageTypeList.get(index).containsKey("typeid") ? messageTypeList.get(index).get("typeid").toString() : "");
-            PluginBridge.getInstance().invokeByPath(context, "message.provider.serverOperation", param, new ResponseCallback() {
+            PluginBridge.getInstance().invoke(context, "message.provider.serverOperation", param, new ResponseCallback() {
                 @Override
                 public void onResponse(Object object) {
                     handleResult((JsonObject) object);
@@ -417,7 +417,7 @@ public class MessageListPresenterImpl implements UserInfoContract.UserInfoModel 
         if (providerName != null) {
             Map<String, String> param = new HashMap<>();
             param.put("method", "registerMqttPush");
-            PluginBridge.getInstance().invokeByPath(context, providerName + ".provider.serverOperation", param, null);
+            PluginBridge.getInstance().invoke(context, providerName + ".provider.serverOperation", param, null);
         }
     }
 
@@ -440,7 +440,7 @@ public class MessageListPresenterImpl implements UserInfoContract.UserInfoModel 
             // reused. The UI lists are only replaced in onSuccess.
             private void handleResult(@Nullable final JsonObject data) {
                 if (taskRunner == null) {
-                    taskRunner = new TaskRunner();
+                    taskRunner = new TaskExecutor();
                 }
                 taskRunner.execute(
                     new Callable<Object>() {
@@ -461,7 +461,7 @@ public class MessageListPresenterImpl implements UserInfoContract.UserInfoModel 
                                     // refreshes. Items with no stored match keep whatever Gson
                                     // leaves in the bean.
                                     if (!eleMessage.getAsJsonObject().has("isenable")) {
-                                        MessageBean dbBean = MessageDb.getByTypeId(bean.typeid);
+                                        MessageBean dbBean = MessageDb.getMessageByTypeid(bean.typeid);
                                         if (dbBean != null) {
                                             bean.isenable = dbBean.isenable;
                                         }
@@ -472,7 +472,7 @@ public class MessageListPresenterImpl implements UserInfoContract.UserInfoModel 
                             // All parsed beans are saved before the result is built, so the
                             // database matches the latest server list even when the UI list is
                             // left unchanged below.
-                            MessageDb.saveAll(messageBeanList);
+                            MessageDb.saveMessages(messageBeanList);
                             JsonObject result = new JsonObject();
                             result.add("infolist", new Gson().toJsonTree(messageBeanList));
                             return result;
@@ -569,8 +569,8 @@ public class MessageListPresenterImpl implements UserInfoContract.UserInfoModel 
                 }
 
                 public int compareMaps(Map<String, Object> lhs, Map<String, Object> rhs) {
-                    int istop1 = NumberUtil.parseIntOrDefault(lhs.get("istop"), 0);
-                    int istop2 = NumberUtil.parseIntOrDefault(rhs.get("istop"), 0);
+                    int istop1 = NumberUtil.parseInt(lhs.get("istop"), 0);
+                    int istop2 = NumberUtil.parseInt(rhs.get("istop"), 0);
                     String sendtime1 = lhs.containsKey("sendtime") ? lhs.get("sendtime").toString() : "";
                     String sendtime2 = rhs.containsKey("sendtime") ? rhs.get("sendtime").toString() : "";
                     if (istop1 != istop2) {

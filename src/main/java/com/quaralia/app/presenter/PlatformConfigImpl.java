@@ -25,7 +25,7 @@ import com.quaralia.ui.component.lockpattern.util.GesturePasswordHelper;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.Arrays;
@@ -71,7 +71,7 @@ public class PlatformConfigImpl implements AccountContract.AccountModel {
 
     @Override
     public boolean isActive() {
-        return UserSession.getInstance().isLoggedIn();
+        return UserSession.getInstance().isLogin();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class PlatformConfigImpl implements AccountContract.AccountModel {
 
     @Override
     public void loadAccount(final Context context, final ResponseCallback callback) {
-        z accountObservable = AppRequests.getAppParams();
+        Observable accountObservable = AppRequests.getAppParams();
         if (accountObservable == null) {
             callback.onFailure(-1, null, null);
             return;
@@ -123,7 +123,7 @@ public class PlatformConfigImpl implements AccountContract.AccountModel {
                                     CacheStore.put(key, value);
                                     keys += key + ";";
                                 }
-                                String oldKeys = CacheStore.get(platformKeysKey);
+                                String oldKeys = CacheStore.getValue(platformKeysKey);
                                 List<String> keyList = Arrays.asList(keys.split(";"));
                                 // 手动删除不需要的配置数据
                                 if (!TextUtils.equals(oldKeys, keys)) {
@@ -164,15 +164,15 @@ public class PlatformConfigImpl implements AccountContract.AccountModel {
     private void loadPlatformSettings() {
         // 读取 平台配置信息
         platformUrl = UserSession.getInstance().getPlatformUrl();
-        appKey = UserSession.getInstance().getAppKey();
-        platformType = UserSession.getInstance().getPlatformType();
+        appKey = UserSession.getInstance().getAppGuid();
+        platformType = UserSession.getInstance().getPlatform();
         securityType = UserSession.getInstance().getSecurityType();
     }
 
     @Override
     public void saveAccount() {
         if ((!TextUtils.isEmpty(platformUrl) && !platformUrl.equals(UserSession.getInstance().getPlatformUrl())) ||
-                (!TextUtils.isEmpty(appKey) && !appKey.equals(UserSession.getInstance().getAppKey()))) {
+                (!TextUtils.isEmpty(appKey) && !appKey.equals(UserSession.getInstance().getAppGuid()))) {
             DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
             if (null != databaseHelper) {
                 databaseHelper.resetTables();
@@ -182,7 +182,7 @@ public class PlatformConfigImpl implements AccountContract.AccountModel {
             UserSession.getInstance().clearUserData();
             UserSession.getInstance().setLoginId(null);
             UserSession.getInstance().setSessionToken("");
-            UserSession.getInstance().setLoggedIn(false);
+            UserSession.getInstance().setLogin(false);
             removeAccount();
         }
     }
@@ -290,12 +290,12 @@ public class PlatformConfigImpl implements AccountContract.AccountModel {
 
                                 @Override
                                 protected void onError(int code, String desc, JsonObject result) {
-                                    FileUtil.deleteFile(new File(PathUtil.getBasePath() + "Crash/"));
+                                    FileUtil.deleteFile(new File(PathUtil.getStoragePath() + "Crash/"));
                                 }
 
                                 protected void handleResult(JsonObject result) {
                                     CacheStore.removeLog(tempLog.get("time"));
-                                    FileUtil.deleteFile(new File(PathUtil.getBasePath() + "Crash/"));
+                                    FileUtil.deleteFile(new File(PathUtil.getStoragePath() + "Crash/"));
                                 }
                             });
                 }
@@ -306,7 +306,7 @@ public class PlatformConfigImpl implements AccountContract.AccountModel {
 
     @Override
     public void removeAccount() {
-        initJumpUrl = CacheStore.get("app-init-jump-url");
-        firstRun = TextUtils.isEmpty(CacheStore.get("key_isFirst"));
+        initJumpUrl = CacheStore.getValue("app-init-jump-url");
+        firstRun = TextUtils.isEmpty(CacheStore.getValue("key_isFirst"));
     }
 }

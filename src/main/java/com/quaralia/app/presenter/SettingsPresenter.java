@@ -70,7 +70,7 @@ public class SettingsPresenter implements TreeContract.TreeModel {
         // The shown size is the image loader's disk cache, plus the app cache dir, plus PathUtil's
         // cache. It is computed once, when the presenter is built.
         long iamgeSize = FileUtil.getFileSize(ImageLoader.getInstance().getDiskCache().getDirectory());
-        String size = FileUtil.formatFileSize(iamgeSize + FileUtil.getFileSize(new File(context.getCacheDir().getAbsolutePath
+        String size = FileUtil.formatSize(iamgeSize + FileUtil.getFileSize(new File(context.getCacheDir().getAbsolutePath
                 ())) + PathUtil.getCacheSize());
         sectionItem.add(createItem(clearCacheText, size));
         sections.add(sectionItem);

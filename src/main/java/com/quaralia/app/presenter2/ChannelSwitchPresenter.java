@@ -68,7 +68,7 @@ public class ChannelSwitchPresenter implements ListDataContract.Loader {
         final Map<String, Object> info = model.getListData().get(pageIndex);
         // A missing "isenable" counts as disabled, and 1 counts as enabled. The request is sent
         // only when that state equals the given flag and the control is still attached.
-        if (Boolean.valueOf(info.containsKey("isenable") && NumberUtil.toInt(info.get("isenable")) == 1).equals(enabled)
+        if (Boolean.valueOf(info.containsKey("isenable") && NumberUtil.parseInt(info.get("isenable")) == 1).equals(enabled)
                 && activityControl != null) {
             activityControl.showLoading();
             model.requestListPage(enabled, pageIndex, new ResponseCallback() {

@@ -11,7 +11,7 @@ import com.quaralia.app.presenter.FilePreviewPresenter;
 import com.quaralia.app.widget.previewfile.PreviewFileActivity;
 import com.quaralia.app.widget.sendto.SendToActivity;
 import com.quaralia.app.widget.sendto.SendToUtil;
-import com.quaralia.core.net.AuthUtil;
+import com.quaralia.core.rxjava.RxHttpClient;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.receiver.ReceiverEvent;
 import com.quaralia.core.util.common.PathUtil;
@@ -41,7 +41,7 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
     private ActivityControl activityControl;
     private SyncContract.SyncView view;
     private SyncContract.SyncModel params;
-    private com.liulishuo.okdownload.f downloadTask;
+    private com.liulishuo.okdownload.DownloadTask downloadTask;
 
     public DownloadPresenter(ActivityControl activityControl, SyncContract.SyncView view) {
         this.view = view;
@@ -80,9 +80,9 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
      */
     @Override
     public void retrySync() {
-        if (downloadTask.v() != 0) {
-            downloadTask.z();
-            downloadTask.A();
+        if (downloadTask.getConnectionCount() != 0) {
+            downloadTask.removeTag();
+            downloadTask.cancel();
         }
 
         if (view != null) {
@@ -115,14 +115,14 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
                 // The "isPreview" extra defaults to true, so the preview button shows unless the
                 // caller passes false.
                 if (activityControl.getActivity().getIntent().getBooleanExtra("isPreview", true)) {
-                    activityControl.getNavBar().getViewHolder().rightButtons[0].setText(activityControl.getContext().getString(R.string.download_preview));
-                    activityControl.getNavBar().getViewHolder().rightButtons[0].setOnClickListener(new View.OnClickListener() {
+                    activityControl.getNbBar().getViewHolder().nbRightTexts[0].setText(activityControl.getContext().getString(R.string.download_preview));
+                    activityControl.getNbBar().getViewHolder().nbRightTexts[0].setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             previewFile(url);
                         }
                     });
-                    activityControl.getNavBar().getViewHolder().rightButtons[0].setVisibility(View.VISIBLE);
+                    activityControl.getNbBar().getViewHolder().nbRightTexts[0].setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -137,7 +137,7 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
     }
 
     /**
-     * For a rebuilt task (t() equal to 1), pausing also makes the same two calls as the redownload
+     * For a rebuilt task (getSetConnectionCount() equal to 1), pausing also makes the same two calls as the redownload
      * branch of the end callback and deletes the partial file, so the next start begins from zero.
      */
     @Override
@@ -146,11 +146,11 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
             view.showPaused();
         }
         if (downloadTask != null) {
-            downloadTask.A();
-            if (downloadTask.t() != null && downloadTask.t() == 1) {
-                com.liulishuo.okdownload.h.j().a().a(downloadTask.c());
-                com.liulishuo.okdownload.h.j().c().b(downloadTask.c());
-                File file = downloadTask.m();
+            downloadTask.cancel();
+            if (downloadTask.getSetConnectionCount() != null && downloadTask.getSetConnectionCount() == 1) {
+                com.liulishuo.okdownload.OkDownload.with().downloadDispatcher().cancel(downloadTask.getId());
+                com.liulishuo.okdownload.OkDownload.with().breakpointStore().remove(downloadTask.getId());
+                File file = downloadTask.getFile();
                 if (file != null && file.exists()) {
                     file.delete();
                 }
@@ -164,8 +164,8 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
     @Override
     public void resumeSync() {
         if (activityControl != null) {
-            if (downloadTask.m() != null && downloadTask.m().exists()) {
-                if (!FileUtil.openFile(activityControl.getActivity(), downloadTask.m())) {
+            if (downloadTask.getFile() != null && downloadTask.getFile().exists()) {
+                if (!FileUtil.openFile(activityControl.getActivity(), downloadTask.getFile())) {
                     activityControl.toast(activityControl.getContext().getString(R.string.file_open_fail));
                 }
             } else {
@@ -181,9 +181,9 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
     @Override
     public void cancelSync() {
         if (activityControl != null) {
-            if (downloadTask.m() != null && downloadTask.m().exists()) {
+            if (downloadTask.getFile() != null && downloadTask.getFile().exists()) {
                 SendToUtil.getInstance().clear();
-                SendToUtil.getInstance().sendFileUrl = downloadTask.m().getAbsolutePath();
+                SendToUtil.getInstance().sendFileUrl = downloadTask.getFile().getAbsolutePath();
                 SendToActivity.goWithOpen(activityControl.getActivity());
 
             } else {
@@ -199,7 +199,7 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
         //配置网络请求头
         Map<String, List<String>> headerMap = new HashMap<>();
         List<String> authValues = new ArrayList<>();
-        authValues.add(AuthUtil.getAuthorization());
+        authValues.add(RxHttpClient.getBearerToken());
         List<String> userAgents = new ArrayList<>();
         userAgents.add("EpointMobile/Platform_ANDROID");
         headerMap.put("Authorization", authValues);
@@ -208,11 +208,11 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
         // any separator must come from getSubDir.
         String pathDir = PathUtil.getDirPath(params.getDirName()) + params.getSubDir();
         // isForceDownload is passed negated.
-        downloadTask = new com.liulishuo.okdownload.f.a(params.getUrl(), pathDir, params.getFileName())
-                .b(150)
-                .c(!params.isForceDownload())
-                .a(headerMap)
-                .a();
+        downloadTask = new com.liulishuo.okdownload.DownloadTask.Builder(params.getUrl(), pathDir, params.getFileName())
+                .setMinIntervalMillisCallbackProcess(150)
+                .setPassIfAlreadyCompleted(!params.isForceDownload())
+                .setHeaderMapFields(headerMap)
+                .build();
     }
 
     /**
@@ -221,15 +221,15 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
     private void restoreProgress() {
         // A completed task shows its on-disk size. Otherwise any saved progress is shown as paused
         // so the user can continue it.
-        if (StatusUtil.b(downloadTask) == StatusUtil.Status.COMPLETED && view != null) {
+        if (StatusUtil.getStatus(downloadTask) == StatusUtil.Status.COMPLETED && view != null) {
             view.showCompleted();
-            if (downloadTask.m() != null) {
-                view.showFileInfo(params.getFileName(), FileUtil.formatSize(downloadTask.m().length()));
+            if (downloadTask.getFile() != null) {
+                view.showFileInfo(params.getFileName(), FileUtil.formatSize(downloadTask.getFile().length()));
             }
         } else {
-            com.liulishuo.okdownload.core.breakpoint.c info = StatusUtil.e(downloadTask);
+            com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info = StatusUtil.getCurrentInfo(downloadTask);
             if (info != null && view != null) {
-                view.showProgress(info.h(), info.i(), null);
+                view.showProgress(info.getTotalOffset(), info.getTotalLength(), null);
                 view.showPaused();
             }
         }
@@ -241,33 +241,33 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
      */
     private void runDownload() {
         // 开始同步任务
-        downloadTask.b(new com.liulishuo.okdownload.core.e.e() {
+        downloadTask.enqueue(new com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed() {
             // Set when the download starts and reused by the progress callback, whose info does
             // not carry the total.
             private long total;
 
             @Override
-            public void a(@NonNull com.liulishuo.okdownload.f task,
-                          @NonNull com.liulishuo.okdownload.core.breakpoint.c model, boolean fromBreakpoint,
-                          @NonNull com.liulishuo.okdownload.core.e.a.c.b info) {
-                total = model.i();
-                postDownloadEvent(STATE_DOWNLOADING, model.h(), total, null);
+            public void infoReady(@NonNull com.liulishuo.okdownload.DownloadTask task,
+                          @NonNull com.liulishuo.okdownload.core.breakpoint.BreakpointInfo model, boolean fromBreakpoint,
+                          @NonNull com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend.Listener4SpeedModel info) {
+                total = model.getTotalLength();
+                postDownloadEvent(STATE_DOWNLOADING, model.getTotalOffset(), total, null);
             }
 
             @Override
-            public void a(@NonNull com.liulishuo.okdownload.f task, int blockIndex,
-                          @Nullable com.liulishuo.okdownload.core.breakpoint.a model,
-                          @NonNull com.liulishuo.okdownload.j info) {
+            public void blockEnd(@NonNull com.liulishuo.okdownload.DownloadTask task, int blockIndex,
+                          @Nullable com.liulishuo.okdownload.core.breakpoint.BlockInfo model,
+                          @NonNull com.liulishuo.okdownload.SpeedCalculator info) {
 
             }
 
             @Override
-            public void connectTrialEnd(@NonNull com.liulishuo.okdownload.f task, int responseCode, @NonNull Map<String, List<String>> requestHeaderFields) {
-                // The rebuilt task is identified by t() equal to 1 and is not checked again, which
+            public void connectTrialEnd(@NonNull com.liulishuo.okdownload.DownloadTask task, int responseCode, @NonNull Map<String, List<String>> requestHeaderFields) {
+                // The rebuilt task is identified by getSetConnectionCount() equal to 1 and is not checked again, which
                 // stops the rebuild from repeating.
                 super.connectTrialEnd(task, responseCode, requestHeaderFields);
                 //已重新创建的下载任务不再检查
-                if (task.t() != null && task.t() == 1) {
+                if (task.getSetConnectionCount() != null && task.getSetConnectionCount() == 1) {
                     return;
                 }
                 //检查返回头是否包含Content-Range。没有则认为是完整下载任务，需要重新下载
@@ -296,46 +296,46 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
                 // Without such a header the server sent the whole file, so the task gets the
                 // "redownload" marker that the end callback checks.
                 if (!isResume) {
-                    task.a((Object) "redownload");
-                    task.A();
+                    task.setTag((Object) "redownload");
+                    task.cancel();
                 }
             }
 
             @Override
-            public void a(
-                    @NonNull com.liulishuo.okdownload.f task,
+            public void progress(
+                    @NonNull com.liulishuo.okdownload.DownloadTask task,
                     long currentOffset,
-                    @NonNull com.liulishuo.okdownload.j info) {
-                String speed = info.i();
+                    @NonNull com.liulishuo.okdownload.SpeedCalculator info) {
+                String speed = info.speed();
                 postDownloadEvent(STATE_DOWNLOADING, currentOffset, total, speed);
             }
 
             @Override
-            public void a(@NonNull com.liulishuo.okdownload.f task,
+            public void progressBlock(@NonNull com.liulishuo.okdownload.DownloadTask task,
                           int blockIndex, long currentOffset,
-                          @NonNull com.liulishuo.okdownload.j info) {
+                          @NonNull com.liulishuo.okdownload.SpeedCalculator info) {
 
             }
 
             @Override
-            public void a(@NonNull com.liulishuo.okdownload.f task, @NonNull EndCause cause,
-                          @Nullable Exception realCause, @NonNull com.liulishuo.okdownload.j model) {
+            public void taskEnd(@NonNull com.liulishuo.okdownload.DownloadTask task, @NonNull EndCause cause,
+                          @Nullable Exception realCause, @NonNull com.liulishuo.okdownload.SpeedCalculator model) {
                 //重新下载
-                if (task.w() != null && TextUtils.equals("redownload", task.w().toString())) {
-                    com.liulishuo.okdownload.h.j().a().a(task.c());
-                    com.liulishuo.okdownload.h.j().c().b(task.c());
-                    downloadTask = task.D().a(1).a();
-                    downloadTask.z();
+                if (task.getTag() != null && TextUtils.equals("redownload", task.getTag().toString())) {
+                    com.liulishuo.okdownload.OkDownload.with().downloadDispatcher().cancel(task.getId());
+                    com.liulishuo.okdownload.OkDownload.with().breakpointStore().remove(task.getId());
+                    downloadTask = task.toBuilder().setConnectionCount(1).build();
+                    downloadTask.removeTag();
                     runDownload();
                 } else {
                     // Clears the marker so a later end of this task is handled normally.
-                    task.a((Object) null);
+                    task.setTag((Object) null);
                     if (cause == EndCause.COMPLETED) {
                         // A COMPLETED end with no file on disk is reported as a failure.
-                        if (task.m() != null && task.m().exists()) {
+                        if (task.getFile() != null && task.getFile().exists()) {
                             postDownloadEvent(STATE_COMPLETED, 0, 0, null);
                             if (params != null && params.isAutoOpen()) {
-                                if (!FileUtil.openFile(activityControl.getActivity(), task.m())) {
+                                if (!FileUtil.openFile(activityControl.getActivity(), task.getFile())) {
                                     if (activityControl != null) {
                                         activityControl.toast(activityControl.getContext().getString(R.string.file_open_fail));
                                     }
@@ -361,17 +361,17 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
 
             @Override
             public void connectStart(
-                    @NonNull com.liulishuo.okdownload.f task,
+                    @NonNull com.liulishuo.okdownload.DownloadTask task,
                     int blockIndex, @NonNull Map<String, List<String>> reqestHeaderFields) {
             }
 
             @Override
-            public void connectEnd(@NonNull com.liulishuo.okdownload.f task, int blockIndex,
+            public void connectEnd(@NonNull com.liulishuo.okdownload.DownloadTask task, int blockIndex,
                                    int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
             }
 
             @Override
-            public void taskStart(@NonNull com.liulishuo.okdownload.f task) {
+            public void taskStart(@NonNull com.liulishuo.okdownload.DownloadTask task) {
             }
         });
 
@@ -424,6 +424,6 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
             params.put("speed", speed);
         }
         event.data = params;
-        org.greenrobot.eventbus.c.a().d(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 }

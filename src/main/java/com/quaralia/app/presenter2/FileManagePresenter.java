@@ -298,7 +298,7 @@ public class FileManagePresenter implements FileUploadContract.FileUploadPresent
                     return;
                 }
             }
-            DialogUtil.showTitleConfirmDialog(activityControl.getContext(), "提醒", "是否保存到我的文件?", false, new DialogInterface.OnClickListener() {
+            DialogUtil.showConfirmDialog(activityControl.getContext(), "提醒", "是否保存到我的文件?", false, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     activityControl.showLoading();

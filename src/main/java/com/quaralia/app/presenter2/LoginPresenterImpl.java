@@ -21,7 +21,7 @@ import com.quaralia.core.cache.CacheStore;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.common.NumberUtil;
 import com.quaralia.core.util.common.UserSession;
-import com.quaralia.core.util.ui.DensityUtil;
+import com.quaralia.core.util.device.DensityUtil;
 import com.quaralia.ui.baseactivity.control.ActivityControl;
 import com.quaralia.ui.widget.dialog.DialogUtil;
 import com.google.gson.JsonObject;
@@ -169,7 +169,7 @@ public class LoginPresenterImpl implements ConfigContract.ConfigPresenter
 				// While locked, each check stores the current time, so the 600 s restart from the
 				// latest check: stored at T, checked at T+300 s, the earliest unlock is T+900 s.
 				if ((currentTime - loginFail) / 1000 < 600) {
-					CacheStore.setValue(lockKey, currentTime + "+" + lockTime);
+					CacheStore.put(lockKey, currentTime + "+" + lockTime);
 					return false;
 				} else {
 					CacheStore.remove(lockKey);
@@ -193,7 +193,7 @@ public class LoginPresenterImpl implements ConfigContract.ConfigPresenter
 					// The missing-IM-id check needs a non-null view; with no view, login carries
 					// on.
 					if (!UserSession.getInstance().isImCheckSkipped()
-							&& UserSession.getInstance().hasPlugin("ccim|fastmsg|qim")
+							&& UserSession.getInstance().isPluginEnabled("ccim|fastmsg|qim")
 							&& (!response.has("sequenceid") || TextUtils
 									.isEmpty(response.get("sequenceid").getAsString()))
 							&& view != null) {
@@ -303,7 +303,7 @@ public class LoginPresenterImpl implements ConfigContract.ConfigPresenter
 				loggingIn = false;
 				if (view != null) {
 					view.onLoginSuccess();
-					CacheStore.setValue("IMLoginError", "1");
+					CacheStore.put("IMLoginError", "1");
 				}
 			}
 		});
@@ -336,7 +336,7 @@ public class LoginPresenterImpl implements ConfigContract.ConfigPresenter
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						CacheStore.setValue(key, "1");
+						CacheStore.put(key, "1");
 						dialog.dismiss();
 					}
 				}, cancelClick);
@@ -348,7 +348,7 @@ public class LoginPresenterImpl implements ConfigContract.ConfigPresenter
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						CacheStore.setValue("PrivacyisAgree", privacyUrl);
+						CacheStore.put("PrivacyisAgree", privacyUrl);
 						dialog.dismiss();
 					}
 				};

@@ -245,7 +245,7 @@ public class MainPresenter implements MainPageContract.MainPagePresenter {
                                 tip = "您已被授予即时通讯权限";
                             }
                             Activity activity = AppContext.getInstance().getCurrentActivity();
-                            DialogUtil.showConfirm(activity
+                            DialogUtil.showAlert(activity
                                     , activity.getString(R.string.prompt)
                                     , tip
                                     , false
@@ -293,7 +293,7 @@ public class MainPresenter implements MainPageContract.MainPagePresenter {
         // text.
         if (UserSession.getInstance().canShowExpireTip() && control != null) {
             UserSession.getInstance().setCanShowExpireTip(false);
-            DialogUtil.showConfirm(control.getContext(),
+            DialogUtil.showAlert(control.getContext(),
                     control.getContext().getString(R.string.prompt),
                     TextUtils.isEmpty(errorMsg) ? control.getContext().getString(R.string.login_expire) : errorMsg,
                     false, new DialogInterface.OnClickListener() {

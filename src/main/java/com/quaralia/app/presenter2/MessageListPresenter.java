@@ -14,7 +14,7 @@ import com.quaralia.app.view.MessageSetActivity;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.plugin.bridge.PluginBridge;
 import com.quaralia.ui.baseactivity.control.ActivityControl;
-import com.quaralia.ui.baseactivity.control.PageControl;
+import com.quaralia.ui.baseactivity.control.FrmPageControl;
 import com.quaralia.ui.widget.dialog.DialogUtil;
 import com.quaralia.ui.widget.toast.ToastUtils2;
 import com.google.gson.JsonObject;
@@ -136,8 +136,8 @@ public class MessageListPresenter implements PagingContract.PagingPresenter {
                         // The parameter is joined with "&", so pageURL is expected to already hold
                         // a query; "a?x=1" with canhandle "1" gives "a?x=1&canhandle=1".
                         String url = pageURL + "&canhandle=" + canhandle;
-                        // The view must also be a PageControl for this cast.
-                        TodoManager.getInstance().openTodoDetail(isAip, url, messageitemguid, uType, androidEnter, (PageControl) view);
+                        // The page control must be a FrmPageControl for this cast.
+                        TodoManager.getInstance().openTodoDetail(isAip, url, messageitemguid, uType, androidEnter, (FrmPageControl) view);
                     }
                 } else {
                     // androidenter names an activity class loaded by reflection; it receives the

@@ -67,7 +67,7 @@ public class MessagePresenter extends MessageListPresenter {
                 // Kept final so the click handler can map the chosen index back to its label.
                 final String[] labels = act;
 
-                DialogUtil.showItems(view.getContext(), act, new DialogInterface.OnClickListener() {
+                DialogUtil.showListDialog(view.getContext(), act, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (view != null) {
@@ -86,7 +86,7 @@ public class MessagePresenter extends MessageListPresenter {
                                 public void handleResult(@Nullable JsonObject result) {
                                     if (view != null) {
                                         view.hideLoading();
-                                        ToastUtil.toast(view.getContext().getString(R.string.attention_add));
+                                        ToastUtil.show(view.getContext().getString(R.string.attention_add));
                                     }
                                 }
 
@@ -94,7 +94,7 @@ public class MessagePresenter extends MessageListPresenter {
                                 public void onFailure(int statusCode, @Nullable String errorMsg, @Nullable JsonObject responseJsonObject) {
                                     if (view != null) {
                                         view.hideLoading();
-                                        ToastUtil.toast(errorMsg);
+                                        ToastUtil.show(errorMsg);
                                     }
                                 }
 
@@ -111,7 +111,7 @@ public class MessagePresenter extends MessageListPresenter {
                                 public void handleResult(@Nullable JsonObject result) {
                                     if (view != null) {
                                         view.hideLoading();
-                                        ToastUtil.toast(view.getContext().getString(R.string.attention_cancle));
+                                        ToastUtil.show(view.getContext().getString(R.string.attention_cancle));
                                     }
                                 }
 
@@ -119,7 +119,7 @@ public class MessagePresenter extends MessageListPresenter {
                                 public void onFailure(int statusCode, @Nullable String errorMsg, @Nullable JsonObject responseJsonObject) {
                                     if (view != null) {
                                         view.hideLoading();
-                                        ToastUtil.toast(errorMsg);
+                                        ToastUtil.show(errorMsg);
                                     }
                                 }
 
@@ -142,7 +142,7 @@ public class MessagePresenter extends MessageListPresenter {
                                 public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable JsonObject responseJsonObject) {
                                     if (view != null) {
                                         view.hideLoading();
-                                        view.toastInfo(errorMsg);
+                                        view.toast(errorMsg);
                                     }
                                 }
 
@@ -170,7 +170,7 @@ public class MessagePresenter extends MessageListPresenter {
                                 public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable JsonObject responseJsonObject) {
                                     if (view != null) {
                                         view.hideLoading();
-                                        view.toastInfo(errorMsg);
+                                        view.toast(errorMsg);
                                     }
                                 }
 

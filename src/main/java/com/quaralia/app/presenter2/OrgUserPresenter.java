@@ -21,7 +21,7 @@ public class OrgUserPresenter extends ListPresenter
 
     @Override
     public void init() {
-        String lastSynTime = CacheStore.get("key_lastSynTime");
+        String lastSynTime = CacheStore.getValue("key_lastSynTime");
         // With no cached last sync time, the empty status page is shown.
         if (TextUtils.isEmpty(lastSynTime) && host != null) {
             host.getStatusPage().showStatus(R.mipmap.img_person_none_bg, host.getContext().getString(R.string.org_user_empty));

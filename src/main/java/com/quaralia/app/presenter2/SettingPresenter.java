@@ -20,7 +20,7 @@ import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.receiver.ReceiverEvent;
 import com.quaralia.core.util.common.ToastUtil;
 import com.quaralia.core.util.common.UserSession;
-import com.quaralia.plugin.bridge.core.PluginBridge;
+import com.quaralia.plugin.bridge.PluginBridge;
 import com.quaralia.ui.baseactivity.control.ActivityControl;
 import com.quaralia.ui.widget.popup.ActionPopup;
 import com.google.gson.JsonObject;
@@ -148,7 +148,7 @@ public class SettingPresenter implements View.OnClickListener, SettingItemContra
 
                     @Override
                     public void onFailure(int statusCode, @Nullable String errorMsg, @Nullable JsonObject responseJsonObject) {
-                        ToastUtil.toast(errorMsg);
+                        ToastUtil.show(errorMsg);
                     }
                 });
 
@@ -175,7 +175,7 @@ public class SettingPresenter implements View.OnClickListener, SettingItemContra
                 @Override
                 public void onFailure(int statusCode, @Nullable String errorMsg, @Nullable JsonObject responseJsonObject) {
                     if (control != null) {
-                        control.toastInfo(errorMsg);
+                        control.toast(errorMsg);
                     }
                 }
 
@@ -203,7 +203,7 @@ public class SettingPresenter implements View.OnClickListener, SettingItemContra
                 @Override
                 public void onFailure(int statusCode, @Nullable String errorMsg, @Nullable JsonObject responseJsonObject) {
                     if (control != null) {
-                        control.toastInfo(errorMsg);
+                        control.toast(errorMsg);
                     }
                 }
 

@@ -222,9 +222,9 @@ public class StartupPresenter implements AccountContract.AccountPresenter {
     private void downloadApk() {
         // 获得文件名，将url后缀设置为文件名
         String fileName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1);
-        final DownloadTask downloadApkTask = new DownloadTask.Builder(apkUrl, PathUtil.getStoragePath(), fileName).b(150).c(true).build();
+        final DownloadTask downloadApkTask = new DownloadTask.Builder(apkUrl, PathUtil.getStoragePath(), fileName).setMinIntervalMillisCallbackProcess(150).setPassIfAlreadyCompleted(true).build();
         // 监听下载任务
-        downloadApkTask.b(new DownloadListener4() {
+        downloadApkTask.enqueue(new DownloadListener4() {
             @Override
             public void progress(@NonNull DownloadTask task, long currentOffset) {
 
@@ -344,7 +344,7 @@ public class StartupPresenter implements AccountContract.AccountPresenter {
         // Hash checking runs only when app_checkhash_enable is "1"; otherwise it passes.
         boolean checkHash = "1".equals(control.getActivity().getString(R.string.app_checkhash_enable));
         if (checkHash && "release".equals("release")) {
-            String appHash = CacheStore.get("app-apk-hash");
+            String appHash = CacheStore.getValue("app-apk-hash");
             String signature = getSignatureSha1(control.getActivity());
             // A cached value of "1" always fails. An empty value passes. Any other value must
             // contain this APK's signature fingerprint.

@@ -11,7 +11,7 @@ import butterknife.BindView;
 
 import com.quaralia.app.R;
 import com.quaralia.app.view.CustomEjsFragment;
-import com.quaralia.core.config.CacheStore;
+import com.quaralia.core.cache.CacheStore;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 
@@ -31,7 +31,7 @@ public class CustomMainActivity extends FrmBaseActivity {
         setLayout(R.layout.wpl_custom_main);
 
         //显示返回图标
-        pageControl.getNavBar().showBackButton();
+        pageControl.getNbBar().showNbBack();
 
         // The URL is read from the cached "main_page_url" value each time the page is created, so
         // the fragment loads whatever is cached at that moment.

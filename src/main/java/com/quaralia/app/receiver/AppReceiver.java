@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.quaralia.app.presenter2.MediaController;
-import com.quaralia.core.config.CacheStore;
+import com.quaralia.core.cache.CacheStore;
 import com.quaralia.core.config.ConfigKeys;
 import com.quaralia.core.receiver.FrmBroadcastReceiver;
 import com.quaralia.core.util.common.UserSession;
@@ -55,7 +55,7 @@ public class AppReceiver extends FrmBroadcastReceiver {
             }
         } else if (TextUtils.equals(intent.getAction(), "android.intent.action.BOOT_COMPLETED")) {
             //开机后自动进行Epointpush注册
-            if(UserSession.getInstance().hasPlugin("epointpush")){
+            if(UserSession.getInstance().isPluginEnabled("epointpush")){
                 // The provider must be registered before invoke, or the bridge has nothing behind
                 // "epointpush.provider.operation".
                 registerProvider("epointpush","com.quaralia.epointpush.plugin.EpointPushProvider");
@@ -77,7 +77,7 @@ public class AppReceiver extends FrmBroadcastReceiver {
         try {
             final Class<?> clazz = Class.forName(providerClass);
             PluginProvider plugin = (PluginProvider) clazz.newInstance();
-            PluginBridge.getInstance().register(providerName, "provider", plugin);
+            PluginBridge.getInstance().registerProvider(providerName, "provider", plugin);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

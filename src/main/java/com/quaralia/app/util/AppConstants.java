@@ -12,7 +12,7 @@ public class AppConstants {
     public static final int CODE_FOUR = 0x1000 + 6;
 
     public static String getServerRoot() {
-        String serverUrl = UserSession.getInstance().getServerUrl();
+        String serverUrl = UserSession.getInstance().getPlatformUrl();
         if (!serverUrl.endsWith("/")) {
             serverUrl = serverUrl + "/";
         }

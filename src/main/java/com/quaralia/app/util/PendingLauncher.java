@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.quaralia.core.application.AppContext;
-import com.quaralia.core.store.CacheStore;
+import com.quaralia.core.cache.CacheStore;
 import com.quaralia.plugin.bridge.PluginBridge;
 
 import java.util.HashMap;
@@ -20,9 +20,9 @@ public class PendingLauncher {
             params.put("pageurl", pageUrl);
             PluginBridge.getInstance().invoke(AppContext.getInstance(), "ejs.provider.openNewPage", params, null);
 
-            CacheStore.setValue(AppConstants.PAGE_URL_EXTRA, "");
-            CacheStore.setValue(AppConstants.ANDROID_ENTER_TYPE, "");
-            CacheStore.setValue(AppConstants.URL_TYPE_EXTRA, "");
+            CacheStore.put(AppConstants.PAGE_URL_EXTRA, "");
+            CacheStore.put(AppConstants.ANDROID_ENTER_TYPE, "");
+            CacheStore.put(AppConstants.URL_TYPE_EXTRA, "");
             return;
         }
 
@@ -34,9 +34,9 @@ public class PendingLauncher {
                     Intent intent = new Intent(AppContext.getInstance().getCurrentActivity(), aClass);
                     intent.putExtra(AppConstants.URL_EXTRA, pageUrl);
 
-                    CacheStore.setValue(AppConstants.PAGE_URL_EXTRA, "");
-                    CacheStore.setValue(AppConstants.ANDROID_ENTER_TYPE, "");
-                    CacheStore.setValue(AppConstants.URL_TYPE_EXTRA, "");
+                    CacheStore.put(AppConstants.PAGE_URL_EXTRA, "");
+                    CacheStore.put(AppConstants.ANDROID_ENTER_TYPE, "");
+                    CacheStore.put(AppConstants.URL_TYPE_EXTRA, "");
                     AppContext.getInstance().getCurrentActivity().startActivity(intent);
                 }
             } catch (ClassNotFoundException e) {
@@ -47,9 +47,9 @@ public class PendingLauncher {
             params.put("pageurl", pageUrl);
             PluginBridge.getInstance().invoke(AppContext.getInstance(), "ejs.provider.openNewPage", params, null);
 
-            CacheStore.setValue(AppConstants.PAGE_URL_EXTRA, "");
-            CacheStore.setValue(AppConstants.ANDROID_ENTER_TYPE, "");
-            CacheStore.setValue(AppConstants.URL_TYPE_EXTRA, "");
+            CacheStore.put(AppConstants.PAGE_URL_EXTRA, "");
+            CacheStore.put(AppConstants.ANDROID_ENTER_TYPE, "");
+            CacheStore.put(AppConstants.URL_TYPE_EXTRA, "");
         }
     }
 

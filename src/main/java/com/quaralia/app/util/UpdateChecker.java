@@ -14,8 +14,8 @@ import com.quaralia.core.application.AppContext;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.rxjava.observer.SimpleObserver;
 import com.quaralia.core.rxjava.retry.RetryTransformers;
-import com.quaralia.core.store.CacheStore;
-import com.quaralia.core.util.common.AppInfoUtil;
+import com.quaralia.core.cache.CacheStore;
+import com.quaralia.core.util.common.AppUtil;
 import com.quaralia.core.util.common.DateUtils;
 import com.quaralia.core.util.common.PathUtil;
 import com.quaralia.core.util.file.FileUtil;
@@ -24,14 +24,14 @@ import com.quaralia.ui.widget.dialog.DialogUtil;
 import com.quaralia.ui.widget.dialog.progress.ProgressDialog;
 import com.quaralia.ui.widget.toast.ToastUtils2;
 import com.google.gson.JsonObject;
-import com.liulishuo.okdownload.core.breakpoint.a;
-import com.liulishuo.okdownload.core.breakpoint.c;
+import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
 import com.liulishuo.okdownload.core.cause.EndCause;
-import com.liulishuo.okdownload.core.e.a.c.b;
-import com.liulishuo.okdownload.core.e.e;
-import com.liulishuo.okdownload.f;
-import com.liulishuo.okdownload.h;
-import com.liulishuo.okdownload.j;
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend.Listener4SpeedModel;
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.OkDownload;
+import com.liulishuo.okdownload.SpeedCalculator;
 
 import java.io.File;
 import java.util.Date;
@@ -45,7 +45,7 @@ public class UpdateChecker implements DialogInterface.OnClickListener, DialogInt
 
     public UpdateChecker(ActivityControl activityControl) {
         host = activityControl;
-        currentVersion = AppInfoUtil.getVersionName(host.getContext());
+        currentVersion = AppUtil.getVersionName(host.getContext());
     }
 
     public void checkUpdate() {
@@ -99,8 +99,8 @@ public class UpdateChecker implements DialogInterface.OnClickListener, DialogInt
 
         isChecking = true;
 
-        AppRequests.getUpdateInfo()
-                .compose(RetryTransformers.create())
+        AppRequests.checkSoftwareUpdate()
+                .compose(RetryTransformers.defaultTransformer())
                 .subscribe(new SimpleObserver<UpdateBean>() {
                     @Override
                     protected void onSuccess(UpdateBean updateBean) {
@@ -194,7 +194,7 @@ public class UpdateChecker implements DialogInterface.OnClickListener, DialogInt
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (which == -3) {
-            CacheStore.setValue(CANCEL_KEY, DateUtils.format(new Date(), "yyyyMMdd"));
+            CacheStore.put(CANCEL_KEY, DateUtils.format(new Date(), "yyyyMMdd"));
             isChecking = false;
             return;
         }
@@ -221,23 +221,23 @@ public class UpdateChecker implements DialogInterface.OnClickListener, DialogInt
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setCancelable(false);
             }
-            String updatePath = PathUtil.getDownloadPath() + updateBean.versionname + ".apk";
+            String updatePath = PathUtil.getStoragePath() + updateBean.versionname + ".apk";
             File updateFile = new File(updatePath);
             if (updateFile.exists()) {
                 updateFile.delete();
             }
-            f downloadTask = new f.a(updateBean.url, updateFile).b(150)
-                    .c(false)
-                    .a();
+            DownloadTask downloadTask = new DownloadTask.Builder(updateBean.url, updateFile).setMinIntervalMillisCallbackProcess(150)
+                    .setPassIfAlreadyCompleted(false)
+                    .build();
 
-            h.j().a().a(downloadTask.c());
-            h.j().c().b(downloadTask.c());
+            OkDownload.with().downloadDispatcher().cancel(downloadTask.getId());
+            OkDownload.with().breakpointStore().remove(downloadTask.getId());
 
-            downloadTask.b(new e() {
+            downloadTask.enqueue(new DownloadListener4WithSpeed() {
                 private long contentLength;
 
                 @Override
-                public void taskStart(@NonNull f task) {
+                public void taskStart(@NonNull DownloadTask task) {
                     isChecking = true;
                     if (showProgress && progressDialog != null) {
                         progressDialog.show();
@@ -247,27 +247,27 @@ public class UpdateChecker implements DialogInterface.OnClickListener, DialogInt
                 }
 
                 @Override
-                public void connectStart(@NonNull f task,
+                public void connectStart(@NonNull DownloadTask task,
                                          int blockIndex,
                                          @NonNull Map<String, List<String>> requestHeaderFields) {
 
                 }
 
                 @Override
-                public void connectEnd(@NonNull f task, int blockIndex, int responseCode,
+                public void connectEnd(@NonNull DownloadTask task, int blockIndex, int responseCode,
                                        @NonNull Map<String, List<String>> responseHeaderFields) {
 
                 }
 
                 @Override
-                public void a(@NonNull f task, @NonNull c info, boolean fromBreakpoint,
-                              @NonNull b model) {
-                    contentLength = info.i();
+                public void infoReady(@NonNull DownloadTask task, @NonNull BreakpointInfo info, boolean fromBreakpoint,
+                              @NonNull Listener4SpeedModel model) {
+                    contentLength = info.getTotalLength();
 
                 }
 
                 @Override
-                public void a(@NonNull f task, long currentOffset, @NonNull j taskSpeed) {
+                public void progress(@NonNull DownloadTask task, long currentOffset, @NonNull SpeedCalculator taskSpeed) {
                     if (showProgress && progressDialog != null) {
                         if (contentLength == - 1) {
                             progressDialog.setIndeterminate(true);
@@ -280,9 +280,9 @@ public class UpdateChecker implements DialogInterface.OnClickListener, DialogInt
                 }
 
                 @Override
-                public void a(@NonNull f task, @NonNull EndCause cause,
-                              @Nullable Exception realCause, @NonNull j taskSpeed) {
-                    task.a((Object) null);
+                public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause,
+                              @Nullable Exception realCause, @NonNull SpeedCalculator taskSpeed) {
+                    task.setTag((Object) null);
                     isChecking = false;
                     if (host != null && cause == EndCause.COMPLETED) {
                         if (progressDialog != null && progressDialog.isShowing() && host.getActivity() != null && ! host.getActivity().isFinishing()) {
@@ -293,7 +293,7 @@ public class UpdateChecker implements DialogInterface.OnClickListener, DialogInt
                             return;
                         }
 
-                        FileUtil.installApk(host.getActivity(), task.m(), false);
+                        FileUtil.installApk(host.getActivity(), task.getFile(), false);
 
                     } else {
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -301,7 +301,7 @@ public class UpdateChecker implements DialogInterface.OnClickListener, DialogInt
                         }
 
                         if (host != null) {
-                            ToastUtils2.show(host.getContext(), task.d() + host.getContext()
+                            ToastUtils2.show(host.getContext(), task.getFilename() + host.getContext()
                                     .getString(R.string.download_error));
                         }
                     }
@@ -323,12 +323,12 @@ public class UpdateChecker implements DialogInterface.OnClickListener, DialogInt
                 }
 
                 @Override
-                public void a(@NonNull f task, int blockIndex, long currentBlockOffset, @NonNull j blockSpeed) {
+                public void progressBlock(@NonNull DownloadTask task, int blockIndex, long currentBlockOffset, @NonNull SpeedCalculator blockSpeed) {
 
                 }
 
                 @Override
-                public void a(@NonNull f task, int blockIndex, a info, @NonNull j blockSpeed) {
+                public void blockEnd(@NonNull DownloadTask task, int blockIndex, BlockInfo info, @NonNull SpeedCalculator blockSpeed) {
 
                 }
             });

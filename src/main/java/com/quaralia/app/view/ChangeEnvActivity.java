@@ -52,7 +52,7 @@ public class ChangeEnvActivity extends FrmBaseActivity implements AuthContract.A
     @Override
     public void initView() {
         // Right nav button 0 is the recover action, handled in onNbRight with index 0.
-        NbTextView nbRight = getNbViewHolder().nbRight[0];
+        NbTextView nbRight = getNbViewHolder().nbRightTexts[0];
         nbRight.setText(R.string.module_recover);
         nbRight.setVisibility(View.VISIBLE);
     }

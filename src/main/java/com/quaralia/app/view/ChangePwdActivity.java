@@ -18,7 +18,7 @@ import com.quaralia.app.util.AppConstants;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.user.UserSession;
+import com.quaralia.core.util.common.UserSession;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.baseactivity.control.PageControl;
 import com.quaralia.ui.widget.dialog.MessageDialog;
@@ -58,18 +58,18 @@ public class ChangePwdActivity extends FrmBaseActivity implements PageControl {
 
     @Override
     public void initView() {
-        pageControl.getNavigationBar().hideBack();
+        pageControl.getNbBar().hideNbBack();
         getNbViewHolder().nbLeft.setText(getString(R.string.cancel));
         getNbViewHolder().nbLeft.setVisibility(View.VISIBLE);
-        getNbViewHolder().nbRight[0].setText(getString(R.string.save));
-        getNbViewHolder().nbRight[0].setVisibility(View.VISIBLE);
+        getNbViewHolder().nbRightTexts[0].setText(getString(R.string.save));
+        getNbViewHolder().nbRightTexts[0].setVisibility(View.VISIBLE);
     }
 
     public void checkForceModify() {
         // 是否是强制修改
         forceModifyPwd = getIntent().getBooleanExtra(EXTRA_IS_FORCE_MODIFY_PWD, false);
         if (forceModifyPwd) {
-            pageControl.setBackEnabled(false);
+            pageControl.setSwipeBackEnable(false);
             // 隐藏导航栏左侧按钮
             getNbViewHolder().nbLeft.setVisibility(View.GONE);
         }

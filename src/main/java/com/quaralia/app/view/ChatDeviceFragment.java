@@ -8,7 +8,7 @@ import butterknife.OnClick;
 import com.quaralia.app.R;
 import com.quaralia.app.util.ImChannel;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.user.UserSession;
+import com.quaralia.core.util.common.UserSession;
 import com.quaralia.plugin.bridge.PluginBridge;
 import com.quaralia.ui.baseactivity.FrmBaseFragment;
 import com.quaralia.ui.baseactivity.control.PageControl;
@@ -40,7 +40,7 @@ public class ChatDeviceFragment extends FrmBaseFragment implements PageControl {
 
     @Override
     public void initView() {
-        pageControl.hideNavigationBar();
+        pageControl.setShowNbBar(false);
     }
 
     @OnClick({R.id.ll_computer})

@@ -69,7 +69,7 @@ public class ChatGroupFragment extends FrmBaseFragment implements SwipeRefreshLa
 
     @Override
     public void initView() {
-        pageControl.hideNavigationBar();
+        pageControl.setShowNbBar(false);
         elv.setOnChildClickListener(this);
         elv.setOnScrollListener(this);
         swipeRefreshLayout.setOnRefreshListener(this);

@@ -15,7 +15,7 @@ import butterknife.OnClick;
 
 import com.quaralia.app.R;
 import com.quaralia.app.util.AppConstants;
-import com.quaralia.core.config.CacheStore;
+import com.quaralia.core.cache.CacheStore;
 import com.quaralia.core.config.ConfigKeys;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.common.DateUtils;
@@ -75,11 +75,11 @@ public class ComingCallSettingActivity extends FrmBaseActivity implements PageCo
                     // switch.
                     if (checkOverlayPermission()) {
                         overlayEnabled = true;
-                        CacheStore.setValue(ConfigKeys.getComingCallKey(), "1");
+                        CacheStore.put(ConfigKeys.getComingCallKey(), "1");
                     }
                 } else {
                     overlayEnabled = false;
-                    CacheStore.setValue(ConfigKeys.getComingCallKey(), "0");
+                    CacheStore.put(ConfigKeys.getComingCallKey(), "0");
                 }
             }
         });
@@ -168,7 +168,7 @@ public class ComingCallSettingActivity extends FrmBaseActivity implements PageCo
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(this)) {
                     overlayEnabled = true;
-                    CacheStore.setValue(ConfigKeys.getComingCallKey(), "1");
+                    CacheStore.put(ConfigKeys.getComingCallKey(), "1");
                 } else {
                     // overlayEnabled is still false here, so the listener sees matching state and
                     // returns without storing anything.

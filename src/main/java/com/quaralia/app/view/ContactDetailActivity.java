@@ -147,7 +147,7 @@ public class ContactDetailActivity extends FrmBaseActivity implements BannerCont
         // height. The page's own status padding is turned off so the offset is not applied twice.
         // For example, a top padding of 10 with a 24px status bar becomes 34, and the height grows
         // by 24.
-        if (pageControl.isImmersive()) {
+        if (pageControl.isStatusBarTransparent()) {
             llHead.setPadding(llHead.getPaddingLeft(), llHead.getPaddingTop() + pageControl
                     .getStatusBarHeight(), llHead.getPaddingRight(), llHead.getPaddingBottom());
             pageControl.setStatusPadding(false);

@@ -26,9 +26,10 @@ import com.quaralia.app.presenter2.FileManagePresenter;
 import com.quaralia.app.widget.sendto.SendToUtil;
 import com.quaralia.core.util.device.ScreenUtils;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
-import com.quaralia.ui.baseactivity.control.StateControl;
+import com.quaralia.ui.baseactivity.control.StatusViewControl;
 import com.quaralia.ui.widget.DrawableText;
-import com.quaralia.ui.widget.recycler.ItemListener;
+import com.quaralia.ui.widget.recyclerview.listener.OnItemClickListener;
+import com.quaralia.ui.widget.recyclerview.listener.OnItemLongClickListener;
 import com.quaralia.ui.widget.viewpager.EpointViewPager;
 import com.quaralia.ui.widget.viewpager.ViewPagerAdapter;
 import com.nineoldandroids.view.ViewPropertyAnimator;
@@ -39,7 +40,7 @@ import java.util.List;
 
 public class FileManageActivity extends FrmBaseActivity
         implements View.OnClickListener, FileUploadContract.FileUploadView,
-        ItemListener.OnItemClickListener, ItemListener.OnItemLongClickListener {
+        OnItemClickListener, OnItemLongClickListener {
 
     private int itemWidth;
     /*文件展示界面view*/
@@ -287,11 +288,11 @@ public class FileManageActivity extends FrmBaseActivity
         // empty shows the empty view.
         for (int i = 0; i < groups.size(); i++) {
             FilePage page = (FilePage) pageList.get(i);
-            StateControl stateControl = page.getStateView();
+            StatusViewControl stateControl = page.getStateView();
             if (groups.get(i).isEmpty()) {
-                stateControl.showEmpty(R.mipmap.img_file_none_bg, getString(R.string.myfile_empty));
+                stateControl.showStatus(R.mipmap.img_file_none_bg, getString(R.string.myfile_empty));
             } else {
-                stateControl.showContent();
+                stateControl.hide();
             }
         }
     }

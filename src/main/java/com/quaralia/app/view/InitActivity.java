@@ -36,14 +36,14 @@ import com.quaralia.app.widget.sendto.SendToUtil;
 import com.quaralia.core.cache.CacheStore;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.util.device.DensityUtil;
-import com.quaralia.core.util.device.PermissionUtil;
+import com.quaralia.core.util.permission.PermissionUtil;
 import com.quaralia.core.util.device.ScreenUtils;
 import com.quaralia.plugin.bridge.PluginBridge;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.baseactivity.control.ActivityControl;
-import com.quaralia.ui.component.lockfinger.helper.FingerHelper;
+import com.quaralia.ui.component.lockfinger.util.FingerprintHelper;
 import com.quaralia.ui.component.lockfinger.activity.FingerLoginActivity;
-import com.quaralia.ui.component.lockpattern.helper.GesturePasswordHelper;
+import com.quaralia.ui.component.lockpattern.util.GesturePasswordHelper;
 import com.quaralia.ui.component.lockpattern.activity.GestureLoginActivity;
 import com.quaralia.ui.widget.dialog.DialogUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -101,7 +101,7 @@ public class InitActivity extends FrmBaseActivity implements AccountContract.Acc
 
         // 处理请求权限的逻辑
         if (TextUtils.equals(CacheStore.getValue("PrivacyisAgree"), "1")) {
-            if (!PermissionUtil.hasPermission(getContext(), AppConstants.REQUIRED_PERMISSIONS)) {
+            if (!PermissionUtil.hasPermissions(getContext(), AppConstants.REQUIRED_PERMISSIONS)) {
                 PermissionUtil.requestPermissions(getContext(), AppConstants.REQUIRED_PERMISSIONS, AppConstants.REQUEST_CODE);
             } else {
                 // The presenter exists only on this path or after a permission result. Until then
@@ -119,9 +119,9 @@ public class InitActivity extends FrmBaseActivity implements AccountContract.Acc
     public void initView() {
         setLayout(R.layout.init_activity);
         // 隐藏导航栏。
-        pageControl.setTitleBarVisible(false);
-        pageControl.setNavBarVisible(false);
-        pageControl.setToolBarVisible(false);
+        pageControl.setShowNbBar(false);
+        pageControl.setShowNbBar(false);
+        pageControl.setShowNbBar(false);
 
         // 设置状态栏
         pageControl.getStatusBarControl().applyStyle();
@@ -131,7 +131,7 @@ public class InitActivity extends FrmBaseActivity implements AccountContract.Acc
         pageControl.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // 判断是否是全面屏幕
-        baseHeight = ScreenUtils.getBaseHeight(pageControl.getContext());
+        baseHeight = ScreenUtils.getScreenHeight(pageControl.getContext());
         navigationBarHeight = UiUtils.getNavigationBarHeight(pageControl.getActivity());
         statusBarHeight = UiUtils.getStatusBarHeight(pageControl.getContext());
         windowHeight = UiUtils.getRealScreenHeight(getWindowManager());
@@ -157,7 +157,7 @@ public class InitActivity extends FrmBaseActivity implements AccountContract.Acc
     @Override
     public void showEmptyState() {
         // 判断是否开启指纹识别
-        if (FingerHelper.isFingerprintEnabled()) {
+        if (FingerprintHelper.isFingerLockEnabled()) {
             // 用指纹登录
             if (SendToUtil.getInstance().isSendTo()) {
                 // Fingerprint takes priority over gesture. With either one, the verify page opens
@@ -220,9 +220,9 @@ public class InitActivity extends FrmBaseActivity implements AccountContract.Acc
                     public void onClick(DialogInterface dialog, int which) {
                         // This callback stores "1" and then continues startup directly, because
                         // onCreate has already passed its own check.
-                        CacheStore.setValue("PrivacyisAgree", "1");
+                        CacheStore.put("PrivacyisAgree", "1");
                         dialog.dismiss();
-                        if (!PermissionUtil.hasPermission(getContext(), AppConstants.REQUIRED_PERMISSIONS)) {
+                        if (!PermissionUtil.hasPermissions(getContext(), AppConstants.REQUIRED_PERMISSIONS)) {
                             PermissionUtil.requestPermissions(getContext(), AppConstants.REQUIRED_PERMISSIONS, AppConstants.REQUEST_CODE);
                         } else {
                             pagePresenter = new StartupPresenter(control, InitActivity.this);
@@ -238,7 +238,7 @@ public class InitActivity extends FrmBaseActivity implements AccountContract.Acc
                     public void onClick(DialogInterface dialog, int witch) {
                         // The policy URL itself is stored as the agreement marker. This callback
                         // does not start the presenter.
-                        CacheStore.setValue("PrivacyisAgree", private_policy_url);
+                        CacheStore.put("PrivacyisAgree", private_policy_url);
                         dialog.dismiss();
 
                     }
@@ -260,7 +260,7 @@ public class InitActivity extends FrmBaseActivity implements AccountContract.Acc
         // -1 is MATCH_PARENT, so the content fills the dialog's width.
         int Width = -1;
         // The dialog uses a fixed 260dp height; at density 2.0 that is 520 px.
-        int Height = DensityUtil.dpToPx(control.getContext(), 260f);
+        int Height = DensityUtil.dp2px(control.getContext(), 260f);
         LinearLayout.LayoutParams webView_params = new LinearLayout.LayoutParams(
                 Width, Height);
 
@@ -280,7 +280,7 @@ public class InitActivity extends FrmBaseActivity implements AccountContract.Acc
         });
 
         // 显示弹窗。
-        DialogUtil.showCustomViewDialog(control.getContext(), title, false, contentWebView, 0, agree, cancel, agreeListener, cancelListener);
+        DialogUtil.showCustomDialog(control.getContext(), title, false, contentWebView, 0, agree, cancel, agreeListener, cancelListener);
     }
 
     /**
@@ -353,7 +353,7 @@ public class InitActivity extends FrmBaseActivity implements AccountContract.Acc
         // Only names ending exactly in ".gif" go through Glide; every other file is set as a plain
         // image URI.
         if (url.endsWith(".gif")) {
-            Glide.with(pageControl.getActivity()).k().load(uri).into(imageView);
+            Glide.with(pageControl.getActivity()).asGif().load(uri).into(imageView);
         } else {
             imageView.setImageURI(uri);
         }
@@ -420,11 +420,11 @@ public class InitActivity extends FrmBaseActivity implements AccountContract.Acc
             try {
                 // Only storage permission decides whether startup continues, even though the
                 // request covered the whole required set.
-                if (PermissionUtil.hasPermission(getContext(), PermissionUtil.STORAGE_PERMISSION)) {
+                if (PermissionUtil.hasPermissions(getContext(), PermissionUtil.STORAGE_PERMISSION)) {
                     pagePresenter = new StartupPresenter(pageControl, this);
                     pagePresenter.start();
                 } else {
-                    DialogUtil.showConfirm(getContext(), getString(R.string.permission_storage), new DialogInterface.OnClickListener() {
+                    DialogUtil.showConfirmDialog(getContext(), getString(R.string.permission_storage), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Both choices move on to the main page when privacy is agreed; this

@@ -10,7 +10,7 @@ import butterknife.BindView;
 
 import com.quaralia.app.R;
 import com.quaralia.app.adapter.IntroAdapter;
-import com.quaralia.core.util.session.UserSession;
+import com.quaralia.core.util.common.UserSession;
 import com.quaralia.core.util.device.ScreenUtils;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.baseactivity.control.PageControl;
@@ -61,7 +61,7 @@ public class IntroActivity extends FrmBaseActivity implements IntroAdapter.OnIte
         // Only a click on the last page does anything. A logged-in user returns to the previous
         // page; otherwise the login page opens.
         if (index == introPages.length - 1) {
-            if (UserSession.getInstance().isLoggedIn()) {
+            if (UserSession.getInstance().isLogin()) {
                 finish();
             } else {
                 LoginActivity.go(getContext(), true);

@@ -266,7 +266,7 @@ public class MainActivity extends FrmBaseActivity implements MainPageContract.Ma
         // Refresh, push notice handling and badge clearing run only for a logged-in session.
         if (UserSession.getInstance().isLogin()) {
             presenter.onPageChange();
-            if (UserSession.getInstance().hasPlugin("push")) {
+            if (UserSession.getInstance().isPluginEnabled("push")) {
                 Map<String, String> extraParamMap = new HashMap<>();
                 extraParamMap.put("method", "dealNotice");
                 PluginBridge.getInstance().invoke(getApplicationContext(), "push.provider.operation", extraParamMap, null);

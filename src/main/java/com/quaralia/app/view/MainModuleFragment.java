@@ -373,7 +373,7 @@ public class MainModuleFragment extends FrmBaseFragment implements SwipeRefreshL
             pageControl.getNbBar().setNbBackground(R.color.nbbar_bg);
             pageControl.getNbBar().getViewHolder().line.setVisibility(View.VISIBLE);
             pageControl.getNbBar().getViewHolder().tvTitle.setTextColor(Color.BLACK);
-            pageControl.getNbBar().setTintColor(R.color.nbbar_bg_blue);
+            pageControl.getNbBar().setTintColor(getResources().getColor(R.color.nbbar_bg_blue));
 
             if (!sloganHidden)
             {
@@ -479,14 +479,14 @@ public class MainModuleFragment extends FrmBaseFragment implements SwipeRefreshL
                 if (cardViews.containsKey(bean.id))
                 {
                     llContainer.removeView(cardViews.get(bean.id));
-                    if (("1").equals(CacheStore.get(AppConstants.NEED_STATIC_CARD_KEY)))
+                    if (("1").equals(CacheStore.getValue(AppConstants.NEED_STATIC_CARD_KEY)))
                     {
                         llContainer.addView(cardViews.get(bean.id));
                     }
                 }
                 else
                 {
-                    if (("1").equals(CacheStore.get(AppConstants.NEED_STATIC_CARD_KEY)))
+                    if (("1").equals(CacheStore.getValue(AppConstants.NEED_STATIC_CARD_KEY)))
                     {
                         addEjsCard(bean, true, mContext);
                     }
@@ -567,11 +567,11 @@ public class MainModuleFragment extends FrmBaseFragment implements SwipeRefreshL
         LinearLayout rootLayout = (LinearLayout) pageControl.getRootView().findViewById(R.id.root_layout);
         // The nav bar is taken out of the activity's root layout before being added here, since a
         // view can have only one parent. Only a first child that is the nav bar itself is removed.
-        if (rootLayout.getChildAt(0) == pageControl.getNbBar().getView())
+        if (rootLayout.getChildAt(0) == pageControl.getNbBar().getNbRoot())
         {
             rootLayout.removeViewAt(0);
         }
-        llNbbarParent.addView(pageControl.getNbBar().getView());
+        llNbbarParent.addView(pageControl.getNbBar().getNbRoot());
 
         pageControl.getNbBar().show();
         pageControl.getNbBar().hideLine();

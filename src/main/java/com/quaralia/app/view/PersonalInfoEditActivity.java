@@ -46,10 +46,10 @@ public class PersonalInfoEditActivity extends FrmBaseActivity implements PayCont
     public void initView() {
         // Swaps the back arrow for text buttons: Cancel on the left, Save on the right.
         pageControl.getNbBar().hideNbBack();
-        getNbViewHolder().tvLeft.setVisibility(View.VISIBLE);
-        getNbViewHolder().tvLeft.setText(getString(R.string.cancel));
-        getNbViewHolder().tvRight[0].setText(getString(R.string.save));
-        getNbViewHolder().tvRight[0].setVisibility(View.VISIBLE);
+        getNbViewHolder().nbLeft.setVisibility(View.VISIBLE);
+        getNbViewHolder().nbLeft.setText(getString(R.string.cancel));
+        getNbViewHolder().nbRightTexts[0].setText(getString(R.string.save));
+        getNbViewHolder().nbRightTexts[0].setVisibility(View.VISIBLE);
 
         ivClear.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -128,7 +128,7 @@ public class PushTranslaterActivity extends FrmBaseActivity {
         } catch (Exception e) {
             // A failed decode or parse is only logged. Values assigned before the failure are
             // kept, and the rest keep their defaults.
-            Logger2.error("pushUrl Exception= " + e.toString());
+            Logger2.e("pushUrl Exception= " + e.toString());
         }
 
         //记录最后一条推送
@@ -139,12 +139,12 @@ public class PushTranslaterActivity extends FrmBaseActivity {
         CacheStore.put(TodoConstants.KEY_TYPE_ID, typeId);
         CacheStore.put(TodoConstants.KEY_CAN_HANDLE, canHandle);
         CacheStore.put(AppConstants.URL_TYPE_EXTRA, urltype);
-        Logger2.error("pushUrl urltype= " + urltype);
-        Logger2.error("pushUrl url= " + url);
-        Logger2.error("pushUrl isAip= " + isAip);
-        Logger2.error("pushUrl messageItemGuid= " + messageItemGuid);
-        Logger2.error("pushUrl typeid= " + typeId);
-        Logger2.error("pushUrl canhandle= " + canHandle);
+        Logger2.e("pushUrl urltype= " + urltype);
+        Logger2.e("pushUrl url= " + url);
+        Logger2.e("pushUrl isAip= " + isAip);
+        Logger2.e("pushUrl messageItemGuid= " + messageItemGuid);
+        Logger2.e("pushUrl typeid= " + typeId);
+        Logger2.e("pushUrl canhandle= " + canHandle);
 
         openPushUrl(url, androidEnterType, urltype);
     }

@@ -19,10 +19,10 @@ import com.quaralia.app.bean.ModuleBean;
 import com.quaralia.app.contract.ModuleContract;
 import com.quaralia.app.presenter2.SearchPresenterImpl;
 import com.quaralia.app.util.PageOpener;
-import com.quaralia.plugin.core.PluginBridge;
+import com.quaralia.plugin.bridge.PluginBridge;
 import com.quaralia.ui.component.search.CommonSearchActivity;
 import com.quaralia.ui.component.search.SearchRecordView;
-import com.quaralia.ui.widget.recycler.listener.ItemClickListener;
+import com.quaralia.ui.widget.recyclerview.listener.OnItemClickListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -81,7 +81,7 @@ public class SearchActivity extends CommonSearchActivity implements ModuleContra
         super.onNbSearch(text);
         // Each new query clears any status page, hides the prompt and results, and shows the
         // footer until results arrive.
-        pageControl.getStatusPage().hideStatus();
+        pageControl.getStatusPage().hide();
         showModuleEnabled(false);
         searchPresenter.search(text);
     }
@@ -106,7 +106,7 @@ public class SearchActivity extends CommonSearchActivity implements ModuleContra
             canSearhModuleView.setVisibility(View.VISIBLE);
             if (moduleAdapter == null) {
                 moduleAdapter = new ModuleAdapter(getContext(), modules);
-                moduleAdapter.setItemclickListener(new ItemClickListener() {
+                moduleAdapter.setItemclickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(RecyclerView.Adapter adapter, View view, int position) {
                         // An item with a loadBean opens through PageOpener and closes this screen,
@@ -139,7 +139,7 @@ public class SearchActivity extends CommonSearchActivity implements ModuleContra
         // notify the adapter and scroll back to the first item.
         if (resultAdapter == null) {
             resultAdapter = new ContactResultAdapter(getContext(), maps);
-            resultAdapter.setItemClickListener(new ItemClickListener() {
+            resultAdapter.setItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(RecyclerView.Adapter adapter, View view, int position) {
 
@@ -201,7 +201,7 @@ public class SearchActivity extends CommonSearchActivity implements ModuleContra
         Map<String, String> params = new HashMap<>();
         params.put("method", "goSearch");
         params.put("type", type);
-        PluginBridge.getInstance().callProvider(getContext(), "ccim.provider.openNewPage", params, null);
+        PluginBridge.getInstance().invoke(getContext(), "ccim.provider.openNewPage", params, null);
     }
 
     @Override

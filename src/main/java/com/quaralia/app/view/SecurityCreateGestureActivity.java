@@ -25,7 +25,7 @@ public class SecurityCreateGestureActivity extends CreateGestureActivity {
         // request succeeds.
         showLoading();
 
-        final String encodedPattern = GesturePasswordHelper.encode(pattern);
+        final String encodedPattern = GesturePasswordHelper.patternToString(pattern);
         // Failed requests go through the default retry transformer before onError is reached.
         UserRequests.uploadGesturePassword(encodedPattern)
                 .compose(RetryTransformers.defaultTransformer())

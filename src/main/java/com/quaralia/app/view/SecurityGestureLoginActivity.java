@@ -68,10 +68,10 @@ public class SecurityGestureLoginActivity extends GestureLoginActivity {
                     if (remainingAttempts <= 0) {
                         // The dialog cannot be cancelled, so its button, which leads to relogin,
                         // is the only way out.
-                        DialogUtil.showMessageDialog(SecurityGestureLoginActivity.this, getResources().getString(R.string.prompt), result.second, false, new DialogInterface.OnClickListener() {
+                        DialogUtil.showAlert(SecurityGestureLoginActivity.this, getResources().getString(R.string.prompt), result.second, false, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                AppContext.getInstance().relogin(getContext());
+                                AppContext.getInstance().reLogin(getContext());
                             }
                         });
                     } else {
@@ -94,7 +94,7 @@ public class SecurityGestureLoginActivity extends GestureLoginActivity {
     protected void verifyGesture(String gesture, final ResponseCallback<Pair<Integer, String>> callback) {
         // The default retry transformer is applied before subscribing, so the callback only sees
         // the outcome after retries.
-        UserRequests.checkGesturePassword(gesture).compose(RetryTransformers.<JsonObject>defaultTransformer()).subscribe(new SimpleObserver<JsonObject>() {
+        UserRequests.checkGesturePassword(gesture).compose(RetryTransformers.defaultTransformer()).subscribe(new SimpleObserver<JsonObject>() {
             @Override
             protected void onSuccess(@Nullable JsonObject response) {
                 handleVerifyResponse(response);
@@ -141,9 +141,9 @@ public class SecurityGestureLoginActivity extends GestureLoginActivity {
                 closeGesture(new ResponseCallback<Void>() {
                     @Override
                     public void onResponse(@Nullable Void response) {
-                        GesturePasswordHelper.clearGesturePassword();
+                        GesturePasswordHelper.clearGestureState();
                         hideLoading();
-                        AppContext.getInstance().relogin(getContext());
+                        AppContext.getInstance().reLogin(getContext());
                     }
 
                     @Override
@@ -162,7 +162,7 @@ public class SecurityGestureLoginActivity extends GestureLoginActivity {
     protected void closeGesture(final ResponseCallback<Void> callback) {
         // The response body is never inspected. Any response that reaches onSuccess counts as
         // closed.
-        UserRequests.deleteGesturePassword().compose(RetryTransformers.<JsonObject>defaultTransformer()).subscribe(new SimpleObserver<JsonObject>() {
+        UserRequests.deleteGesturePassword().compose(RetryTransformers.defaultTransformer()).subscribe(new SimpleObserver<JsonObject>() {
             @Override
             protected void onSuccess(@Nullable JsonObject response) {
                 handleCloseResponse(response);

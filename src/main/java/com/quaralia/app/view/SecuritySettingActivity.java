@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.quaralia.app.R;
 import com.quaralia.app.contract.MenuContract;
 import com.quaralia.app.presenter2.SecuritySettingPresenter;
-import com.quaralia.core.util.session.UserSession;
+import com.quaralia.core.util.common.UserSession;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.widget.SwitchButton;
 

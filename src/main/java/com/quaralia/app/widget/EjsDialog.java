@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quaralia.app.R;
-import com.quaralia.core.storage.CacheStore;
+import com.quaralia.core.cache.CacheStore;
 import com.quaralia.core.util.device.DensityUtil;
 import com.quaralia.core.util.device.ScreenUtils;
 import com.quaralia.ejs.bean.EJSBean;
@@ -166,7 +166,7 @@ public class EjsDialog extends DialogFragment {
             ejsFragment.getLifecycle().addObserver(new LifecycleObserver() {
                 @OnLifecycleEvent(Lifecycle.Event.ON_START)
                 public void onStart() {
-                    ejsFragment.pageControl.getNavBar().hide();
+                    ejsFragment.pageControl.getNbBar().hide();
                 }
             });
         }

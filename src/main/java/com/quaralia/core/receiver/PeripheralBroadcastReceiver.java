@@ -38,7 +38,7 @@ public class PeripheralBroadcastReceiver extends BroadcastReceiver {
     public static void bindToActivity(@NonNull FragmentActivity activity) {
         // Pairs registration with the activity's lifetime: register on ON_CREATE, unregister on
         // ON_DESTROY.
-        activity.getLifecycle().a(new LifecycleObserver() {
+        activity.getLifecycle().addObserver(new LifecycleObserver() {
             @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
             public void onCreate() {
                 register(activity);

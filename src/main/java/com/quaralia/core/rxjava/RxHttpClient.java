@@ -3,7 +3,7 @@ package com.quaralia.core.rxjava;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
-import com.quaralia.core.data.CacheStore;
+import com.quaralia.core.cache.CacheStore;
 import com.quaralia.core.net.HttpLoggingInterceptor;
 import com.quaralia.core.net.HttpsHelper;
 import com.quaralia.core.net.SimpleRequest;

@@ -71,11 +71,11 @@ public class OpenPageAction extends PluginAction {
                     }
                     EJSBean eb = new EJSBean(pageurl);
                     if (!TextUtils.isEmpty(orientation)) {
-                        eb.orientation = NumberUtil.parseIntOrDefault(orientation, 1);
+                        eb.orientation = NumberUtil.parseInt(orientation, 1);
                         mIntent.putExtra("orientation", eb.orientation);
                     }
                     if (!TextUtils.isEmpty(pagestyle)) {
-                        eb.pageStyle = NumberUtil.parseIntOrDefault(pagestyle, 1);
+                        eb.pageStyle = NumberUtil.parseInt(pagestyle, 1);
                     }
                     mIntent.putExtra("bean", eb);
                     AppContext.getInstance().getCurrentActivity().startActivity(mIntent);

@@ -30,7 +30,7 @@ import com.quaralia.ui.baseactivity.control.SearchBar;
 import com.quaralia.ui.baseactivity.control.SessionManager;
 import com.quaralia.ui.baseactivity.control.ThemeBean;
 import com.quaralia.ui.baseactivity.control.ThemeManager;
-import com.quaralia.ui.widget.cardview.CardContainer;
+import com.quaralia.ui.widget.cardview.CardView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,7 +48,7 @@ public class EJSFragment extends FrmBaseFragment implements EJSPageView {
     protected EJSBean bean;
     protected RelativeLayout rlRoot;
     private int minHeight, maxHeight;
-    public CardContainer cardView;
+    public CardView cardView;
     /**
      * 导航条状态栏是否保留<br>0-不保留，1-保留
      */
@@ -70,7 +70,7 @@ public class EJSFragment extends FrmBaseFragment implements EJSPageView {
         if (uri != null && uri.isHierarchical()) {
             String str = uri.getQueryParameter("ejs_pagestyle");
             if (!TextUtils.isEmpty(str)) {
-                pageStype = NumberUtil.parseIntOrDefault(str, pageStype);
+                pageStype = NumberUtil.parseInt(str, pageStype);
             }
         }
         args.putInt("pageStyle", pageStype);
@@ -106,7 +106,7 @@ public class EJSFragment extends FrmBaseFragment implements EJSPageView {
      * @return EJSFragment
      */
     public static EJSFragment newInstance(EJSBean bean, int minHeight, int maxHeight,
-            CardContainer cardView) {
+            CardView cardView) {
         EJSFragment f = newInstance(bean);
         f.cardView = cardView;
         f.minHeight = minHeight;
@@ -158,7 +158,7 @@ public class EJSFragment extends FrmBaseFragment implements EJSPageView {
         }
         control = new EJSWebLoaderControl(this, bean, wv);
         if (pageControl != null) {
-            if (!(pageControl.getNavBar() instanceof SessionManager)) {
+            if (!(pageControl.getNbBar() instanceof SessionManager)) {
                 searchBar = new SearchBar(pageControl);
                 searchBar.init();
             }
@@ -166,7 +166,7 @@ public class EJSFragment extends FrmBaseFragment implements EJSPageView {
     }
 
     @Override
-    public CardContainer getCardView() {
+    public CardView getCardView() {
         return cardView;
     }
 
@@ -223,7 +223,7 @@ public class EJSFragment extends FrmBaseFragment implements EJSPageView {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (control != null) {
-            control.handleActivityResult(requestCode, resultCode, data);
+            control.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -231,7 +231,7 @@ public class EJSFragment extends FrmBaseFragment implements EJSPageView {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
             @NonNull int[] grantResults) {
         if (requestCode == EJSWebLoaderControl.REQUEST_CODE_PERMISSION && control != null) {
-            control.handlePermissionResult(requestCode, permissions, grantResults);
+            control.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -312,10 +312,10 @@ public class EJSFragment extends FrmBaseFragment implements EJSPageView {
 
     @Override
     public void onNbBack() {
-        if (control.webLoader.hasHandler("OnClickNbBack")) {
+        if (control.webLoader.isRegistered("OnClickNbBack")) {
             control.webLoader.goBack();
         } else {
-            control.handleBack(false);
+            control.goBack(false);
         }
     }
 
@@ -344,7 +344,7 @@ public class EJSFragment extends FrmBaseFragment implements EJSPageView {
         }
         Uri uri = Uri.parse(bean.pageUrl);
         if (pageControl != null && uri != null && uri.isHierarchical()) {
-            if (pageControl.getNavBar() != null) {
+            if (pageControl.getNbBar() != null) {
                 String topbarBackground = uri.getQueryParameter("ejs_nav_bgcolor");
                 if (!TextUtils.isEmpty(topbarBackground)) {
                     topbarBackground = topbarBackground.replace("\"", "");
@@ -368,20 +368,20 @@ public class EJSFragment extends FrmBaseFragment implements EJSPageView {
                             h5bean.topbarTitleTextColor = currentTheme.topbarTitleTextColor;
                             pageControl.setStatusBarDark(true);
                         }
-                        pageControl.getNavBar().applyTheme(h5bean);
+                        pageControl.getNbBar().applyTheme(h5bean);
                     }
                 }
 
                 String show_speech = uri.getQueryParameter("ejs_show_speech");
                 if (TextUtils.equals("1", show_speech)) {
                     // 支持语音时自动点击语音按钮
-                    if (UserSession.getInstance().hasFeature("speech")) {
-                        if (pageControl.getNavBar() instanceof SessionManager) {
-                            ((SessionManager) pageControl.getNavBar()).speechButton.postDelayed(new Runnable() {
+                    if (UserSession.getInstance().isPluginEnabled("speech")) {
+                        if (pageControl.getNbBar() instanceof SessionManager) {
+                            ((SessionManager) pageControl.getNbBar()).speechButton.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                                        ((SessionManager) pageControl.getNavBar()).speechButton.callOnClick();
+                                        ((SessionManager) pageControl.getNbBar()).speechButton.callOnClick();
                                     }
                                 }
                             }, 200);
@@ -390,7 +390,7 @@ public class EJSFragment extends FrmBaseFragment implements EJSPageView {
                 }
                 String isShowBottomLine = uri.getQueryParameter("ejs_nav_line");
                 if (TextUtils.equals(isShowBottomLine, "0")) {
-                    pageControl.getNavBar().hideLine();
+                    pageControl.getNbBar().hideLine();
                 }
 
                 String pagetitle = uri.getQueryParameter("ejs_pagetitle");

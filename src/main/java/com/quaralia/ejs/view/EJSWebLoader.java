@@ -34,7 +34,7 @@ public class EJSWebLoader extends FrmBaseActivity implements FrmBroadcastReceive
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        pageControl.getNavbar().hide();
+        pageControl.getNbBar().hide();
         initEJSBean(savedInstanceState);
 
         if (bean != null && bean.openStyle == 1) {
@@ -121,8 +121,8 @@ public class EJSWebLoader extends FrmBaseActivity implements FrmBroadcastReceive
     public void onBackPressed() {
         EJSWebLoaderControl control = fragment.getWebloaderControl();
         if (control != null) {
-            if (control.jsEventHandler.hasEvent("OnClickBack")) {
-                control.jsEventHandler.onClickBack();
+            if (control.webLoader.isRegistered("OnClickBack")) {
+                control.webLoader.onClickBack();
             } else {
                 control.goBack(false);
             }
@@ -141,10 +141,10 @@ public class EJSWebLoader extends FrmBaseActivity implements FrmBroadcastReceive
                 return;
             }
             EJSWebLoaderControl control = fragment.getWebloaderControl();
-            if (control != null && control.jsEventHandler.hasEvent("OnNetChanged")) {
+            if (control != null && control.webLoader.isRegistered("OnNetChanged")) {
                 Map<String, Object> params = new HashMap<>();
-                params.put("netWorkType", ScreenUtils.getNetWorkType(context));
-                control.jsEventHandler.onNetChanged(params);
+                params.put("netWorkType", ScreenUtils.getNetworkType(context));
+                control.webLoader.onNetChanged(params);
             }
         }
     }

@@ -14,6 +14,6 @@ public class ApplicationLogic extends Plugin {
     @Override
     public void onCreate() {
         super.onCreate();
-        PluginBridge.getInstance().register(pluginName, "provider", new MessageProvider());
+        PluginBridge.getInstance().registerProvider(pluginName, "provider", new MessageProvider());
     }
 }

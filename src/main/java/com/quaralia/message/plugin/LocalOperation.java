@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.callback.TaskCallback;
-import com.quaralia.core.util.executor.TaskExecutor;
+import com.quaralia.core.util.task.TaskExecutor;
 import com.quaralia.message.db.MessageDb;
 import com.quaralia.message.db.MessageDbConnection;
 import com.quaralia.message.bean.MessageBean;

@@ -7,12 +7,12 @@ import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.callback.TaskCallback;
 import com.quaralia.core.util.common.NumberUtil;
-import com.quaralia.core.util.task.TaskRunner;
+import com.quaralia.core.util.task.TaskExecutor;
 import com.quaralia.message.api.MessageApi;
 import com.quaralia.message.bean.MessageBean;
 import com.quaralia.message.db.MessageDb;
 import com.quaralia.message.service.MessageMqttService;
-import com.quaralia.plugin.BasePlugin;
+import com.quaralia.plugin.PluginAction;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -31,7 +31,7 @@ import retrofit2.Call;
  * Dispatches plugin calls by the "method" parameter to MessageApi requests and, for some calls,
  * mirrors a successful server result into MessageDb.
  */
-public class MessagePlugin extends BasePlugin {
+public class MessagePlugin extends PluginAction {
     // ================constants====================
     public static final String GET_LAST_MSG = "getLastMsg";
     public static final String DELETE_MSG_BY_TYPE_ID = "deleteMsgByTypeId";
@@ -54,7 +54,7 @@ public class MessagePlugin extends BasePlugin {
     /**
      * Created on first use and shared by every later getLastMsg.
      */
-    private TaskRunner taskRunner;
+    private TaskExecutor taskRunner;
 
     @Override
     public void invoke(Context context, Map<String, String> params, ResponseCallback<JsonObject> callback) {
@@ -137,7 +137,7 @@ public class MessagePlugin extends BasePlugin {
 
                     public void handleResult(JsonObject object) {
                         if (taskRunner == null) {
-                            taskRunner = new TaskRunner();
+                            taskRunner = new TaskExecutor();
                         }
                         // Merge the cached enable flag into each message off the main thread and store the list
                         taskRunner.execute(new Callable() {
@@ -156,7 +156,7 @@ public class MessagePlugin extends BasePlugin {
                                             // the same typeid is kept, so a local enable setting
                                             // survives a refresh.
                                             if (!json.getAsJsonObject().has("isenable")) {
-                                                MessageBean cacheBean = MessageDb.getMessageByTypeId(bean.typeid);
+                                                MessageBean cacheBean = MessageDb.getMessageByTypeid(bean.typeid);
                                                 if (cacheBean != null) {
                                                     bean.isenable = cacheBean.isenable;
                                                 }
@@ -225,7 +225,7 @@ public class MessagePlugin extends BasePlugin {
             public void handleResult(JsonObject object) {
                 // The local rows are removed only after the server call succeeds. On failure the
                 // cache keeps them.
-                MessageDb.deleteByTypeId(typeId);
+                MessageDb.deleteByTypeid(typeId);
                 if (callback != null) {
                     callback.onResponse(object);
                 }

@@ -7,7 +7,7 @@ import com.quaralia.core.rxjava.observer.SimpleObserver;
 import com.quaralia.core.rxjava.retry.RetryTransformers;
 import com.quaralia.core.util.common.NumberUtil;
 import com.quaralia.core.util.callback.TaskCallback;
-import com.quaralia.core.util.executor.TaskExecutor;
+import com.quaralia.core.util.task.TaskExecutor;
 import com.quaralia.message.db.MessageDb;
 import com.quaralia.message.bean.MessageBean;
 import com.quaralia.message.api.MessageRepository;
@@ -189,9 +189,9 @@ public class ServerOperation extends PluginAction {
                     }
 
                     public void handleResult(JsonObject processed) {
-                        if (checkNotNull(result, callback)) {
+                        if (checkNotNull(processed, callback)) {
                             if (callback != null) {
-                                callback.onResponse(result);
+                                callback.onResponse(processed);
                             }
                         }
                     }

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 
 import com.quaralia.core.app.AppConfig;
-import com.quaralia.core.app.CacheStore;
+import com.quaralia.core.cache.CacheStore;
 import com.quaralia.core.receiver.ReceiverEvent;
 import com.quaralia.core.util.common.UserSession;
 import com.quaralia.core.util.notification.NotificationHelper;
@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.paho.client.mqttv3.MqttException;
-import org.eclipse.paho.client.mqttv3.r;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -88,7 +88,7 @@ public class MessageMqttService extends Service implements MqttShellCallback {
     }
 
     @Override
-    public void onMessageArrived(String topic, r message) {
+    public void onMessageArrived(String topic, MqttMessage message) {
         // Only common-message topics are handled, and only while the client is subscribed to the
         // current user.
         if (topic.startsWith("topic-common-message-") && isSubscribedForCurrentUser()) {
@@ -97,7 +97,7 @@ public class MessageMqttService extends Service implements MqttShellCallback {
                 obj.put("topic", topic);
                 obj.put("message", message.toString());
                 ReceiverEvent event = new ReceiverEvent(4099, obj);
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().post(event);
                 // The event has already been posted at this point. A message without title or
                 // typename throws, which skips only the notification.
                 if(UserSession.getInstance().isNotificationEnabled()){
@@ -107,7 +107,7 @@ public class MessageMqttService extends Service implements MqttShellCallback {
                     String typename = jsonObject.get("typename").getAsString();
                     noti.setTitle(typename);
                     noti.setContent(title);
-                    noti.show(message.g(), CacheStore.get(AppConfig.getCacheKey()));
+                    noti.show(message.getId(), CacheStore.getValue(AppConfig.getCacheKey()));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

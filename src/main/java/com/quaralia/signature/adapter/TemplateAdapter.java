@@ -95,7 +95,7 @@ public class TemplateAdapter extends BaseAdapter {
                     finalViewHolder.swipeMenuLayout.quickClose();
                     listener.DeleteItem(position);
                 } catch (Exception e) {
-                    ToastUtils2.toastShort(context, "" + e.toString());
+                    ToastUtils2.show(context, "" + e.toString());
                 }
             }
         });

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.quaralia.core.storage.CacheStore;
+import com.quaralia.core.cache.CacheStore;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.common.PathUtil;
 import com.quaralia.core.util.common.NumberUtil;
@@ -91,8 +91,8 @@ public class MakeSignFileBean {
             callBack.onFailure(0, "没有文件", null);
             return;
         }
-        if (!filePath.startsWith(PathUtil.getFileStoragePath())) {
-            filePath = PathUtil.getFileStoragePath() + filePath;
+        if (!filePath.startsWith(PathUtil.getStoragePath())) {
+            filePath = PathUtil.getStoragePath() + filePath;
         }
         signFileBean.setFilePath(filePath);
 
@@ -211,14 +211,14 @@ public class MakeSignFileBean {
             penwidth = requestData.get("penWidth");
         }
         if (!TextUtils.isEmpty(penwidth) && Arrays.asList(Constant.getInstance().PEN_WIDTH_SCOPE).contains(penwidth)) {
-            int initWidth = NumberUtil.toInt(Constant.getInstance().PEN_WIDTH_SCOPE[1]);
+            int initWidth = NumberUtil.parseInt(Constant.getInstance().PEN_WIDTH_SCOPE[1]);
             Constant.getInstance().PEN_WIDTH = NumberUtil.parseInt(penwidth, initWidth);
         } else {
             String widthCache = CacheStore.getValue("penWidth");
             if (!TextUtils.isEmpty(widthCache)) {
-                Constant.getInstance().PEN_WIDTH = NumberUtil.toInt(widthCache);
+                Constant.getInstance().PEN_WIDTH = NumberUtil.parseInt(widthCache);
             } else {
-                Constant.getInstance().PEN_WIDTH = NumberUtil.toInt(Constant.getInstance().PEN_WIDTH_SCOPE[1]);
+                Constant.getInstance().PEN_WIDTH = NumberUtil.parseInt(Constant.getInstance().PEN_WIDTH_SCOPE[1]);
             }
         }
 
@@ -248,7 +248,7 @@ public class MakeSignFileBean {
         if (checkNullData(requestData.get("maxbbscale"))) {
             maxbbscale = requestData.get("maxbbscale");
         }
-        Constant.getInstance().MAX_BB_SCALE = NumberUtil.toInt(maxbbscale);
+        Constant.getInstance().MAX_BB_SCALE = NumberUtil.parseInt(maxbbscale);
         String del_forcetype_value = Constant.getInstance().DEL_FORCETYPE_VALUE;
         if (checkNullData(requestData.get("DEL_FORCETYPE_VALUE"))) {
             del_forcetype_value = requestData.get("DEL_FORCETYPE_VALUE");
@@ -276,7 +276,7 @@ public class MakeSignFileBean {
         if (checkNullData(requestData.get("LOCATION_MOVE_TIME"))) {
             location_MOVE_time = requestData.get("LOCATION_MOVE_TIME");
         }
-        Constant.getInstance().LOCATION_MOVE_TIME = NumberUtil.toInt(location_MOVE_time);
+        Constant.getInstance().LOCATION_MOVE_TIME = NumberUtil.parseInt(location_MOVE_time);
 
         //签章窗口高度
         String signpadheight = Constant.getInstance().SIGNPAD_HEIGHT + "";
@@ -335,7 +335,7 @@ public class MakeSignFileBean {
         if (checkNullData(requestData.get("BLOCK_SIZE"))) {
             block_size = requestData.get("BLOCK_SIZE");
         }
-        Constant.getInstance().BLOCK_SIZE = NumberUtil.toInt(block_size);
+        Constant.getInstance().BLOCK_SIZE = NumberUtil.parseInt(block_size);
 
         //遮拦块颜色
         String block_color = Constant.getInstance().BLOCK_COLOR;
@@ -428,7 +428,7 @@ public class MakeSignFileBean {
 
 
         //清空签批节点缓存
-        CacheStore.setValue(Constant.getInstance().EJS_AIP_NODES, "");
+        CacheStore.put(Constant.getInstance().EJS_AIP_NODES, "");
 
         intent = new Intent(context, TabSignActivity.class);
         boolean isDemo = Constant.getInstance().VIEW_MODE_WRITE.equals(context.getResources().getString(R.string.isdemo));
@@ -509,7 +509,7 @@ public class MakeSignFileBean {
      * 生成存储目录下的本地文件路径，路径不在存储目录内时返回null
      */
     private String resolveStoragePath(String name) {
-        String base = PathUtil.getFileStoragePath();
+        String base = PathUtil.getStoragePath();
         try {
             String basePath = new File(base).getCanonicalPath();
             String targetPath = new File(base + name).getCanonicalPath();

@@ -18,7 +18,7 @@ import com.google.gson.JsonObject;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 /**
  * 待办事宜通用逻辑处理类
@@ -77,8 +77,8 @@ public class ToDoNormal extends ToDoParent {
     public void getRequestApiList() {
         fileListBean = null;
 
-        z.zip(Rest_ApiCall.getInstance().handledetail_operationlist_v7(messageitemguid, type).subscribeOn(Schedulers.b()),
-                Rest_ApiCall.getInstance().getFileList(messageitemguid, type, pviguid).subscribeOn(Schedulers.b()),
+        Observable.zip(Rest_ApiCall.getInstance().handledetail_operationlist_v7(messageitemguid, type).subscribeOn(Schedulers.io()),
+                Rest_ApiCall.getInstance().getFileList(messageitemguid, type, pviguid).subscribeOn(Schedulers.io()),
                 new BiFunction<BaseData<JsonObject>, BaseData<JsonObject>, Pair<BaseData<JsonObject>, BaseData<JsonObject>>>() {
                     @Override
                     public Pair<BaseData<JsonObject>, BaseData<JsonObject>> apply(BaseData<JsonObject> operation, BaseData<JsonObject> fileList) throws Exception {

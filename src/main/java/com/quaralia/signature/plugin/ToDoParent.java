@@ -184,7 +184,7 @@ public class ToDoParent {
                     for (FileListBean.InfolistBean infolist : fileListBean.getInfolist()) {
                         FileDataBean bean = new FileDataBean();
                         bean.setFileName(infolist.getMaterialinstancename());
-                        bean.setFileLocalPath(PathUtil.getFileStorePath() + localFileName(infolist.getMaterialinstancename()));
+                        bean.setFileLocalPath(PathUtil.getStoragePath() + localFileName(infolist.getMaterialinstancename()));
                         bean.setFilePath(infolist.getDownloadurl());
                         bean.setMaterialType(infolist.getMaterialtype());
                         bean.setFilePrevPath(infolist.getPreviewurl());

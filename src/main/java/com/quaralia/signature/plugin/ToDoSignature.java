@@ -21,7 +21,7 @@ import com.google.gson.JsonObject;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function3;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.Date;
 
@@ -73,7 +73,7 @@ public class ToDoSignature extends ToDoParent {
 
             // Example: store path + "发文单" + "." + the AIP type constant. This is the same name the
             // prepended file entry uses below.
-            requestData.put("epw_filePath", PathUtil.getFileStorePath() + Constant.getInstance().DEF_DOWNLOAD_FILENAME + "." + downLoafFileType);
+            requestData.put("epw_filePath", PathUtil.getStoragePath() + Constant.getInstance().DEF_DOWNLOAD_FILENAME + "." + downLoafFileType);
 
             getRequestApiList(downLoadUrl, downLoafFileType);
         }
@@ -86,9 +86,9 @@ public class ToDoSignature extends ToDoParent {
     public void getRequestApiList(String downLoadUrl, String downLoadFileType) {
         fileListBean = null;
 
-        z.zip(Rest_ApiCall.getInstance().getTemplateList().subscribeOn(Schedulers.b()),
-                Rest_ApiCall.getInstance().handledetail_operationlist_v7(messageitemguid, type).subscribeOn(Schedulers.b()),
-                Rest_ApiCall.getInstance().getFileList(messageitemguid, type, pviguid).subscribeOn(Schedulers.b()),
+        Observable.zip(Rest_ApiCall.getInstance().getTemplateList().subscribeOn(Schedulers.io()),
+                Rest_ApiCall.getInstance().handledetail_operationlist_v7(messageitemguid, type).subscribeOn(Schedulers.io()),
+                Rest_ApiCall.getInstance().getFileList(messageitemguid, type, pviguid).subscribeOn(Schedulers.io()),
                 new Function3<BaseData<JsonObject>, BaseData<JsonObject>, BaseData<JsonObject>, ThreePair>() {
                     @Override
                     public ThreePair apply(BaseData<JsonObject> temp, BaseData<JsonObject> operation, BaseData<JsonObject> fileList) throws Exception {
@@ -121,7 +121,7 @@ public class ToDoSignature extends ToDoParent {
                             }
                         } catch (Exception e) {
                             buttonListJsonStr = "";
-                            ToastUtil.toast(myPair.d2.getStatus().getText());
+                            ToastUtil.show(myPair.d2.getStatus().getText());
                         }
 
                         try {
@@ -187,7 +187,7 @@ public class ToDoSignature extends ToDoParent {
         // area on large screens, otherwise mode 1 like zdy_. Any other value gives mode 2 using
         // the whole name.
         String area_list;
-        boolean canBig = ScreenUtils.isLargeScreen(context);
+        boolean canBig = ScreenUtils.isPad(context);
         String areaname = workFlowInfo.getAiparea();
         if (areaname.startsWith("zdy_")) {
             signMode = "1";

@@ -3,7 +3,7 @@ package com.quaralia.signature.restapi;
 import com.quaralia.core.rxjava.bean.BaseData;
 import com.google.gson.JsonObject;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -23,43 +23,43 @@ public interface Rest_Api {
 
     @POST("handle_dealwaithandle_v7")
     @FormUrlEncoded
-    z<BaseData<JsonObject>> dealwaithandle(@Field("params") String str);
+    Observable<BaseData<JsonObject>> dealwaithandle(@Field("params") String str);
 
     @POST("add_jingeopinion_v7")
     @FormUrlEncoded
-    z<BaseData<JsonObject>> jgSignatureUpdatePhoto(@Field("params") String str);
+    Observable<BaseData<JsonObject>> jgSignatureUpdatePhoto(@Field("params") String str);
 
     @POST("handledetail_base_v7")
     @FormUrlEncoded
-    z<BaseData<JsonObject>> gethandledetail_base_v7(@Field("params") String str);
+    Observable<BaseData<JsonObject>> gethandledetail_base_v7(@Field("params") String str);
 
     @POST("handledetail_materialllist_v7")
     @FormUrlEncoded
-    z<BaseData<JsonObject>> getFileList(@Field("params") String str);
+    Observable<BaseData<JsonObject>> getFileList(@Field("params") String str);
 
     @POST("opinion_getuseropinion_v7")
     @FormUrlEncoded
-    z<BaseData<JsonObject>> getTemplateList(@Field("params") String str);
+    Observable<BaseData<JsonObject>> getTemplateList(@Field("params") String str);
 
     @POST("opinion_addmyopinion_v7")
     @FormUrlEncoded
-    z<BaseData<JsonObject>> addOpinion(@Field("params") String str);
+    Observable<BaseData<JsonObject>> addOpinion(@Field("params") String str);
 
     @POST("opinion_deleteopinion_v7")
     @FormUrlEncoded
-    z<BaseData<JsonObject>> deleteOpinion(@Field("params") String str);
+    Observable<BaseData<JsonObject>> deleteOpinion(@Field("params") String str);
 
     @POST("handledetail_operationlist_v7")
     @FormUrlEncoded
-    z<BaseData<JsonObject>> handledetail_operationlist_v7(@Field("params") String str);
+    Observable<BaseData<JsonObject>> handledetail_operationlist_v7(@Field("params") String str);
 
     @POST("handle_unlock_v7")
     @FormUrlEncoded
-    z<BaseData<JsonObject>> handle_unlock_v7(@Field("params") String str);
+    Observable<BaseData<JsonObject>> handle_unlock_v7(@Field("params") String str);
 
     @POST("handledetail_targetactivitylist_v7")
     @FormUrlEncoded
-    z<BaseData<JsonObject>> handledetail_targetactivitylist_v7(@Field("params") String str);
+    Observable<BaseData<JsonObject>> handledetail_targetactivitylist_v7(@Field("params") String str);
 
     /**
      * 待办上传附件

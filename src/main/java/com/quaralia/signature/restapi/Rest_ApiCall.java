@@ -2,7 +2,7 @@ package com.quaralia.signature.restapi;
 
 import android.net.Uri;
 
-import com.quaralia.core.net.RetrofitFactory;
+import com.quaralia.core.rxjava.RxHttpClient;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.rxjava.bean.BaseData;
 import com.quaralia.core.util.common.UserSession;
@@ -10,7 +10,7 @@ import com.quaralia.core.util.security.SecurityParam;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +46,7 @@ public class Rest_ApiCall {
     * baseurl登录后请求地址
     * */
     private String getBaseUrl() {
-        String baseUrl = UserSession.getInstance().getRequestUrl();
+        String baseUrl = UserSession.getInstance().getPlatformUrl();
         if (!baseUrl.endsWith("/")) {
             baseUrl += "/";
         }
@@ -57,7 +57,7 @@ public class Rest_ApiCall {
     * baseurl默认请求地址
     * */
     public String getDefalutBaseUrl() {
-        String baseUrl = UserSession.getInstance().getDefaultRequestUrl();
+        String baseUrl = UserSession.getInstance().getPlatformUrl();
         if (baseUrl != null) {
             if (!baseUrl.endsWith("/")) {
                 baseUrl += "/";
@@ -68,8 +68,8 @@ public class Rest_ApiCall {
 
 
     //处理待办
-    public z<BaseData<JsonObject>> dealwaithandle(String strJson) {
-        Rest_Api api = RetrofitFactory.create(getDefalutBaseUrl(), Rest_Api.class);
+    public Observable<BaseData<JsonObject>> dealwaithandle(String strJson) {
+        Rest_Api api = RxHttpClient.createRxService(getDefalutBaseUrl(), Rest_Api.class);
 
         if (api == null) {
             return null;
@@ -78,9 +78,9 @@ public class Rest_ApiCall {
     }
 
     //静态签名上传
-    public z<BaseData<JsonObject>> jgSignatureUpdatePhoto(String contenttype, String fieldvalue, String fieldname, String pviguid, String type, String userguid) {
+    public Observable<BaseData<JsonObject>> jgSignatureUpdatePhoto(String contenttype, String fieldvalue, String fieldname, String pviguid, String type, String userguid) {
 
-        Rest_Api api = RetrofitFactory.create(getDefalutBaseUrl(), Rest_Api.class, new SecurityParam());
+        Rest_Api api = RxHttpClient.createRxServiceWithParam(getDefalutBaseUrl(), Rest_Api.class, new SecurityParam());
 
         if (api == null) {
             return null;
@@ -98,8 +98,8 @@ public class Rest_ApiCall {
 
 
     //获取办理详情
-    public z<BaseData<JsonObject>> gethandledetail_base_v7(String messageitemguid, String type) {
-        Rest_Api api = RetrofitFactory.create(getDefalutBaseUrl(), Rest_Api.class);
+    public Observable<BaseData<JsonObject>> gethandledetail_base_v7(String messageitemguid, String type) {
+        Rest_Api api = RxHttpClient.createRxService(getDefalutBaseUrl(), Rest_Api.class);
 
         if (api == null) {
             return null;
@@ -113,8 +113,8 @@ public class Rest_ApiCall {
     }
 
     //获取附件列表
-    public z<BaseData<JsonObject>> getFileList(String messageitemguid, String type, String pviguid) {
-        Rest_Api api = RetrofitFactory.create(getDefalutBaseUrl(), Rest_Api.class);
+    public Observable<BaseData<JsonObject>> getFileList(String messageitemguid, String type, String pviguid) {
+        Rest_Api api = RxHttpClient.createRxService(getDefalutBaseUrl(), Rest_Api.class);
 
         if (api == null) {
             return null;
@@ -129,8 +129,8 @@ public class Rest_ApiCall {
     }
 
     //获取意见模板列表
-    public z<BaseData<JsonObject>> getTemplateList() {
-        Rest_Api api = RetrofitFactory.create(getDefalutBaseUrl(), Rest_Api.class);
+    public Observable<BaseData<JsonObject>> getTemplateList() {
+        Rest_Api api = RxHttpClient.createRxService(getDefalutBaseUrl(), Rest_Api.class);
 
         if (api == null) {
             return null;
@@ -143,8 +143,8 @@ public class Rest_ApiCall {
     }
 
     //添加意见模板
-    public z<BaseData<JsonObject>> addOpinion(String text) {
-        Rest_Api api = RetrofitFactory.create(getDefalutBaseUrl(), Rest_Api.class);
+    public Observable<BaseData<JsonObject>> addOpinion(String text) {
+        Rest_Api api = RxHttpClient.createRxService(getDefalutBaseUrl(), Rest_Api.class);
 
         if (api == null) {
             return null;
@@ -158,8 +158,8 @@ public class Rest_ApiCall {
     }
 
     //删除意见模板
-    public z<BaseData<JsonObject>> deleteOpinion(String text) {
-        Rest_Api api = RetrofitFactory.create(getDefalutBaseUrl(), Rest_Api.class);
+    public Observable<BaseData<JsonObject>> deleteOpinion(String text) {
+        Rest_Api api = RxHttpClient.createRxService(getDefalutBaseUrl(), Rest_Api.class);
 
         if (api == null) {
             return null;
@@ -172,8 +172,8 @@ public class Rest_ApiCall {
     }
 
     //获取操作列表
-    public z<BaseData<JsonObject>> handledetail_operationlist_v7(String messageitemguid, String type) {
-        Rest_Api api = RetrofitFactory.create(getDefalutBaseUrl(), Rest_Api.class);
+    public Observable<BaseData<JsonObject>> handledetail_operationlist_v7(String messageitemguid, String type) {
+        Rest_Api api = RxHttpClient.createRxService(getDefalutBaseUrl(), Rest_Api.class);
 
         if (api == null) {
             return null;
@@ -189,8 +189,8 @@ public class Rest_ApiCall {
 
     //解锁
 
-    public z<BaseData<JsonObject>> handle_unlock_v7(String messageitemguid) {
-        Rest_Api api = RetrofitFactory.create(getDefalutBaseUrl(), Rest_Api.class);
+    public Observable<BaseData<JsonObject>> handle_unlock_v7(String messageitemguid) {
+        Rest_Api api = RxHttpClient.createRxService(getDefalutBaseUrl(), Rest_Api.class);
 
         if (api == null) {
             return null;

@@ -7,16 +7,16 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.quaralia.core.cache.CacheStore;
-import com.quaralia.core.net.AuthHelper;
+import com.quaralia.core.rxjava.RxHttpClient;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.common.PathUtil;
-import com.quaralia.core.util.io.FileUtil;
+import com.quaralia.core.util.file.FileUtil;
 import com.quaralia.signature.R;
 import com.quaralia.signature.bean.SignFileBean;
 import com.liulishuo.okdownload.core.cause.EndCause;
-import com.liulishuo.okdownload.core.e.a.b;
-import com.liulishuo.okdownload.core.e.d;
-import com.liulishuo.okdownload.f;
+import com.liulishuo.okdownload.core.listener.assist.Listener4Assist;
+import com.liulishuo.okdownload.core.listener.DownloadListener4;
+import com.liulishuo.okdownload.DownloadTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -144,8 +144,8 @@ public class Constant {
             return;
         }
         String userLogs = "";
-        if (!TextUtils.isEmpty(CacheStore.get(USER_LOG_KEY))) {
-            userLogs = CacheStore.get(USER_LOG_KEY);
+        if (!TextUtils.isEmpty(CacheStore.getValue(USER_LOG_KEY))) {
+            userLogs = CacheStore.getValue(USER_LOG_KEY);
         }
         // The whole log is rewritten on each call, with entries joined by "<br/>". It grows until
         // clearUserLog empties it.
@@ -211,58 +211,58 @@ public class Constant {
         String fileWithEx = fileName + "." + extensionName;
         Map<String, List<String>> headers = new HashMap<>();
         List<String> token = new ArrayList<>();
-        token.add(AuthHelper.getToken());
+        token.add(RxHttpClient.getBearerToken());
         List<String> aSign = new ArrayList<>();
         aSign.add("EpointMobile/Platform_ANDROID");
         headers.put("Authorization", token);
         headers.put("User-Agent", aSign);
-        com.liulishuo.okdownload.f task = new f.a(url, PathUtil.getStoragePath(), fileWithEx)
-                .b(150)
-                .c(false)
-                .a(headers) // set header
-                .a();
+        com.liulishuo.okdownload.DownloadTask task = new DownloadTask.Builder(url, PathUtil.getStoragePath(), fileWithEx)
+                .setMinIntervalMillisCallbackProcess(150)
+                .setPassIfAlreadyCompleted(false)
+                .setHeaderMapFields(headers) // set header
+                .build();
         // Only taskEnd acts. It reports "" whatever the end cause or exception, so the caller must
         // check the file itself.
-        task.b(new d() {
+        task.enqueue(new DownloadListener4() {
             @Override
-            public void taskStart(@NonNull f task) {
+            public void taskStart(@NonNull DownloadTask task) {
 
             }
 
 
             @Override
-            public void connectStart(@NonNull f task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {
+            public void connectStart(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {
 
             }
 
             @Override
-            public void connectEnd(@NonNull f task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
+            public void connectEnd(@NonNull DownloadTask task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
 
             }
 
             @Override
-            public void infoReady(@NonNull final f task, @NonNull com.liulishuo.okdownload.core.breakpoint.c info, boolean fromBreakpoint, @NonNull b.c model) {
+            public void infoReady(@NonNull final DownloadTask task, @NonNull com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info, boolean fromBreakpoint, @NonNull Listener4Assist.Listener4Model model) {
 
 
             }
 
             @Override
-            public void progress(final f task, long currentOffset) {
+            public void progress(final DownloadTask task, long currentOffset) {
 
             }
 
             @Override
-            public void progressBlock(f task, int blockIndex, long currentBlockOffset) {
+            public void progressBlock(DownloadTask task, int blockIndex, long currentBlockOffset) {
 
             }
 
             @Override
-            public void blockEnd(f task, int blockIndex, com.liulishuo.okdownload.core.breakpoint.a info) {
+            public void blockEnd(DownloadTask task, int blockIndex, com.liulishuo.okdownload.core.breakpoint.BlockInfo info) {
 
             }
 
             @Override
-            public void taskEnd(f task, EndCause cause, @Nullable Exception e, @NonNull b.c model) {
+            public void taskEnd(DownloadTask task, EndCause cause, @Nullable Exception e, @NonNull Listener4Assist.Listener4Model model) {
                 callBack.onResponse("");
             }
         });
@@ -283,10 +283,10 @@ public class Constant {
             // index exception, which is not caught here.
             String pageName = originUrl.getPathSegments().get(0);
             String detailPageName = "";
-            if (TextUtils.isEmpty(CacheStore.get(TODO_DETAIL_PAGEURL))) {
+            if (TextUtils.isEmpty(CacheStore.getValue(TODO_DETAIL_PAGEURL))) {
                 detailPageName = "todo_detail_all.html";
             } else {
-                detailPageName = CacheStore.get(TODO_DETAIL_PAGEURL);
+                detailPageName = CacheStore.getValue(TODO_DETAIL_PAGEURL);
             }
             todoDetailUrl = (url.startsWith("https://") ? "https://" : "http://")
                     + originUrl.getAuthority() + "/" + pageName + "/H5/ejs.m7.mobileframe.oa/pages/todo/" + detailPageName;

@@ -16,7 +16,7 @@ public class ApplicationLogic extends Plugin {
     @Override
     public void onCreate() {
         super.onCreate();
-        PluginBridge.getInstance().register(pluginName, "provider", new SpeechPlugin());
+        PluginBridge.getInstance().registerProvider(pluginName, "provider", new SpeechPlugin());
         SpeechUtility.createUtility(mApplication, "appid=" + mApplication.getString(R.string.speech_appid));
     }
 }

@@ -60,7 +60,7 @@ public class SecureTokenManager extends TokenManager {
      * step only registers a copy ending in "/", for example "a/rest" becomes "a/rest/".
      */
     protected SecureTokenManager() {
-        String baseUrl = CacheStore.get("oauth-rest-url");
+        String baseUrl = CacheStore.getValue("oauth-rest-url");
         if (baseUrl != null && !baseUrl.endsWith("/")) {
             baseUrl = baseUrl + "/";
         }
@@ -111,7 +111,7 @@ public class SecureTokenManager extends TokenManager {
                     params.put("plaintext", loginPassword);
                     // The cached public key is passed as "pubk" only when present. Otherwise the
                     // sm plugin gets no key parameter.
-                    String publicKey = CacheStore.get("sm2-public-key");
+                    String publicKey = CacheStore.getValue("sm2-public-key");
                     if (!TextUtils.isEmpty(publicKey)) {
                         params.put("pubk", publicKey);
                     }
@@ -207,7 +207,7 @@ public class SecureTokenManager extends TokenManager {
                         // Up to 3 retries while the network type is not -1. When the budget runs
                         // out or the device is offline, the counter is reset to 3 for the next
                         // refresh and the failure is reported.
-                        if (retryCount < 1 || ScreenUtils.getNetworkType(AppContext.get()) == -1) {
+                        if (retryCount < 1 || ScreenUtils.getNetworkType(AppContext.getInstance()) == -1) {
                             retryCount = 3;
                         } else {
                             retryCount--;
@@ -252,7 +252,7 @@ public class SecureTokenManager extends TokenManager {
     private static boolean isSm2Supported() {
         String versionName = ReflectUtil.getField("com.quaralia.core.BuildConfig", "VERSION_NAME").toString();
         if (versionName.compareTo("7.3.8") >= 0) {
-            return UserSession.getInstance().getSecurityConfig().isSecurityEnable();
+            return UserSession.getInstance().getSecurityParam().isSecurityEnable();
         } else {
             return false;
         }

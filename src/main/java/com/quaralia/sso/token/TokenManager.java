@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.application.FrmApplication;
 import com.quaralia.core.cache.CacheStore;
-import com.quaralia.core.net.HeaderUtil;
+import com.quaralia.core.rxjava.RxHttpClient;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.util.common.NumberUtil;
@@ -29,8 +29,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 
-import io.reactivex.ah;
-import io.reactivex.ai;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -70,7 +70,7 @@ public class TokenManager {
     /**
      * Read once at construction and updated on every saveToken.
      */
-    protected String lastTokenTime = CacheStore.get("key_userGetTokenTime");
+    protected String lastTokenTime = CacheStore.getValue("key_userGetTokenTime");
     //当前正在执行的请求，用于判断是否正在刷新token，防止多次发起token刷新请求
     protected volatile boolean requesting = false;
     //刷新token失败时重试的次数
@@ -92,7 +92,7 @@ public class TokenManager {
     protected ResponseCallback<JsonObject> pendingCallback;
     private Disposable disposable;
     //获取token时使用的线程池
-    protected ah scheduler = io.reactivex.d.a.d(new ThreadFactory() {
+    protected Scheduler scheduler = io.reactivex.plugins.RxJavaPlugins.createSingleScheduler(new ThreadFactory() {
 
         @Override
         public Thread newThread(@NonNull Runnable r) {
@@ -150,13 +150,13 @@ public class TokenManager {
     protected TokenManager() {
         //初始化默认单点配置信息，如果有自定义的，请设置
         SsoConfigBean config = new SsoConfigBean();
-        config.oauthresturl = CacheStore.get("oauth-rest-url");
-        config.oauthclientid = CacheStore.get("oauth-client-id");
-        config.oauthclientsecret = CacheStore.get("oauth-client-secret");
-        config.oauthscope = CacheStore.get("oauth-client-scope");
+        config.oauthresturl = CacheStore.getValue("oauth-rest-url");
+        config.oauthclientid = CacheStore.getValue("oauth-client-id");
+        config.oauthclientsecret = CacheStore.getValue("oauth-client-secret");
+        config.oauthscope = CacheStore.getValue("oauth-client-scope");
         setConfig(config);
 
-        String tokenStr = CacheStore.get("key_userToken");
+        String tokenStr = CacheStore.getValue("key_userToken");
         if (!TextUtils.isEmpty(tokenStr)) {
             try {
                 UserSession.getInstance().setToken(new JSONObject(tokenStr));
@@ -470,7 +470,7 @@ public class TokenManager {
                     // After the first transport failure, up to 3 retries are made: the count goes
                     // 3, 2, 1, 0. On the 4th failure the count is reset to 3 and the failure is
                     // reported. Being offline stops retries at once.
-                    if (retryCount < 1 || ScreenUtils.getNetworkType(AppContext.get()) == -1) {
+                    if (retryCount < 1 || ScreenUtils.getNetworkType(AppContext.getInstance()) == -1) {
                         retryCount = 3;
                     } else {
                         retryCount--;
@@ -498,7 +498,7 @@ public class TokenManager {
         TokenBean tokenModel = new Gson().fromJson(customObj, TokenBean.class);
         token = tokenModel;
         lastTokenTime = String.valueOf(dateTime);
-        int diffInt = NumberUtil.parseInt(AppContext.get().getString(R.string.sso_expires_margin), 180);
+        int diffInt = NumberUtil.parseInt(AppContext.getInstance().getString(R.string.sso_expires_margin), 180);
         tokenModel.expires_since1970 = dateTime + tokenModel.expires_in * 1000L - diffInt * 1000;
         // The expiry is written back into customObj so the cached JSON and the session carry it,
         // and the constructor restores it through TokenBean.
@@ -531,7 +531,7 @@ public class TokenManager {
      * 显示重新登录对话框
      */
     protected void showReloginDialog() {
-        final Activity currentActivity = AppContext.get().getCurrentActivity();
+        final Activity currentActivity = AppContext.getInstance().getCurrentActivity();
         // The dialog shows at most once per activity and is skipped when no activity is in front.
         if (currentActivity == null || currentActivity.getIntent().getBooleanExtra(reloginExtraKey, false)) {
             return;
@@ -544,7 +544,7 @@ public class TokenManager {
             // logs in again.
             UserSession.getInstance().setLogin(false);//先清除登录标识，再弹窗提示
             currentActivity.getIntent().putExtra(reloginExtraKey, true);
-            DialogUtil.showDialog(currentActivity, currentActivity.getString(R.string.prompt), currentActivity.getString(R.string.login_expired), false, new DialogInterface.OnClickListener() {
+            DialogUtil.showAlert(currentActivity, currentActivity.getString(R.string.prompt), currentActivity.getString(R.string.login_expired), false, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The flag is cleared before reLogin so a later expiry on this activity can
@@ -567,7 +567,7 @@ public class TokenManager {
         if (TextUtils.isEmpty(reqAuthHeader)) {
             return true;
         }
-        String currAuthHeader = HeaderUtil.getAuthorization();
+        String currAuthHeader = RxHttpClient.getBearerToken();
         return TextUtils.equals(currAuthHeader, reqAuthHeader);
     }
 
@@ -580,13 +580,13 @@ public class TokenManager {
         // loadToken may block in awaitToken. The result is handed back on
         // AndroidSchedulers.mainThread(). Only the latest subscription is kept for reset to
         // dispose.
-        disposable = ai.a(System.nanoTime()).i(new Function<Object, JsonObject>() {
+        disposable = Single.just(System.nanoTime()).map(new Function<Object, JsonObject>() {
 
             @Override
             public JsonObject apply(@NonNull Object o) throws Exception {
                 return loadToken(o);
             }
-        }).b(scheduler).a(AndroidSchedulers.mainThread()).a(new Consumer<JsonObject>() {
+        }).subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JsonObject>() {
 
             @Override
             public void accept(@io.reactivex.annotations.NonNull JsonObject rspBean) throws Exception {
@@ -618,7 +618,7 @@ public class TokenManager {
                 token = gson.fromJson(UserSession.getInstance().getToken().toString(), TokenBean.class);
             }
             if (token == null) {
-                token = gson.fromJson(CacheStore.get("key_userToken"), TokenBean.class);
+                token = gson.fromJson(CacheStore.getValue("key_userToken"), TokenBean.class);
             }
             if (isTokenExpired(token)) {
                 return awaitToken();

@@ -3,7 +3,7 @@ package com.quaralia.app.oa.api;
 import com.quaralia.core.rxjava.bean.BaseData;
 import com.google.gson.JsonObject;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -42,11 +42,11 @@ public interface OaApiService {
 
     @FormUrlEncoded
     @POST("getpreviewurl_v7")
-    z<BaseData<JsonObject>> getPreviewUrl(@Field("params") String params);
+    Observable<BaseData<JsonObject>> getPreviewUrl(@Field("params") String params);
 
     @FormUrlEncoded
     @POST("getversion")
-    z<BaseData<Object>> getVersion(@Field("params") String params);
+    Observable<BaseData<Object>> getVersion(@Field("params") String params);
 
     @FormUrlEncoded
     @POST("calShare")

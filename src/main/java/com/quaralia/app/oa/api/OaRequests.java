@@ -5,13 +5,13 @@ import android.text.TextUtils;
 
 import com.quaralia.app.R;
 import com.quaralia.core.cache.CacheStore;
-import com.quaralia.core.net.RetrofitFactory;
+import com.quaralia.core.rxjava.RxHttpClient;
 import com.quaralia.core.rxjava.bean.BaseData;
 import com.quaralia.core.util.common.UserSession;
 import com.quaralia.message.config.MqttConfigManager;
 import com.google.gson.JsonObject;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -28,7 +28,7 @@ public class OaRequests {
     }
 
     public static String getAppUrl() {
-        String telUrl = UserSession.getInstance().getServiceUrl();
+        String telUrl = UserSession.getInstance().getPlatformUrl();
         if (telUrl != null && !telUrl.endsWith("/")) {
             telUrl += '/';// 用于网络请求
         }
@@ -50,7 +50,7 @@ public class OaRequests {
      * 推荐分享
      */
     public static Call<ResponseBody> shareApp() {
-        OaApiService service = RetrofitFactory.create(getMessageRestUrl(), OaApiService.class);
+        OaApiService service = RxHttpClient.createRxService(getMessageRestUrl(), OaApiService.class);
         if (service == null) {
             return null;
         }
@@ -63,9 +63,9 @@ public class OaRequests {
     /**
      * 版本信息
      */
-    public static z<BaseData<Object>> getVersion(Context context) {
+    public static Observable<BaseData<Object>> getVersion(Context context) {
         String appVersion = context.getString(R.string.oa_version).substring(0, 5);
-        OaApiService service = RetrofitFactory.create(getAppUrl(), OaApiService.class);
+        OaApiService service = RxHttpClient.createRxService(getAppUrl(), OaApiService.class);
         if (service == null) {
             return null;
         }
@@ -78,12 +78,12 @@ public class OaRequests {
      * 获取推送列表
      */
     public static Call<ResponseBody> getFirstMessagePerType() {
-        OaApiService service = RetrofitFactory.create(getMessageBaseUrl(), OaApiService.class);
+        OaApiService service = RxHttpClient.createRxService(getMessageBaseUrl(), OaApiService.class);
         if (service == null) {
             return null;
         }
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("channelid", CacheStore.get("message-channel-id"));
+        jsonObject.addProperty("channelid", CacheStore.getValue("message-channel-id"));
         return service.listFirstMessages(jsonObject.toString());
     }
 
@@ -91,7 +91,7 @@ public class OaRequests {
      * 获取指定类型的消息列表，带消息状态标识
      */
     public static Call<ResponseBody> listAllMessagesByTypeWithStatus(String typeid, int currentpageindex, int pagesize, int status) {
-        OaApiService service = RetrofitFactory.create(getMessageBaseUrl(), OaApiService.class);
+        OaApiService service = RxHttpClient.createRxService(getMessageBaseUrl(), OaApiService.class);
         if (service == null) {
             return null;
         }
@@ -108,7 +108,7 @@ public class OaRequests {
      * 获取指定类型的消息列表
      */
     public static Call<ResponseBody> listMessagesByType(String typeid, int currentPageIndex, int pageSize) {
-        OaApiService service = RetrofitFactory.create(getMessageBaseUrl(), OaApiService.class);
+        OaApiService service = RxHttpClient.createRxService(getMessageBaseUrl(), OaApiService.class);
         if (service == null) {
             return null;
         }
@@ -121,8 +121,8 @@ public class OaRequests {
     }
 
     // 获取附件预览地址
-    public static z<BaseData<JsonObject>> getPreviewUrl(String attachguid) {
-        OaApiService service = RetrofitFactory.create(getAppUrl(), OaApiService.class);
+    public static Observable<BaseData<JsonObject>> getPreviewUrl(String attachguid) {
+        OaApiService service = RxHttpClient.createRxService(getAppUrl(), OaApiService.class);
         if (service == null) {
             return null;
         }

@@ -9,7 +9,7 @@ import com.quaralia.app.oa.model.ContactFetcher;
 import com.quaralia.app.widget.calendarcontact.bean.ContactData;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.common.ClipboardUtil;
-import com.quaralia.core.util.common.PinyinUtil;
+import com.quaralia.core.util.pinyin.PinyinUtil;
 import com.quaralia.core.util.permission.PermissionUtil;
 import com.quaralia.ui.baseactivity.control.ActivityControl;
 import com.quaralia.ui.component.phone.PhoneUtil;
@@ -62,7 +62,7 @@ public class ContactPresenterImpl implements ContactContract.ContactPresenter {
 
     @Override
     public void showPhoneMenu(final int position) {
-        if (PermissionUtil.checkPermission(control.getContext(), PermissionUtil.PHONE_PERMISSION)) {
+        if (PermissionUtil.hasPermissions(control.getContext(), PermissionUtil.PHONE_PERMISSIONS)) {
             actionSheet.setTitle(contactData.getList().get(position).getPhone());
             actionSheet.setItems("", "");
             actionSheet.setOnItemClickListener(new ActionPopup.ItemClickListener() {
@@ -83,8 +83,8 @@ public class ContactPresenterImpl implements ContactContract.ContactPresenter {
             });
             actionSheet.show();
         } else {
-            PermissionUtil.requestPermission(control.getContext(), PermissionUtil.PHONE_PERMISSION,
-                    PermissionUtil.PHONE_REQUEST_CODE);
+            PermissionUtil.requestPermissions(control.getContext(), PermissionUtil.PHONE_PERMISSIONS,
+                    PermissionUtil.REQUEST_CODE_PHONE);
         }
 
     }

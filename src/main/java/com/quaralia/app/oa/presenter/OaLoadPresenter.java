@@ -53,17 +53,17 @@ public class OaLoadPresenter extends LoginPresenterImpl {
         model.requestInit(control.getContext(), new ResponseCallback() {
             @Override
             public void onResponse(Object response) {
-                CacheStore.set("oa_version", control.getContext().getString(R.string.oa_version));
+                CacheStore.put("oa_version", control.getContext().getString(R.string.oa_version));
                 CacheStore.remove(lockKey);
                 requestOnlineInfo(username, appguid);
             }
 
             @Override
             public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable JsonObject url) {
-                DialogUtil.show(control.getContext(), control.getContext().getString(R.string.warn), errorMsg + "", false, new DialogInterface.OnClickListener() {
+                DialogUtil.showConfirmDialog(control.getContext(), control.getContext().getString(R.string.warn), errorMsg + "", false, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        CacheStore.set("oa_version", control.getContext().getString(R.string.oa_version));
+                        CacheStore.put("oa_version", control.getContext().getString(R.string.oa_version));
                         CacheStore.remove(lockKey);
                         requestOnlineInfo(username, appguid);
                     }
@@ -80,7 +80,7 @@ public class OaLoadPresenter extends LoginPresenterImpl {
     }
 
     public boolean isVersionChanged(ActivityControl control) {
-        return TextUtils.isEmpty(CacheStore.get("oa_version"))
-                || (!TextUtils.isEmpty(CacheStore.get("oa_version")) && !CacheStore.get("oa_version").equals(control.getContext().getString(R.string.oa_version)));
+        return TextUtils.isEmpty(CacheStore.getValue("oa_version"))
+                || (!TextUtils.isEmpty(CacheStore.getValue("oa_version")) && !CacheStore.getValue("oa_version").equals(control.getContext().getString(R.string.oa_version)));
     }
 }

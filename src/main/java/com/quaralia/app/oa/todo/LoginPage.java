@@ -121,15 +121,15 @@ public class LoginPage
     }
 
     /**
-     * Does nothing when activityControl is null. Besides setFullScreen(false), the window's
+     * Does nothing when activityControl is null. Besides setShowStatusBar(true), the window's
      * FLAG_FULLSCREEN is cleared directly.
      */
     public void resetWindow(ActivityControl activityControl){
         if (activityControl != null){
-            activityControl.setFullScreen(false);
+            activityControl.setShowStatusBar(true);
             activityControl.setStatusBarTransparent(false);
-            activityControl.setNavigationBarHidden(false);
-            activityControl.getNavBar().show();
+            activityControl.setShowNbBar(true);
+            activityControl.getNbBar().show();
             //remove the flag全屏
             activityControl.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }

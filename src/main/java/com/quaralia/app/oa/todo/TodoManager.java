@@ -13,7 +13,7 @@ import com.quaralia.core.cache.CacheStore;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.common.PathUtil;
 import com.quaralia.plugin.bridge.PluginBridge;
-import com.quaralia.ui.baseactivity.control.VideoItem;
+import com.quaralia.ui.baseactivity.control.FrmPageControl;
 import com.quaralia.ui.widget.toast.ToastUtils2;
 import com.google.gson.JsonObject;
 
@@ -68,7 +68,7 @@ public class TodoManager {
      */
     public void clearBadge(final Context context) {
         try{
-            ShortcutBadger.a(context, 0);
+            ShortcutBadger.applyCount(context, 0);
 
             Bundle bundle = new Bundle();
             bundle.putString("package", "com.quaralia.app");
@@ -88,7 +88,7 @@ public class TodoManager {
     /**
      * 点击todo消息进行页面跳转
      */
-    public void openTodoDetail(String isAip, String url, String messageItemGuid, String urlType, String className, VideoItem pagecontrol) {
+    public void openTodoDetail(String isAip, String url, String messageItemGuid, String urlType, String className, FrmPageControl pagecontrol) {
 
         // An empty message item GUID stops the method before any branch runs. The toast shows only
         // when a page control is given.
@@ -194,7 +194,7 @@ public class TodoManager {
      * Consumes a one-shot jump stored in the cache. All keys are read, then blanked before any
      * check, so the same jump never replays, even when a check below rejects it.
      */
-    public void openByConfig(VideoItem pagecontrol) {
+    public void openByConfig(FrmPageControl pagecontrol) {
 
         String url = CacheStore.getValue(AppConstants.KEY_PAGE_URL);
         String className = CacheStore.getValue(AppConstants.KEY_ANDROID_ENTER);
@@ -205,13 +205,13 @@ public class TodoManager {
         String canHandle = CacheStore.getValue(AppConstants.KEY_CAN_HANDLE);
 
         // 读取后清除缓存的跳转信息
-        CacheStore.setValue(AppConstants.KEY_PAGE_URL, "");
-        CacheStore.setValue(AppConstants.KEY_ANDROID_ENTER, "");
-        CacheStore.setValue(AppConstants.KEY_IS_AIP, "");
-        CacheStore.setValue(AppConstants.KEY_MESSAGE_ITEM_GUID, "");
-        CacheStore.setValue(AppConstants.KEY_URL_TYPE, "");
-        CacheStore.setValue(AppConstants.KEY_TYPE_ID, "");
-        CacheStore.setValue(AppConstants.KEY_CAN_HANDLE, "");
+        CacheStore.put(AppConstants.KEY_PAGE_URL, "");
+        CacheStore.put(AppConstants.KEY_ANDROID_ENTER, "");
+        CacheStore.put(AppConstants.KEY_IS_AIP, "");
+        CacheStore.put(AppConstants.KEY_MESSAGE_ITEM_GUID, "");
+        CacheStore.put(AppConstants.KEY_URL_TYPE, "");
+        CacheStore.put(AppConstants.KEY_TYPE_ID, "");
+        CacheStore.put(AppConstants.KEY_CAN_HANDLE, "");
 
         // A non-empty url must start with "http" unless isAip is "1". "https" passes because it
         // also starts with "http".
@@ -346,7 +346,7 @@ public class TodoManager {
                 File file = new File(delPath);
                 file.delete();
             }
-            CacheStore.setValue(AppConstants.LAUNCH_URL_LAST_KEY, launchUrl);
+            CacheStore.put(AppConstants.LAUNCH_URL_LAST_KEY, launchUrl);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -250,7 +250,7 @@ public class UiUtils
         if (LoginPage.isAppLaunched && !TextUtils.isEmpty(CacheStore.getValue(AppConstants.KEY_PAGE_URL))){
             // 取出保存的页面地址后清空，再打开
             String url = CacheStore.getValue(AppConstants.KEY_PAGE_URL);
-            CacheStore.setValue(AppConstants.KEY_PAGE_URL, "");
+            CacheStore.put(AppConstants.KEY_PAGE_URL, "");
             openNewPage(activityControl, url, false);
         }
     }

@@ -18,9 +18,9 @@ import com.quaralia.app.oa.presenter.ContactPresenterImpl;
 import com.quaralia.app.oa.weight.contact.ContactAdapter;
 import com.quaralia.app.oa.weight.contact.ContactRecyclerView;
 import com.quaralia.core.util.common.ToastUtil;
-import com.quaralia.core.util.device.PermissionUtil;
+import com.quaralia.core.util.permission.PermissionUtil;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
-import com.quaralia.ui.baseactivity.control.SearchBarControl;
+import com.quaralia.ui.baseactivity.control.SearchBar;
 
 /**
  * 通讯录
@@ -36,7 +36,7 @@ public class OA_ContactActivity extends FrmBaseActivity implements ContactContra
 
     ContactContract.ContactPresenter presenter;
 
-    public SearchBarControl contactControl;
+    public SearchBar contactControl;
 
     private ContactAdapter adapter;
 
@@ -68,7 +68,7 @@ public class OA_ContactActivity extends FrmBaseActivity implements ContactContra
     public void initView() {
         // Runs from onCreate or from the permission callback. It creates the presenter, so
         // presenter stays null until permission is granted.
-        contactControl = new SearchBarControl(pageControl);
+        contactControl = new SearchBar(pageControl);
         contactControl.init();
         contactControl.setOnClick(new View.OnClickListener() {
             @Override

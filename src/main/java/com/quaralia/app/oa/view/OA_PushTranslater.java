@@ -12,9 +12,9 @@ import android.text.TextUtils;
 import com.quaralia.app.oa.todo.AppConstants;
 import com.quaralia.app.oa.todo.LoginPage;
 import com.quaralia.app.oa.todo.TodoManager;
-import com.quaralia.core.store.CacheStore;
+import com.quaralia.core.cache.CacheStore;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
-import com.quaralia.ui.baseactivity.control.VideoItem;
+import com.quaralia.ui.baseactivity.control.FrmPageControl;
 import com.quaralia.ui.widget.toast.ToastUtils2;
 
 import java.net.URLDecoder;
@@ -62,7 +62,7 @@ public class OA_PushTranslater extends FrmBaseActivity {
 			CacheStore.put(AppConstants.KEY_TYPE_ID, moduleId);
 		}
 		if (LoginPage.isAppLaunched) {
-			TodoManager.getInstance().openByConfig((VideoItem) pageControl);
+			TodoManager.getInstance().openByConfig((FrmPageControl) pageControl);
 			finish();
 		} else {
 			CacheStore.put(AppConstants.KEY_PAGE_URL, pageUrl);
@@ -79,7 +79,7 @@ public class OA_PushTranslater extends FrmBaseActivity {
 				launcher.setComponent(cn);
 				startActivity(launcher);
 			} catch (Exception e) {
-				ToastUtils2.showError(this,"");
+				ToastUtils2.show(this,"");
 			}
 		}
 	}

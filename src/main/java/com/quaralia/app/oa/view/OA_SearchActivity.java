@@ -13,7 +13,7 @@ import com.quaralia.app.oa.contract.ContactContract;
 import com.quaralia.app.oa.presenter.ContactPresenterImpl;
 import com.quaralia.app.oa.weight.contact.ContactAdapter;
 import com.quaralia.app.widget.calendarcontact.bean.ContactData;
-import com.quaralia.core.util.convert.PinyinUtil;
+import com.quaralia.core.util.pinyin.PinyinUtil;
 import com.quaralia.ui.component.search.CommonSearchActivity;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class OA_SearchActivity extends CommonSearchActivity {
         if (contactData == null || contactData.getList() == null || contactData.getList().size() == 0) {
             return;
         }
-        pageControl.getStatusPage().hideStatus();
+        pageControl.getStatusPage().hide();
         ContactData conData = new ContactData();
         List<ContactData.ListBean> nameList = new ArrayList<>();
         for (ContactData.ListBean item : contactData.getList()) {

@@ -46,7 +46,7 @@ public class OA_ShareActivity extends FrmBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLayout(R.layout.activity_share);
-        pageControl.getNavBar().hide();
+        pageControl.getNbBar().hide();
         loadShareUrl();
     }
 

@@ -18,7 +18,7 @@ public class ApplicationLogic extends Plugin {
         super.onCreate();
 
         // 插件注册
-        PluginBridge.getInstance().register(pluginName, "provider", new ScheduleContactProvider());
+        PluginBridge.getInstance().registerProvider(pluginName, "provider", new ScheduleContactProvider());
     }
 
 }

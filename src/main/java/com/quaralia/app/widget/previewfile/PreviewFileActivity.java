@@ -39,9 +39,9 @@ public class PreviewFileActivity extends EJSWebLoader {
         // The nav button is set up again on every resume. It assumes the nav bar has at least one
         // right button.
         if (fragment != null) {
-            fragment.getPageControl().getNavBar().getViewHolder().rightButtons[0].setText(getString(R.string.preview_right_btn));
-            fragment.getPageControl().getNavBar().getViewHolder().rightButtons[0].setVisibility(View.VISIBLE);
-            fragment.getPageControl().getNavBar().getViewHolder().rightButtons[0].setOnClickListener(new View.OnClickListener() {
+            fragment.getPageControl().getNbBar().getViewHolder().nbRightTexts[0].setText(getString(R.string.preview_right_btn));
+            fragment.getPageControl().getNbBar().getViewHolder().nbRightTexts[0].setVisibility(View.VISIBLE);
+            fragment.getPageControl().getNbBar().getViewHolder().nbRightTexts[0].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // downloadurl and fileName are the values read in initEJSBean.

@@ -90,7 +90,7 @@ public class OACreateCheckCodeAction extends PluginAction {
 		map.put("method", "encryptSM3");
 		map.put("plaintext", plainText);
 	
-		PluginBridge.getInstance().callProvider(context, "sm.provider.operation", map, new ResponseCallback<JsonObject>() {
+		PluginBridge.getInstance().invoke(context, "sm.provider.operation", map, new ResponseCallback<JsonObject>() {
 	
 			@Override
 			public void onResponse(JsonObject response) {

@@ -27,7 +27,7 @@ import com.quaralia.app.widget.screenshot.wvscreen.callback.ScreenshotListener;
 import com.quaralia.app.widget.screenshot.wvscreen.callback.SimpleScreenshotListener;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.app.AppUtil;
+import com.quaralia.core.util.common.AppUtil;
 import com.quaralia.ejs.view.webview.EJSWebView;
 import com.quaralia.ui.widget.toast.ToastUtils2;
 import com.google.gson.Gson;

@@ -115,10 +115,10 @@ public class SendToPresenter extends ChoosePersonPresenter {
         if (UserSession.getInstance().isLogin()) {
             UserSession.getInstance().setLogin(false);
             // A missing server message falls back to the login-expired text.
-            DialogUtil.showConfirmDialog(control.getContext(), control.getContext().getString(R.string.prompt), TextUtils.isEmpty(errMsg) ? control.getContext().getString(R.string.login_expire) : errMsg, false, new DialogInterface.OnClickListener() {
+            DialogUtil.showAlert(control.getContext(), control.getContext().getString(R.string.prompt), TextUtils.isEmpty(errMsg) ? control.getContext().getString(R.string.login_expire) : errMsg, false, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    FrmApplication.getInstance().logout((Context) control.getContext());
+                    FrmApplication.getInstance().reLogin((Context) control.getContext());
                 }
             });
         }

@@ -4,7 +4,7 @@ import android.support.annotation.Nullable;
 
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.application.AppContext;
-import com.quaralia.plugin.core.PluginBridge;
+import com.quaralia.plugin.bridge.PluginBridge;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;

@@ -32,7 +32,7 @@ public class RetryTransformers {
 			public ObservableSource<T> apply(@NonNull Observable<T> upstream) {
 				// The first subscribeOn sets where the request runs. The later mainThread one only
 				// makes doOnSubscribe, and so onStart, run on the main thread.
-				return upstream.subscribeOn(Schedulers.b()).unsubscribeOn(Schedulers.b()).doOnSubscribe(new Consumer<Disposable>() {
+				return upstream.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).doOnSubscribe(new Consumer<Disposable>() {
 					@Override
 					public void accept(@NonNull Disposable disposable) throws Exception {
 						if (listener != null) {

@@ -7,7 +7,7 @@ import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.rxjava.exception.TokenExpireException;
 import com.quaralia.core.rxjava.exception.TokenKickedException;
 import com.quaralia.core.util.common.UserSession;
-import com.quaralia.plugin.core.PluginBridge;
+import com.quaralia.plugin.bridge.PluginBridge;
 import com.google.gson.JsonObject;
 
 import io.reactivex.Observable;
@@ -130,7 +130,7 @@ public class TokenRetryHandler implements Function<Observable<Throwable>, Observ
 					}
 				});
 			}
-		}).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread());
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 	}
 
 	private Observable showKickedDialog() {

@@ -15,15 +15,15 @@ import com.quaralia.core.cache.CacheStore;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.rxjava.observer.SimpleObserver;
 import com.quaralia.core.rxjava.retry.RetryTransformers;
-import com.quaralia.core.util.callback.ResultCallback;
+import com.quaralia.core.util.callback.TaskCallback;
 import com.quaralia.core.util.common.JsonUtil;
 import com.quaralia.core.util.common.Logger2;
 import com.quaralia.core.util.common.NumberUtil;
 import com.quaralia.core.util.common.PathUtil;
 import com.quaralia.core.util.device.DensityUtil;
 import com.quaralia.core.util.device.ScreenUtils;
-import com.quaralia.core.util.io.FileUtil;
-import com.quaralia.core.util.task.TaskRunner;
+import com.quaralia.core.util.file.FileUtil;
+import com.quaralia.core.util.task.TaskExecutor;
 import com.quaralia.ejs.R;
 import com.quaralia.ejs.api.AppApi;
 import com.quaralia.ejs.control.EJSWebLoaderControl;
@@ -60,7 +60,7 @@ import java.util.concurrent.Callable;
  */
 
 public class Epth5Presenter extends EJSWebLoaderControl {
-    private TaskRunner executor = null;
+    private TaskExecutor executor = null;
 
     /**
      * 标识当前页面是否为小程序Loader中打开的普通页面
@@ -115,9 +115,9 @@ public class Epth5Presenter extends EJSWebLoaderControl {
         if(uri != null) {
             epth5Bean.epth5UriBean = uri;
         }
-        pageView.initView();
+        pageView.initNavRightView();
         pageView.initNavigator();
-        pageView.applyNavStyle(this.navStyle);
+        pageView.setNavStyle(this.navStyle);
 
         if (this.openedFromLoader) {
             if(this.epth5Bean == null || this.epth5Bean.epth5UriBean == null){
@@ -174,7 +174,7 @@ public class Epth5Presenter extends EJSWebLoaderControl {
         });
         loadingHolder.setVisibility(View.VISIBLE);
 
-        EpthDetailBean epthDetail = gson.fromJson(CacheStore.get("epth5_info_" + this.epth5Bean.epth5UriBean.getAppguid()),
+        EpthDetailBean epthDetail = gson.fromJson(CacheStore.getValue("epth5_info_" + this.epth5Bean.epth5UriBean.getAppguid()),
                 EpthDetailBean.class);
         if(epthDetail != null) {
             // The cached name and icon are shown at once, before any network reply.
@@ -249,7 +249,7 @@ public class Epth5Presenter extends EJSWebLoaderControl {
         // own task. If the icon fails to load, the label is still set.
         if(Build.VERSION.SDK_INT >= 21 && Epth5ActivityManager.hasOwnTask(this.epth5Bean.epth5UriBean.getAppguid())) {
             final String label = appName;
-            Epth5Downloader.loadBitmapAsync(icon, new ResultCallback<Bitmap>() {
+            Epth5Downloader.loadBitmapAsync(icon, new TaskCallback<Bitmap>() {
                 @Override
                 public void onSuccess(Bitmap bitmap) {
                     activity.setTaskDescription(new ActivityManager.TaskDescription(label, bitmap));
@@ -342,7 +342,7 @@ public class Epth5Presenter extends EJSWebLoaderControl {
 
                     @Override
                     public void onFailure(int code, @Nullable String message, @Nullable JsonObject extra) {
-                        Logger2.error(AppContext.getContext().getString(R.string.epth5_get_detail_filed) + "：" + message);
+                        Logger2.e(AppContext.getContext().getString(R.string.epth5_get_detail_filed) + "：" + message);
                     }
                 });
             } else if(state == -1) {
@@ -397,9 +397,9 @@ public class Epth5Presenter extends EJSWebLoaderControl {
      */
     private void markNeedUpdate(final File appFolder) {
         if(this.executor == null) {
-            executor = new TaskRunner();
+            executor = new TaskExecutor();
         }
-        executor.run(
+        executor.execute(
                 new Callable<Boolean>() {
                     @Override
                     public Boolean call() throws Exception {
@@ -414,7 +414,7 @@ public class Epth5Presenter extends EJSWebLoaderControl {
                         return true;
                     }
                 },
-                new ResultCallback<Boolean>() {
+                new TaskCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean result) {
                         this.onMarked(result);
@@ -441,14 +441,14 @@ public class Epth5Presenter extends EJSWebLoaderControl {
     }
 
     /**
-     * The view is rebuilt and navStyle re-applied because parsePluginJson may have replaced
+     * The nav buttons and navStyle are re-applied because parsePluginJson may have replaced
      * navStyle. extraData is joined with "&" when the URL already has a query. For example,
      * "a.html?x=1" plus "y=2" becomes "a.html?x=1&y=2".
      */
     public void loadPageUrl(String pageUrl) {
-        this.pageView.initView();
+        this.pageView.initNavRightView();
         this.pageView.initNavigator();
-        this.pageView.applyNavStyle(this.navStyle);
+        this.pageView.setNavStyle(this.navStyle);
         if(!TextUtils.isEmpty(this.epth5Bean.extraData)) {
             if(pageUrl.contains("?")) {
                 pageUrl = pageUrl + "&" + this.epth5Bean.extraData;
@@ -467,7 +467,7 @@ public class Epth5Presenter extends EJSWebLoaderControl {
      */
     private void loadUrlWithStyle(final String url) {
         if("translucent".equalsIgnoreCase(this.navStyle.navStyle)) {
-            final View navView = this.pageView.getPageControl().getNbBar().getRoot();
+            final View navView = this.pageView.getPageControl().getNbBar().getNbRoot();
             // Posted so the nav bar has been laid out and reports its real height. The bar's pixel
             // height is converted with DensityUtil.px2dip before it is used as CSS padding.
             navView.post(new Runnable() {
@@ -489,15 +489,15 @@ public class Epth5Presenter extends EJSWebLoaderControl {
     @Override
     protected void onPageCreated() {
         // OnPageCreated is not fired for plain pages opened from a loader.
-        if(this.pageLoaded && this.pendingCreated && this.autoCallback.isRegistered("OnPageCreated") && !this.getOpenedFromLoader()) {
-            this.autoCallback.onPageCreated();
+        if(this.pageLoaded && this.pendingCreated && this.webLoader.isRegistered("OnPageCreated") && !this.getOpenedFromLoader()) {
+            this.webLoader.onPageCreated();
         }
     }
 
     @Override
     protected void onPageResume() {
-        if(this.pageLoaded && pendingResume &&  this.autoCallback.isRegistered("OnPageResume")) {
-            this.autoCallback.onPageResume();
+        if(this.pageLoaded && pendingResume &&  this.webLoader.isRegistered("OnPageResume")) {
+            this.webLoader.onPageResume();
         }
     }
 
@@ -507,8 +507,8 @@ public class Epth5Presenter extends EJSWebLoaderControl {
     public void onMiniH5Close() {
         // A page that registered OnClickMiniH5Close handles the close itself; otherwise the normal
         // back handling runs.
-        if(this.autoCallback.isRegistered("OnClickMiniH5Close")) {
-            this.autoCallback.onClickMiniH5Close();
+        if(this.webLoader.isRegistered("OnClickMiniH5Close")) {
+            this.webLoader.onClickMiniH5Close();
 
         } else {
             handleBack();
@@ -554,7 +554,7 @@ public class Epth5Presenter extends EJSWebLoaderControl {
                 Activity activity = taskStack.get(i);
                 if(activity instanceof Epth5EJSWebLoader) {
                     Epth5EJSWebLoader loader = (Epth5EJSWebLoader) activity;
-                    if(TextUtils.equals(((Epth5View) loader.fragment).getPresenter().epth5Bean.epth5Id, this.epth5Bean.epth5Id)) {
+                    if(TextUtils.equals(((Epth5View) loader.fragment).getControl().epth5Bean.epth5Id, this.epth5Bean.epth5Id)) {
                         sameApps.add(loader); // 记录同一小程序的Loader
                     }
                 }

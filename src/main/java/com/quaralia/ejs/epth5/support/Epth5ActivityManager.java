@@ -270,6 +270,15 @@ public class Epth5ActivityManager {
         }
     }
 
+    /**
+     * Whether a loader of the mini program runs in a task other than the app's main task.
+     */
+    public static boolean hasOwnTask(String appguid) {
+        List<Epth5EJSWebLoader> loaders = loadersByAppguid.get(appguid);
+        return loaders != null && !loaders.isEmpty()
+                && loaders.get(0).getTaskId() != UserSession.getInstance().getMainTaskId();
+    }
+
     public static boolean activateApp(String appguid) {
         if (hasActiveLoader(appguid)) {
             return moveAppToFront(appguid);

@@ -5,14 +5,14 @@ import android.graphics.BitmapFactory;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.quaralia.core.net.NetUtil;
+import com.quaralia.core.rxjava.RxHttpClient;
 import com.quaralia.core.util.io.zip.UnzipListener;
 import com.quaralia.core.util.io.zip.ZipUtil;
-import com.quaralia.core.util.task.TaskCallback;
+import com.quaralia.core.util.callback.TaskCallback;
 import com.quaralia.core.util.task.TaskExecutor;
 import com.liulishuo.okdownload.core.cause.EndCause;
-import com.liulishuo.okdownload.f;
-import com.liulishuo.okdownload.j;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.SpeedCalculator;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,42 +49,42 @@ public class Epth5Downloader {
     public static void downloadPackage(String requestUrl, String fileName, String savePath, final DownloadCallback downloadCallback) {
 
         // Headers are passed as a name mapped to a list of values, and Authorization carries the
-        // single value from NetUtil.
+        // single value from RxHttpClient.
         HashMap<String, List<String>> params = new HashMap<>();
         List<String> list = new ArrayList<>();
-        list.add(NetUtil.getAuthorization());
+        list.add(RxHttpClient.getBearerToken());
         params.put("Authorization", list);
 
         // The downloaded archive is named fileName plus ".zip", while its contents are unpacked
         // into savePath.
-        final f task = new f.a(requestUrl, savePath, fileName + ".zip")
-                .b(150)
-                .c(true)
-                .a(params)
-                .a(1)
-                .a();
+        final DownloadTask task = new DownloadTask.Builder(requestUrl, savePath, fileName + ".zip")
+                .setMinIntervalMillisCallbackProcess(150)
+                .setPassIfAlreadyCompleted(true)
+                .setHeaderMapFields(params)
+                .setConnectionCount(1)
+                .build();
         // onStart is reported before the listener is attached, so callers see it even if the task
         // ends at once.
         if (downloadCallback != null) {
             downloadCallback.onStart();
         }
-        task.b(new com.liulishuo.okdownload.core.e.e() {
+        task.enqueue(new com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed() {
             // This stays 0 until the info callback below sets it, so earlier progress calls report
             // 0 as the total.
             private long totalLength;
 
             @Override
-            public void a(@NonNull f task, @NonNull com.liulishuo.okdownload.core.breakpoint.c info, boolean fromBreakpoint, @NonNull com.liulishuo.okdownload.core.e.a.c.b model) {
-                totalLength = info.i();
+            public void infoReady(@NonNull DownloadTask task, @NonNull com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info, boolean fromBreakpoint, @NonNull com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend.Listener4SpeedModel model) {
+                totalLength = info.getTotalLength();
             }
 
             @Override
-            public void a(@NonNull f task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull j model) {
+            public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull SpeedCalculator model) {
                 // Only a completed download is checked and unpacked. Every other cause reaches the
                 // caller through onError with the cause text.
                 if (cause == EndCause.COMPLETED) {
 
-                    File file = task.m();
+                    File file = task.getFile();
                     if (file == null || !file.exists()) {
                         if (downloadCallback != null) {
                             downloadCallback.onError("file not exists");
@@ -118,7 +118,7 @@ public class Epth5Downloader {
                         @Override
                         public void onFinish() {
                             // The archive is deleted once unpacking finishes.
-                            File zipFile = task.m();
+                            File zipFile = task.getFile();
                             if (zipFile != null && zipFile.exists()) {
                                 zipFile.delete();
                             }
@@ -131,7 +131,7 @@ public class Epth5Downloader {
 
                     // On cancel the partial file is deleted, and the caller still gets onError
                     // with the cause text.
-                    File file = task.m();
+                    File file = task.getFile();
                     if (file != null && file.exists()) {
                         file.delete();
                     }
@@ -144,32 +144,32 @@ public class Epth5Downloader {
             }
 
             @Override
-            public void connectStart(@NonNull f task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {
+            public void connectStart(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {
             }
 
             @Override
-            public void connectEnd(@NonNull f task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
+            public void connectEnd(@NonNull DownloadTask task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
             }
 
             @Override
-            public void a(@NonNull f task, int blockIndex, long currentBlockOffset, @NonNull j blockSpeed) {
+            public void progressBlock(@NonNull DownloadTask task, int blockIndex, long currentBlockOffset, @NonNull SpeedCalculator blockSpeed) {
 
             }
 
             @Override
-            public void a(@NonNull f task, long currentOffset, @NonNull j model) {
+            public void progress(@NonNull DownloadTask task, long currentOffset, @NonNull SpeedCalculator model) {
                 if (downloadCallback != null) {
                     downloadCallback.onDownloadProgress(currentOffset, totalLength);
                 }
             }
 
             @Override
-            public void a(@NonNull f task, int blockIndex, com.liulishuo.okdownload.core.breakpoint.a info, @NonNull j model) {
+            public void blockEnd(@NonNull DownloadTask task, int blockIndex, com.liulishuo.okdownload.core.breakpoint.BlockInfo info, @NonNull SpeedCalculator model) {
 
             }
 
             @Override
-            public void taskStart(@NonNull f task) {
+            public void taskStart(@NonNull DownloadTask task) {
             }
         });
     }
@@ -217,7 +217,7 @@ public class Epth5Downloader {
         if (executor == null) {
             executor = TaskExecutor.Builder.newBuilder().setThreadCount(10).build();
         }
-        executor.submit(new Callable<Bitmap>() {
+        executor.execute(new Callable<Bitmap>() {
             public Bitmap call() throws Exception {
                 return decodeBitmap();
             }

@@ -68,7 +68,7 @@ public class Epth5AboutActivity extends FrmBaseActivity {
         if (epth5Bean != null && epth5Bean.epthDetail != null) {
             // Same key that handleDetail writes, so a previous successful load is shown before the
             // network answers.
-            String epth5InfoJson = CacheStore.get("epth5_info_" + epth5Bean.epthDetail.appguid);
+            String epth5InfoJson = CacheStore.getValue("epth5_info_" + epth5Bean.epthDetail.appguid);
             EpthDetailBean detail = gson.fromJson(epth5InfoJson, EpthDetailBean.class);
             // Only a non-empty cached description is taken; other cached fields are ignored.
             if (detail != null && !TextUtils.isEmpty(detail.des)) {

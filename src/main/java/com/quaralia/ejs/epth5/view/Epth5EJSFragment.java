@@ -72,7 +72,7 @@ public class Epth5EJSFragment extends EJSFragment implements Epth5View {
     protected void initView() {
         //主要是渲染loadingView
         FrmBaseActivity activity = (FrmBaseActivity) pageControl.getActivity();
-        RelativeLayout rlContainer = (RelativeLayout) activity.pageControl.getRootLayout();
+        RelativeLayout rlContainer = (RelativeLayout) activity.pageControl.getRootView();
         // Inflated with attachToRoot false, then added explicitly. Being added after existing
         // children, the overlays draw on top of them.
         View rlLoading = LayoutInflater.from(activity).inflate(R.layout.ejs_epth5_loading, rlContainer, false);
@@ -123,7 +123,7 @@ public class Epth5EJSFragment extends EJSFragment implements Epth5View {
         // Reuses the activity's navbar if one exists; otherwise creates a DefaultTitleBar and
         // registers it, so navigator is set before any early return.
         if (navigator == null) {
-            navigator = pageControl.getNavbar();
+            navigator = pageControl.getNbBar();
         }
         if (navigator == null) {
             navigator = new DefaultTitleBar(getContext(), this);
@@ -135,7 +135,7 @@ public class Epth5EJSFragment extends EJSFragment implements Epth5View {
         Uri uri = Uri.parse(bean.pageUrl);
         // Opaque URIs have no readable query, so the overrides below apply only to hierarchical
         // page URLs.
-        if (pageControl != null && uri != null && uri.isHierarchical() && pageControl.getNavbar() != null && getControl() != null) {
+        if (pageControl != null && uri != null && uri.isHierarchical() && pageControl.getNbBar() != null && getControl() != null) {
             Epth5Bean.NavStyleConfig navStyleConfig = getControl().navStyle;
             if (navStyleConfig == null) {
                 navStyleConfig = Epth5Bean.NavStyleConfig.parse(null);
@@ -151,7 +151,7 @@ public class Epth5EJSFragment extends EJSFragment implements Epth5View {
                 navStyleConfig.navBarBgColor = ejsNavBgColor;
             }
             // Only the navbar is reset; the config, including overrides already applied, is kept.
-            pageControl.getNavbar().reset();
+            pageControl.getNbBar().reset();
             String ejsTitle = uri.getQueryParameter("ejs_pagetitle");
             if (!TextUtils.isEmpty(ejsTitle)) {
                 navStyleConfig.navBarTitleText = ejsTitle;
@@ -211,14 +211,14 @@ public class Epth5EJSFragment extends EJSFragment implements Epth5View {
             frameLayout.addView(navRightView, params);
 
             //添加整个控件
-            RelativeLayout rlParent = (RelativeLayout) activity.pageControl.getRootLayout();
+            RelativeLayout rlParent = (RelativeLayout) activity.pageControl.getRootView();
             // 50dp tall, pinned top-right, 10dp from the edge and pushed below the status bar by
             // its height.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(activity, 50f));
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtil.dp2px(activity, 50f));
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParams.topMargin = ScreenUtils.getStatusBarHeight((Context) activity);
-            layoutParams.rightMargin = DensityUtil.dip2px(activity, 10f);
+            layoutParams.rightMargin = DensityUtil.dp2px(activity, 10f);
             rlParent.addView(frameLayout, layoutParams);
         }
         // Hidden only for an explicit "hidden" toolbar style; a null config shows it.
@@ -258,7 +258,7 @@ public class Epth5EJSFragment extends EJSFragment implements Epth5View {
             navigator.setTitleColorRes(R.color.white);
             //改变状态栏文字的颜色
             if (pageControl != null) {
-                pageControl.setStatusBarDarkFont(false);
+                pageControl.setStatusBarDark(false);
             }
             //改变返回按钮图标的颜色
             navigator.getViewHolder().backIcon.setColorFilter(AppContext.getInstance().getResources().getColor(R.color.white));
@@ -266,7 +266,7 @@ public class Epth5EJSFragment extends EJSFragment implements Epth5View {
             navigator.setTitleColorRes(R.color.black);
             //改变状态栏文字的颜色
             if (pageControl != null) {
-                pageControl.setStatusBarDarkFont(true);
+                pageControl.setStatusBarDark(true);
             }
             //改变返回按钮图标的颜色
             navigator.getViewHolder().backIcon.setColorFilter(AppContext.getInstance().getResources().getColor(R.color.text_blue));
@@ -276,9 +276,9 @@ public class Epth5EJSFragment extends EJSFragment implements Epth5View {
         if (TextUtils.isEmpty(navStyleConfig.navBarBgColor)) {
             //背景色为原先风格对应的背景色
             if ("blue".equalsIgnoreCase(navStyleConfig.navBarTextStyle)) {
-                navigator.setBackgroundRes(R.color.text_blue);
+                navigator.setNbBackground(R.color.text_blue);
             } else if ("white".equalsIgnoreCase(navStyleConfig.navBarTextStyle)) {
-                navigator.setBackgroundRes(R.color.white);
+                navigator.setNbBackground(R.color.white);
             }
         } else if (!TextUtils.isEmpty(navStyleConfig.navBarBgColor)) {
             // A bare six-digit colour gets a '#', e.g. "ffffff" becomes "#ffffff". It is stored
@@ -300,10 +300,10 @@ public class Epth5EJSFragment extends EJSFragment implements Epth5View {
             navigator.hide();
         } else if ("translucent".equalsIgnoreCase(navStyleConfig.navStyle)) {
             //H5的导航条也可能是透明的：模仿我们的透明模式
-            navigator.setBackgroundRes(R.color.transparent);
+            navigator.setNbBackground(R.color.transparent);
             // A view can have only one parent, so it must leave its old parent before addView, or
             // addView throws. Index 2 puts it after the first two children of rlRoot.
-            View title = navigator.getRootView();
+            View title = navigator.getNbRoot();
             //从原父布局移出，加到根布局中
             ((ViewGroup) title.getParent()).removeView(title);
             rlRoot.addView(title, 2);
@@ -343,7 +343,7 @@ public class Epth5EJSFragment extends EJSFragment implements Epth5View {
             if (visibility == View.VISIBLE) {
                 //首次显示时加载loading动图
                 if (!gifStarted) {
-                    Glide.with(loadingGif).k().load(R.mipmap.img_ephth5_loading).into(loadingGif);
+                    Glide.with(loadingGif).asGif().load(R.mipmap.img_ephth5_loading).into(loadingGif);
                 }
                 gifStarted = true;
             } else {
@@ -366,7 +366,7 @@ public class Epth5EJSFragment extends EJSFragment implements Epth5View {
         }
 
         public void loadLogo(String url) {
-            Glide.with(rootView.getContext()).j().apply(RequestOptions.c().h(R.mipmap.img_logo).f(R.mipmap.img_logo)).load(url).into(logoView);
+            Glide.with(rootView.getContext()).asBitmap().apply(RequestOptions.centerCropTransform().error(R.mipmap.img_logo).placeholder(R.mipmap.img_logo)).load(url).into(logoView);
         }
 
     }

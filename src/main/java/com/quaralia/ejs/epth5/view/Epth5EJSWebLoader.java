@@ -49,7 +49,7 @@ public class Epth5EJSWebLoader extends EJSWebLoader {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pageControl.setEnabled(false);
+        pageControl.setSwipeBackEnable(false);
         //页面进出栈动画
         Epth5UriBean uriBean = Epth5UriBean.parse(bean.pageUrl);
         // Without an "isRAMAlive" extra, the stack is checked only when this activity is the task
@@ -61,9 +61,9 @@ public class Epth5EJSWebLoader extends EJSWebLoader {
             overridePendingTransition(R.anim.frm_epth5_slide_in_from_bottom, R.anim.frm_epth5_slide_out_to_bottom);
         }
         if (isCheckStack()){
-            Logger2.log("dev_当前的taskId：" + getTaskId());
+            Logger2.debug("dev_当前的taskId：" + getTaskId());
             if (uriBean != null) {
-                Logger2.log("dev_当前的appid：" + uriBean.getAppguid());
+                Logger2.debug("dev_当前的appid：" + uriBean.getAppguid());
             }
         }
     }
@@ -95,10 +95,10 @@ public class Epth5EJSWebLoader extends EJSWebLoader {
         if (checkStack) {
             // Looks up this session's task. If it is missing or empty, the user is told, and all
             // pages are finished 3000 ms later unless this activity is destroyed first.
-            ArrayList<Activity> stack = Epth5ActivityManager.activitiesByTask.get(UserSession.getInstance().getTaskKey());
+            ArrayList<Activity> stack = Epth5ActivityManager.activitiesByTask.get(UserSession.getInstance().getMainTaskId());
             //没有这个任务栈，或者任务栈里没有activity了：提示后关闭全部页面
             if (stack == null || stack.isEmpty()) {
-                DialogUtil.showMessage(this, getString(R.string.prompt), getString(R.string.epth5_main_stack_dead_tip));
+                DialogUtil.showAlert(this, getString(R.string.prompt), getString(R.string.epth5_main_stack_dead_tip), null);
                 getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

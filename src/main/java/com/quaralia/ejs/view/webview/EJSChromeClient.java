@@ -19,14 +19,14 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import com.quaralia.core.cache.CacheStore;
-import com.quaralia.core.util.async.AsyncHelper;
+import com.quaralia.core.util.task.TaskExecutor;
 import com.quaralia.ejs.control.EJSWebLoaderControl;
 import com.quaralia.ui.widget.dialog.DialogUtil;
 
 public class EJSChromeClient extends WebChromeClient {
 
     private EJSWebCallback webloaderControl;
-    private AsyncHelper asyncHelper;
+    private TaskExecutor asyncHelper;
 
     public EJSChromeClient(EJSWebCallback webloaderControl) {
         this.webloaderControl = webloaderControl;
@@ -100,7 +100,7 @@ public class EJSChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-        DialogUtil.showConfirm(view.getContext(), null, message, false, "确定", "取消",
+        DialogUtil.showConfirmDialog(view.getContext(), null, message, false, "确定", "取消",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -130,10 +130,10 @@ public class EJSChromeClient extends WebChromeClient {
                     /* 读取数据 */
                     final List<String> value = parameter.get("storageKey");
                     for (String key : value) {
-                        stringBuilder.append(CacheStore.get("ejs_" + key));
+                        stringBuilder.append(CacheStore.getValue("ejs_" + key));
                     }
                     if (asyncHelper == null) {
-                        asyncHelper = new AsyncHelper();
+                        asyncHelper = new TaskExecutor();
                     }
                     asyncHelper.execute(new Callable() {
                         @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.quaralia.app.R;
 import com.quaralia.app.widget.calendarcontact.bean.ContactData;
-import com.quaralia.core.util.image.HeadImageUtil;
+import com.quaralia.core.util.view.HeadUtil;
 
 /**
  * Binds contact rows with a group letter header, or with keyword highlighting while searching.
@@ -94,13 +94,13 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 vHolder.lineView.setVisibility(View.VISIBLE);
             }
         }
-        // A photo hides the text head. Otherwise HeadImageUtil builds the head from the display
+        // A photo hides the text head. Otherwise HeadUtil builds the head from the display
         // name.
         if (bean.getPhoto() != null) {
             vHolder.headView.setVisibility(View.GONE);
             vHolder.image.setImageBitmap(bean.getPhoto());
         } else {
-            HeadImageUtil.showHeadImage(vHolder.image, vHolder.headView, bean.getDisplay_name(), "");
+            HeadUtil.loadHead(vHolder.image, vHolder.headView, bean.getDisplay_name(), "");
         }
 
         // The listener gets the position captured at bind time.

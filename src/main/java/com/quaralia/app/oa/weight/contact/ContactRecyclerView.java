@@ -179,7 +179,7 @@ public class ContactRecyclerView extends FrameLayout implements SideBarView.onLe
                 ContactItem contactItem = new ContactItem();
                 contactItem.setValue(listStr.get(i));
 
-                String pingyin = PinyinUtil.toPinyin(listStr.get(i));
+                String pingyin = PinyinUtil.getPinyin(listStr.get(i));
 
                 String subString = pingyin.substring(0, 1).toUpperCase();
 

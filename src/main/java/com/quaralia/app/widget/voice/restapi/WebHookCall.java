@@ -1,7 +1,7 @@
 package com.quaralia.app.widget.voice.restapi;
 
 import com.quaralia.app.widget.voice.bean.RequestData;
-import com.quaralia.core.net.RetrofitFactory;
+import com.quaralia.core.rxjava.RxHttpClient;
 import com.quaralia.core.util.common.UserSession;
 import com.google.gson.Gson;
 
@@ -19,7 +19,7 @@ public class WebHookCall {
     private static String url = "http://203.0.113.10:1860";
 
     public static Call<ResponseBody> getVoiceRerult(String data) {
-        WebHook webHook = (WebHook) RetrofitFactory.create(url, WebHook.class);
+        WebHook webHook = (WebHook) RxHttpClient.createRxService(url, WebHook.class);
         if (webHook == null) {
             return null;
         }

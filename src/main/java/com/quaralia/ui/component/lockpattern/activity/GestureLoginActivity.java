@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.util.common.UserSession;
-import com.quaralia.core.util.image.AvatarHelper;
+import com.quaralia.core.util.view.HeadUtil;
 import com.quaralia.core.util.reflect.ResManager;
 import com.quaralia.ui.R;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
@@ -111,7 +111,7 @@ public class GestureLoginActivity extends FrmBaseActivity {
         rootLayout = (LinearLayout) findViewById(R.id.ll_root);
         String name = UserSession.getInstance().getUserInfo().optString("displayname");
         nameView.setText(name);
-        AvatarHelper.showAvatar(headImage, headText, name, UserSession.getInstance().getPhotoUrl());
+        HeadUtil.loadHead(headImage, headText, name, UserSession.getInstance().getHeadUrl());
 
         forgetButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -161,7 +161,7 @@ public class GestureLoginActivity extends FrmBaseActivity {
     {
         // Adds the status bar height to the existing top padding. A second call would add it
         // twice, so it runs once from initData.
-        if (pageControl.isStatusBarTranslucent())
+        if (pageControl.isStatusBarTransparent())
         {
             rootLayout.setPadding(
                     rootLayout.getPaddingLeft(),
@@ -292,7 +292,7 @@ public class GestureLoginActivity extends FrmBaseActivity {
      * 手势密码切换用户登录
      */
     public void onChangeUser() {
-        DialogUtil.showConfirm(this, getString(R.string.gesture_changge_user),
+        DialogUtil.showConfirmDialog(this, getString(R.string.gesture_changge_user),
                 getString(R.string.gesture_confirm_changge_user),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -306,7 +306,7 @@ public class GestureLoginActivity extends FrmBaseActivity {
      * 忘记手势密码，清除手势密码后重新登录
      */
     public void onForgetGesture() {
-        DialogUtil.showConfirm(this, getString(R.string.gesture_forget_gesture),
+        DialogUtil.showConfirmDialog(this, getString(R.string.gesture_forget_gesture),
                 getString(R.string.gesture_relogin),
                 new DialogInterface.OnClickListener() {
                     @Override

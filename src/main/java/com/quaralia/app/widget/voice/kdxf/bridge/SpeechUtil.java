@@ -117,7 +117,7 @@ public class SpeechUtil {
         @Override
         public void onCompleted(SpeechError error) {
             if (error != null) {
-                ToastUtils2.showToast(currentActivity, error.getPlainDescription(true));
+                ToastUtils2.show(currentActivity, error.getPlainDescription(true));
             }
             //不管成不成功，播完 都删除这个对象
             endSpeek();
@@ -131,7 +131,7 @@ public class SpeechUtil {
     public void play(String text) {
         // mTts is null when createSynthesizer failed, and then nothing is spoken.
         if (null == mTts) {
-            ToastUtils2.showToast(currentActivity, "创建对象失败，请确认 libmsc.so 放置正确，且有调用 createUtility 进行初始化");
+            ToastUtils2.show(currentActivity, "创建对象失败，请确认 libmsc.so 放置正确，且有调用 createUtility 进行初始化");
             return;
         }
         FlowerCollector.onEvent(currentActivity, "tts_play");
@@ -140,7 +140,7 @@ public class SpeechUtil {
         // A non-zero code means speaking did not start, and only the toast reports it.
         int code = mTts.startSpeaking(text, mTtsListener);
         if (code != 0) {
-            ToastUtils2.showToast(currentActivity, "语音合成失败,错误码: " + code);
+            ToastUtils2.show(currentActivity, "语音合成失败,错误码: " + code);
         }
     }
 

@@ -1,0 +1,11 @@
+package com.quaralia.sso.plugin;
+
+import com.quaralia.plugin.PluginProvider;
+
+public class SsoProvider extends PluginProvider {
+    @Override
+    protected void registerActions() {
+        registerAction("serverOperation", new ServerOperation());
+        registerAction("localOperation", new LocalOperation());
+    }
+}

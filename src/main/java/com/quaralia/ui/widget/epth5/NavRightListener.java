@@ -1,0 +1,7 @@
+package com.quaralia.ui.widget.epth5;
+
+public interface NavRightListener {
+    void onMoreClick();
+
+    void onCloseClick();
+}

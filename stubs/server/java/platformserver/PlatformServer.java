@@ -29,6 +29,8 @@ public class PlatformServer {
 
     /** Path prefix of every endpoint; the client's platform URL ends with it. */
     public static final String PREFIX = "/rest/";
+    /** Path prefix of the frame endpoints, beside the platform URL (AppRequests' frame URL). */
+    static final String FRAME = "/frame/";
 
     interface Endpoint {
         void handle(Call call) throws IOException;
@@ -49,6 +51,9 @@ public class PlatformServer {
         StartEndpoints.register(this);
         MiniAppEndpoints.register(this);
         MessageEndpoints.register(this);
+        ModuleEndpoints.register(this);
+        LoginEndpoints.register(this);
+        ContactEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
         http.setExecutor(executor);
@@ -84,8 +89,8 @@ public class PlatformServer {
             Call call = new Call(exchange);
             String path = exchange.getRequestURI().getPath();
             Endpoint endpoint = null;
-            if (path.startsWith(PREFIX)) {
-                String name = path.substring(PREFIX.length()).toLowerCase();
+            if (path.startsWith(PREFIX) || path.startsWith(FRAME)) {
+                String name = path.substring(path.indexOf('/', 1) + 1).toLowerCase();
                 endpoint = endpoints.get(name);
                 if (endpoint == null) endpoint = endpoints.get(name.substring(name.lastIndexOf('/') + 1));
             }

@@ -80,7 +80,7 @@ public class AppApplication extends PluginApplication {
         if (PeripheralReceiver.peripheralLevel > 0) {
             PeripheralBroadcastReceiver.callbacks.add(PeripheralReceiver.INSTANCE);
 
-            PeripheralBroadcastReceiver.bindToActivity(this);
+            PeripheralBroadcastReceiver.register(this);
         }
 
         // 配置下载任务

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.quaralia.app.contract.BannerModel;
+import com.quaralia.app.contract.BannerContract.BannerModel;
 import com.quaralia.app.api.UserRequests;
 import com.quaralia.app.util.ImChannel;
 import com.quaralia.contact.cache.UserDetailCache;

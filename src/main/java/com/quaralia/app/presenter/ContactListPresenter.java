@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 
 import com.quaralia.app.R;
-import com.quaralia.app.contract.MessageModel;
+import com.quaralia.app.contract.MessageContract.MessageModel;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.plugin.bridge.PluginBridge;
 import com.google.gson.Gson;

@@ -177,7 +177,7 @@ public class MessageListPresenterImpl implements UserInfoContract.UserInfoModel 
 
     //消息分类置顶
     @Override
-    public void requestField(final int index, final ResponseCallback callback) {
+    public void requestFieldDetail(final int index, final ResponseCallback callback) {
         int state;
         // Toggles pinning: an istop of 0 becomes 1, and any other value becomes 0. A missing
         // typeid is sent as "".
@@ -422,7 +422,7 @@ public class MessageListPresenterImpl implements UserInfoContract.UserInfoModel 
     }
 
     private void loadMessageTypes(final boolean refresh, final ResponseCallback<Boolean> callback) {
-        Call<ResponseBody> request = OaRequests.getMessageTypeList();
+        Call<ResponseBody> request = OaRequests.getFirstMessagePerType();
         new SimpleRequest(request, new ResponseCallback() {
             @Override
             public void onResponse(@Nullable Object object) {

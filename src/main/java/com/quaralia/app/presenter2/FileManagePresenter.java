@@ -57,8 +57,8 @@ public class FileManagePresenter implements FileUploadContract.FileUploadPresent
      */
     @Override
     public void start() {
-        fileModel.loadFiles();
-        view.showUploadError(fileModel.getGroupTitles());
+        fileModel.clearFiles();
+        view.showUploadError(fileModel.getUploadUrl());
         view.showFileGroups(fileModel.getFileGroups(), currentIndex);
         //是否提示保存外部文件(Send To指令)
         promptSaveSendFile();
@@ -66,13 +66,13 @@ public class FileManagePresenter implements FileUploadContract.FileUploadPresent
 
     @Override
     public void cancelUpload() {
-        fileModel.resetFiles();
+        fileModel.resetState();
         view.showFileGroups(fileModel.getFileGroups(), currentIndex);
     }
 
     @Override
     public void setSelectAll(boolean isSelect) {
-        FileManageSearchActivity.go(activityControl.getActivity(), fileModel.isSelectMode(), fileModel.getSearchScope(), fileModel.getSearchType(), isSelect, 1);
+        FileManageSearchActivity.go(activityControl.getActivity(), fileModel.hasFiles(), fileModel.getAllowedTypes(), fileModel.isUploading(), isSelect, 1);
     }
 
     /**
@@ -87,11 +87,11 @@ public class FileManagePresenter implements FileUploadContract.FileUploadPresent
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 activityControl.showLoading();
-                fileModel.deleteFiles(files, new ResponseCallback() {
+                fileModel.uploadFiles(files, new ResponseCallback() {
                     @Override
                     public void onResponse(Object response) {
                         activityControl.hideLoading();
-                        view.onDeleteSuccess();
+                        view.hideProgress();
                         view.showFileGroups(fileModel.getFileGroups(), currentIndex);
                     }
 
@@ -127,7 +127,7 @@ public class FileManagePresenter implements FileUploadContract.FileUploadPresent
     @Override
     public void setProgress(final int groupPosion) {
         final File file = fileModel.getFileGroups().get(currentIndex).get(groupPosion);
-        if (fileModel.isSelectMode()) {
+        if (fileModel.hasFiles()) {
             renameFile(file.getAbsolutePath());
         } else {
             FileUtil.openFile(activityControl.getActivity(), file);
@@ -139,7 +139,7 @@ public class FileManagePresenter implements FileUploadContract.FileUploadPresent
         // Read each time the menu opens. The click handler uses the same value, so the item
         // indices match what was shown: with send, 0 is open, 1 is send and 2 is delete; without
         // send, 0 is open and 1 is delete.
-        sendEnabled = ImChannel.getInstance().isImEnabled();
+        sendEnabled = ImChannel.getInstance().isChannelAvailable();
         final String[] items;
         if (sendEnabled) {
             items = new String[]{activityControl.getActivity().getString(R.string.myfile_open), activityControl
@@ -152,7 +152,7 @@ public class FileManagePresenter implements FileUploadContract.FileUploadPresent
         }
         DialogUtil.showListDialog(activityControl.getContext(), "", true, items, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int i) {
+            public void onClick(DialogInterface listDialog, int i) {
                 // The file is looked up when the item is clicked, from the group selected at that
                 // moment.
                 final File file = fileModel.getFileGroups().get(currentIndex).get(position);
@@ -246,7 +246,7 @@ public class FileManagePresenter implements FileUploadContract.FileUploadPresent
 
     @Override
     public void retryUpload() {
-        fileModel.loadFiles();
+        fileModel.clearFiles();
         view.showFileGroups(fileModel.getFileGroups(), currentIndex);
     }
 
@@ -302,7 +302,7 @@ public class FileManagePresenter implements FileUploadContract.FileUploadPresent
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     activityControl.showLoading();
-                    fileModel.saveSendFile(new ResponseCallback<Integer>() {
+                    fileModel.requestFiles(new ResponseCallback<Integer>() {
                         @Override
                         public void onResponse(@Nullable Integer groupPos) {
                             activityControl.hideLoading();

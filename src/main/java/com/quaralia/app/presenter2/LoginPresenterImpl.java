@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.quaralia.app.R;
 import com.quaralia.app.contract.ConfigContract;
-import com.quaralia.app.model.ConfigModelImpl;
+import com.quaralia.app.presenter.LoginImpl;
 import com.quaralia.app.receiver.event.PeripheralReceiver;
 import com.quaralia.app.util.ImChannel;
 import com.quaralia.app.util.PageOpener;
@@ -62,7 +62,7 @@ public class LoginPresenterImpl implements ConfigContract.ConfigPresenter
 	public LoginPresenterImpl(ActivityControl control, ConfigContract.ConfigView view) {
 		this.control = control;
 		this.view = view;
-		this.model = new ConfigModelImpl();
+		this.model = new LoginImpl();
 	}
 
 	@Override
@@ -85,17 +85,17 @@ public class LoginPresenterImpl implements ConfigContract.ConfigPresenter
 	public void start() {
 		if (control != null && control.getActivity().getIntent().getBooleanExtra("needCheckUpdate", false)) {
 			updateChecker = new UpdateChecker(control);
-			updateChecker.setAutoCheck(true);
-			updateChecker.setShowToast(false);
+			updateChecker.setShowProgress(true);
+			updateChecker.setShowNoUpdate(false);
 			updateChecker.checkUpdate();
 		}
 		if (view != null) {
-			view.showConfig(model.getConfig());
+			view.showConfigName(model.getConfigName());
 		}
 		showPrivacyDialog(control);
 
-		// Clears any listener left on the shared receiver.
-		PeripheralReceiver.INSTANCE.setListener(null);
+		// Shows the dialog of a peripheral still connected, if any.
+		PeripheralReceiver.INSTANCE.checkPending(null);
 
 	}
 
@@ -108,9 +108,9 @@ public class LoginPresenterImpl implements ConfigContract.ConfigPresenter
 	public void saveConfig(String type, String configuration, Map<String, String> filedMap) {
 		loggingIn = true;
 		// Old login data is cleared before the request, so a failed attempt leaves none behind.
-		model.clearLoginData();
+		model.clearConfig();
 		if (control != null) {
-			model.requestLogin(control.getContext(), type, configuration, filedMap, new ResponseCallback()
+			model.requestConfigSave(control.getContext(), type, configuration, filedMap, new ResponseCallback()
 			{
 				@Override
 				public void onResponse(Object response) {
@@ -129,7 +129,7 @@ public class LoginPresenterImpl implements ConfigContract.ConfigPresenter
 				public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable JsonObject ext) {
 					loggingIn = false;
 					if (view != null) {
-						view.showError(errorMsg);
+						view.showConfigError(errorMsg);
 					}
 				}
 			});
@@ -138,7 +138,7 @@ public class LoginPresenterImpl implements ConfigContract.ConfigPresenter
 
 	@Override
 	public void loadConfig() {
-		model.loadConfig();
+		model.syncConfig();
 	}
 
 	@Override
@@ -181,7 +181,7 @@ public class LoginPresenterImpl implements ConfigContract.ConfigPresenter
 	}
 
 	public void requestOnlineInfo(final String type, final String configuration) {
-		model.requestUserInfo(control.getContext(), new ResponseCallback()
+		model.requestConfig(control.getContext(), new ResponseCallback()
 		{
 			@Override
 			public void onResponse(Object response) {
@@ -198,13 +198,13 @@ public class LoginPresenterImpl implements ConfigContract.ConfigPresenter
 									.isEmpty(response.get("sequenceid").getAsString()))
 							&& view != null) {
 						loggingIn = false;
-						view.showError("缺少即时通讯id");
+						view.showConfigError("缺少即时通讯id");
 					} else {
 						// The user info must be stored before checkImLogin, which reads it back
 						// from UserSession.
 						UserSession.getInstance().setUserInfo(response.toString());
-						ImChannel.getInstance().refresh();
-						model.requestAppConfig(new ResponseCallback()
+						ImChannel.getInstance().resolveChannel();
+						model.requestConfigAll(new ResponseCallback()
 						{
 							@Override
 							public void onResponse(@Nullable Object response) {
@@ -221,7 +221,7 @@ public class LoginPresenterImpl implements ConfigContract.ConfigPresenter
 							public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable JsonObject ext) {
 								loggingIn = false;
 								if (view != null) {
-									view.showError(errorMsg);
+									view.showConfigError(errorMsg);
 								}
 							}
 						});
@@ -229,7 +229,7 @@ public class LoginPresenterImpl implements ConfigContract.ConfigPresenter
 				} else {
 					loggingIn = false;
 					if (view != null) {
-						view.showError(null);
+						view.showConfigError(null);
 					}
 				}
 			}
@@ -238,7 +238,7 @@ public class LoginPresenterImpl implements ConfigContract.ConfigPresenter
 			public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable JsonObject ext) {
 				loggingIn = false;
 				if (view != null) {
-					view.showError(errorMsg);
+					view.showConfigError(errorMsg);
 				}
 			}
 		});
@@ -248,19 +248,19 @@ public class LoginPresenterImpl implements ConfigContract.ConfigPresenter
 	private void checkImLogin(final String type, final String configuration) {
 
 		JSONObject object = UserSession.getInstance().getUserInfo();
-		model.checkImUser(control.getContext(), object.optString("loginid"), object.optString("userguid"),
+		model.requestConfigUpdate(control.getContext(), object.optString("loginid"), object.optString("userguid"),
 				object.optString("displayname"), new ResponseCallback()
 				{
 
 					@Override
 					public void onResponse(Object response) {
 
-						// Code 1010 stops the chain through onCheckFailed; any other code goes on
-						// to IM login.
+						// Code 1010 stops the chain through hideConfig (the device check); any other
+						// code goes on to IM login.
 						if (((JsonObject) response).get("code").getAsInt() == 1010) {
 							loggingIn = false;
 							if (view != null) {
-								view.onCheckFailed();
+								view.hideConfig();
 							}
 						} else {
 							if (control != null) {
@@ -274,14 +274,14 @@ public class LoginPresenterImpl implements ConfigContract.ConfigPresenter
 					public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable JsonObject ext) {
 						loggingIn = false;
 						if (view != null) {
-							view.showError(errorMsg);
+							view.showConfigError(errorMsg);
 						}
 					}
 				});
 	}
 
 	private void imLogin(String type, String configuration) {
-		model.requestImLogin(control.getContext(), type, configuration, new ResponseCallback()
+		model.requestConfigByKey(control.getContext(), type, configuration, new ResponseCallback()
 		{
 			@Override
 			public void onResponse(Object response) {
@@ -292,7 +292,7 @@ public class LoginPresenterImpl implements ConfigContract.ConfigPresenter
 				loggingIn = false;
 				if (view != null) {
 					CacheStore.remove("IMLoginError");
-					view.onLoginSuccess();
+					view.showConfigLoading();
 				}
 			}
 
@@ -302,7 +302,7 @@ public class LoginPresenterImpl implements ConfigContract.ConfigPresenter
 				// flag tells them apart, and it is written only when view is non-null.
 				loggingIn = false;
 				if (view != null) {
-					view.onLoginSuccess();
+					view.showConfigLoading();
 					CacheStore.put("IMLoginError", "1");
 				}
 			}
@@ -378,7 +378,7 @@ public class LoginPresenterImpl implements ConfigContract.ConfigPresenter
 		{
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				new PageOpener(activityControl).open(url, false);
+				new PageOpener(activityControl).openPage(url, false);
 				return true;
 			}
 		});

@@ -189,9 +189,9 @@ public class MainPresenter implements MainPageContract.MainPagePresenter {
 
         }
         // The account refresh is checked on every call, even while a page request is running.
-        if (!TextUtils.isEmpty(CacheStore.getValue(AppConstants.KEY_ACCOUNT_REFRESH_TIME))) {
+        if (!TextUtils.isEmpty(CacheStore.getValue(AppConstants.LAST_APP_CONFIG_KEY))) {
             // The cached value must be a decimal count of seconds, otherwise parseInt throws.
-            int last = Integer.parseInt(CacheStore.getValue(AppConstants.KEY_ACCOUNT_REFRESH_TIME));
+            int last = Integer.parseInt(CacheStore.getValue(AppConstants.LAST_APP_CONFIG_KEY));
             // Current epoch seconds, zero-padded to ten digits and parsed back, so the value is
             // the same as millis / 1000.
             int now = Integer.parseInt(String.format("%010d", System.currentTimeMillis() / 1000));

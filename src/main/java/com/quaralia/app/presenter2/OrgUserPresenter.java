@@ -28,22 +28,22 @@ public class OrgUserPresenter extends ListPresenter
         }
 
         // rootNode is pushed as the first level on every init.
-        model.getLevels().add(rootNode);
+        model.getMessages().add(rootNode);
     }
 
     @Override
     public void refresh() {
         // Requests the deepest level on the stack; an empty stack passes null.
         Map<String, String> map = null;
-        if (!model.getLevels().isEmpty())
-            map = model.getLevels().get(model.getLevels().size() - 1);
-        model.requestData(0, map, this);
+        if (!model.getMessages().isEmpty())
+            map = model.getMessages().get(model.getMessages().size() - 1);
+        model.postMessage(0, map, this);
     }
 
     @Override
     public void loadChildren(Map<String, String> map) {
         // A null node is ignored.
         if (map == null) return;
-        model.requestData(0, map, this);
+        model.postMessage(0, map, this);
     }
 }

@@ -1,5 +1,6 @@
 package com.quaralia.app.presenter2;
 
+import android.content.Intent;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
@@ -10,12 +11,8 @@ import android.widget.TextView;
 import com.quaralia.app.R;
 import com.quaralia.app.bean.SettingItemBean;
 import com.quaralia.app.contract.SettingItemContract;
-import com.quaralia.app.presenter.SettingModelImpl;
-import com.quaralia.app.util.PageUrls;
-import com.quaralia.app.view.AboutActivity;
+import com.quaralia.app.util.AppConstants;
 import com.quaralia.app.view.FileManageActivity;
-import com.quaralia.app.view.SecuritySettingActivity;
-import com.quaralia.app.view.SettingActivity;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.receiver.ReceiverEvent;
 import com.quaralia.core.util.common.ToastUtil;
@@ -47,7 +44,7 @@ public class SettingPresenter implements View.OnClickListener, SettingItemContra
     public SettingPresenter(ActivityControl control, SettingItemContract.SettingItemView view) {
         this.control = control;
         this.view = view;
-        model = new SettingModelImpl(control.getContext().getApplicationContext());
+        model = new com.quaralia.app.presenter.SettingPresenter(control.getContext().getApplicationContext());
     }
 
     @Override
@@ -165,7 +162,7 @@ public class SettingPresenter implements View.OnClickListener, SettingItemContra
         // below, so the chain is still tested.
         if (control != null && TextUtils.equals(tag, control.getContext().getString(R.string.set_myCard))) {
             Map<String, String> param = new HashMap<>();
-            param.put("pageurl", PageUrls.getMyCardUrl());
+            param.put("pageurl", AppConstants.getBusinessCardUrl());
             PluginBridge.getInstance().invoke(control.getContext(), "ejs.provider.openNewPage", param, new ResponseCallback() {
                 @Override
                 public void onResponse(final Object response) {
@@ -188,11 +185,11 @@ public class SettingPresenter implements View.OnClickListener, SettingItemContra
         if (control != null && TextUtils.equals(tag, control.getContext().getString(R.string.set_myfile))) {
             FileManageActivity.go(control.getContext());
         } else if (control != null && TextUtils.equals(tag, control.getContext().getString(R.string.set_account_save))) {
-            SecuritySettingActivity.go(control.getContext());
+            open("com.quaralia.app.view.SecuritySettingActivity");
         } else if (control != null && TextUtils.equals(tag, control.getContext().getString(R.string.feedback_title))) {
 
             Map<String, String> param = new HashMap<>(2);
-            param.put("pageurl", PageUrls.getFeedbackUrl());
+            param.put("pageurl", AppConstants.getFeedbackUrl());
 
             PluginBridge.getInstance().invoke(control.getContext(), "ejs.provider.openNewPage", param, new ResponseCallback() {
                 @Override
@@ -214,10 +211,17 @@ public class SettingPresenter implements View.OnClickListener, SettingItemContra
             });
 
         } else if (control != null && TextUtils.equals(tag, control.getContext().getString(R.string.about_title))) {
-            AboutActivity.go(control.getContext());
+            open("com.quaralia.app.view.AboutActivity");
         } else if (control != null && TextUtils.equals(tag, control.getContext().getString(R.string.set_title))) {
-            SettingActivity.go(control.getContext());
+            open("com.quaralia.app.view.SettingActivity");
         }
+    }
+
+    /**
+     * Starts a page of a later issue by its class name (its class does not build yet).
+     */
+    private void open(String className) {
+        control.getContext().startActivity(new Intent().setClassName(control.getContext(), className));
     }
 
     @Override

@@ -30,6 +30,7 @@ import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.listener.DownloadListener4;
 import com.liulishuo.okdownload.core.listener.assist.Listener4Assist;
+import com.lahm.library.EasyProtectorLib;
 
 import java.security.MessageDigest;
 import java.util.List;
@@ -107,8 +108,8 @@ public class StartupPresenter implements AccountContract.AccountPresenter {
         // and equals "1".
         int envInt = ResManager.getStringInt("app_env_check");
         if (envInt != 0 && TextUtils.equals("1", control.getContext().getString(envInt))
-                && (com.lahm.library.d.a(control.getContext(), null) || com.lahm.library.d.a()
-                        || com.lahm.library.d.b())) {
+                && (EasyProtectorLib.checkIsRunningInEmulator(control.getContext(), null) || EasyProtectorLib.checkIsRoot()
+                        || EasyProtectorLib.checkIsXposedExist())) {
             view.showFailure(AppContext.getContext().getString(com.quaralia.app.R.string.warn_device_unsafe));
             return;
         }
@@ -320,8 +321,8 @@ public class StartupPresenter implements AccountContract.AccountPresenter {
      */
     private boolean checkCanProceed() {
         // Order matters: an active account first, then an account type status, then a stored
-        // token. Each route clears the handler so the timeout cannot also fire. Returns true only
-        // when no route applies.
+        // token, else the login page. Each route clears the handler so the timeout cannot also
+        // fire. Returns true only when no route applies (the view is gone).
         if (model.isActive() && view != null) {
             view.showEmptyState();
             handler.removeCallbacksAndMessages(null);
@@ -334,6 +335,11 @@ public class StartupPresenter implements AccountContract.AccountPresenter {
         }
         if (!TextUtils.isEmpty(UserSession.getInstance().getToken()) && view != null) {
             view.showEmptyState();
+            handler.removeCallbacksAndMessages(null);
+            return false;
+        }
+        if (view != null) {
+            view.showSuccess();
             handler.removeCallbacksAndMessages(null);
             return false;
         }

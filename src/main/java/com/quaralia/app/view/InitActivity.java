@@ -100,7 +100,7 @@ public class InitActivity extends FrmBaseActivity implements AccountContract.Acc
         showPrivacyDialog(pageControl);
 
         // 处理请求权限的逻辑
-        if (TextUtils.equals(CacheStore.getValue("PrivacyisAgree"), "1")) {
+        if (isPrivacyAgreed()) {
             if (!PermissionUtil.hasPermissions(getContext(), AppConstants.REQUIRED_PERMISSIONS)) {
                 PermissionUtil.requestPermissions(getContext(), AppConstants.REQUIRED_PERMISSIONS, AppConstants.REQUEST_CODE);
             } else {
@@ -177,16 +177,25 @@ public class InitActivity extends FrmBaseActivity implements AccountContract.Acc
             if (SendToUtil.getInstance().isSendTo()) {
                 SendToActivity.go(getActivity());
                 return;
-            } else if (TextUtils.equals(CacheStore.getValue("PrivacyisAgree"), "1")) {
-                CustomMainActivity.go(getContext());
+            } else if (isPrivacyAgreed()) {
+                MainActivity.go(getContext(), false);
             }
         }
         // This page closes only after privacy is agreed, so an open privacy dialog keeps its host
         // activity.
-        if (TextUtils.equals(CacheStore.getValue("PrivacyisAgree"), "1")) {
+        if (isPrivacyAgreed()) {
             finish();
         }
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+    }
+
+    /**
+     * Privacy counts as agreed when the flag holds what the dialog stores: the cached policy URL
+     * when there is one, else "1".
+     */
+    private static boolean isPrivacyAgreed() {
+        String url = CacheStore.getValue("service_privacy_url");
+        return TextUtils.equals(CacheStore.getValue("PrivacyisAgree"), TextUtils.isEmpty(url) ? "1" : url);
     }
 
     /**
@@ -236,11 +245,16 @@ public class InitActivity extends FrmBaseActivity implements AccountContract.Acc
                 DialogInterface.OnClickListener agreeListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int witch) {
-                        // The policy URL itself is stored as the agreement marker. This callback
-                        // does not start the presenter.
+                        // The policy URL itself is stored as the agreement marker, then startup
+                        // continues as after the bundled dialog.
                         CacheStore.put("PrivacyisAgree", private_policy_url);
                         dialog.dismiss();
-
+                        if (!PermissionUtil.hasPermissions(getContext(), AppConstants.REQUIRED_PERMISSIONS)) {
+                            PermissionUtil.requestPermissions(getContext(), AppConstants.REQUIRED_PERMISSIONS, AppConstants.REQUEST_CODE);
+                        } else {
+                            pagePresenter = new StartupPresenter(control, InitActivity.this);
+                            pagePresenter.start();
+                        }
                     }
                 };
                 EjsDialog dialog = new EjsDialog();
@@ -430,7 +444,7 @@ public class InitActivity extends FrmBaseActivity implements AccountContract.Acc
                             // Both choices move on to the main page when privacy is agreed; this
                             // choice also opens the system settings.
                             PermissionUtil.openAppSettings(getActivity());
-                            if (TextUtils.equals(CacheStore.getValue("PrivacyisAgree"), "1")) {
+                            if (isPrivacyAgreed()) {
                                 CustomMainActivity.go(getContext());
 
                             }
@@ -438,7 +452,7 @@ public class InitActivity extends FrmBaseActivity implements AccountContract.Acc
                     }, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (TextUtils.equals(CacheStore.getValue("PrivacyisAgree"), "1")) {
+                            if (isPrivacyAgreed()) {
                                 CustomMainActivity.go(getContext());
 
                             }
@@ -459,7 +473,7 @@ public class InitActivity extends FrmBaseActivity implements AccountContract.Acc
         // Shutting down the scheduler here stops ticks that would otherwise keep calling into a
         // destroyed page.
         if (pagePresenter != null) {
-            pagePresenter.onDestroy();
+            pagePresenter.logout();
         }
         if (jumpScheduler != null) {
             jumpScheduler.shutdown();

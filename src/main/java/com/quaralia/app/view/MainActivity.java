@@ -32,7 +32,7 @@ import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.EJSFragment;
 import com.quaralia.plugin.bridge.PluginBridge;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
-import com.quaralia.ui.baseactivity.control.PageControl;
+import com.quaralia.ui.baseactivity.control.FrmPageControl;
 import com.quaralia.ui.widget.dialog.DialogUtil;
 import com.quaralia.ui.widget.viewpager.EpointViewPager;
 import com.xiaomi.channel.commonutils.logger.LoggerInterface;
@@ -82,7 +82,7 @@ public class MainActivity extends FrmBaseActivity implements MainPageContract.Ma
         // The SSO page is added only for sso type "token" with a non-empty URL.
         restoreSsoFragment();
         UserSession.getInstance().setTaskId(getTaskId());
-        TodoManager.getInstance().bindPageControl((PageControl) pageControl);
+        TodoManager.getInstance().openByConfig((FrmPageControl) pageControl);
         // The field initializer has already run, so pushLogger is non-null here.
         Logger.setLogger(pageControl.getContext(), pushLogger);
     }

@@ -314,7 +314,7 @@ public class MainModuleFragment extends FrmBaseFragment implements SwipeRefreshL
         if (getActivity() != null && getActivity() instanceof MainPageContract.MainPageView && obj instanceof Integer)
         {
             int unreadCount = (int) obj;
-            ((MainPageContract.MainPageView) getActivity()).showTab(pageControl.getFragment(), unreadCount > 0);
+            ((MainPageContract.MainPageView) getActivity()).showFragment(pageControl.getFragment(), unreadCount > 0);
         }
     }
 

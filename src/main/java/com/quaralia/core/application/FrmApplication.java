@@ -7,6 +7,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Process;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.quaralia.core.util.common.UserSession;
 
 import java.util.List;
@@ -35,6 +37,8 @@ public class FrmApplication extends Application implements Application.ActivityL
         super.onCreate();
         instance = this;
         registerActivityLifecycleCallbacks(this);
+        // pages show images through the shared loader with AppContext.getImageOptions
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     /**

@@ -40,7 +40,8 @@ import java.util.List;
 public class EJSWebLoaderControl implements EJSWebCallback, EJSChromeCallback {
     public static final String BLANK_URL = "about:blank";
     /**
-     * Permission requests made for a page; results reach onRequestPermissionsResult.
+     * Request code of permissions asked for a page; EJSFragment hands their results to
+     * onRequestPermissionsResult.
      */
     public static final int REQUEST_CODE_PERMISSION = 0x0E01;
     private static final int REQUEST_CODE_FILE = 0x0E02;

@@ -25,8 +25,6 @@ import com.quaralia.plugin.application.PluginApplication;
 import com.quaralia.plugin.bridge.PluginBridge;
 import com.liulishuo.okdownload.OkDownload;
 import com.makeramen.roundedimageview.RoundedDrawable;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,13 +51,8 @@ import platformserver.PlatformServer;
 public class MiniProgramTest {
     private static final String INDEX = "/mini/mp-notice/通知公告/index.html";
 
-    /** Loads plugin_provider like the app; the image loader is set up as at the app's start. */
+    /** Loads plugin_provider like the app. */
     public static class TestApp extends PluginApplication {
-        @Override
-        public void onCreate() {
-            super.onCreate();
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-        }
     }
 
     private PlatformServer server;

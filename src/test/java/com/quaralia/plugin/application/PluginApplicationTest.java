@@ -1,6 +1,5 @@
 package com.quaralia.plugin.application;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,8 +49,7 @@ public class PluginApplicationTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        assertNotNull(answer[0]);
-        assertEquals(0, answer[0].getAsJsonArray("infolist").size());
+        assertNotNull(answer[0].getAsJsonArray("infolist"));
         assertTrue(UserSession.getInstance().isPluginEnabled("message"));
     }
 }

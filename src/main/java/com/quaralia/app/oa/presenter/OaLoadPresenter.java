@@ -25,8 +25,8 @@ public class OaLoadPresenter extends LoginPresenterImpl {
     @Override
     public void saveConfig(final String username, final String appguid, Map<String, String> params) {
         loggingIn = true;
-        model.reset();
-        model.requestConfig(control.getContext(), username, appguid, params, new ResponseCallback<JsonObject>() {
+        model.clearConfig();
+        model.requestConfigSave(control.getContext(), username, appguid, params, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject response) {
                 if (isVersionChanged(control)) {
@@ -50,7 +50,7 @@ public class OaLoadPresenter extends LoginPresenterImpl {
     }
 
     public void checkImLogin(final String username, final String appguid) {
-        model.requestInit(control.getContext(), new ResponseCallback() {
+        model.requestConfigDelete(control.getContext(), new ResponseCallback() {
             @Override
             public void onResponse(Object response) {
                 CacheStore.put("oa_version", control.getContext().getString(R.string.oa_version));

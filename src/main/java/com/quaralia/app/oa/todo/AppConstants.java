@@ -46,6 +46,12 @@ public class AppConstants
     public static int TIMEOUT_VALUE = 30;
     public static String LAST_APP_CONFIG_KEY = "lastAppConfig";
     /**
+     * Seconds after the last app-param load (LAST_APP_CONFIG_KEY) when the main page loads them
+     * again, then posting EVENT_ACCOUNT_REFRESHED.
+     */
+    public static int ACCOUNT_REFRESH_INTERVAL = 3600;
+    public static int EVENT_ACCOUNT_REFRESHED = 4103;
+    /**
      * These are strings, so compare them with equals, not ==.
      */
     public static String FLAG_ON = "1"; // true

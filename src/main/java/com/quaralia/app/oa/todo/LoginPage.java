@@ -184,6 +184,7 @@ public class LoginPage
                             animateLoginForm(lastLoginId);
                         }
                         isLogoShown = true;
+                        isAnimationDone = true;
                         callback.onLogoShown();
                     }
                 }, isRelogin ? 0: 300);
@@ -484,7 +485,7 @@ public class LoginPage
         passwordInput.setText("");
         accountInput.requestFocus();
         headImage.setImageResource(R.mipmap.img_head_default_bg);
-        configPresenter.resetConfig();
+        configPresenter.loadConfig();
     }
 
     public void togglePasswordVisibility(){
@@ -507,7 +508,7 @@ public class LoginPage
 
     /**
      * Switch account: hides the saved user's head, name and link, shows the account row, and then
-     * clears both inputs and resets the config.
+     * clears both inputs and reloads the config.
      */
     public void showLoginForm(ConfigContract.ConfigPresenter configPresenter){
         headImage.setVisibility(View.GONE);
@@ -556,6 +557,7 @@ public class LoginPage
      * The transition is set after finish so the fade applies to this change of activity.
      */
     public static void goToMain(ActivityControl activityControl, boolean captchaStatus){
+        isAppLaunched = true;
         MainActivity.go(activityControl.getActivity(), captchaStatus);
         activityControl.getActivity().finish();
         activityControl.getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

@@ -200,8 +200,8 @@ public class OA_LoginActivity extends FrmBaseActivity implements ConfigContract.
         helper.lastLoginId = UserSession.getInstance().getUserInfo().optString("loginid");
         helper.bindViews(etLoginid, etPwd, ivHead, ivShowPwd, btnLogin, rlName, rlInput, rlPsd, flTopImg, ivLogo, tvSupport, tvChangeUser, llUserInfo, tvUserName, ivClear, waveView, ivLogo_normal);
         helper.adjustLayout();
-        UiUtils.setInputIcon(this, etLoginid, R.drawable.img_name_btn);
-        UiUtils.setInputIcon(this, etPwd, R.drawable.img_lock_btn);
+        UiUtils.setEditTextIcon(this, etLoginid, R.drawable.img_name_btn);
+        UiUtils.setEditTextIcon(this, etPwd, R.drawable.img_lock_btn);
         helper.startLogoAnimation();
         helper.bindEvents(resetHandler, presenter, pageControl);
         if (ScreenUtils.isPad(this)) {
@@ -260,8 +260,8 @@ public class OA_LoginActivity extends FrmBaseActivity implements ConfigContract.
             helper.login(pageControl, presenter);
         } else if (v == ivClear) {
             helper.clearInput(presenter);
-            // Clearing the input also resets the presenter.
-            presenter.reset();
+            // Clearing the input also reloads the presenter's config.
+            presenter.loadConfig();
         } else if (v == ivShowPwd) {
             helper.togglePasswordVisibility();
         } else if (v == tvChangeUser) {
@@ -312,7 +312,7 @@ public class OA_LoginActivity extends FrmBaseActivity implements ConfigContract.
     public void hideConfig() {
         hideLoading();
         // Passes the trimmed login id and password to the device check, then closes this screen.
-        DeviceCheckActivity.startCheck(this, etLoginid.getText().toString().trim(), etPwd.getText().toString().trim());
+        DeviceCheckActivity.goDeviceCheck(this, etLoginid.getText().toString().trim(), etPwd.getText().toString().trim());
         finish();
     }
 
@@ -324,7 +324,7 @@ public class OA_LoginActivity extends FrmBaseActivity implements ConfigContract.
             SendToUtil.getInstance().clear();//删除保存的无效的分发文件
         }
         if (presenter != null) {
-            presenter.release();
+            presenter.resetConfig();
             presenter = null;
         }
         super.onDestroy();

@@ -1,0 +1,185 @@
+package com.quaralia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.quaralia.app.crash.CrashHandler;
+import com.quaralia.app.oa.todo.LoginPage;
+import com.quaralia.app.oa.view.OA_LoginActivity;
+import com.quaralia.app.view.MainActivity;
+import com.quaralia.core.cache.CacheStore;
+import com.quaralia.core.util.common.UserSession;
+import com.quaralia.message.service.MessageMqttService;
+import com.quaralia.plugin.bridge.PluginBridge;
+import com.quaralia.sso.token.TokenManager;
+import com.quaralia.ui.component.lockpattern.activity.GestureLoginActivity;
+import com.quaralia.ui.component.lockpattern.util.GesturePasswordHelper;
+import com.quaralia.ui.component.lockpattern.util.store.GestureStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Map;
+
+import platformserver.PlatformServer;
+
+/**
+ * The app as the manifest starts it: AppApplication's start, the lock on resume and the logout.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppApplicationTest {
+    private PlatformServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = PlatformServer.start(0);
+        CacheStore.put("key_PlatformURL", server.baseUrl());
+        CacheStore.put("oauth-rest-url", server.baseUrl());
+        CacheStore.put("message-rest-url", server.baseUrl());
+        CacheStore.put("PrivacyisAgree", "1");
+        TokenManager.destroyInstance();
+        LoginPage.isAppLaunched = false;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static AppApplication app() {
+        return (AppApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** The next started activity of that class, skipping others; waits up to (tries - 1) * 100 ms. */
+    private static Intent nextStarted(Class<?> cls, int tries) throws InterruptedException {
+        for (int waited = 1; ; ) {
+            Intent intent = shadowOf(app()).getNextStartedActivity();
+            if (intent == null) {
+                if (waited++ >= tries) {
+                    return null;
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(50);
+            } else if (intent.getComponent().getClassName().equals(cls.getName())) {
+                return intent;
+            }
+        }
+    }
+
+    @Test
+    public void startRegistersPluginsAndKeepsCrashAsLog() throws Exception {
+        assertTrue(PluginBridge.getInstance().hasPlugin("sso"));
+        assertTrue(PluginBridge.getInstance().hasPlugin("message"));
+        assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
+
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                throw new IllegalStateException("boom");
+            }
+        });
+        thread.start();
+        thread.join();
+
+        Map<String, String> kept = null;
+        for (Map<String, String> log : CacheStore.getLogs()) {
+            if (log.get("log").contains("IllegalStateException: boom")) {
+                kept = log;
+            }
+        }
+        assertNotNull(kept);
+        // the upload reads the time back in this form
+        assertNotNull(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(kept.get("time")));
+    }
+
+    @Test
+    public void gestureLockOpensOnResumeAfterTimeoutAndRightPatternReturnsToPage() throws Exception {
+        ActivityController<OA_LoginActivity> login = Robolectric.buildActivity(OA_LoginActivity.class).setup();
+        ((EditText) login.get().findViewById(R.id.et_loginid)).setText("zhangsan");
+        ((EditText) login.get().findViewById(R.id.et_pwd)).setText("111111");
+        login.get().findViewById(R.id.btn_login).performClick();
+        Intent main = nextStarted(MainActivity.class, 100);
+        assertNotNull(main);
+        ActivityController<MainActivity> page = Robolectric.buildActivity(MainActivity.class, main).setup();
+        login.pause().stop().destroy();
+        GesturePasswordHelper.saveGesturePassword("1");
+        GestureStore.getInstance(app()).putString(GesturePasswordHelper.getGestureKey(), "0125");
+
+        page.pause().stop();
+        // past the 3 s unlock timeout on the real clock the app reads
+        Thread.sleep(3100);
+        page.restart().resume();
+
+        Intent unlock = nextStarted(GestureLoginActivity.class, 1);
+        assertNotNull(unlock);
+        GestureLoginActivity lock = Robolectric.buildActivity(GestureLoginActivity.class, unlock).setup().get();
+        draw(lock.findViewById(com.quaralia.ui.R.id.lockPatternView), 0, 1, 2, 5);
+
+        assertTrue(lock.isFinishing());
+        assertNull(nextStarted(MainActivity.class, 1));
+        assertFalse(page.get().isFinishing());
+    }
+
+    @Test
+    public void lockStaysClosedWithinTimeout() throws Exception {
+        UserSession.getInstance().setUserInfo("{\"loginid\":\"lisi\"}");
+        UserSession.getInstance().setLogin(true);
+        GesturePasswordHelper.saveGesturePassword("1");
+        ActivityController<Activity> page = Robolectric.buildActivity(Activity.class).setup();
+
+        page.pause().stop();
+        page.restart().resume();
+
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void logoutFansOutAndOpensLogin() throws Exception {
+        UserSession.getInstance().setUserInfo("{\"loginid\":\"lisi\"}");
+        UserSession.getInstance().setLogin(true);
+        GesturePasswordHelper.saveGesturePassword("1");
+        CacheStore.put("key_userToken", "{\"access_token\":\"t1\"}");
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+
+        app().onLogout(page);
+
+        assertEquals("", CacheStore.getValue("key_userToken"));
+        assertEquals(MessageMqttService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        assertFalse(GesturePasswordHelper.isGestureEnabled());
+        assertFalse(UserSession.getInstance().isLogin());
+        assertTrue(page.isFinishing());
+        assertTrue(nextStarted(OA_LoginActivity.class, 1).getBooleanExtra("needCheckUpdate", false));
+    }
+
+    private static void draw(View view, int... cells) {
+        float w = view.getWidth() / 3f;
+        float h = view.getHeight() / 3f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= cells.length; i++) {
+            int cell = cells[Math.min(i, cells.length - 1)];
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, (cell % 3 + 0.5f) * w, (cell / 3 + 0.5f) * h, 0));
+        }
+    }
+}

@@ -1,0 +1,480 @@
+package com.quaralia.app.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.quaralia.core.cache.CacheStore;
+import com.quaralia.ui.baseactivity.FrmBaseActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import platformserver.PlatformServer;
+
+/**
+ * The start command's host (README "Start"): starts the replacement platform server, lets
+ * Robolectric create the app from the manifest, opens the launcher activity and then takes typed
+ * commands on standard input: tap TEXT|ID, type ID TEXT, back, screen, shot FILE.png, quit.
+ * Activities the app starts are opened on top, finished ones are closed, as a device would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class AppHost {
+
+    public static void main(String[] args) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        Result result = new JUnitCore().run(AppHost.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** An open activity and whether it is in front. */
+    private static class Page {
+        final ActivityController<? extends Activity> controller;
+        boolean resumed = true;
+
+        Page(ActivityController<? extends Activity> controller) {
+            this.controller = controller;
+        }
+    }
+
+    private final List<Page> stack = new ArrayList<>();
+    private int toastsSeen;
+
+    @Test
+    public void run() throws Exception {
+        PlatformServer server = PlatformServer.start(0);
+        CacheStore.put("key_PlatformURL", server.baseUrl());
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("platform server at " + server.baseUrl() + ", app " + app.getClass().getName());
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settle();
+        print();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] words = line.trim().split("\\s+", 2);
+            String arg = words.length > 1 ? words[1] : "";
+            switch (words[0]) {
+                case "":
+                    continue;
+                case "quit":
+                    server.stop();
+                    return;
+                case "screen":
+                    print();
+                    continue;
+                case "tap":
+                    tap(arg);
+                    break;
+                case "type":
+                    String[] idText = arg.split("\\s+", 2);
+                    type(idText[0], idText.length > 1 ? idText[1] : "");
+                    break;
+                case "back":
+                    back();
+                    break;
+                case "shot":
+                    shot(arg);
+                    continue;
+                default:
+                    System.out.println("(unknown command \"" + line.trim() + "\"; commands: tap TEXT|ID, type ID TEXT, back, screen, shot FILE.png, quit)");
+                    continue;
+            }
+            settle();
+            print();
+        }
+        server.stop();
+    }
+
+    // ---- activities
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    private void open(Intent intent) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && top() != null) {
+            grant(top());
+            return;
+        }
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            component = info == null ? null : new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        } catch (Exception e) {
+            System.out.println("(leaves the app: " + intent + ")");
+            return;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (Page page : stack) {
+                page.controller.get().finish();
+            }
+            closeFinished();
+        }
+        if (!stack.isEmpty() && stack.get(stack.size() - 1).resumed) {
+            Page below = stack.get(stack.size() - 1);
+            below.controller.pause();
+            below.resumed = false;
+            stack.add(new Page(Robolectric.buildActivity(cls, intent).setup()));
+            below.controller.stop();
+        } else {
+            stack.add(new Page(Robolectric.buildActivity(cls, intent).setup()));
+        }
+    }
+
+    /** Answers a permission request as a user who allows it. */
+    private static void grant(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        System.out.println("(permissions allowed: " + String.join(", ", request.requestedPermissions) + ")");
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** Closes finished activities and brings the one now on top back to the front. */
+    private boolean closeFinished() {
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Page page = stack.get(i);
+            if (page.controller.get().isFinishing()) {
+                if (page.resumed) {
+                    page.controller.pause().stop();
+                }
+                page.controller.destroy();
+                stack.remove(i);
+                changed = true;
+            }
+        }
+        if (!stack.isEmpty() && !stack.get(stack.size() - 1).resumed) {
+            Page page = stack.get(stack.size() - 1);
+            page.controller.restart().resume();
+            page.resumed = true;
+        }
+        return changed;
+    }
+
+    /**
+     * Lets the app run: the main looper's tasks (with its clock moved on 100 ms a step), network
+     * replies, started and finished activities, until the screen stays the same for 1.5 s (30 s at
+     * most).
+     */
+    private void settle() throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long start = System.currentTimeMillis();
+        long changedAt = start;
+        String last = null;
+        while (System.currentTimeMillis() - changedAt < 1500 && System.currentTimeMillis() - start < 30000) {
+            looper.idleFor(Duration.ofMillis(100));
+            boolean changed = closeFinished();
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                open(next);
+                changed = true;
+            }
+            Thread.sleep(30);
+            String now = screenText();
+            if (changed || !now.equals(last)) {
+                changedAt = System.currentTimeMillis();
+            }
+            last = now;
+        }
+    }
+
+    // ---- what is on screen
+
+    /** The latest dialog while it shows over the top activity. */
+    private Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return !(context instanceof Activity) || context == top() ? dialog : null;
+    }
+
+    /** The dialog's window when one shows, else the top activity's. */
+    private View frontRoot() {
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            return dialog.getWindow().getDecorView();
+        }
+        return top() == null ? null : top().getWindow().getDecorView();
+    }
+
+    private String screenText() {
+        StringBuilder out = new StringBuilder();
+        Activity activity = top();
+        if (activity == null) {
+            return "(no activity: the app has closed)\n";
+        }
+        out.append("== ").append(activity.getClass().getName()).append("  title \"").append(title(activity)).append("\"\n");
+        dump(activity.getWindow().getDecorView(), out);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            out.append("== dialog\n");
+            dump(dialog.getWindow().getDecorView(), out);
+        }
+        return out.toString();
+    }
+
+    private void print() {
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            System.out.println("(toast) " + ShadowToast.getTextOfLatestToast());
+        }
+        System.out.print(screenText());
+        System.out.flush();
+    }
+
+    private static String title(Activity activity) {
+        if (activity instanceof FrmBaseActivity) {
+            View bar = ((FrmBaseActivity) activity).pageControl.getNbBar().getViewHolder().tvTitle;
+            if (bar != null && bar.isShown()) {
+                return String.valueOf(((TextView) bar).getText());
+            }
+        }
+        return String.valueOf(activity.getTitle());
+    }
+
+    private static boolean visible(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
+    private static String id(View view) {
+        if (view.getId() == View.NO_ID || view.getId() < 0) {
+            return "";
+        }
+        try {
+            return " #" + view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static void dump(View view, StringBuilder out) {
+        if (!visible(view)) {
+            return;
+        }
+        if (view instanceof AdapterView || view instanceof RecyclerView) {
+            ViewGroup list = (ViewGroup) view;
+            out.append("  list").append(id(view)).append(": ").append(list.getChildCount()).append(" rows shown\n");
+            for (int i = 0; i < list.getChildCount(); i++) {
+                StringBuilder row = new StringBuilder();
+                texts(list.getChildAt(i), row);
+                out.append("    ").append(i + 1).append(".").append(row).append('\n');
+            }
+            return;
+        }
+        if (view instanceof EditText) {
+            EditText edit = (EditText) view;
+            out.append("  edit").append(id(view)).append(" \"").append(edit.getText()).append('"');
+            if (edit.getHint() != null) {
+                out.append(" (hint \"").append(edit.getHint()).append("\")");
+            }
+            out.append('\n');
+        } else if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            boolean button = view instanceof Button || view.isClickable();
+            if (text.length() > 0 || button) {
+                out.append(button ? "  button" : "  text").append(id(view)).append(" \"").append(text).append('"');
+                if (view instanceof CompoundButton) {
+                    out.append(((CompoundButton) view).isChecked() ? " [on]" : " [off]");
+                } else if (!button && clickableParent(view) != null) {
+                    out.append(" (tappable)");
+                }
+                out.append('\n');
+            }
+        } else if (!(view instanceof ViewGroup) && (view.isClickable() || view instanceof ImageView) && !id(view).isEmpty()) {
+            out.append(view.isClickable() ? "  button" : "  image").append(id(view)).append('\n');
+        } else if (view instanceof ViewGroup && view.isClickable() && !id(view).isEmpty()) {
+            out.append("  button").append(id(view)).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                dump(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(' ').append(((TextView) view).getText()).append(" |");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    // ---- commands
+
+    /** The first visible view whose id name is key, else whose text is key, else whose text holds it. */
+    private static View find(View root, String key) {
+        List<View> views = new ArrayList<>();
+        collect(root, views);
+        for (View view : views) {
+            if (id(view).equals(" #" + key)) {
+                return view;
+            }
+        }
+        for (View view : views) {
+            if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(key)) {
+                return view;
+            }
+        }
+        for (View view : views) {
+            if (view instanceof TextView && ((TextView) view).getText().toString().contains(key)) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View view, List<View> into) {
+        if (!visible(view)) {
+            return;
+        }
+        into.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+
+    private static View clickableParent(View view) {
+        for (ViewParent p = view.getParent(); p instanceof View; p = p.getParent()) {
+            if (((View) p).isClickable()) {
+                return (View) p;
+            }
+        }
+        return null;
+    }
+
+    private void tap(String key) {
+        View root = frontRoot();
+        View view = root == null ? null : find(root, key);
+        if (view == null) {
+            System.out.println("(nothing shown matches \"" + key + "\")");
+            return;
+        }
+        // A row of a list view takes the tap as an item click.
+        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView && !row.isClickable()) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (row.isClickable()) {
+                row.performClick();
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    private void type(String key, String text) {
+        View root = frontRoot();
+        View view = root == null ? null : find(root, key);
+        if (!(view instanceof EditText)) {
+            System.out.println("(no text field \"" + key + "\")");
+            return;
+        }
+        view.requestFocus();
+        ((EditText) view).setText(text);
+    }
+
+    private void back() {
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else if (top() != null) {
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+    }
+
+    /** Draws the top activity, and a showing dialog over it, into a PNG file. */
+    private void shot(String file) throws Exception {
+        Activity activity = top();
+        if (activity == null || file.isEmpty()) {
+            System.out.println("(nothing to draw)");
+            return;
+        }
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            View window = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x66000000);
+            canvas.translate((decor.getWidth() - window.getWidth()) / 2f, (decor.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("(saved " + file + ", " + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+    }
+}

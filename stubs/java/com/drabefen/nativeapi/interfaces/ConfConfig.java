@@ -1,0 +1,25 @@
+package com.drabefen.nativeapi.interfaces;
+
+import com.drabefen.nativeapi.adaptor.LoginParam;
+import com.drabefen.nativeapi.adaptor.NetworkParam;
+
+/**
+ * Stand-in for the native core's stored configuration: nothing is stored yet, so each read gives
+ * the defaults.
+ */
+public class ConfConfig {
+
+    private static final ConfConfig INSTANCE = new ConfConfig();
+
+    public static ConfConfig getInstance() {
+        return INSTANCE;
+    }
+
+    public LoginParam readLoginParam() {
+        return new LoginParam();
+    }
+
+    public NetworkParam readNetworkParam() {
+        return new NetworkParam();
+    }
+}

@@ -54,6 +54,7 @@ public class PlatformServer {
         ModuleEndpoints.register(this);
         LoginEndpoints.register(this);
         ContactEndpoints.register(this);
+        MainEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
         http.setExecutor(executor);

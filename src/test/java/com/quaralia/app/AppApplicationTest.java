@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.quaralia.app.api.AppRequests;
 import com.quaralia.app.crash.CrashHandler;
 import com.quaralia.app.oa.todo.LoginPage;
 import com.quaralia.app.oa.view.OA_LoginActivity;
@@ -38,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Map;
 
@@ -88,7 +88,7 @@ public class AppApplicationTest {
     }
 
     @Test
-    public void startRegistersPluginsAndKeepsCrashAsLog() throws Exception {
+    public void startRegistersPluginsAndKeepsCrashAsLogTheUploadSends() throws Exception {
         assertTrue(PluginBridge.getInstance().hasPlugin("sso"));
         assertTrue(PluginBridge.getInstance().hasPlugin("message"));
         assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
@@ -109,8 +109,7 @@ public class AppApplicationTest {
             }
         }
         assertNotNull(kept);
-        // the upload reads the time back in this form
-        assertNotNull(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(kept.get("time")));
+        assertEquals(1, AppRequests.uploadCrashLog(kept).blockingFirst().getStatus().getCode());
     }
 
     @Test

@@ -67,6 +67,8 @@ public class MainTabBar {
             badge.setTextColor(Color.WHITE);
             badge.setBackgroundColor(Color.RED);
             badge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+            badge.setMinWidth((int) (8 * density));
+            badge.setMinHeight((int) (8 * density));
             badge.setVisibility(View.GONE);
             tab.addView(badge, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
             tab.setOnClickListener(new View.OnClickListener() {
@@ -98,15 +100,17 @@ public class MainTabBar {
     }
 
     /**
-     * Shows count on the badge of the tab at index; null, "" or "0" hides it.
+     * Shows arg on the badge of the tab at index: true a dot, false none, else a count that null, ""
+     * or "0" hides.
      */
-    public void updateTab(int index, Object count) {
+    public void updateTab(int index, Object arg) {
         if (index < 0 || index >= badges.size()) {
             return;
         }
-        String text = count == null ? "" : String.valueOf(count);
         TextView badge = badges.get(index);
+        String text = arg == null || arg instanceof Boolean ? "" : String.valueOf(arg);
+        boolean show = arg instanceof Boolean ? (Boolean) arg : !TextUtils.isEmpty(text) && !"0".equals(text);
         badge.setText(text);
-        badge.setVisibility(TextUtils.isEmpty(text) || "0".equals(text) ? View.GONE : View.VISIBLE);
+        badge.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 }

@@ -28,7 +28,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quaralia.core.cache.CacheStore;
-import com.quaralia.ui.baseactivity.FrmBaseActivity;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -281,11 +280,13 @@ public class AppHost {
         System.out.flush();
     }
 
+    /** The text of the first nav bar title shown (the activity's or a tab page's), else the label. */
     private static String title(Activity activity) {
-        if (activity instanceof FrmBaseActivity) {
-            View bar = ((FrmBaseActivity) activity).pageControl.getNbBar().getViewHolder().tvTitle;
-            if (bar != null && bar.isShown()) {
-                return String.valueOf(((TextView) bar).getText());
+        List<View> views = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), views);
+        for (View view : views) {
+            if (id(view).equals(" #frm_nb_title") && ((TextView) view).getText().length() > 0) {
+                return String.valueOf(((TextView) view).getText());
             }
         }
         return String.valueOf(activity.getTitle());

@@ -37,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -49,7 +51,7 @@ import platformserver.PlatformServer;
 /**
  * The main screen under the manifest's application, after a login against the replacement
  * platform server: its tabs, the session check (checkuser) each time it comes back to the front,
- * the password prompt and the push page kept from before the login.
+ * the password prompt with the change page it opens, and the push page kept from before the login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -117,9 +119,16 @@ public class MainActivityTest {
     }
 
     /** Brings the main screen back to the front, which checks the session again. */
-    private static void comeBack(ActivityController<MainActivity> main) throws InterruptedException {
+    private static void comeBack(ActivityController<MainActivity> main) {
         main.pause().stop().restart().resume();
-        run(1500);
+    }
+
+    /** The newest alert dialog once it is another than before, waiting up to 10 s. */
+    private static AlertDialog newDialog(AlertDialog before) throws InterruptedException {
+        for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == before; i++) {
+            run(50);
+        }
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
@@ -145,9 +154,10 @@ public class MainActivityTest {
     @Test
     public void anUnknownSessionGivesTheLoginExpiredDialogWhoseConfirmOpensLogin() throws Exception {
         ActivityController<MainActivity> main = open(loggedIn("{\"loginid\":\"zhangsan\"}", "gone"));
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         comeBack(main);
 
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = newDialog(before);
         assertTrue(dialog.isShowing());
         assertEquals("登录已失效，请重新登录", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -161,18 +171,15 @@ public class MainActivityTest {
         ActivityController<MainActivity> main = open(logIn());
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         comeBack(main);
+        run(1500);
         assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
 
-        HttpURLConnection other = (HttpURLConnection) new URL(server.baseUrl() + "oauth2/token").openConnection();
-        other.setDoOutput(true);
-        try (OutputStream out = other.getOutputStream()) {
-            out.write("grant_type=password&username=zhangsan&password=111111".getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, other.getResponseCode());
+        assertEquals(200, token("111111").getResponseCode());
         comeBack(main);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = newDialog(before);
         assertEquals("您的账号已在其他设备登录", shadowOf(dialog).getMessage().toString());
         comeBack(main);
+        run(1500);
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -203,6 +210,41 @@ public class MainActivityTest {
         Intent page = nextStarted();
         assertEquals(EJSWebLoader.class.getName(), page.getComponent().getClassName());
         assertEquals("", CacheStore.getValue("pageUrl"));
+    }
+
+    @Test
+    public void theChangePageRefusesAWrongOldPasswordAndAfterAChangeTheNewOneLogsIn() throws Exception {
+        logIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangePwdActivity.class);
+        ChangePwdActivity page = Robolectric.buildActivity(ChangePwdActivity.class, intent).setup().get();
+        ((EditText) page.findViewById(R.id.et_oldpwd)).setText("000000");
+        ((EditText) page.findViewById(R.id.et_newpwd)).setText("Abc12345");
+        ((EditText) page.findViewById(R.id.et_confirmnewpwd)).setText("Abc12345");
+        page.onNbRight(null, 0);
+        for (int i = 0; i < 200 && !"原密码错误".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            run(50);
+        }
+        assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) page.findViewById(R.id.et_oldpwd)).setText("111111");
+        page.onNbRight(null, 0);
+        for (int i = 0; i < 200 && UserSession.getInstance().isLogin(); i++) {
+            run(50);
+        }
+        assertFalse(UserSession.getInstance().isLogin());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        String reply = new String(token("Abc12345").getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(reply, reply.contains("access_token"));
+    }
+
+    /** A token request of zhangsan's, as another device sends it. */
+    private HttpURLConnection token(String password) throws Exception {
+        HttpURLConnection other = (HttpURLConnection) new URL(server.baseUrl() + "oauth2/token").openConnection();
+        other.setDoOutput(true);
+        try (OutputStream out = other.getOutputStream()) {
+            out.write(("grant_type=password&username=zhangsan&password=" + password).getBytes(StandardCharsets.UTF_8));
+        }
+        return other;
     }
 
     private static TextView find(View view, String text) {

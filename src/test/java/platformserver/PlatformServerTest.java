@@ -70,7 +70,7 @@ public class PlatformServerTest {
     }
 
     private String login(String user, String password) throws IOException {
-        JsonObject reply = post("oauth2/token", "grant_type=password&username=" + user + "&password=" + password, null);
+        JsonObject reply = post("oauth2/token", "client_secret=quaralia-oa-secret&grant_type=password&username=" + user + "&password=" + password, null);
         return code(reply) == 1 ? reply.getAsJsonObject("custom").get("access_token").getAsString() : null;
     }
 
@@ -84,14 +84,14 @@ public class PlatformServerTest {
         assertEquals(server.baseUrl(), params.get("oauth-rest-url").getAsString());
         assertEquals(server.baseUrl(), params.get("message-rest-url").getAsString());
 
-        JsonObject wrong = post("oauth2/token", "grant_type=password&username=zhangsan&password=222222", null);
+        JsonObject wrong = post("oauth2/token", "client_secret=quaralia-oa-secret&grant_type=password&username=zhangsan&password=222222", null);
         assertEquals(0, code(wrong));
         // the MD5 digest the client sends in digest mode is accepted like the plain password
         assertTrue(login("zhangsan", "96e79218965eb72c92a549dd5a330112") != null);
-        JsonObject token = post("oauth2/token", "grant_type=password&username=zhangsan&password=111111", null).getAsJsonObject("custom");
+        JsonObject token = post("oauth2/token", "client_secret=quaralia-oa-secret&grant_type=password&username=zhangsan&password=111111", null).getAsJsonObject("custom");
         assertEquals("张三", post("oauth2/userinfo", null, token.get("access_token").getAsString()).getAsJsonObject("custom").get("displayname").getAsString());
 
-        String refresh = "grant_type=refresh_token&refresh_token=" + token.get("refresh_token").getAsString();
+        String refresh = "client_secret=quaralia-oa-secret&grant_type=refresh_token&refresh_token=" + token.get("refresh_token").getAsString();
         String renewed = post("oauth2/token", refresh, null).getAsJsonObject("custom").get("access_token").getAsString();
         assertEquals(1, checkUser(renewed, "d1"));
         assertEquals(1001, checkUser(token.get("access_token").getAsString(), "d1"));

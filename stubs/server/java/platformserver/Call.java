@@ -1,10 +1,12 @@
 /*
  * One request to the replacement platform server and its reply: the request's fields (query, form
- * or multipart fields, and the members of the JSON form field "params"), its bearer token and the
- * envelope {status:{code,text},custom} that the client reads.
+ * or multipart fields, and the members of the JSON form field "params", SM2-decrypted with the
+ * server's key when the client encrypted it), its bearer token and the envelope
+ * {status:{code,text},custom} that the client reads.
  */
 package platformserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -16,6 +18,7 @@ import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -28,8 +31,10 @@ class Call {
     final JsonObject fields = new JsonObject();
     /** Byte counts of the uploaded files of a multipart request, by part name. */
     final Map<String, Integer> files = new HashMap<>();
+    /** The uploaded files' contents as text, by part name. */
+    final Map<String, String> fileTexts = new HashMap<>();
 
-    Call(HttpExchange exchange) throws IOException {
+    Call(HttpExchange exchange, Store store) throws IOException {
         this.exchange = exchange;
         addPairs(exchange.getRequestURI().getRawQuery());
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
@@ -40,7 +45,12 @@ class Call {
             addParts(new String(body, StandardCharsets.ISO_8859_1), type.substring(type.indexOf("boundary=") + 9));
         }
         if (fields.has("params")) {
-            JsonElement params = new JsonParser().parse(fields.get("params").getAsString());
+            String text = fields.get("params").getAsString();
+            // encrypted params are hex, mode 1 (C1C3C2) for getappparams and 0 (C1C2C3) else
+            if (text.matches("[0-9a-fA-F]{2,}")) {
+                text = store.decrypt(text, exchange.getRequestURI().getPath().toLowerCase().contains("getappparams") ? 1 : 0);
+            }
+            JsonElement params = new JsonParser().parse(text);
             if (params.isJsonObject()) {
                 for (Map.Entry<String, JsonElement> e : params.getAsJsonObject().entrySet()) fields.add(e.getKey(), e.getValue());
             }
@@ -71,7 +81,10 @@ class Call {
             Matcher name = PART_NAME.matcher(head);
             if (!name.find()) continue;
             String value = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
-            if (head.contains("filename=")) files.put(name.group(1), value.length());
+            if (head.contains("filename=")) {
+                files.put(name.group(1), value.length());
+                fileTexts.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
             else fields.addProperty(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
     }
@@ -80,6 +93,15 @@ class Call {
     String field(String name) {
         JsonElement e = fields.get(name);
         return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    /** Page currentpageindex (from 1) of pagesize rows; a page before the first is empty. */
+    JsonArray page(List<JsonObject> rows) {
+        int size = Integer.parseInt(field("pagesize"));
+        int from = (Integer.parseInt(field("currentpageindex")) - 1) * size;
+        JsonArray page = new JsonArray();
+        for (int i = Math.max(0, from); i < Math.min(rows.size(), from + size); i++) page.add(rows.get(i));
+        return page;
     }
 
     /** The access token of the "Authorization: Bearer …" header, "" without one. */

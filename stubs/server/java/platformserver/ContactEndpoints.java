@@ -82,11 +82,7 @@ class ContactEndpoints {
                     }
                 }
             }
-            int size = Integer.parseInt(call.field("pagesize"));
-            int from = (Integer.parseInt(call.field("currentpageindex")) - 1) * size;
-            JsonArray infolist = new JsonArray();
-            for (int i = from; i < Math.min(found.size(), from + size); i++) infolist.add(found.get(i));
-            call.ok(wrap("infolist", infolist));
+            call.ok(wrap("infolist", call.page(found)));
         });
         on(server, "getuserinfolist", (call, me) -> {
             List<String> ids = Arrays.asList(call.field("sequenceid").split(";"));

@@ -109,7 +109,7 @@ class MessageEndpoints {
     }
 
     /** The user's messages of typeid (all, or those with status), newest first. */
-    private static List<JsonObject> messages(Store store, String user, String typeid, String status) {
+    static List<JsonObject> messages(Store store, String user, String typeid, String status) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : store.data.getAsJsonArray("messages")) {
             JsonObject m = e.getAsJsonObject();
@@ -141,13 +141,8 @@ class MessageEndpoints {
         return info;
     }
 
-    /** Page currentpageindex (from 1) of pagesize messages. */
     private static void page(Call call, List<JsonObject> list) throws IOException {
-        int size = Integer.parseInt(call.field("pagesize"));
-        int from = (Integer.parseInt(call.field("currentpageindex")) - 1) * size;
-        JsonArray infolist = new JsonArray();
-        for (int i = from; i < Math.min(list.size(), from + size); i++) infolist.add(list.get(i));
-        call.ok(wrap("infolist", infolist));
+        call.ok(wrap("infolist", call.page(list)));
     }
 
     private static JsonObject wrap(String name, JsonElement value) {

@@ -24,14 +24,21 @@ class MiniAppEndpoints {
 
     static void register(PlatformServer server) {
         Store store = server.store;
-        // params appguid, type (1 debug, 2 debug update, 3 release: the data holds one version)
+        // params appguid, type (1 debug, 2 debug update: the debug version; 3 release: the released one)
         server.on("getmpappdetail", call -> {
             JsonObject app = store.find("miniapps", "appguid", call.field("appguid"));
             if (app == null) {
                 call.status(200, 0, "小程序不存在：" + call.field("appguid"));
                 return;
             }
+            boolean debug = "1".equals(call.field("type")) || "2".equals(call.field("type"));
+            if (debug && !app.has("debugversionguid")) {
+                call.status(200, 0, "小程序没有调试版本：" + call.field("appguid"));
+                return;
+            }
             JsonObject detail = app.deepCopy();
+            detail.remove("debugversionguid");
+            if (debug) detail.add("versionguid", app.get("debugversionguid"));
             detail.add("description", app.get("des"));
             call.ok(detail);
         });
@@ -49,6 +56,7 @@ class MiniAppEndpoints {
         // GET ?versionguid=…: the package of that version
         server.on("downloadmpapp", call -> {
             JsonObject app = store.find("miniapps", "versionguid", call.field("versionguid"));
+            if (app == null) app = store.find("miniapps", "debugversionguid", call.field("versionguid"));
             if (app == null) call.status(404, 0, "小程序版本不存在：" + call.field("versionguid"));
             else call.send(200, "application/zip", zip(app.get("appguid").getAsString(), app.get("name").getAsString()));
         });

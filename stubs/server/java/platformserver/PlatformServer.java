@@ -2,7 +2,8 @@
  * A small working replacement of the platform REST server (the app's own backend), for runs and
  * tests. It answers the endpoints that the client code calls, under http://HOST:PORT/rest/, from
  * its data file (platformserver/data.json) and from what earlier requests stored (sessions,
- * uploaded logs). JDK HttpServer and Gson only.
+ * uploaded logs), and serves the files of platformserver/www/ under their paths (H5 pages, the
+ * update package). JDK HttpServer, Gson and BouncyCastle (SM2) only.
  */
 package platformserver;
 
@@ -12,9 +13,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -87,7 +90,7 @@ public class PlatformServer {
 
     private void dispatch(HttpExchange exchange) throws IOException {
         try {
-            Call call = new Call(exchange);
+            Call call = new Call(exchange, store);
             String path = exchange.getRequestURI().getPath();
             Endpoint endpoint = null;
             if (path.startsWith(PREFIX) || path.startsWith(FRAME)) {
@@ -95,7 +98,12 @@ public class PlatformServer {
                 endpoint = endpoints.get(name);
                 if (endpoint == null) endpoint = endpoints.get(name.substring(name.lastIndexOf('/') + 1));
             }
-            if (endpoint == null) call.status(404, 0, "no such endpoint: " + path);
+            URL file = endpoint == null && !path.endsWith("/") ? PlatformServer.class.getResource("www" + path) : null;
+            if (file != null) {
+                try (InputStream in = file.openStream()) {
+                    call.send(200, path.endsWith(".html") ? "text/html;charset=utf-8" : "application/octet-stream", Call.readAll(in));
+                }
+            } else if (endpoint == null) call.status(404, 0, "no such endpoint: " + path);
             else endpoint.handle(call);
         } catch (Exception e) {
             e.printStackTrace();

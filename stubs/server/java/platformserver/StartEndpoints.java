@@ -42,10 +42,14 @@ class StartEndpoints {
             version.addProperty("version", store.data.getAsJsonObject("version").get("versionname").getAsString());
             call.ok(version);
         });
+        // the log file holds the crash text SM2-encrypted by the sm plug-in; it is kept decrypted
         server.on("uploaderrorlog", call -> {
             JsonObject log = call.fields.deepCopy();
             log.remove("params");
             log.addProperty("bytes", call.files.values().stream().mapToInt(Integer::intValue).sum());
+            StringBuilder text = new StringBuilder();
+            for (String file : call.fileTexts.values()) text.append(store.decrypt(file, 0));
+            log.addProperty("log", text.toString());
             store.addErrorLog(log);
             call.ok(new JsonObject());
         });
@@ -96,11 +100,7 @@ class StartEndpoints {
      * address as the request reached it. An empty appguid asks for the one app of the data file.
      */
     private static void getAppParams(Store store, Call call) throws IOException {
-        String appguid = call.field("appguid");
-        if (!appguid.isEmpty() && !appguid.equals(store.data.getAsJsonObject("app").get("appguid").getAsString())) {
-            call.status(200, 0, "应用不存在：" + appguid);
-            return;
-        }
+        if (!knownApp(store, call)) return;
         JsonObject params = new JsonObject();
         for (Map.Entry<String, JsonElement> e : store.data.getAsJsonObject("commonparams").entrySet()) {
             params.addProperty(e.getKey(), resolve(e.getValue().getAsString(), call));
@@ -110,12 +110,27 @@ class StartEndpoints {
         call.ok(reply);
     }
 
+    /** Whether the call's appguid is empty or the data file's app, else answers that it is unknown. */
+    static boolean knownApp(Store store, Call call) throws IOException {
+        String appguid = call.field("appguid");
+        if (appguid.isEmpty() || appguid.equals(store.data.getAsJsonObject("app").get("appguid").getAsString())) return true;
+        call.status(200, 0, "应用不存在：" + appguid);
+        return false;
+    }
+
     /**
      * OAuth token: grant_type "password" (username, password plain or MD5) or "refresh_token".
      * A wrong password is status code 0; an unknown or kicked refresh token is HTTP 401, which
-     * makes the client ask for a new login.
+     * makes the client ask for a new login. The client is the app (client_id empty or its appguid)
+     * with the client secret of the app params; another is status code 0.
      */
     private static void token(Store store, Call call) throws IOException {
+        String clientId = call.field("client_id");
+        if (!(clientId.isEmpty() || clientId.equals(store.data.getAsJsonObject("app").get("appguid").getAsString()))
+                || !call.field("client_secret").equals(store.data.getAsJsonObject("commonparams").get("oauth-client-secret").getAsString())) {
+            call.status(200, 0, "客户端认证失败");
+            return;
+        }
         String grant = call.field("grant_type");
         Store.Session s;
         if ("password".equals(grant)) {

@@ -7,6 +7,16 @@ package platformserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.bouncycastle.asn1.gm.GMNamedCurves;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.engines.SM2Engine;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.util.encoders.Hex;
+
+import java.io.IOException;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -112,5 +122,19 @@ class Store {
 
     synchronized void addErrorLog(JsonObject log) {
         errorLogs.add(log);
+    }
+
+    /** Decrypts the hex of an SM2 cipher text (mode 0 C1C2C3, 1 C1C3C2) with the app's private key. */
+    String decrypt(String hex, int mode) throws IOException {
+        X9ECParameters curve = GMNamedCurves.getByName("sm2p256v1");
+        SM2Engine engine = new SM2Engine(mode == 1 ? SM2Engine.Mode.C1C3C2 : SM2Engine.Mode.C1C2C3);
+        engine.init(false, new ECPrivateKeyParameters(new BigInteger(data.getAsJsonObject("app").get("sm2privatekey").getAsString(), 16),
+                new ECDomainParameters(curve.getCurve(), curve.getG(), curve.getN())));
+        byte[] cipher = Hex.decode(hex.trim());
+        try {
+            return new String(engine.processBlock(cipher, 0, cipher.length), StandardCharsets.UTF_8);
+        } catch (InvalidCipherTextException e) {
+            throw new IOException("not decryptable with the app's key", e);
+        }
     }
 }

@@ -16,10 +16,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.quaralia.app.api.AppRequests;
 import com.quaralia.app.crash.CrashHandler;
 import com.quaralia.app.oa.todo.LoginPage;
 import com.quaralia.app.oa.view.OA_LoginActivity;
+import com.quaralia.app.oa.todo.AppConstants;
+import com.quaralia.app.view.InitActivity;
 import com.quaralia.app.view.MainActivity;
 import com.quaralia.core.cache.CacheStore;
 import com.quaralia.core.util.common.UserSession;
@@ -39,8 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
+import java.util.List;
 
 import platformserver.PlatformServer;
 
@@ -56,6 +58,7 @@ public class AppApplicationTest {
         server = PlatformServer.start(0);
         CacheStore.put("key_PlatformURL", server.baseUrl());
         CacheStore.put("oauth-rest-url", server.baseUrl());
+        CacheStore.put("oauth-client-secret", "quaralia-oa-secret");
         CacheStore.put("message-rest-url", server.baseUrl());
         CacheStore.put("PrivacyisAgree", "1");
         TokenManager.destroyInstance();
@@ -88,7 +91,7 @@ public class AppApplicationTest {
     }
 
     @Test
-    public void startRegistersPluginsAndKeepsCrashAsLogTheUploadSends() throws Exception {
+    public void aCrashKeptInOneRunIsSentOnTheNextStartAndTheServerStoresItReadable() throws Exception {
         assertTrue(PluginBridge.getInstance().hasPlugin("sso"));
         assertTrue(PluginBridge.getInstance().hasPlugin("message"));
         assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
@@ -102,14 +105,25 @@ public class AppApplicationTest {
         thread.start();
         thread.join();
 
-        Map<String, String> kept = null;
-        for (Map<String, String> log : CacheStore.getLogs()) {
-            if (log.get("log").contains("IllegalStateException: boom")) {
-                kept = log;
-            }
+        assertEquals(1, CacheStore.getLogs().size());
+
+        // the next start of a logged-in user sends it through the sm plug-in's SM2
+        UserSession.getInstance().setUserInfo("{\"loginid\":\"zhangsan\",\"displayname\":\"张三\"}");
+        UserSession.getInstance().setLogin(true);
+        shadowOf(app()).grantPermissions(AppConstants.REQUIRED_PERMISSIONS);
+        Robolectric.buildActivity(InitActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        Field store = PlatformServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        Field logs = store.getType().getDeclaredField("errorLogs");
+        logs.setAccessible(true);
+        List<?> stored = (List<?>) logs.get(store.get(server));
+        for (int i = 0; i < 200 && !CacheStore.getLogs().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
         }
-        assertNotNull(kept);
-        assertEquals(1, AppRequests.uploadCrashLog(kept).blockingFirst().getStatus().getCode());
+        assertEquals(1, stored.size());
+        assertTrue(stored.get(0).toString(), stored.get(0).toString().contains("IllegalStateException: boom"));
+        assertTrue(CacheStore.getLogs().isEmpty());
     }
 
     @Test

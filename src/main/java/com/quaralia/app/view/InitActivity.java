@@ -120,8 +120,8 @@ public class InitActivity extends FrmBaseActivity implements AccountContract.Acc
         setLayout(R.layout.init_activity);
         // 隐藏导航栏。
         pageControl.setShowNbBar(false);
-        pageControl.setShowNbBar(false);
-        pageControl.setShowNbBar(false);
+        pageControl.setShowStatusBar(false);
+        pageControl.setStatusPadding(false);
 
         // 设置状态栏
         pageControl.getStatusBarControl().applyStyle();
@@ -178,7 +178,7 @@ public class InitActivity extends FrmBaseActivity implements AccountContract.Acc
                 SendToActivity.go(getActivity());
                 return;
             } else if (isPrivacyAgreed()) {
-                MainActivity.go(getContext(), false);
+                CustomMainActivity.go(getContext());
             }
         }
         // This page closes only after privacy is agreed, so an open privacy dialog keeps its host

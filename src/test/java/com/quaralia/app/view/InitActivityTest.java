@@ -17,11 +17,13 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.quaralia.app.R;
 import com.quaralia.app.oa.todo.AppConstants;
+import com.quaralia.app.project.CustomMainActivity;
 import com.quaralia.app.widget.EjsDialog;
 import com.quaralia.core.application.FrmApplication;
 import com.quaralia.core.cache.CacheStore;
 import com.quaralia.core.util.common.PathUtil;
 import com.quaralia.core.util.common.UserSession;
+import com.quaralia.ejs.view.EJSFragment;
 import com.quaralia.ui.component.lockpattern.activity.GestureLoginActivity;
 import com.quaralia.ui.component.lockpattern.util.GesturePasswordHelper;
 
@@ -146,7 +148,7 @@ public class InitActivityTest {
     }
 
     @Test
-    public void restartWhileLoggedInSkipsLogin() throws Exception {
+    public void restartWhileLoggedInOpensTheCustomMainPageOfTheAppParams() throws Exception {
         CacheStore.put("PrivacyisAgree", "1");
         UserSession.getInstance().setUserInfo("{\"loginid\":\"lisi\",\"displayname\":\"李四\"}");
         UserSession.getInstance().setLogin(true);
@@ -154,8 +156,12 @@ public class InitActivityTest {
         InitActivity activity = start();
         assertNull(ShadowDialog.getLatestDialog());
         Intent main = route(activity);
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals(0, main.getIntExtra("fromLogin", -1));
+        assertEquals(CustomMainActivity.class.getName(), main.getComponent().getClassName());
+        CustomMainActivity page = Robolectric.buildActivity(CustomMainActivity.class, main).setup().get();
+        EJSFragment fragment = (EJSFragment) page.getSupportFragmentManager().getFragments().get(0);
+        android.webkit.WebView web = (android.webkit.WebView) fragment.getEjsWebView().getView();
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertEquals(server.baseUrl() + "h5page?name=main.html", shadowOf(web).getLastLoadedUrl());
 
         GesturePasswordHelper.saveGesturePassword("1");
         Intent lock = route(start());

@@ -62,6 +62,7 @@ public class MainActivityTest {
         server = PlatformServer.start(0);
         CacheStore.put("key_PlatformURL", server.baseUrl());
         CacheStore.put("oauth-rest-url", server.baseUrl());
+        CacheStore.put("oauth-client-secret", "quaralia-oa-secret");
         CacheStore.put("message-rest-url", server.baseUrl());
         CacheStore.put("PrivacyisAgree", "1");
         TokenManager.destroyInstance();
@@ -242,7 +243,7 @@ public class MainActivityTest {
         HttpURLConnection other = (HttpURLConnection) new URL(server.baseUrl() + "oauth2/token").openConnection();
         other.setDoOutput(true);
         try (OutputStream out = other.getOutputStream()) {
-            out.write(("grant_type=password&username=zhangsan&password=" + password).getBytes(StandardCharsets.UTF_8));
+            out.write(("client_secret=quaralia-oa-secret&grant_type=password&username=zhangsan&password=" + password).getBytes(StandardCharsets.UTF_8));
         }
         return other;
     }

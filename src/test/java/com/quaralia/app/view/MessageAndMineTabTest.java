@@ -58,6 +58,7 @@ public class MessageAndMineTabTest {
         server = PlatformServer.start(0);
         CacheStore.put("key_PlatformURL", server.baseUrl());
         CacheStore.put("oauth-rest-url", server.baseUrl());
+        CacheStore.put("oauth-client-secret", "quaralia-oa-secret");
         CacheStore.put("message-rest-url", server.baseUrl());
         CacheStore.put("message-channel-id", "channel-oa");
         CacheStore.put("PrivacyisAgree", "1");

@@ -67,6 +67,7 @@ public class ContactProviderTest {
     public static void login(PlatformServer server) throws InterruptedException {
         CacheStore.put("key_PlatformURL", server.baseUrl());
         CacheStore.put("oauth-rest-url", server.baseUrl());
+        CacheStore.put("oauth-client-secret", "quaralia-oa-secret");
         TokenManager.destroyInstance();
         assertNull(call("sso.provider.serverOperation", "method", "getToken", "loginid", "zhangsan", "password", "111111",
                 "encrypttype", "0").error);

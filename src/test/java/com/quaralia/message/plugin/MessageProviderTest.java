@@ -56,7 +56,7 @@ public class MessageProviderTest {
         HttpURLConnection token = (HttpURLConnection) new URL(server.baseUrl() + "oauth2/token").openConnection();
         token.setDoOutput(true);
         try (OutputStream out = token.getOutputStream()) {
-            out.write("grant_type=password&username=zhangsan&password=111111".getBytes(StandardCharsets.UTF_8));
+            out.write("client_secret=quaralia-oa-secret&grant_type=password&username=zhangsan&password=111111".getBytes(StandardCharsets.UTF_8));
         }
         JsonObject reply = new JsonParser().parse(new InputStreamReader(token.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
         UserSession.getInstance().setToken(new JSONObject(reply.getAsJsonObject("custom").toString()));

@@ -63,6 +63,7 @@ public class SsoProviderTest {
     public void setUp() throws Exception {
         server = PlatformServer.start(0);
         CacheStore.put("oauth-rest-url", server.baseUrl());
+        CacheStore.put("oauth-client-secret", "quaralia-oa-secret");
         TokenManager.destroyInstance();
         new ApplicationLogic().onCreate();
     }

@@ -60,6 +60,7 @@ public class OA_LoginActivityTest {
     private static void useServer(String url) {
         CacheStore.put("key_PlatformURL", url);
         CacheStore.put("oauth-rest-url", url);
+        CacheStore.put("oauth-client-secret", "quaralia-oa-secret");
         CacheStore.put("message-rest-url", url);
         TokenManager.destroyInstance();
     }

@@ -1,8 +1,8 @@
 package cn.sharesdk.framework;
 
 /**
- * Stand-in for a share platform of the social-share vendor SDK (not to be had here). Sharing is not
- * part of this build.
+ * Stand-in for a share platform of the social-share vendor SDK (not to be had here); it shares
+ * nothing.
  */
 public abstract class Platform {
 

@@ -6,7 +6,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 
 /**
  * Stand-in for the one-key-share panel of the social-share vendor SDK (not to be had here): it takes
- * the content and show opens nothing, as sharing is not part of this build.
+ * the content and show opens nothing: it shares nothing.
  */
 public class OnekeyShare {
 

@@ -131,6 +131,10 @@ public class MainModuleFragmentTest {
         List<String> modules = Arrays.asList("通知公告", "待办事项", "扫一扫", "卡片管理");
         assertEquals(modules, names(moduleList(root)));
         assertEquals(Arrays.asList("通知公告", "待办事项", "扫一扫"), shortcuts(root));
+        // badges: zhangsan's unread messages of the module's type (one of his two notices is read)
+        TextView tips = (TextView) item(moduleList(root), 0).findViewById(R.id.tv_module_tips);
+        assertEquals("1", tips.getText().toString());
+        assertEquals(View.GONE, item(moduleList(root), 2).findViewById(R.id.tv_module_tips).getVisibility());
 
         LinearLayout container = (LinearLayout) root.findViewById(R.id.ll_container);
         assertEquals(3, container.getChildCount());

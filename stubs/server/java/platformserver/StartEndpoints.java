@@ -51,6 +51,8 @@ class StartEndpoints {
             for (String file : call.fileTexts.values()) text.append(store.decrypt(file, 0));
             log.addProperty("log", text.toString());
             store.addErrorLog(log);
+            System.out.println("(platform server: error log of " + call.field("loginid") + " stored, "
+                    + text.length() + " characters: " + text.toString().split("\n")[0] + ")");
             call.ok(new JsonObject());
         });
         server.on("oauth2/token", call -> token(store, call));

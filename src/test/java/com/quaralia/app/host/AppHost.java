@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -27,6 +28,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.quaralia.core.cache.CacheStore;
 
 import org.junit.Test;
@@ -46,21 +50,26 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import platformserver.PlatformServer;
 
 /**
  * The start command's host (README "Start"): starts the replacement platform server, lets
  * Robolectric create the app from the manifest, opens the launcher activity and then takes typed
- * commands on standard input: tap TEXT|ID, type ID TEXT, back, screen, shot FILE.png, quit.
- * Activities the app starts are opened on top, finished ones are closed, as a device would.
+ * commands on standard input: tap TEXT|ID, type ID TEXT, back, screen, shot FILE.png, crash TEXT,
+ * quit. Activities the app starts are opened on top, finished ones are closed, and the app's stored
+ * settings (CacheStore) are kept from one run to the next in STORAGE, as a device would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,14 +95,24 @@ public class AppHost {
         }
     }
 
+    private static final File STORAGE = new File("target/apphost-storage.json");
+
     private final List<Page> stack = new ArrayList<>();
     private int toastsSeen;
 
     @Test
     public void run() throws Exception {
         PlatformServer server = PlatformServer.start(0);
-        CacheStore.put("key_PlatformURL", server.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences storage = app.getSharedPreferences("cache_store", Context.MODE_PRIVATE);
+        if (STORAGE.isFile()) {
+            SharedPreferences.Editor editor = storage.edit();
+            for (Map.Entry<String, JsonElement> e : new JsonParser().parse(new String(Files.readAllBytes(STORAGE.toPath()), StandardCharsets.UTF_8)).getAsJsonObject().entrySet()) {
+                editor.putString(e.getKey(), e.getValue().getAsString());
+            }
+            editor.commit();
+        }
+        CacheStore.put("key_PlatformURL", server.baseUrl());
         System.out.println("platform server at " + server.baseUrl() + ", app " + app.getClass().getName());
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
@@ -107,6 +126,7 @@ public class AppHost {
                     continue;
                 case "quit":
                     server.stop();
+                    save(storage);
                     return;
                 case "screen":
                     print();
@@ -124,14 +144,37 @@ public class AppHost {
                 case "shot":
                     shot(arg);
                     continue;
+                case "crash":
+                    // an uncaught exception on a thread of the app, as the system hands it on (in
+                    // the top thread group: exec:java's own group keeps them to itself)
+                    ThreadGroup group = Thread.currentThread().getThreadGroup();
+                    while (group.getParent() != null) {
+                        group = group.getParent();
+                    }
+                    Thread thread = new Thread(group, () -> {
+                        throw new IllegalStateException(arg);
+                    });
+                    thread.start();
+                    thread.join();
+                    System.out.println("(uncaught exception: " + arg + ")");
+                    continue;
                 default:
-                    System.out.println("(unknown command \"" + line.trim() + "\"; commands: tap TEXT|ID, type ID TEXT, back, screen, shot FILE.png, quit)");
+                    System.out.println("(unknown command \"" + line.trim() + "\"; commands: tap TEXT|ID, type ID TEXT, back, screen, shot FILE.png, crash TEXT, quit)");
                     continue;
             }
             settle();
             print();
         }
         server.stop();
+        save(storage);
+    }
+
+    private static void save(SharedPreferences storage) throws IOException {
+        JsonObject kept = new JsonObject();
+        for (Map.Entry<String, ?> e : storage.getAll().entrySet()) {
+            kept.addProperty(e.getKey(), String.valueOf(e.getValue()));
+        }
+        Files.write(STORAGE.toPath(), kept.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- activities

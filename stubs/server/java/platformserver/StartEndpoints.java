@@ -121,7 +121,7 @@ class StartEndpoints {
     }
 
     /**
-     * OAuth token: grant_type "password" (username, password plain or MD5) or "refresh_token".
+     * OAuth token: grant_type "password" (username, password plain, MD5 or SM2) or "refresh_token".
      * A wrong password is status code 0; an unknown or kicked refresh token is HTTP 401, which
      * makes the client ask for a new login. The client is the app (client_id empty or its appguid)
      * with the client secret of the app params; another is status code 0.
@@ -137,7 +137,10 @@ class StartEndpoints {
         Store.Session s;
         if ("password".equals(grant)) {
             JsonObject user = store.user(call.field("username"));
-            if (user == null || !Store.passwordMatches(user, call.field("password"))) {
+            String password = call.field("password");
+            // longer than an MD5 digest: the SM2 cipher text of the sm plug-in
+            if (password.matches("[0-9a-fA-F]{33,}")) password = store.decrypt(password, 0);
+            if (user == null || !Store.passwordMatches(user, password)) {
                 call.status(200, 0, "用户名或密码错误");
                 return;
             }

@@ -109,6 +109,13 @@ public class SsoProviderTest {
     }
 
     @Test
+    public void aPasswordSentSm2EncryptedThroughTheSmPluginLogsIn() throws Exception {
+        new com.quaralia.sm.plugin.ApplicationLogic().onCreate();
+        assertEquals("用户名或密码错误", login("bad", "2").message);
+        assertTrue(login("111111", "2").result.has("access_token"));
+    }
+
+    @Test
     public void forcedRefreshRenewsTokenAndUnknownRefreshTokenFails() throws Exception {
         String first = login("111111", "0").result.get("access_token").getAsString();
         Answer refreshed = call("serverOperation", "method", "refreshToken", "isforce", "1");

@@ -181,8 +181,8 @@ final class LogDispatcher implements LogPrinter, SinkRegistry {
         // b. thread will be created only when one sink has been added
         if (!sinks.isEmpty() && thread == null) {
             thread = new DispatchThread();
-            thread.start();
             threadState.set(STATE_RUNNING);
+            thread.start();
         }
     }
 

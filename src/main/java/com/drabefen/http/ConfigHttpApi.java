@@ -6,7 +6,7 @@ import com.drabefen.http.base.HttpBase;
 import com.drabefen.log.Logger2;
 import com.drabefen.manager.application.BaseApplication;
 import com.drabefen.manager.config.ServerConfig;
-import com.drabefen.manager.utils.ObjectFileUtils;
+import com.drabefen.manager.util.ObjectFileUtils;
 import com.drabefen.manager.model.login.LoginInfo;
 import com.drabefen.manager.model.configCenter.AddressRequest;
 import com.drabefen.manager.model.configCenter.ConfigQuery;

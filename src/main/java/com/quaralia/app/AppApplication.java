@@ -74,6 +74,9 @@ public class AppApplication extends PluginApplication {
             return;
         }
 
+        // The meeting layer's crash handler goes first, so the app's hands each crash on to it.
+        HstLoginManager.getInstance().initSdk(getApplicationContext());
+
         // 启动异常捕捉
         CrashHandler.getInstance().init();
 
@@ -109,7 +112,6 @@ public class AppApplication extends PluginApplication {
         }
 
         MobSDK.init(this);
-        HstLoginManager.getInstance().initSdk(getApplicationContext());
 
         // 注册内置插件的 provider
         String[] pluginNames = { "calendarcontact", "oacustomplugin", "epointworkflow" };

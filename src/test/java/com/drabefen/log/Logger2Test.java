@@ -17,7 +17,7 @@ public class Logger2Test {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** A line logged after a FileSink is attached reaches the day's file through the thread. */
+    /** A line logged with a FileSink attached is collected at once and reaches the day's file. */
     @Test
     public void fileSinkWritesLines() throws Exception {
         File dir = folder.newFolder("log");
@@ -25,7 +25,11 @@ public class Logger2Test {
         Logger2.addSink(sink);
         try {
             Logger2.error("Room", "entered 42", new IllegalStateException("boom"));
-            assertTrue(new String(Logger2.getLogBytes().get(0)).contains("E/Room: entered 42"));
+            StringBuilder collected = new StringBuilder();
+            for (byte[] bytes : Logger2.getLogBytes()) {
+                collected.append(new String(bytes));
+            }
+            assertTrue(collected.toString().contains("E/Room: entered 42"));
             String text = "";
             for (int i = 0; i < 200 && !text.contains("boom"); i++) {
                 Thread.sleep(10);

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.drabefen.manager.crash.ExitBlocker;
 import com.quaralia.app.api.AppRequests;
 import com.quaralia.app.crash.CrashHandler;
 import com.quaralia.app.oa.todo.LoginPage;
@@ -93,14 +94,7 @@ public class AppApplicationTest {
         assertTrue(PluginBridge.getInstance().hasPlugin("message"));
         assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
 
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                throw new IllegalStateException("boom");
-            }
-        });
-        thread.start();
-        thread.join();
+        ExitBlocker.crashOnThread(new IllegalStateException("boom"));
 
         Map<String, String> kept = null;
         for (Map<String, String> log : CacheStore.getLogs()) {

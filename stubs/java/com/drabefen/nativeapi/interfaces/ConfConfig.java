@@ -1,5 +1,6 @@
 package com.drabefen.nativeapi.interfaces;
 
+import com.drabefen.nativeapi.adaptor.ClientConfig;
 import com.drabefen.nativeapi.adaptor.LoginParam;
 import com.drabefen.nativeapi.adaptor.NetworkParam;
 
@@ -21,5 +22,9 @@ public class ConfConfig {
 
     public NetworkParam readNetworkParam() {
         return new NetworkParam();
+    }
+
+    public ClientConfig readClientConfig() {
+        return new ClientConfig();
     }
 }

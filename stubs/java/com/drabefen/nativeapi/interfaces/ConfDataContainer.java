@@ -48,8 +48,9 @@ public class ConfDataContainer {
         currentRoomInfo = roomInfo;
     }
 
-    /** Leaves the room being entered: the current room goes back to none. */
+    /** Leaves the room being entered: the current room goes back to none, the roster empties. */
     public void exitMeetingRoom() {
         currentRoomInfo = new RoomInfo();
+        UserManager.getInstance().leaveRoom();
     }
 }

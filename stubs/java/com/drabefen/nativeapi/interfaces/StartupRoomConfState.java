@@ -7,8 +7,8 @@ import android.os.Looper;
  * Stand-in for the native core's room startup, which logs in to the meeting server with the cached
  * LoginParam and enters the cached room. No meeting server is reached: the stand-in answers as one
  * would, later on the main thread as the core's callbacks come: it asks for the room password while
- * the cached one is not {@link #roomPassword}, else it reports connecting (1), in the room (7) and
- * result 0.
+ * the cached one is not {@link #roomPassword}, else it puts the local member in the roster and
+ * reports connecting (1), in the room (7) and result 0.
  */
 public class StartupRoomConfState {
 
@@ -32,6 +32,7 @@ public class StartupRoomConfState {
                     notify.inputRoomPassword("请输入会议室密码");
                     return;
                 }
+                UserManager.getInstance().enterRoom(ConfDataContainer.getInstance().getLoginInfoFromCache());
                 notify.onState(7);
                 notify.onActionResult(0);
             }

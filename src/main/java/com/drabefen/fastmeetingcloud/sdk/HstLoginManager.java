@@ -2,33 +2,19 @@ package com.drabefen.fastmeetingcloud.sdk;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.drabefen.manager.config.ConfigEntity;
-import com.drabefen.manager.config.ConfigService;
+import com.drabefen.fastmeetingcloud.receiver.HstApplication;
+import com.drabefen.manager.server.ServerManager;
 import com.drabefen.manager.startup.StartupManager;
-import com.drabefen.nativeapi.adaptor.LoginParam;
-import com.drabefen.nativeapi.adaptor.NetworkParam;
 import com.drabefen.nativeapi.adaptor.RoomInfo;
-import com.drabefen.nativeapi.interfaces.ConfConfig;
-import com.drabefen.nativeapi.interfaces.ConfDataContainer;
-import com.drabefen.nativeapi.interfaces.MeetingCore;
 import com.quaralia.ui.widget.dialog.DialogUtil;
-
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 
 /**
  * The host app's way into the meeting client layer.
  */
 public class HstLoginManager {
-
-    private static final String PRODUCT_NAME = "fastmeetingcloud";
-
-    /** ServerManager.DEFAULT_PORT, taken when the port is not a number. */
-    private static final int DEFAULT_PORT = 1089;
 
     private static HstLoginManager instance;
 
@@ -40,28 +26,11 @@ public class HstLoginManager {
     }
 
     /**
-     * Sets up the meeting core as BaseApplication.initConfig does: product, asset config.xml and
-     * log folder to the core; the login server is forced to the local default server unless the
-     * last one is to be kept; the port is never forced.
+     * Starts the meeting layer on the host's context: BaseApplication's SDK start through
+     * HstApplication.
      */
     public void initSdk(Context context) {
-        ConfigEntity entity = ConfigService.loadConfig(null, context);
-
-        MeetingCore.getInstance().init(PRODUCT_NAME, readAsset(context, "config.xml"),
-                context.getFilesDir().getAbsolutePath() + "/", MeetingCore.MeetingCorePlatform.ANDROID_PHONE);
-
-        LoginParam loginParam = ConfConfig.getInstance().readLoginParam();
-        if (entity.isSaveDefaultServer) {
-            loginParam.setServerAddr = false;
-        } else {
-            loginParam.setServerAddr = true;
-            loginParam.lastServerAddr = entity.serverIp;
-        }
-        ConfDataContainer.getInstance().setLoginInfoToCache(loginParam);
-
-        NetworkParam networkParam = ConfConfig.getInstance().readNetworkParam();
-        networkParam.setServerPort = false;
-        ConfDataContainer.getInstance().setLoginNetworkParamToCache(networkParam);
+        new HstApplication().start(context);
     }
 
     /**
@@ -96,30 +65,10 @@ public class HstLoginManager {
     }
 
     /**
-     * Sets the login server as ServerManager.connectTemporary does (ServerManager itself is not
-     * built: it needs BaseApplication, whose crash set-up is not built yet).
+     * Sets the login server for this entry only; the server history stays as it is.
      */
     private static void connect(String address, String port) {
-        if (TextUtils.isEmpty(address) || TextUtils.isEmpty(port)) {
-            return;
-        }
-        int portNumber;
-        try {
-            portNumber = Integer.parseInt(port);
-        } catch (NumberFormatException e) {
-            portNumber = DEFAULT_PORT;
-        }
-        LoginParam loginParam = ConfDataContainer.getInstance().getLoginInfoFromCache();
-        loginParam.setServerAddr = true;
-        loginParam.loginAddrLink = "";
-        loginParam.lastServerAddr = address;
-        ConfDataContainer.getInstance().setLoginInfoToCache(loginParam);
-
-        NetworkParam networkParam = ConfDataContainer.getInstance().getLoginNetworkParamFromCache();
-        networkParam.setServerPort = true;
-        networkParam.serverPort = portNumber;
-        ConfDataContainer.getInstance().setLoginNetworkParamToCache(networkParam);
-        ConfDataContainer.getInstance().saveLoginParamFromCache();
+        ServerManager.getInstance().connectTemporary(address, port);
     }
 
     /**
@@ -171,26 +120,5 @@ public class HstLoginManager {
         public void onStartupCancelled() {
             Toast.makeText(context, "进入会议失败", Toast.LENGTH_SHORT).show();
         }
-    }
-
-    /**
-     * The asset's text with line breaks removed, "" when it cannot be read.
-     */
-    private static String readAsset(Context context, String name) {
-        StringBuilder text = new StringBuilder();
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(name)));
-            try {
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    text.append(line);
-                }
-            } finally {
-                reader.close();
-            }
-        } catch (Exception e) {
-            return "";
-        }
-        return text.toString();
     }
 }

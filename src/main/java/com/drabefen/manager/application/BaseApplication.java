@@ -75,7 +75,7 @@ public class BaseApplication extends Application {
 
     protected void initCrashInfoUpload(String appId, CrashUploadParam crashUploadParam) {
         CrashReporter crashUploader = new CrashReporter();
-        crashUploader.loadConfig(getApplicationContext(), appId, crashUploadParam);
+        crashUploader.prepareCrashReport(getApplicationContext(), appId, crashUploadParam);
     }
 
     protected void initCrashLogUpload(boolean sendCrashLog, String appId, CrashUploadParam crashUploadParam) {

@@ -500,7 +500,7 @@ public class CrashHandler2 {
 
             // 上报崩溃
             CrashReporter reporter = new CrashReporter();
-            reporter.reportCrash();
+            reporter.uploadCrashReport();
 
             Logger2.i("CrashHandler", "FTP Data Transfer completed");
 

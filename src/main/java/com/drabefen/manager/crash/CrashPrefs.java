@@ -108,6 +108,11 @@ public class CrashPrefs
 	public static void saveCrashState(Context context, RoomUserInfo userInfo)
 	{
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+		// Outside a meeting there is no local user: the user fields of an earlier crash go.
+		if (userInfo == null) {
+			editor.remove(USERNAME_KEY).remove(USER_ID_KEY).remove(USER_LEVEL_KEY)
+					.remove(DATA_STATE_KEY).remove(AUDIO_STATE_KEY).remove(VIDEO_STATE_KEY);
+		} else {
 		Logger2.d("ftpLog", "NickName"+userInfo.strNickName +" roomName : "+userInfo.userID);
 		editor.putString(USERNAME_KEY, userInfo.strNickName);
 		editor.putLong(USER_ID_KEY, userInfo.userID);
@@ -115,6 +120,7 @@ public class CrashPrefs
 		editor.putInt(DATA_STATE_KEY, userInfo.dataState);
 		editor.putInt(AUDIO_STATE_KEY, userInfo.audioChannel.state);
 		editor.putInt(VIDEO_STATE_KEY, (int)userInfo.vclmgr.getChannelCount());
+		}
 
 		RoomInfo roomInfo = ConfDataContainer.getInstance().getCurrentRoomInfo();
 		editor.putString(ROOM_NAME_KEY, roomInfo.roomName);

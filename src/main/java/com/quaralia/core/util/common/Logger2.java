@@ -1,23 +1,22 @@
 package com.quaralia.core.util.common;
 
-import android.util.Log;
-
 /**
- * The framework's logger: Android log lines under one tag, or under the caller's tag.
+ * The framework's logger: hands each line on to the meeting layer's logger
+ * ({@link com.drabefen.log.Logger2}), under one tag or under the caller's tag.
  */
 public class Logger2 {
 
     private static final String TAG = "Logger2";
 
     public static void e(String msg) {
-        Log.e(TAG, msg);
+        com.drabefen.log.Logger2.e(TAG, msg);
     }
 
     public static void debug(String msg) {
-        Log.d(TAG, msg);
+        com.drabefen.log.Logger2.d(TAG, msg);
     }
 
     public static void log(String tag, String msg) {
-        Log.d(tag, msg);
+        com.drabefen.log.Logger2.log(tag, msg);
     }
 }

@@ -28,7 +28,7 @@ public class DevicePropertyProvider implements GetClientProperty {
             }
         }
         Logger2.info("Config", "Get Property " + feildName + ":" + value);
-        if (value == null || value.equals("unknow")) {
+        if (value == null || value.equals("unknown")) {
             return null;
         }
         return value;

@@ -1,8 +1,8 @@
 /*
  * One request to the replacement platform server and its reply: the request's fields (query, form
- * or multipart fields, and the members of the JSON form field "params", SM2-decrypted with the
- * server's key when the client encrypted it), its bearer token and the envelope
- * {status:{code,text},custom} that the client reads.
+ * or multipart fields, the members of a JSON body and of the JSON form field "params", that one
+ * SM2-decrypted with the server's key when the client encrypted it), its bearer token and the
+ * envelope {status:{code,text},custom} that the client reads.
  */
 package platformserver;
 
@@ -43,6 +43,11 @@ class Call {
             addPairs(new String(body, StandardCharsets.UTF_8));
         } else if (type.startsWith("multipart/form-data")) {
             addParts(new String(body, StandardCharsets.ISO_8859_1), type.substring(type.indexOf("boundary=") + 9));
+        } else if (type.startsWith("application/json")) {
+            JsonElement json = new JsonParser().parse(new String(body, StandardCharsets.UTF_8));
+            if (json.isJsonObject()) {
+                for (Map.Entry<String, JsonElement> e : json.getAsJsonObject().entrySet()) fields.add(e.getKey(), e.getValue());
+            }
         }
         if (fields.has("params")) {
             String text = fields.get("params").getAsString();

@@ -113,6 +113,8 @@ public class AppHost {
             editor.commit();
         }
         CacheStore.put("key_PlatformURL", server.baseUrl());
+        // kept also when the app ends the process (its crash handler does)
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> save(storage)));
         System.out.println("platform server at " + server.baseUrl() + ", app " + app.getClass().getName());
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
@@ -126,7 +128,6 @@ public class AppHost {
                     continue;
                 case "quit":
                     server.stop();
-                    save(storage);
                     return;
                 case "screen":
                     print();
@@ -147,6 +148,7 @@ public class AppHost {
                 case "crash":
                     // an uncaught exception on a thread of the app, as the system hands it on (in
                     // the top thread group: exec:java's own group keeps them to itself)
+                    System.out.println("(uncaught exception: " + arg + ")");
                     ThreadGroup group = Thread.currentThread().getThreadGroup();
                     while (group.getParent() != null) {
                         group = group.getParent();
@@ -156,7 +158,6 @@ public class AppHost {
                     });
                     thread.start();
                     thread.join();
-                    System.out.println("(uncaught exception: " + arg + ")");
                     continue;
                 default:
                     System.out.println("(unknown command \"" + line.trim() + "\"; commands: tap TEXT|ID, type ID TEXT, back, screen, shot FILE.png, crash TEXT, quit)");
@@ -166,15 +167,18 @@ public class AppHost {
             print();
         }
         server.stop();
-        save(storage);
     }
 
-    private static void save(SharedPreferences storage) throws IOException {
+    private static void save(SharedPreferences storage) {
         JsonObject kept = new JsonObject();
         for (Map.Entry<String, ?> e : storage.getAll().entrySet()) {
             kept.addProperty(e.getKey(), String.valueOf(e.getValue()));
         }
-        Files.write(STORAGE.toPath(), kept.toString().getBytes(StandardCharsets.UTF_8));
+        try {
+            Files.write(STORAGE.toPath(), kept.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            System.out.println("(app settings not kept: " + e + ")");
+        }
     }
 
     // ---- activities

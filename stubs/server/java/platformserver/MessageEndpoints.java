@@ -94,7 +94,11 @@ class MessageEndpoints {
         });
         on(server, "getmessagetypesetting_v7", (call, user) ->
                 call.ok(wrap("info", setting(settings, user, call.field("typeid")).deepCopy())));
-        on(server, "updateiosdevicenum_v7", (call, user) -> call.ok(new JsonObject()));
+        // the push registration id of the caller's device, kept on the user
+        on(server, "updateiosdevicenum_v7", (call, user) -> {
+            store.find("users", "userguid", user).addProperty("devicenumber", call.field("devicenumber"));
+            call.ok(new JsonObject());
+        });
     }
 
     /** Registers a handler that runs for a logged-in caller, under the store's lock. */

@@ -43,6 +43,6 @@ public interface SyncContract {
         String getDeviceId();
         String getUserId();
         String getSyncToken();
-        String getServerUrl();
+        String getFileName();
     }
 }

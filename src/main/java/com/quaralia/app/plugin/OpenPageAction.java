@@ -115,7 +115,7 @@ public class OpenPageAction extends PluginAction {
                 builder.go(NumberUtil.parseInt(requestCode, 0));
             } else if (previewAction.equalsIgnoreCase(method)) {
                 //单点登录后的token预览文件
-                if (TextUtils.isEmpty(UserSession.getInstance().getUserInfo().optString("access_token"))) {
+                if (TextUtils.isEmpty(UserSession.getInstance().getTokenInfo().optString("access_token"))) {
                     PreviewFileActivity.go(AppContext.getInstance().getTopActivity(), previewurl, fileName, downloadurl, orientation, true);
                 } else {   //主动刷新token
                     Map<String, String> params1 = new HashMap<>();
@@ -126,12 +126,12 @@ public class OpenPageAction extends PluginAction {
                         @Override
                         public void onResponse(JsonObject response) {
                             Map<String, String> tokenParams = new HashMap<>();
-                            tokenParams.put("access_token", UserSession.getInstance().getUserInfo().optString("access_token"));
+                            tokenParams.put("access_token", UserSession.getInstance().getTokenInfo().optString("access_token"));
                             String tokenurl = previewurl;
                             if (previewurl.contains("?")) {
-                                tokenurl = previewurl + "&access_token=" + UserSession.getInstance().getUserInfo().optString("access_token");
+                                tokenurl = previewurl + "&access_token=" + UserSession.getInstance().getTokenInfo().optString("access_token");
                             } else {
-                                tokenurl = previewurl + "?access_token=" + UserSession.getInstance().getUserInfo().optString("access_token");
+                                tokenurl = previewurl + "?access_token=" + UserSession.getInstance().getTokenInfo().optString("access_token");
                             }
                             PreviewFileActivity.go(AppContext.getInstance().getTopActivity(), tokenurl, fileName, downloadurl, orientation, true);
                         }

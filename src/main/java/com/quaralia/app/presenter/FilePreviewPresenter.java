@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.quaralia.app.contract.SyncModel;
+import com.quaralia.app.contract.SyncContract.SyncModel;
 import com.quaralia.app.oa.api.OaRequests;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.rxjava.observer.SimpleObserver;

@@ -58,15 +58,15 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
     public void start() {
 
         if (view != null) {
-            view.showFileInfo(params.getFileName(), null);
+            view.showSyncResult(params.getFileName(), null);
         }
 
         buildTask();
         restoreProgress();
         onSyncFinished();
-        if (params.isAutoDownload()) {
+        if (params.isWifiOnly()) {
             if (view != null) {
-                view.showDownloading();
+                view.showSyncStart();
             }
             runDownload();
 
@@ -100,7 +100,7 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
      */
     @Override
     public void onSyncFinished() {
-        params.getPreviewUrl(new ResponseCallback<String>() {
+        params.requestSync(new ResponseCallback<String>() {
             @Override
             public void onResponse(@Nullable String url) {
                 showPreview(url);
@@ -131,7 +131,7 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
     @Override
     public void startSync() {
         if (view != null) {
-            view.showDownloading();
+            view.showSyncStart();
         }
         runDownload();
     }
@@ -143,7 +143,7 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
     @Override
     public void pauseSync() {
         if (view != null) {
-            view.showPaused();
+            view.showSyncError();
         }
         if (downloadTask != null) {
             downloadTask.cancel();
@@ -204,13 +204,12 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
         userAgents.add("EpointMobile/Platform_ANDROID");
         headerMap.put("Authorization", authValues);
         headerMap.put("User-Agent", userAgents);
-        // The target directory is the named directory with the subdirectory appended directly, so
-        // any separator must come from getSubDir.
-        String pathDir = PathUtil.getDirPath(params.getDirName()) + params.getSubDir();
+        // Downloads go into the app's folder, which the file manager lists.
+        String pathDir = PathUtil.getStoragePath();
         // isForceDownload is passed negated.
-        downloadTask = new com.liulishuo.okdownload.DownloadTask.Builder(params.getUrl(), pathDir, params.getFileName())
+        downloadTask = new com.liulishuo.okdownload.DownloadTask.Builder(params.getSyncToken(), pathDir, params.getFileName())
                 .setMinIntervalMillisCallbackProcess(150)
-                .setPassIfAlreadyCompleted(!params.isForceDownload())
+                .setPassIfAlreadyCompleted(!params.isFirstSync())
                 .setHeaderMapFields(headerMap)
                 .build();
     }
@@ -222,15 +221,15 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
         // A completed task shows its on-disk size. Otherwise any saved progress is shown as paused
         // so the user can continue it.
         if (StatusUtil.getStatus(downloadTask) == StatusUtil.Status.COMPLETED && view != null) {
-            view.showCompleted();
+            view.hideSyncDialog();
             if (downloadTask.getFile() != null) {
-                view.showFileInfo(params.getFileName(), FileUtil.formatSize(downloadTask.getFile().length()));
+                view.showSyncResult(params.getFileName(), FileUtil.formatSize(downloadTask.getFile().length()));
             }
         } else {
             com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info = StatusUtil.getCurrentInfo(downloadTask);
             if (info != null && view != null) {
-                view.showProgress(info.getTotalOffset(), info.getTotalLength(), null);
-                view.showPaused();
+                view.showSyncProgress(info.getTotalOffset(), info.getTotalLength(), null);
+                view.showSyncError();
             }
         }
 
@@ -334,7 +333,7 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
                         // A COMPLETED end with no file on disk is reported as a failure.
                         if (task.getFile() != null && task.getFile().exists()) {
                             postDownloadEvent(STATE_COMPLETED, 0, 0, null);
-                            if (params != null && params.isAutoOpen()) {
+                            if (params != null && params.isAutoSync()) {
                                 if (!FileUtil.openFile(activityControl.getActivity(), task.getFile())) {
                                     if (activityControl != null) {
                                         activityControl.toast(activityControl.getContext().getString(R.string.file_open_fail));
@@ -398,7 +397,7 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
             }
         } else {
             if (activityControl != null) {
-                PreviewFileActivity.go(activityControl.getContext(), url, name, params.getUrl(), "2", false);
+                PreviewFileActivity.go(activityControl.getContext(), url, name, params.getSyncToken(), "2", false);
             }
         }
     }
@@ -417,13 +416,13 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
         ReceiverEvent event = new ReceiverEvent(4101);
         Map<String, Object> params = new HashMap<>();
         params.put("state", state);
-        params.put("url", this.params.getUrl());
+        params.put("url", this.params.getSyncToken());
         if (state == STATE_DOWNLOADING) {
             params.put("sofar", sofar);
             params.put("total", total);
             params.put("speed", speed);
         }
-        event.data = params;
+        event.extras = params;
         org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 }

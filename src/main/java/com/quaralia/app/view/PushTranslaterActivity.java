@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.quaralia.app.oa.todo.TodoConstants;
 import com.quaralia.app.oa.todo.TodoManager;
 import com.quaralia.app.util.AppConstants;
 import com.quaralia.core.cache.CacheStore;
@@ -106,11 +105,11 @@ public class PushTranslaterActivity extends FrmBaseActivity {
                 url = URLDecoder.decode(url, "UTF-8");
                 uri = Uri.parse(url);
                 if (uri != null) {
-                    isAip = uri.getQueryParameter(TodoConstants.KEY_IS_AIP) != null ? uri.getQueryParameter(TodoConstants.KEY_IS_AIP) : "";
-                    messageItemGuid = uri.getQueryParameter(TodoConstants.KEY_MESSAGE_ITEM_GUID) != null ? uri.getQueryParameter(TodoConstants.KEY_MESSAGE_ITEM_GUID) : "";
-                    typeId = uri.getQueryParameter(TodoConstants.KEY_TYPE_ID) != null ? uri.getQueryParameter(TodoConstants.KEY_TYPE_ID) : "";
+                    isAip = uri.getQueryParameter(com.quaralia.app.oa.todo.AppConstants.KEY_IS_AIP) != null ? uri.getQueryParameter(com.quaralia.app.oa.todo.AppConstants.KEY_IS_AIP) : "";
+                    messageItemGuid = uri.getQueryParameter(com.quaralia.app.oa.todo.AppConstants.KEY_MESSAGE_ITEM_GUID) != null ? uri.getQueryParameter(com.quaralia.app.oa.todo.AppConstants.KEY_MESSAGE_ITEM_GUID) : "";
+                    typeId = uri.getQueryParameter(com.quaralia.app.oa.todo.AppConstants.KEY_TYPE_ID) != null ? uri.getQueryParameter(com.quaralia.app.oa.todo.AppConstants.KEY_TYPE_ID) : "";
                     // canHandle defaults to "1" when absent, while the other flags default to "".
-                    canHandle = uri.getQueryParameter(TodoConstants.KEY_CAN_HANDLE) != null ? uri.getQueryParameter(TodoConstants.KEY_CAN_HANDLE) : "1";
+                    canHandle = uri.getQueryParameter(com.quaralia.app.oa.todo.AppConstants.KEY_CAN_HANDLE) != null ? uri.getQueryParameter(com.quaralia.app.oa.todo.AppConstants.KEY_CAN_HANDLE) : "1";
                     // A urltype from the intent takes precedence; the URL's own parameter is used
                     // only when none was given.
                     if (TextUtils.isEmpty(urltype)) {
@@ -134,10 +133,10 @@ public class PushTranslaterActivity extends FrmBaseActivity {
         //记录最后一条推送
         CacheStore.put(AppConstants.PAGE_URL_EXTRA, url);
         CacheStore.put(AppConstants.ANDROID_ENTER_TYPE, androidEnterType);
-        CacheStore.put(TodoConstants.KEY_IS_AIP, isAip);
-        CacheStore.put(TodoConstants.KEY_MESSAGE_ITEM_GUID, messageItemGuid);
-        CacheStore.put(TodoConstants.KEY_TYPE_ID, typeId);
-        CacheStore.put(TodoConstants.KEY_CAN_HANDLE, canHandle);
+        CacheStore.put(com.quaralia.app.oa.todo.AppConstants.KEY_IS_AIP, isAip);
+        CacheStore.put(com.quaralia.app.oa.todo.AppConstants.KEY_MESSAGE_ITEM_GUID, messageItemGuid);
+        CacheStore.put(com.quaralia.app.oa.todo.AppConstants.KEY_TYPE_ID, typeId);
+        CacheStore.put(com.quaralia.app.oa.todo.AppConstants.KEY_CAN_HANDLE, canHandle);
         CacheStore.put(AppConstants.URL_TYPE_EXTRA, urltype);
         Logger2.e("pushUrl urltype= " + urltype);
         Logger2.e("pushUrl url= " + url);

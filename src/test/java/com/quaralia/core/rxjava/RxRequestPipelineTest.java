@@ -142,7 +142,8 @@ public class RxRequestPipelineTest {
     public void rateLimitAsksWorkplatformAndKickDropsTheRequest() {
         reply(429, "{\"customverification\":\"v\"}");
         Recorder limited = send(RetryTransformers.<BaseData<JsonObject>>defaultTransformer());
-        assertEquals("plug-in action not found: workplatform.provider.serverOperation", limited.msg);
+        // the workplatform plug-in reads the verification as JSON: "v" is not, which ends the request
+        assertEquals("Not a JSON Object: \"v\"", limited.msg);
 
         // The kick only asks the ui plug-in for its dialog: the request is dropped, the observer never told.
         reply(417, "{}");

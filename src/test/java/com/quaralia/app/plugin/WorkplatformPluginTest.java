@@ -1,0 +1,165 @@
+package com.quaralia.app.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quaralia.app.R;
+import com.quaralia.app.oa.view.OA_LoginActivity;
+import com.quaralia.app.view.ContactDetailActivity;
+import com.quaralia.app.view.DownloadActivity;
+import com.quaralia.app.view.FileManageActivity;
+import com.quaralia.app.widget.previewfile.PreviewFileActivity;
+import com.quaralia.contact.plugin.ContactProviderTest;
+import com.quaralia.core.cache.CacheStore;
+import com.quaralia.core.util.common.PathUtil;
+import com.quaralia.ejs.bean.EJSBean;
+import com.quaralia.plugin.bridge.PluginBridge;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import platformserver.PlatformServer;
+
+/**
+ * The workplatform plug-in as the app registers it: its pages opened through
+ * "workplatform.provider.openNewPage", a download from the replacement platform server, and the
+ * rate-limit check of "serverOperation".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkplatformPluginTest {
+    private PlatformServer server;
+    private final Activity top = Robolectric.buildActivity(Activity.class).setup().get();
+
+    @Before
+    public void setUp() throws Exception {
+        server = PlatformServer.start(0);
+        ContactProviderTest.login(server);
+        CacheStore.put("message-rest-url", server.baseUrl());
+        // the device's free space, which the download checks first
+        ShadowStatFs.registerStats(PathUtil.getStoragePath(), 1024, 1024, 1024);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private ContactProviderTest.Answer call(String path, String... keyValues) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            params.put(keyValues[i], keyValues[i + 1]);
+        }
+        ContactProviderTest.Answer answer = new ContactProviderTest.Answer();
+        PluginBridge.getInstance().invoke(top, path, params, answer);
+        shadowOf(Looper.getMainLooper()).idle();
+        return answer;
+    }
+
+    private Intent open(String... keyValues) throws InterruptedException {
+        call("workplatform.provider.openNewPage", keyValues);
+        long end = System.currentTimeMillis() + 10000;
+        Intent intent = null;
+        while (intent == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = shadowOf(top).getNextStartedActivity();
+            Thread.sleep(10);
+        }
+        return intent;
+    }
+
+    private DownloadActivity download(String attachguid, String filename) throws Exception {
+        Intent intent = open("method", "goDownloadFile", "url", server.baseUrl() + "attachdownload?attachguid=" + attachguid,
+                "filename", filename, "autostart", "1", "autoopen", "0");
+        assertEquals(DownloadActivity.class.getName(), intent.getComponent().getClassName());
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end && (ShadowToast.getTextOfLatestToast() == null
+                && activity.findViewById(R.id.btn_open).getVisibility() != View.VISIBLE)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return activity;
+    }
+
+    @Test
+    public void aServedFileDownloadsIntoTheAppFolderAndOpens() throws Exception {
+        DownloadActivity activity = download("att-0001", "会议纪要.txt");
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        File file = new File(PathUtil.getStoragePath(), "会议纪要.txt");
+        assertEquals("周例会纪要：一、本周工作总结；二、下周工作安排。", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        assertEquals("会议纪要.txt", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_send).getVisibility());
+
+        activity.findViewById(R.id.btn_open).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
+
+        // the preview button the server's preview URL brings
+        TextView preview = activity.pageControl.getNbBar().getViewHolder().nbRightTexts[0];
+        assertEquals("预览", preview.getText().toString());
+        preview.performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PreviewFileActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "attachpreview?attachguid=att-0001", ((EJSBean) page.getSerializableExtra("bean")).pageUrl);
+    }
+
+    @Test
+    public void aMissingFileGivesTheDownloadError() throws Exception {
+        download("att-none", "missing.txt");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.download_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(PathUtil.getStoragePath(), "missing.txt").exists());
+    }
+
+    @Test
+    public void eachPageMethodOpensItsPage() throws Exception {
+        assertEquals(ContactDetailActivity.class.getName(),
+                open("method", "goContactDetail", "userguid", "u-0002").getComponent().getClassName());
+        Intent files = open("method", "goShowDownloadFile", "path", PathUtil.getStoragePath(), "title", "我的文件");
+        assertEquals(FileManageActivity.class.getName(), files.getComponent().getClassName());
+        assertEquals(OA_LoginActivity.class.getName(), open("method", "goLogin").getComponent().getClassName());
+        Intent preview = open("method", "goPreview", "previewurl", server.baseUrl() + "attachpreview?attachguid=att-0002",
+                "filename", "差旅费报销制度.pdf", "downloadurl", server.baseUrl() + "attachdownload?attachguid=att-0002");
+        assertEquals(PreviewFileActivity.class.getName(), preview.getComponent().getClassName());
+        // logged in through the sso plug-in: the page gets the fresh access token
+        assertTrue(((EJSBean) preview.getSerializableExtra("bean")).pageUrl.contains("&access_token="));
+        assertNotNull(call("workplatform.provider.openNewPage", "method", "unknown").error);
+    }
+
+    @Test
+    public void aRateLimitAnswerAsksForThePassword() throws Exception {
+        String errorinfo = "{\"httpstatuscode\":429,\"operationratelimituuid\":\"rl-1\",\"mode\":\"password\",\"msgcontext\":\"\"}";
+        ContactProviderTest.Answer answer = call("workplatform.provider.serverOperation", "method", "validateOperationRateLimit", "errorinfo", errorinfo);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.too_many_handle_tip),
+                ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
+        // no password: refused at once
+        dialog.findViewById(R.id.btn_positive).performClick();
+        assertEquals("-1 " + RuntimeEnvironment.getApplication().getString(R.string.too_many_handle_fail), answer.error);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.too_many_handle_fail), ShadowToast.getTextOfLatestToast());
+    }
+}

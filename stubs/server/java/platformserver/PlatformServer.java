@@ -56,6 +56,7 @@ public class PlatformServer {
         ContactEndpoints.register(this);
         MainEndpoints.register(this);
         AttachEndpoints.register(this);
+        VoiceEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
         http.setExecutor(executor);
@@ -91,7 +92,7 @@ public class PlatformServer {
             Call call = new Call(exchange);
             String path = exchange.getRequestURI().getPath();
             Endpoint endpoint = null;
-            if (path.startsWith(PREFIX) || path.startsWith(FRAME)) {
+            if (path.startsWith(PREFIX) || path.startsWith(FRAME) || path.startsWith(VoiceEndpoints.WEBHOOK)) {
                 String name = path.substring(path.indexOf('/', 1) + 1).toLowerCase();
                 endpoint = endpoints.get(name);
                 if (endpoint == null) endpoint = endpoints.get(name.substring(name.lastIndexOf('/') + 1));

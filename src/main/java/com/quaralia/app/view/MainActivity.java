@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import butterknife.BindView;
 
 import com.quaralia.app.R;
+import com.quaralia.app.widget.voice.presenter.ShakePresenter;
 import com.quaralia.app.adapter.MainPagerAdapter;
 import com.quaralia.app.adapter.MainTabBar;
 import com.quaralia.app.bean.MainPageBean;
@@ -53,6 +54,10 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MainActivity extends FrmBaseActivity implements MainPageContract.MainPageView {
 
     private MainPageContract.MainPagePresenter presenter;
+    /**
+     * Shaking the phone opens the voice assistant while this screen is in front.
+     */
+    private ShakePresenter shakePresenter;
     private MainTabBar tabBar;
     private MainPagerAdapter pagerAdapter;
     private Fragment currentFragment;
@@ -78,6 +83,8 @@ public class MainActivity extends FrmBaseActivity implements MainPageContract.Ma
             defaultIndex = 0;
         }
         presenter.onPagesLoaded(createPageBeans(), defaultIndex);
+        shakePresenter = new ShakePresenter(pageControl);
+        shakePresenter.setPageList(createPageBeans());
         presenter.start();
         // The SSO page is added only for sso type "token" with a non-empty URL.
         restoreSsoFragment();
@@ -263,6 +270,7 @@ public class MainActivity extends FrmBaseActivity implements MainPageContract.Ma
     @Override
     protected void onResume() {
         super.onResume();
+        shakePresenter.reInitShake();
         // Refresh, push notice handling and badge clearing run only for a logged-in session.
         if (UserSession.getInstance().isLogin()) {
             presenter.onPageChange();
@@ -275,6 +283,12 @@ public class MainActivity extends FrmBaseActivity implements MainPageContract.Ma
                 TodoManager.getInstance().clearBadge(pageControl.getActivity().getApplicationContext());
             }
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        shakePresenter.releaseShake();
     }
 
     @Override

@@ -16,10 +16,9 @@ import retrofit2.Call;
  */
 public class WebHookCall {
 
-    private static String url = "http://203.0.113.10:1860";
-
     public static Call<ResponseBody> getVoiceRerult(String data) {
-        WebHook webHook = (WebHook) RxHttpClient.createRxService(url, WebHook.class);
+        // The webhook runs beside the platform server, at the root of the platform URL's host.
+        WebHook webHook = (WebHook) RxHttpClient.createRxService(UserSession.getInstance().getPlatformUrl(), WebHook.class);
         if (webHook == null) {
             return null;
         }

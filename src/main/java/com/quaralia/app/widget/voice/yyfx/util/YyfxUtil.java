@@ -11,7 +11,7 @@ import com.quaralia.app.bean.ParamBean;
 import com.quaralia.app.widget.voice.yyfx.bean.YyfxBean;
 import com.quaralia.contact.db.ContactDbHelper;
 import com.quaralia.contact.bean.UserDetailBean;
-import com.tencent.wcdb.database.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,15 +16,18 @@ import android.widget.TextView;
 
 import com.quaralia.app.R;
 import com.quaralia.app.oa.view.OA_LoginActivity;
+import com.quaralia.app.presenter.FilePreviewPresenter;
 import com.quaralia.app.view.ContactDetailActivity;
 import com.quaralia.app.view.DownloadActivity;
 import com.quaralia.app.view.FileManageActivity;
 import com.quaralia.app.widget.previewfile.PreviewFileActivity;
 import com.quaralia.contact.plugin.ContactProviderTest;
 import com.quaralia.core.cache.CacheStore;
+import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.common.PathUtil;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.plugin.bridge.PluginBridge;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import platformserver.PlatformServer;
 
@@ -150,16 +155,48 @@ public class WorkplatformPluginTest {
     }
 
     @Test
-    public void aRateLimitAnswerAsksForThePassword() throws Exception {
-        String errorinfo = "{\"httpstatuscode\":429,\"operationratelimituuid\":\"rl-1\",\"mode\":\"password\",\"msgcontext\":\"\"}";
-        ContactProviderTest.Answer answer = call("workplatform.provider.serverOperation", "method", "validateOperationRateLimit", "errorinfo", errorinfo);
+    public void pastTheLimitAPreviewWaitsForThePasswordAndIsRetried() throws Exception {
+        Intent intent = new Intent().putExtra("url", server.baseUrl() + "attachdownload?attachguid=att-0001");
+        final List<String> urls = new ArrayList<>();
+        ResponseCallback<String> callback = new ResponseCallback<String>() {
+            @Override
+            public void onResponse(String url) {
+                urls.add(url);
+            }
+
+            @Override
+            public void onFailure(int code, String msg, JsonObject data) {
+                urls.add(msg);
+            }
+        };
+        // the server's limit is 5 previews a minute: the sixth is answered 429 and asks for the password
+        for (int i = 0; i < 6; i++) {
+            new FilePreviewPresenter(intent).requestSync(callback);
+        }
+        await(() -> urls.size() == 5 && ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.too_many_handle_tip),
                 ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
-        // no password: refused at once
+        ((EditText) dialog.findViewById(R.id.et_password)).setText("654321");
         dialog.findViewById(R.id.btn_positive).performClick();
-        assertEquals("-1 " + RuntimeEnvironment.getApplication().getString(R.string.too_many_handle_fail), answer.error);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.too_many_handle_fail), ShadowToast.getTextOfLatestToast());
+        await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(5, urls.size());
+
+        new FilePreviewPresenter(intent).requestSync(callback);
+        await(() -> ShadowDialog.getLatestDialog() != dialog);
+        Dialog again = ShadowDialog.getLatestDialog();
+        ((EditText) again.findViewById(R.id.et_password)).setText("111111");
+        again.findViewById(R.id.btn_positive).performClick();
+        await(() -> urls.size() == 6);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.too_many_handle_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(server.baseUrl() + "attachpreview?attachguid=att-0001", urls.get(5));
+    }
+
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 }

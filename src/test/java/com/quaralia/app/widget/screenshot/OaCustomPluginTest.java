@@ -14,13 +14,11 @@ import android.os.Looper;
 
 import com.quaralia.app.R;
 import com.quaralia.contact.plugin.ContactProviderTest;
-import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.ejs.view.EJSWebLoader;
-import com.quaralia.plugin.PluginAction;
-import com.quaralia.plugin.PluginProvider;
 import com.quaralia.plugin.bridge.PluginBridge;
-import com.google.gson.JsonObject;
 
+import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.util.encoders.Hex;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Collections;
@@ -76,35 +72,17 @@ public class OaCustomPluginTest {
 
     @Test
     public void theCheckCodeIsPartOfTheDigestOfKeyAndTime() throws Exception {
-        final Map<String, String> digests = new HashMap<>();
-        PluginBridge.getInstance().registerProvider("sm", "provider", new PluginProvider() {
-            @Override
-            protected void registerActions() {
-                registerAction("operation", new PluginAction() {
-                    @Override
-                    public void invoke(Context context, Map<String, String> params, ResponseCallback<JsonObject> callback) {
-                        try {
-                            String digest = String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256")
-                                    .digest(params.get("plaintext").getBytes("UTF-8"))));
-                            digests.put(params.get("plaintext"), digest);
-                            JsonObject result = new JsonObject();
-                            result.addProperty("result", digest);
-                            callback.onResponse(result);
-                        } catch (Exception e) {
-                            throw new AssertionError(e);
-                        }
-                    }
-                });
-            }
-        });
         ContactProviderTest.Answer answer = call(host, "createCheckCodeAction", "method", "createcheckcode",
                 "plainkey", "k1", "validityperiod", "3");
-        String plain = digests.keySet().iterator().next();
-        // validity "3": the key with the start of today in epoch seconds
+        // validity "3": part of the SM3 digest of the key and the start of today in epoch seconds
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-        assertEquals("k1" + day.parse(day.format(new Date())).getTime() / 1000, plain);
+        byte[] plain = ("k1" + day.parse(day.format(new Date())).getTime() / 1000).getBytes("UTF-8");
+        SM3Digest sm3 = new SM3Digest();
+        sm3.update(plain, 0, plain.length);
+        byte[] digest = new byte[sm3.getDigestSize()];
+        sm3.doFinal(digest, 0);
         String code = answer.result.get("result").getAsString();
-        assertTrue(code, code.length() >= 16 && digests.get(plain).contains(code));
+        assertTrue(code, code.length() >= 16 && Hex.toHexString(digest).contains(code));
 
         assertEquals("0 调用者身份不明", call(host, "createCheckCodeAction", "method", "createcheckcode").error);
     }

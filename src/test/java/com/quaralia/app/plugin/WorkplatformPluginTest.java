@@ -20,6 +20,7 @@ import com.quaralia.app.presenter.FilePreviewPresenter;
 import com.quaralia.app.view.ContactDetailActivity;
 import com.quaralia.app.view.DownloadActivity;
 import com.quaralia.app.view.FileManageActivity;
+import com.quaralia.app.widget.chooseperson.view.activity.ChoosePersonActivity;
 import com.quaralia.app.widget.previewfile.PreviewFileActivity;
 import com.quaralia.contact.plugin.ContactProviderTest;
 import com.quaralia.core.cache.CacheStore;
@@ -27,6 +28,7 @@ import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.common.PathUtil;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.plugin.bridge.PluginBridge;
+import com.quaralia.ui.component.filechoose.FileChoose2Activity;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -151,6 +153,17 @@ public class WorkplatformPluginTest {
         assertEquals(PreviewFileActivity.class.getName(), preview.getComponent().getClassName());
         // logged in through the sso plug-in: the page gets the fresh access token
         assertTrue(((EJSBean) preview.getSerializableExtra("bean")).pageUrl.contains("&access_token="));
+        // its right button downloads the file shown
+        PreviewFileActivity page = Robolectric.buildActivity(PreviewFileActivity.class, preview).setup().get();
+        page.fragment.getPageControl().getNbBar().getViewHolder().nbRightTexts[0].performClick();
+        Intent download = shadowOf(page).getNextStartedActivity();
+        assertEquals(DownloadActivity.class.getName(), download.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "attachdownload?attachguid=att-0002", download.getStringExtra("url"));
+
+        assertEquals(FileChoose2Activity.class.getName(),
+                open("method", "goSelectDownloadFile", "multi", "1", "requestcode", "7").getComponent().getClassName());
+        assertEquals(ChoosePersonActivity.class.getName(),
+                open("method", "goSelectPerson", "issingle", "1", "requestcode", "8").getComponent().getClassName());
         assertNotNull(call("workplatform.provider.openNewPage", "method", "unknown").error);
     }
 

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -124,6 +126,16 @@ public class WorkplatformPluginTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/plain", view.getType());
+
+        // the downloaded files page lists it among the documents
+        Intent files = open("method", "goShowDownloadFile", "path", PathUtil.getStoragePath(), "title", "我的文件");
+        FileManageActivity manager = Robolectric.buildActivity(FileManageActivity.class, files).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView documents = ((ViewGroup) manager.findViewById(R.id.vp)).getChildAt(0).findViewById(R.id.rv_file);
+        documents.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        documents.layout(0, 0, 720, 1280);
+        assertEquals("会议纪要.txt", ((TextView) documents.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
 
         // the preview button the server's preview URL brings
         TextView preview = activity.pageControl.getNbBar().getViewHolder().nbRightTexts[0];

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.drabefen.onlinecall.util.Logger2;
+import com.drabefen.log.Logger2;
 
 import java.io.IOException;
 import java.security.MessageDigest;

@@ -19,7 +19,7 @@ import com.drabefen.onlinecall.entity.CalloutNotify;
 import com.drabefen.onlinecall.entity.Conference;
 import com.drabefen.onlinecall.entity.GroupListResponse;
 import com.drabefen.onlinecall.sort.DurationComparator;
-import com.drabefen.onlinecall.util.Logger2;
+import com.drabefen.log.Logger2;
 import com.drabefen.onlinecall.util.MainHandler;
 import com.drabefen.onlinecall.util.PreferenceUtil;
 import com.drabefen.onlinecall.websocket.ConnectListener;
@@ -100,7 +100,7 @@ public class CallModel {
 
         PreferenceUtil.init(context);
         WebSocketManager.getInstance().setServerConfig(callConfig);
-        CallRoomModel.getInstance().setConfig(callConfig);
+        CallRoomModel.getInstance().setBossConfig(callConfig);
     }
 
     public void loginOnline(LoginListener listener) {
@@ -243,7 +243,7 @@ public class CallModel {
     }
 
     public void refreshCallHistory() {
-        if (callConfig != null && callConfig.isUserLogin()) {
+        if (callConfig != null && !callConfig.isUserLogin()) {
             return;
         }
 
@@ -295,7 +295,7 @@ public class CallModel {
         ListIterator<Conference> it = callHistory.listIterator();
         while (it.hasNext()) {
             Conference conference = it.next();
-            long time = Long.parseLong(conference.getName());
+            long time = Long.parseLong(conference.getStartTime());
             Date dt = new Date(time);
             CallStatus callStatus = new CallStatus();
             callStatus.setConference(conference);
@@ -523,8 +523,8 @@ public class CallModel {
             callHistory.removeLast();
             callHistory.addFirst(conference);
         } else {
-            long time = Long.parseLong(callHistory.getFirst().getName());
-            long newTime = Long.parseLong(conference.getName());
+            long time = Long.parseLong(callHistory.getFirst().getStartTime());
+            long newTime = Long.parseLong(conference.getStartTime());
             if (newTime > time) {
                 callHistory.addFirst(conference);
             } else {
@@ -1038,7 +1038,7 @@ public class CallModel {
 
         //直接发起群呼
         WebSocketManager.getInstance().getSessionManager()
-                .callout(callType, Long.parseLong(callId), 2, members, new EmptyResultCallback() {
+                .callout(2, Long.parseLong(callId), callType, members, new EmptyResultCallback() {
                     @Override
                     public void onSuccess(String data) {
                         JsonParser parser = new JsonParser();
@@ -1220,7 +1220,7 @@ public class CallModel {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     int conferenceId = jsonObject.getInt("GroupId");
-                    conference.setMaxDuration(conferenceId);
+                    conference.setGroupId(conferenceId);
                     addCollectionRecord(conference);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1268,7 +1268,7 @@ public class CallModel {
         int isOnline;
 
         //判断callee是否是在线用户
-        isOnline = (users == null || !users.contains(callMember)) ? 1 : 0;
+        isOnline = (users != null && users.contains(callMember)) ? 1 : 0;
         WebSocketManager.getInstance().getSessionManager().callBegin(list, conference.getMode(), isOnline, new EmptyResultCallback() {
             @Override
             public void onSuccess(String data) {

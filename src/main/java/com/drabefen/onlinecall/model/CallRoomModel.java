@@ -5,7 +5,7 @@ import android.util.ArrayMap;
 import com.drabefen.onlinecall.config.BossConfig;
 import com.drabefen.onlinecall.entity.CallHistory;
 import com.drabefen.onlinecall.entity.CallRequest;
-import com.drabefen.onlinecall.util.Logger2;
+import com.drabefen.log.Logger2;
 import com.drabefen.onlinecall.util.RetrofitClient;
 
 import io.reactivex.Flowable;

@@ -71,7 +71,7 @@ public interface OnlineCallApi {
                               @Field("hopeEndTime") String hopeEndTime,
                               @Field("userRight") String userRight,
                               @Field("templateCode") String templateCode,
-                              @Field("isTemporary ") String isTemporary);
+                              @Field("isTemporary") String isTemporary);
 
     /**
      * Requests an SMS verification code. The template and type values are chosen by the caller.

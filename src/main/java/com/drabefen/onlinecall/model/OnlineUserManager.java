@@ -1,7 +1,7 @@
 package com.drabefen.onlinecall.model;
 
 import com.drabefen.onlinecall.entity.CallMember;
-import com.drabefen.onlinecall.util.Logger2;
+import com.drabefen.log.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;

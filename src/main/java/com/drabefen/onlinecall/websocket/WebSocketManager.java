@@ -617,7 +617,7 @@ public class WebSocketManager extends WebSocketListener implements Handler.Callb
 			otherOnlines.add(joinPer);
 			boolean isSelf = currentUserId == userId || currentSessionId == sessionId;
 			if (isSelf) {
-				OnlineUserManager.getInstance().addUser(joinPer);
+				OnlineUserManager.getInstance().setCurrentUser(joinPer);
 			} else {
 				if (joinPer.getRole() != 0) {
 					callMembers.add(joinPer);
@@ -668,7 +668,7 @@ public class WebSocketManager extends WebSocketListener implements Handler.Callb
 			} else {
 				CallMember joinPer = new CallMember();
 				joinPer.setSessionId(sessionId);
-				OnlineUserManager.getInstance().addUser(joinPer);
+				OnlineUserManager.getInstance().setCurrentUser(joinPer);
 			}
 
 			callActive = true;

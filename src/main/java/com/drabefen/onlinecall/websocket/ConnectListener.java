@@ -1,0 +1,11 @@
+package com.drabefen.onlinecall.websocket;
+
+/**
+ * Outcome of WebSocketManager.connect.
+ */
+public interface ConnectListener {
+
+    void onConnected();
+
+    void onConnectFailed();
+}

@@ -114,7 +114,11 @@ public class OnlineCallTest {
         model = CallModel.getInstance();
         WebSocketManager.getInstance().setMemberListChangedListener(() -> events.add("members"));
         model.loginOnline(OtherDevice.loginListener(events));
-        waitFor("zhangsan online", () -> events.contains("online") && events.contains("members"));
+        try {
+            waitFor("zhangsan online", () -> events.contains("online") && events.contains("members"));
+        } catch (AssertionError e) {
+            throw new AssertionError("zhangsan not online: events " + events + ", socket " + WebSocketManager.getInstance().getStatus());
+        }
     }
 
     @After
@@ -150,7 +154,7 @@ public class OnlineCallTest {
         assertEquals("13800000002", shown.get(0).getDisplayName());
 
         model.updateOnlineState(CallModel.OnlineUserState.USER_MEETING);
-        waitFor("zhangsan in a meeting", () -> lisi.last(50202).getAsJsonArray("BeChangeMemberList").get(0).getAsJsonObject().get("UserState").getAsInt() == 2);
+        waitFor("zhangsan in a meeting", () -> lisi.last(50202) != null && lisi.last(50202).getAsJsonArray("BeChangeMemberList").get(0).getAsJsonObject().get("UserState").getAsInt() == 2);
 
         // lisi shows offline (push 50202): kept with state 0, which only an admin sees
         events.clear();
@@ -204,11 +208,18 @@ public class OnlineCallTest {
         lisi.session.sendCallCommand(2, ring.get("FromCornet").getAsLong(), 8002, 0, null);
         waitFor("refusal", () -> has("refused by 1002"));
 
-        // a call id to a user that does not exist: reported, and the call fails
+        // a call id to lisi and to a user that does not exist: lisi rings, the other is reported
         callees.clear();
+        callees.add(member(1002, "李四"));
         callees.add(member(9999, "nobody"));
-        model.createCall(1, 1, "555", callees, "nobody", 0, calls);
-        waitFor("failure", () -> has("call failed 1") && has("no such number"));
+        model.createCall(1, 1, "555", callees, "李四", 0, calls);
+        waitFor("second ring", () -> has("calling 0") && has("no such number"));
+        assertEquals(555, lisi.last(50207).get("RoomId").getAsInt());
+        assertEquals(1, lisi.last(50207).get("RequestType").getAsInt());
+        // nobody reached: the call fails
+        callees.remove(0);
+        model.createCall(1, 1, "556", callees, "nobody", 0, calls);
+        waitFor("failure", () -> has("call failed 1"));
 
         // lisi calls zhangsan: the library finds lisi among the online users and records the call
         List<Conference> records = new ArrayList<>();
@@ -243,12 +254,12 @@ public class OnlineCallTest {
 
         model.setView(view);
         model.refreshCallHistory();
-        waitFor("history", () -> history.size() == 2);
+        waitFor("history", () -> history.size() == 3);
         assertEquals(1, history.get(0).getElapsed());
         assertEquals(records.get(0).getStartTime(), history.get(0).getConference().getStartTime());
         model.removeHistoryRecord(history.get(0).getConference());
-        waitFor("shorter history", () -> history.size() == 1);
-        assertEquals(1, history.get(0).getConference().getMode());
+        waitFor("shorter history", () -> history.size() == 2);
+        assertEquals(555, history.get(0).getConference().getStatus());
     }
 
     @Test
@@ -309,8 +320,8 @@ public class OnlineCallTest {
 
     @Test
     public void roomAndBindingRequestsCarryAppAndUserCredentials() throws Exception {
+        // CallModel.init loaded the library's settings (assets/network.xml)
         AppConfig config = AppConfig.getInstance();
-        config.loadConfig(app);
         assertEquals("onlinecall", config.getAppKey());
         String sign = config.buildSign("k");
         String hashed = "kk" + config.getAppVersion() + config.getLastTimestamp();

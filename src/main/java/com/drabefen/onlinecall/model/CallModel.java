@@ -99,6 +99,7 @@ public class CallModel {
         callConfig = config;
 
         PreferenceUtil.init(context);
+        AppConfig.getInstance().loadConfig(context);
         WebSocketManager.getInstance().setServerConfig(callConfig);
         CallRoomModel.getInstance().setBossConfig(callConfig);
     }

@@ -169,9 +169,10 @@ public class WebSocketManager extends WebSocketListener implements Handler.Callb
 				Request request = new Request.Builder().url(defaultUrl).build();
 				webSocket = new RealWebSocket(request, this, new Random(), 0);
 			}
-			webSocket.connect(httpClient);
+			// the state is set first: onOpen may come before connect returns
 			connectStartTime = System.currentTimeMillis();
 			status = WsStatus.CONNECTING;
+			webSocket.connect(httpClient);
 		}
 	}
 

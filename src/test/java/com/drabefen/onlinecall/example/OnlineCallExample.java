@@ -51,7 +51,11 @@ public class OnlineCallExample {
     private final List<String> events = new ArrayList<>();
 
     private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        OtherDevice.waitFor(what + " (events " + events + ")", condition);
+        try {
+            OtherDevice.waitFor(what, condition);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " (events " + events + ")");
+        }
     }
 
     @Test

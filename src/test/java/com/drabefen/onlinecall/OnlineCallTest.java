@@ -213,8 +213,7 @@ public class OnlineCallTest {
         callees.add(member(1002, "李四"));
         callees.add(member(9999, "nobody"));
         model.createCall(1, 1, "555", callees, "李四", 0, calls);
-        waitFor("second ring", () -> has("calling 0") && has("no such number"));
-        assertEquals(555, lisi.last(50207).get("RoomId").getAsInt());
+        waitFor("second ring", () -> has("calling 0") && has("no such number") && lisi.last(50207).get("RoomId").getAsInt() == 555);
         assertEquals(1, lisi.last(50207).get("RequestType").getAsInt());
         // nobody reached: the call fails
         callees.remove(0);

@@ -228,7 +228,7 @@ public class CallServer {
     }
 
     /** What requests stored about a user: verified mobile number and bound accounts. */
-    public synchronized JsonObject account(JsonObject user) {
+    private JsonObject account(JsonObject user) {
         return accounts.computeIfAbsent(user.get("userId").getAsLong(), id -> new JsonObject());
     }
 

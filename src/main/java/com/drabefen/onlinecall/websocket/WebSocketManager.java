@@ -169,9 +169,10 @@ public class WebSocketManager extends WebSocketListener implements Handler.Callb
 				Request request = new Request.Builder().url(defaultUrl).build();
 				webSocket = new RealWebSocket(request, this, new Random(), 0);
 			}
-			webSocket.connect(httpClient);
+			// the state is set first: onOpen may come before connect returns
 			connectStartTime = System.currentTimeMillis();
 			status = WsStatus.CONNECTING;
+			webSocket.connect(httpClient);
 		}
 	}
 
@@ -617,7 +618,7 @@ public class WebSocketManager extends WebSocketListener implements Handler.Callb
 			otherOnlines.add(joinPer);
 			boolean isSelf = currentUserId == userId || currentSessionId == sessionId;
 			if (isSelf) {
-				OnlineUserManager.getInstance().addUser(joinPer);
+				OnlineUserManager.getInstance().setCurrentUser(joinPer);
 			} else {
 				if (joinPer.getRole() != 0) {
 					callMembers.add(joinPer);
@@ -668,7 +669,7 @@ public class WebSocketManager extends WebSocketListener implements Handler.Callb
 			} else {
 				CallMember joinPer = new CallMember();
 				joinPer.setSessionId(sessionId);
-				OnlineUserManager.getInstance().addUser(joinPer);
+				OnlineUserManager.getInstance().setCurrentUser(joinPer);
 			}
 
 			callActive = true;

@@ -3,6 +3,7 @@ package com.drabefen.nativeapi.interfaces;
 import com.drabefen.nativeapi.adaptor.ClientConfig;
 import com.drabefen.nativeapi.adaptor.LoginParam;
 import com.drabefen.nativeapi.adaptor.NetworkParam;
+import com.drabefen.nativeapi.adaptor.VideoParam;
 
 /**
  * Stand-in for the native core's stored configuration: nothing is stored yet, so each read gives
@@ -26,5 +27,10 @@ public class ConfConfig {
 
     public ClientConfig readClientConfig() {
         return new ClientConfig();
+    }
+
+    /** The room's video settings for channel; nothing is stored, so the defaults. */
+    public VideoParam readVideoParam(byte channel) {
+        return new VideoParam();
     }
 }

@@ -3,6 +3,7 @@ package com.drabefen.nativeapi.interfaces;
 import com.drabefen.nativeapi.adaptor.LoginParam;
 import com.drabefen.nativeapi.adaptor.NetworkParam;
 import com.drabefen.nativeapi.adaptor.RoomInfo;
+import com.drabefen.nativeapi.adaptor.VideoParam;
 
 /**
  * Stand-in for the native core's in-memory login cache: keeps the login and network settings and
@@ -52,5 +53,9 @@ public class ConfDataContainer {
     public void exitMeetingRoom() {
         currentRoomInfo = new RoomInfo();
         UserManager.getInstance().leaveRoom();
+    }
+
+    /** The local encoder settings; the stand-in encodes nothing. */
+    public void applyVideoParam(VideoParam videoParam) {
     }
 }

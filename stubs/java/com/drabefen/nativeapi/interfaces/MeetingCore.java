@@ -2,7 +2,8 @@ package com.drabefen.nativeapi.interfaces;
 
 /**
  * Stand-in for the native meeting core's entry point (the vendor's native library is not to be had
- * here): init takes the product, the config text and the log folder and starts nothing.
+ * here): init takes the product, the config text and the log folder and starts nothing; the config
+ * text is kept for the room start-up, which reads its room list.
  */
 public class MeetingCore {
 
@@ -17,6 +18,13 @@ public class MeetingCore {
         return INSTANCE;
     }
 
+    private String configXml = "";
+
     public void init(String productName, String configXml, String logDir, MeetingCorePlatform platform) {
+        this.configXml = configXml;
+    }
+
+    String getConfigXml() {
+        return configXml;
     }
 }

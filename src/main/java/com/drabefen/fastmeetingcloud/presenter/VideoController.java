@@ -13,8 +13,8 @@ import com.drabefen.manager.model.CameraDeviceController;
 import com.drabefen.manager.model.MeetingModel;
 import com.drabefen.manager.model.MeetingUser;
 import com.drabefen.manager.model.UserHelper;
-import com.drabefen.manager.model.UserModel;
-import com.drabefen.manager.model.VideoInfo;
+import com.drabefen.manager.model.SessionManager;
+import com.drabefen.manager.model.VideoItem;
 import com.drabefen.manager.model.VideoModel;
 
 import java.util.ArrayList;
@@ -27,14 +27,14 @@ public class VideoController implements CameraDeviceController.PreviewSizeListen
     private static final String TAG = "VideoController";
 
     private Context context;
-    private UserModel userModel;
+    private SessionManager userModel;
     private VideoModel videoModel;
 
-    private List<VideoInfo> videoInfos = new ArrayList<>();
+    private List<VideoItem> videoInfos = new ArrayList<>();
     private ArrayList<VideoScreenView> videoScreenViews = new ArrayList<>();
     private ArrayList<VideoScreenView> emptyScreenViews = new ArrayList<>();
 
-    private VideoInfo localVideoInfo;
+    private VideoItem localVideoInfo;
     private VideoScreenView localVideoScreenView;
 
     private VideoScreenChangeListener videoChangeListener;
@@ -67,7 +67,7 @@ public class VideoController implements CameraDeviceController.PreviewSizeListen
 
     public VideoController(Context context) {
         this.context = context;
-        userModel = UserModel.getInstance();
+        userModel = SessionManager.getInstance();
         videoModel = VideoModel.getInstance();
         videoModel.addObserver(this);
 
@@ -102,7 +102,7 @@ public class VideoController implements CameraDeviceController.PreviewSizeListen
     }
 
     private void createLocalVideoInfo() {
-        localVideoInfo = new VideoInfo();
+        localVideoInfo = new VideoItem();
         videoModel.initVideoItem(localVideoInfo);
     }
 
@@ -134,12 +134,12 @@ public class VideoController implements CameraDeviceController.PreviewSizeListen
      * against views with equals. An empty vInfos empties the list and returns oldVideoInfo
      * unchanged.
      */
-    private VideoInfo copyVideoInfoList(List<VideoInfo> vInfos, VideoInfo oldVideoInfo) {
+    private VideoItem copyVideoInfoList(List<VideoItem> vInfos, VideoItem oldVideoInfo) {
         boolean isChange;
-        List<VideoInfo> localVideoInfos = new ArrayList<VideoInfo>();
-        for (VideoInfo videoInfo : vInfos) {
+        List<VideoItem> localVideoInfos = new ArrayList<VideoItem>();
+        for (VideoItem videoInfo : vInfos) {
             isChange = false;
-            for (VideoInfo cInfo : videoInfos) {
+            for (VideoItem cInfo : videoInfos) {
                 if (cInfo.equals(oldVideoInfo)) {
                     oldVideoInfo = oldVideoInfo.copyTo(cInfo);
                 }
@@ -161,7 +161,7 @@ public class VideoController implements CameraDeviceController.PreviewSizeListen
     public void update(Observable observable, Object object) {
         // The cast assumes every notification carries a VideoModel.VideoNotifyEvent.
         VideoModel.VideoNotifyEvent videoNotifyEvent = (VideoModel.VideoNotifyEvent) object;
-        VideoInfo videoInfo = videoNotifyEvent.getItem();
+        VideoItem videoInfo = videoNotifyEvent.getItem();
         // The first event, or one after the list was emptied, adopts the event's list itself.
         // Later events merge through copyVideoInfoList and swap the event item for the merged one.
         if (videoInfos == null || videoInfos.size() == 0) {
@@ -192,15 +192,15 @@ public class VideoController implements CameraDeviceController.PreviewSizeListen
                 break;
         }
         Logger2.debug(TAG, "==========================");
-        for (VideoInfo info : videoInfos) {
+        for (VideoItem info : videoInfos) {
             Logger2.debug(TAG, info.toString());
         }
     }
 
-    private void onOpenRemoteVideo(VideoInfo videoInfo) {
+    private void onOpenRemoteVideo(VideoItem videoInfo) {
         VideoScreenView screenView = null;
         for (VideoScreenView videoScreenView : videoScreenViews) {
-            VideoInfo information = videoScreenView.getVideoInfo();
+            VideoItem information = videoScreenView.getVideoInfo();
             if (information != null) {
                 if (information.equals(videoInfo)) {
                     screenView = videoScreenView;
@@ -216,16 +216,18 @@ public class VideoController implements CameraDeviceController.PreviewSizeListen
         screenView.onOpenRemoteVideo();
     }
 
-    private void onVideoAdd(VideoInfo videoInfo) {
+    private void onVideoAdd(VideoItem videoInfo) {
         VideoScreenView addVideoView = null;
         // While views are at least as many as items, an existing view is reused: the first empty
-        // one, or the view at the item's position when none is empty. getPosition must be below
-        // the view count here. With more items than views, a new view is appended instead.
+        // one, or the view at the item's position when none is empty; a position outside the
+        // views (-1 for the local item) takes the nearest view. With more items than views, a new
+        // view is appended instead.
         if (videoScreenViews.size() >= videoInfos.size()) {
-            addVideoView = videoScreenViews.get(videoInfo.getPosition());
+            int position = Math.min(Math.max(videoInfo.getPosition(), 0), videoScreenViews.size() - 1);
+            addVideoView = videoScreenViews.get(position);
             if (addVideoView != null) {
                 for (VideoScreenView videoScreenView : videoScreenViews) {
-                    VideoInfo info = videoScreenView.getVideoInfo();
+                    VideoItem info = videoScreenView.getVideoInfo();
                     if (info == null) {
                         addVideoView = videoScreenView;
                         break;
@@ -263,7 +265,7 @@ public class VideoController implements CameraDeviceController.PreviewSizeListen
         Logger2.debug(TAG, "videoScreenViews size : " + videoScreenViews.size());
     }
 
-    private void onVideoRemove(VideoInfo videoInfo) {
+    private void onVideoRemove(VideoItem videoInfo) {
         for (VideoScreenView videoScreenView : videoScreenViews) {
             if (videoScreenView.getVideoInfo() == null) {
                 continue;
@@ -314,12 +316,12 @@ public class VideoController implements CameraDeviceController.PreviewSizeListen
      * where either side is empty.
      */
     private void checkVideoPosition() {
-        List<VideoInfo> videoInfos = new ArrayList<>();
+        List<VideoItem> videoInfos = new ArrayList<>();
         videoInfos.addAll(this.videoInfos);
 
         int videoMark = 0;
         for (;videoMark<videoInfos.size() && videoMark < videoScreenViews.size();videoMark++) {
-            VideoInfo videoInfo = videoInfos.get(videoMark);
+            VideoItem videoInfo = videoInfos.get(videoMark);
             VideoScreenView videoScreenView = videoScreenViews.get(videoMark);
             if (videoInfo == null || videoScreenView.getVideoInfo() == null) {
                 continue;
@@ -344,7 +346,7 @@ public class VideoController implements CameraDeviceController.PreviewSizeListen
         }
     }
 
-    private void onVideoFullScreen(VideoInfo videoInfo) {
+    private void onVideoFullScreen(VideoItem videoInfo) {
         // 不能接收视频时，取消当前大画面
         if (!videoInfo.canReceiveVideo() && videoInfo.isFullScreen()) {
             videoModel.setFullScreen(videoInfo, false);
@@ -385,9 +387,9 @@ public class VideoController implements CameraDeviceController.PreviewSizeListen
         }
     }
 
-    private VideoScreenView findVideoViewByVideoInfo(VideoInfo videoInfo) {
+    private VideoScreenView findVideoViewByVideoInfo(VideoItem videoInfo) {
         for (VideoScreenView videoScreenView : videoScreenViews) {
-            VideoInfo info = videoScreenView.getVideoInfo();
+            VideoItem info = videoScreenView.getVideoInfo();
             if (info != null && info.equals(videoInfo)) {
                 return videoScreenView;
             }
@@ -460,7 +462,7 @@ public class VideoController implements CameraDeviceController.PreviewSizeListen
     /**
      * 获取自己的信息
      */
-    public VideoInfo getLocalVideoInfo() {
+    public VideoItem getLocalVideoInfo() {
         return localVideoInfo;
     }
 

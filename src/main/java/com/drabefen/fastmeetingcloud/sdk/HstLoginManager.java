@@ -1,11 +1,14 @@
 package com.drabefen.fastmeetingcloud.sdk;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import com.drabefen.fastmeetingcloud.receiver.HstApplication;
+import com.drabefen.fastmeetingcloud.view.MeetingRoomActivity;
 import com.drabefen.manager.server.ServerManager;
 import com.drabefen.manager.startup.StartupManager;
 import com.drabefen.nativeapi.adaptor.RoomInfo;
@@ -73,7 +76,7 @@ public class HstLoginManager {
 
     /**
      * Answers the startup: the room password (the given one first, then the user's), and a toast
-     * when entry fails. Entry (result 0) ends here: the meeting screens are not part of this build.
+     * when entry fails. Entry (result 0) opens the room screen.
      */
     private static class StartupListener implements StartupManager.StartupCallback {
         private final Context context;
@@ -113,7 +116,13 @@ public class HstLoginManager {
         public void onActionResult2(int result) {
             if (result != 0) {
                 Toast.makeText(context, "进入会议失败(" + result + ")", Toast.LENGTH_SHORT).show();
+                return;
             }
+            Intent intent = new Intent(context, MeetingRoomActivity.class);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
         }
 
         @Override

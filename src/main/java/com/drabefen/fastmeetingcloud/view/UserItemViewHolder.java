@@ -22,7 +22,7 @@ import com.drabefen.manager.model.AudioModel;
 import com.drabefen.manager.model.CameraDeviceController;
 import com.drabefen.manager.model.MeetingModel;
 import com.drabefen.manager.model.MeetingUser;
-import com.drabefen.manager.model.UserModel;
+import com.drabefen.manager.model.SessionManager;
 import com.drabefen.manager.model.VideoModel;
 import com.wbtech.ums.a_2;
 
@@ -182,7 +182,7 @@ public class UserItemViewHolder implements View.OnClickListener {
 	 * 2. RemoteUser的话，判断是否非电话用户与能不能说话
 	 */
 	private boolean isAudioViewEnable() {
-		boolean enableTalk = UserModel.getInstance().getLocalUser().isTalkEnabled();
+		boolean enableTalk = SessionManager.getInstance().getLocalUser2().isTalkEnabled();
 		// A remote phone user's mic is never operable from here, even when the local user may
 		// talk.
 		return user.isLocalUser() || (!user.isPhoneUser() && enableTalk);
@@ -246,7 +246,7 @@ public class UserItemViewHolder implements View.OnClickListener {
 	 * 2. RemoteUser的话，判断能不能说话
 	 */
 	private boolean isVideoViewEnable() {
-		return user.isLocalUser() || UserModel.getInstance().getLocalUser().isTalkEnabled();
+		return user.isLocalUser() || SessionManager.getInstance().getLocalUser2().isTalkEnabled();
 	}
 
 	private void setVideoViewResAndEnable(boolean isEnable) {
@@ -298,7 +298,7 @@ public class UserItemViewHolder implements View.OnClickListener {
 	}
 
 	private void onMainClick() {
-		UserModel.getInstance().toggleMainSpeaker(user);
+		SessionManager.getInstance().toggleMainSpeaker(user);
 	}
 
 	private void onVideoClick() {

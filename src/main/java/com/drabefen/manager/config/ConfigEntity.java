@@ -8,4 +8,14 @@ public class ConfigEntity {
     public boolean isSaveDefaultServer = true;
     /** The default meeting server address. */
     public String serverIp = "";
+    /** The local camera's video settings; valid once saved. */
+    public int videoFrameRate;
+    public int videoBitrate;
+    public int codec = 3;
+    public String videoSize = "640*480";
+    public boolean denoise;
+    public boolean showSysTime;
+    public boolean upsideDown;
+    public int encoderMode;
+    public boolean isConfigValid;
 }

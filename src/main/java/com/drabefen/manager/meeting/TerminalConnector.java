@@ -35,6 +35,9 @@ public class TerminalConnector implements TerminalOnlineServerNotify {
 	private String serverAddress;
 	private int serverPort;
 
+	/** The last terminal state pushed, sent again once the server connects; null before any. */
+	private String terminalStatus;
+
 	public static TerminalConnector getInstance() {
 		if (instance == null) {
 			instance = new TerminalConnector();
@@ -135,6 +138,7 @@ public class TerminalConnector implements TerminalOnlineServerNotify {
 	public void pushTerminalState(String terminalStatus, long connectedRoomID,
 			long connectedUserID) {
 
+		this.terminalStatus = terminalStatus;
 		server.updateTerminalState(terminalStatus, connectedRoomID,
 				connectedUserID);
 	}
@@ -175,13 +179,16 @@ public class TerminalConnector implements TerminalOnlineServerNotify {
 	public void onConnectToTerminalServer(final int state) {
 		Log.i(LOG_TAG, "OnConnectToTerminalServer : " + state);
 
-		// Only state 0 counts as connected, and the device info is pushed at once.
+		// Only state 0 counts as connected, and the last terminal state is pushed at once with the
+		// device's room and user.
 		if (state == 0) {
 			connected = true;
 
 			TerminalDeviceInfo info = getDeviceInfo();
-			pushTerminalState(info.terminalName, info.roomID,
-					info.userID);
+			if (terminalStatus != null) {
+				pushTerminalState(terminalStatus, info.roomID,
+						info.userID);
+			}
 		}
 	}
 

@@ -458,9 +458,14 @@ public class CameraDeviceController {
         }
 
         if (roomState != null) {
-            roomState.userVideoState(SessionManager.getInstance().getUserState().getUserId(), (byte) 0,
+            roomState.userVideoState(SessionManager.getInstance().getLocalUser2().getUserId(), (byte) 0,
                     videoStatus);
         }
+    }
+
+    /** A closed camera sends the placeholder image instead of its frames. */
+    public synchronized void setCameraClosed(boolean closed) {
+        setSendPlaceholder(closed);
     }
 
     public synchronized Camera.Size getPreviewSize2() {
@@ -795,7 +800,7 @@ public class CameraDeviceController {
      * 停止当前用户所有视频通道
      */
     public synchronized void stopAllVideoChannels() {
-        MeetingUser userState = SessionManager.getInstance().getUserState();
+        MeetingUser userState = SessionManager.getInstance().getLocalUser2();
         if (userState == null) return;
         ArrayList<VideoChannel> channelList = userState.getVideoInfo().getChannelList();
         if (channelList == null) return;

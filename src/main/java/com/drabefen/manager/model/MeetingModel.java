@@ -206,7 +206,7 @@ public class MeetingModel extends Observable {
         if (deviceType == DeviceType.Android_mobile) {
             switch (modelState.productType) {
                 case PRODUCT_TYPE_NORMAL:
-                    if (!ShareBeanManager.isEmpty() && !UserModel.getInstance().hasMainSpeaker()) {
+                    if (!ShareBeanManager.isEmpty() && !SessionManager.getInstance().hasMainSpeaker()) {
                         modelState.layoutType = LayoutType.CULTIVATE_LAYOUT;
                         wndState.layoutMode = LAYOUT_MODE_STANDARD;
 
@@ -518,7 +518,7 @@ public class MeetingModel extends Observable {
         wndState.tabArea.dataBlockList = ShareBeanManager.getDataBlock();
         wndState.tabArea.userData = ShareBeanManager.getActiveIndex();
 
-        if (UserModel.getInstance().getLocalUser2().isActive()) {
+        if (SessionManager.getInstance().getLocalUser2().isActive()) {
             roomConfState.wndState(wndState, true);
         }
         updateWndState(wndState, true);
@@ -538,7 +538,7 @@ public class MeetingModel extends Observable {
         wndState.tabArea.userData = ShareBeanManager.getActiveIndex();
 
 
-        if (UserModel.getInstance().getLocalUser2().isActive()) {
+        if (SessionManager.getInstance().getLocalUser2().isActive()) {
             roomConfState.wndState(wndState, true);
         }
         updateWndState(wndState, true);
@@ -552,7 +552,7 @@ public class MeetingModel extends Observable {
         wndState.tabArea.dataBlockList = ShareBeanManager.getDataBlock();
         wndState.tabArea.userData = ShareBeanManager.getActiveIndex();
 
-        if (UserModel.getInstance().getLocalUser2().isActive()) {
+        if (SessionManager.getInstance().getLocalUser2().isActive()) {
             roomConfState.wndState(wndState, true);
         }
         updateWndState(wndState, true);
@@ -581,7 +581,7 @@ public class MeetingModel extends Observable {
         }
 
         Logger2.debug(TAG, "ShareBeanManager isEmpty :" + ShareBeanManager.isEmpty());
-        if (!ShareBeanManager.isEmpty() && !UserModel.getInstance().hasMainSpeaker()) {
+        if (!ShareBeanManager.isEmpty() && !SessionManager.getInstance().hasMainSpeaker()) {
             if (modelState.productType != ProductType.PRODUCT_TYPE_CULTIVATE) {
                 wndState.layoutMode = LAYOUT_MODE_STANDARD;
             } else {
@@ -625,7 +625,7 @@ public class MeetingModel extends Observable {
         // The full area is always sent with userData 0.
         wndState.fullArea.userData = 0;
 
-        if (UserModel.getInstance().getLocalUser2().isActive() && requestToRoom) {
+        if (SessionManager.getInstance().getLocalUser2().isActive() && requestToRoom) {
             roomConfState.wndState(wndState, true);
         }
         updateWndState(wndState, true);
@@ -652,7 +652,7 @@ public class MeetingModel extends Observable {
      * Remove a user from the room
      */
     public void kickUser(long userID) {
-        MeetingUser localUser = UserModel.getInstance().getLocalUser2();
+        MeetingUser localUser = SessionManager.getInstance().getLocalUser2();
         // Removing oneself is ignored. Only the host's request is sent to the room.
         if (userID == localUser.getUserId()) {
             return;
@@ -660,6 +660,11 @@ public class MeetingModel extends Observable {
         if (localUser.isHost()) {
             roomConfState.kickUser(localUser.getUserId(), userID);
         }
+    }
+
+    /** Only the local user is in the room. */
+    public boolean isSingleConference() {
+        return SessionManager.getInstance().getAllUsers().size() <= 1;
     }
 
     public boolean isPipVideoLayout() {
@@ -672,7 +677,7 @@ public class MeetingModel extends Observable {
      * Close the conference
      */
     public void closeRoom() {
-        MeetingUser localUser = UserModel.getInstance().getLocalUser2();
+        MeetingUser localUser = SessionManager.getInstance().getLocalUser2();
         if (localUser.isHost()) {
             roomConfState.closeRoom(0, "");
         }
@@ -682,7 +687,7 @@ public class MeetingModel extends Observable {
      * Enable or disable voice motivation
      */
     public void enableVoiceMotivation(boolean enable) {
-        MeetingUser localUser = UserModel.getInstance().getLocalUser2();
+        MeetingUser localUser = SessionManager.getInstance().getLocalUser2();
         if (localUser.isActive()) {
             roomConfState.roomEnableVoiceMotivation(enable);
         }

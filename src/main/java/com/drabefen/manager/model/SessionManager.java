@@ -241,7 +241,7 @@ public class SessionManager {
         }
 
         boolean localUserIsConnecting = localUser1.isAudioConnecting();
-        String targetUsername = targetUser.isHost();
+        String targetUsername = targetUser.getNickName();
         boolean listenerNumber = false;
         String watchingUserNumberStr = "旁听人数:";
         // The prefix check runs only while the local user isAudioConnecting(). The length test
@@ -312,6 +312,14 @@ public class SessionManager {
         }
     }
 
+    /**
+     * Asks the room to make the user the main speaker (data state 1), or to end that when the
+     * user already is; the room's user update then moves mainSpeaker.
+     */
+    public void toggleMainSpeaker(MeetingUser user) {
+        confState.userDataState(user.getUserId(), user == mainSpeaker ? (byte) 0 : (byte) 1);
+    }
+
     public int getVisibleUserCount() {
         return totalVisibleUser;
     }
@@ -326,12 +334,12 @@ public class SessionManager {
 
 
     /**
-     * A user for which getUserId() is true goes through the local toggle. Any other user goes
-     * through the per-user toggle.
+     * The local user goes through the local toggle. Any other user goes through the per-user
+     * toggle.
      */
     public boolean switchUserVideo(MeetingUser targetUser) {
 
-        if (targetUser.getUserId()) {
+        if (targetUser.isLocalUser()) {
             return toggleLocalVideo();
         } else {
             return toggleUserVideo(targetUser);
@@ -352,7 +360,7 @@ public class SessionManager {
                 return false;
             }
             if (!localUser.isDataIdle() && confState != null) {
-                confState.userDataState(localUser.getVideoChannels()
+                confState.userDataState(localUser.getUserId()
                         , (byte) 1);
             }
             return true;
@@ -374,7 +382,7 @@ public class SessionManager {
         // Sends state 2 only when the target is isDataActive() or isDataIdle(). Otherwise it
         // returns true without a call.
         if (targetUser.isDataActive() || targetUser.isDataIdle()) {
-            confState.userDataState(targetUser.getVideoChannels()
+            confState.userDataState(targetUser.getUserId()
                     , (byte) 2);
         }
 
@@ -390,7 +398,7 @@ public class SessionManager {
             return false;
         }
 
-        confState.userDataState(targetUser.getVideoChannels()
+        confState.userDataState(targetUser.getUserId()
                 , (byte) 0);
 
         return true;
@@ -400,7 +408,7 @@ public class SessionManager {
         if (localUser.isAudioConnecting()) {
             return false;
         }
-        confState.userDataState(localUser.getVideoChannels()
+        confState.userDataState(localUser.getUserId()
                 , (byte) 0);
         return true;
     }
@@ -449,7 +457,7 @@ public class SessionManager {
     }
 
     /**
-     * Users for which getUserId() is true are left out in both branches. The capacity of
+     * The local user is left out in both branches. The capacity of
      * totalVisibleUser + 2 is only a sizing hint.
      */
     public ArrayList<MeetingUser> getVisibleUsers() {
@@ -459,7 +467,7 @@ public class SessionManager {
         MeetingUser speaker = getSpeaker();
         if (presenter == null && speaker == null) {
             for (MeetingUser orUser : collection) {
-                if (!orUser.getUserId()) {
+                if (!orUser.isLocalUser()) {
                     visibleItems.add(orUser);
                 }
             }
@@ -468,7 +476,7 @@ public class SessionManager {
 
         for (MeetingUser orUser : collection) {
             if (orUser.hasAudio() ||
-                    orUser.getUserId() ||
+                    orUser.isLocalUser() ||
                     orUser.isGuest() ||
                     orUser.hasAudio()) {
                 continue;
@@ -495,10 +503,10 @@ public class SessionManager {
     }
 
     /**
-     * The lookup key is getVideoChannels(), matched against the userID keys of userMap.
+     * Looks the user's id up among the userID keys of userMap.
      */
     public boolean containsUser(MeetingUser targetUser) {
-        return getUserById(targetUser.getVideoChannels()) != null;
+        return getUserById(targetUser.getUserId()) != null;
     }
 
     /**
@@ -548,7 +556,7 @@ public class SessionManager {
             long gapTime = currentTimeMillis - lastNotifyTime;
             if (gapTime > delayedTime) {
                 lastNotifyTime = currentTimeMillis;
-                uiPoster.post(userCountNotifier);
+                uiPoster.postTask(userCountNotifier);
             } else {
                 notifyReady = false;
                 MeetingCoreMessage.getInstance().postDelayed(deferredNotify, delayedTime - gapTime);
@@ -563,7 +571,7 @@ public class SessionManager {
     private void notifyNow() {
         lastNotifyTime = System.currentTimeMillis();
         notifyReady = true;
-        uiPoster.post(userCountNotifier);
+        uiPoster.postTask(userCountNotifier);
     }
 
     /**
@@ -593,7 +601,7 @@ public class SessionManager {
 
     private void notifyListeners(int type, MeetingUser targetUser, MeetingUser[] targetUsers,
                                  List<UserHelper.UserStateUpdateListener> listeners) {
-        uiPoster.post(new ActivityHandler.ActivityTask() {
+        uiPoster.postTask(new ActivityHandler.ActivityTask() {
 
             @Override
             public void runOnUiThread() {

@@ -101,13 +101,13 @@ public class VideoItem {
     }
 
     /**
-     * Without a user, only the stored flag counts. && binds before ||, so the stored flag alone
-     * also makes this true.
+     * Without a user, only the stored flag counts. The local user's own camera, when not paused,
+     * is always shown; any other item follows the stored flag.
      */
     public boolean canReceiveVideo() {
         if(videoUser == null){
             return isReceiveVideo;
         }
-        return videoUser.getUserId() && videoUser.isNotViewer() && !videoUser.getPriorityLevel() || isReceiveVideo;
+        return videoUser.isLocalUser() && videoUser.isNotViewer() && !videoUser.isCameraPaused() || isReceiveVideo;
     }
 }

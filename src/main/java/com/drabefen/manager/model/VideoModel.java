@@ -20,7 +20,7 @@ import java.util.Observable;
 public class VideoModel extends Observable {
     private static final String TAG = "VideoModel";
     private static VideoModel instance;
-    private UserModel roomModel;
+    private SessionManager roomModel;
     private MeetingModel meetingModel;
     private MeetingRoomConfState confState;
     private volatile boolean fullScreenActive;
@@ -31,7 +31,7 @@ public class VideoModel extends Observable {
 
     private VideoModel() {
         handler = new Handler(Looper.getMainLooper());
-        roomModel = UserModel.getInstance();
+        roomModel = SessionManager.getInstance();
         videoItems = new ArrayList<>();
         fullScreenActive = false;
         receiveEnabled = true;
@@ -105,7 +105,7 @@ public class VideoModel extends Observable {
                 return;
             }
         }
-        MeetingUser userInfo = UserModel.getInstance().getUserById(userId);
+        MeetingUser userInfo = SessionManager.getInstance().getUserById(userId);
         if (userInfo == null) {
             return;
         }
@@ -295,9 +295,9 @@ public class VideoModel extends Observable {
     public void openFirstActiveChannel(long userID) {
         MeetingUser user = null;
         if (userID < 0) {
-            user = UserModel.getInstance().getMainSpeaker();
+            user = SessionManager.getInstance().getMainSpeaker();
         } else {
-            user = UserModel.getInstance().getUserById(userID);
+            user = SessionManager.getInstance().getUserById(userID);
         }
 
         if (user == null) {
@@ -312,9 +312,9 @@ public class VideoModel extends Observable {
             }
             VideoItem item = findItem(user.getUserId(), i);
             // Off the main thread the move is posted to the main looper. A null item from findItem
-            // is ignored by moveToSecond.
+            // is ignored by moveToFront.
             if (AppStateUtils.isMainThread()) {
-                moveToSecond(item);
+                moveToFront(item);
             } else {
                 new Handler(Looper.getMainLooper()).post(() -> moveToFrontDeferred(item));
             }
@@ -323,7 +323,7 @@ public class VideoModel extends Observable {
     }
 
     private void moveToFrontDeferred(VideoItem item) {
-        moveToSecond(item);
+        moveToFront(item);
     }
 
     private synchronized VideoItem findItem(long userId, int mediaId) {
@@ -482,7 +482,7 @@ public class VideoModel extends Observable {
 
         RoomWndState state = getMeetingModel().getWndStateCopy();
         notifyAsync(VideoNotifyType.VIDEO_CHANGE_POS, null, videoItems);
-        if (UserModel.getInstance().getLocalUser2().hasWndControl()) {
+        if (SessionManager.getInstance().getLocalUser2().hasWndControl()) {
             confState.wndState(state, true);
         }
     }
@@ -504,14 +504,14 @@ public class VideoModel extends Observable {
 
         RoomWndState state = getMeetingModel().getWndStateCopy();
         notifyAsync(VideoNotifyType.VIDEO_CHANGE_POS, null, videoItems);
-        if (UserModel.getInstance().getLocalUser2().hasWndControl()) {
+        if (SessionManager.getInstance().getLocalUser2().hasWndControl()) {
             confState.wndState(state, true);
         }
     }
 
     private void broadcastWndState() {
         RoomWndState state = getMeetingModel().getWndStateCopy();
-        if (UserModel.getInstance().getLocalUser2().hasWndControl()) {
+        if (SessionManager.getInstance().getLocalUser2().hasWndControl()) {
             confState.wndState(state, true);
         }
     }
@@ -561,7 +561,7 @@ public class VideoModel extends Observable {
         target.isFullScreen = isFullScreen;
 
         notifyAsync(VideoNotifyType.VIDEO_FULL_SCREEN, target, videoItems);
-        if (UserModel.getInstance().getLocalUser2().hasWndControl()) {
+        if (SessionManager.getInstance().getLocalUser2().hasWndControl()) {
             confState.wndState(state, true);
         }
     }
@@ -613,6 +613,11 @@ public class VideoModel extends Observable {
         } else {
             confState.userVideoState(remoteUser.getUserId(), mediaId, (byte) 0);
         }
+    }
+
+    /** Asks the room to set the user's first video (media 0) to state: 2 open, 0 closed. */
+    public void setVideoState(long userId, byte state) {
+        confState.userVideoState(userId, (byte) 0, state);
     }
 
     public void sendVideoClosed(VideoItem item) {

@@ -2,7 +2,7 @@ package com.drabefen.manager.pen;
 
 import android.graphics.Color;
 
-import cn.renrador.model.a_2;
+import cn.renrador.model.PenPacket;
 
 import com.drabefen.manager.util.AppState;
 import com.drabefen.manager.share.WhiteBoard;
@@ -103,9 +103,9 @@ public class PenDrawHandler implements RenraDorManager.PenDataListener {
             return;
         }
 
-        a_2 penPacket = a_2.a(type, tool, x, y, status);
-        float sourceWidth = penPacket.r();
-        float sourceHeight = penPacket.s();
+        PenPacket penPacket = PenPacket.obtain(type, tool, x, y, status);
+        float sourceWidth = penPacket.getWidth();
+        float sourceHeight = penPacket.getHeight();
 
         float sourceRatio = sourceWidth / sourceHeight;
         WhiteBoard whiteBoard = whiteBoardView.getWhiteBoard();
@@ -123,8 +123,8 @@ public class PenDrawHandler implements RenraDorManager.PenDataListener {
             sourceWidth = targetWidth;
         }
 
-        float ratioX = penPacket.e(sourceWidth);
-        float ratioY = penPacket.f(sourceHeight);
+        float ratioX = penPacket.toWindowX(sourceWidth);
+        float ratioY = penPacket.toWindowY(sourceHeight);
 
         // Centers the fitted area, then applies the board offset. In the example the left margin
         // is (1600-1200)/2 = 200.

@@ -15,10 +15,8 @@ import android.widget.EditText;
 
 import com.drabefen.nativeapi.adaptor.LoginParam;
 import com.drabefen.nativeapi.interfaces.ConfDataContainer;
-import com.drabefen.nativeapi.interfaces.StartupRoomConfState;
 import com.quaralia.plugin.bridge.PluginBridge;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +35,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class EnterRoomActionTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-    @After
-    public void tearDown() {
-        StartupRoomConfState.roomPassword = null;
-    }
 
     private void join(String... keyValues) {
         Map<String, String> params = new HashMap<>();
@@ -73,7 +66,6 @@ public class EnterRoomActionTest {
 
     @Test
     public void roomPasswordIsAnsweredWithTheGivenOneElseAskedOfTheUser() {
-        StartupRoomConfState.roomPassword = "9999";
         join("method", "pwdEnterRoom", "serverip", "10.1.2.3", "port", "1089",
                 "displayname", "张三", "roomid", "8002", "roompwd", "9999");
         LoginParam login = ConfDataContainer.getInstance().getLoginInfoFromCache();

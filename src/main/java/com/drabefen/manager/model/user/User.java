@@ -19,7 +19,7 @@ public abstract class User {
 
     protected RoomUserInfo userInfo;
 
-    User(RoomUserInfo userInfo) {
+    protected User(RoomUserInfo userInfo) {
         this.userInfo = userInfo;
     }
 

@@ -5,5 +5,4 @@ package com.drabefen.nativeapi.adaptor;
  */
 public class FileListItem {
     public String guidFile;
-    public String fileName;
 }

@@ -35,7 +35,6 @@ public class RemoteFileConvert {
         final long length = file.length();
         final FileListItem item = new FileListItem();
         item.guidFile = UUID.randomUUID().toString();
-        item.fileName = file.getName();
         handler.post(() -> {
             notify.onFileUploadState(fileId, length, length / 2,
                     FileConvertInfo.UploadState.UPLOAD_STATE_UPLOADING.getValue());

@@ -22,6 +22,7 @@ import com.drabefen.fastmeetingcloud.view.MeetingRoomActivity;
 import com.drabefen.fastmeetingcloud.view.VideoScreenView;
 import com.drabefen.manager.meeting.TerminalConnector;
 import com.drabefen.manager.model.FileUploadModel;
+import com.drabefen.manager.model.MeetingModel;
 import com.drabefen.manager.model.PhoneCallModel;
 import com.drabefen.manager.pen.RenraDorManager;
 import com.drabefen.manager.share.WhiteBoard;
@@ -126,6 +127,16 @@ public class MeetingRoomTest {
         assertNull(UserManager.getInstance().getLocalUser());
         assertEquals(0, ConfDataContainer.getInstance().getCurrentRoomInfo().roomID);
         assertNull(MeetingRoomConfState.current());
+    }
+
+    @Test
+    public void theHostClosingTheRoomClosesTheRoomScreen() {
+        MeetingRoomActivity room = join("8001").get();
+        MeetingModel.getInstance().closeRoom();
+        idle();
+        assertTrue(room.isFinishing());
+        assertEquals(room.getString(R.string.meeting_room_closed), ShadowToast.getTextOfLatestToast());
+        assertNull(UserManager.getInstance().getLocalUser());
     }
 
     @Test

@@ -9,6 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
@@ -25,6 +30,7 @@ import com.drabefen.manager.model.FileUploadModel;
 import com.drabefen.manager.model.MeetingModel;
 import com.drabefen.manager.model.PhoneCallModel;
 import com.drabefen.manager.pen.RenraDorManager;
+import com.drabefen.manager.pen.RenraDorScanner;
 import com.drabefen.manager.share.WhiteBoard;
 import com.drabefen.manager.share.WhiteBoardModel;
 import com.drabefen.nativeapi.adaptor.CallUserInfo;
@@ -300,6 +306,27 @@ public class MeetingRoomTest {
         assertEquals(1, board.getStrokes().size());
         assertEquals(2, board.getStrokes().get(0).points.size());
         assertFalse(board.getStrokes().get(0).points.get(0)[0] == board.getStrokes().get(0).points.get(1)[0]);
+    }
+
+    @Test
+    public void scanningListsThePensFoundOnce() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_COARSE_LOCATION);
+        RenraDorScanner scanner = new RenraDorScanner();
+        final List<String> lists = new ArrayList<>();
+        scanner.setListener(devices -> lists.add(String.valueOf(devices.size())));
+        assertEquals(RenraDorScanner.PERMISSIONS_GRANTED, scanner.prepareScan(app));
+
+        scanner.startScan2();
+        BluetoothDevice pen = adapter.getRemoteDevice("AA:BB:CC:DD:EE:FF");
+        for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(pen, null, -50, 0));
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(pen, null, -40, 0));
+        }
+        assertEquals("[0, 1]", lists.toString());
+        assertEquals(0, scanner.getDeviceByAddress("AA:BB:CC:DD:EE:FF").getState());
     }
 
     @Test

@@ -106,7 +106,7 @@ class CreateSVGTask extends AsyncTask<Void, Void, File> {
 	@Override
 	protected File doInBackground(Void... params) {
 
-		// Offsets stay zero without a background, and callbackRect then reaches onResult as null.
+		// Offsets stay zero without a background, and callbackRect then reaches onSvgReady as null.
 		float[] offsets = new float[] { 0, 0 };
 		if (embedBackground) {
 			RectF rect = ImageHelper.getInstance().getContentBounds(svgDocument);
@@ -190,11 +190,6 @@ class CreateSVGTask extends AsyncTask<Void, Void, File> {
 		}
 		svgDocument.setOriginalBounds(maxDocumentRect);
 
-		// Fires before writing, so it gets the markup even if saving fails.
-		if (callback != null) {
-			callback.onContentCreated(signContent.toString());
-		}
-
 		BufferedWriter bw = null;
 		File file = null;
 		try {
@@ -202,11 +197,11 @@ class CreateSVGTask extends AsyncTask<Void, Void, File> {
 			bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));// 新建之后会往这个流放入svg信息
 			bw.write(signContent.toString());
 			if (callback != null) {
-				callback.onFileCreated(file);
+				callback.notifyFile(file);
 			}
 		} catch (IOException ex) {
 			Log.e(TAG, "Error saving SVG to disk", ex);
-			// A null file makes notifyFile return early, and onResult is never called.
+			// A null file makes notifyFile return early, and onSvgReady is never called.
 			file = null;
 		} finally {
 			try {
@@ -248,7 +243,7 @@ class CreateSVGTask extends AsyncTask<Void, Void, File> {
 		}
 		Log.v("svgtask", "CreatSVGTask, result = " + result);
 		if (callback != null) {
-			callback.onResult(result, callbackRect);
+			callback.onSvgReady(result, callbackRect);
 		}
 	}
 

@@ -876,6 +876,16 @@ public class iAppRevisionView extends RelativeLayout {
 
     }
 
+    /** Takes back the last stroke. */
+    public void undo() {
+        gridView.undo();
+    }
+
+    /** Puts back the last stroke taken back. */
+    public void redo() {
+        gridView.redo();
+    }
+
     /**
      * @param activity     需要使用gridview,必须设置此参数,才能显示笔画
      * @param packageName1 当前类的包名
@@ -1296,7 +1306,8 @@ public class iAppRevisionView extends RelativeLayout {
             // resultCallback can fire twice per save. It fires here with the stamp result, and
             // again later from onSvgReady once the SVG file exists.
             if(resultCallback != null){
-                resultCallback.onResult(stampResult.getRevisionItem());
+                resultCallback.onBitmapReady(saveBitmap);
+                resultCallback.onRevisionReady(stampResult.getRevisionItem());
             }
 
             Bitmap imageBm = bitmapHelper.loadBitmap(new File(getSignBitmap));
@@ -1322,7 +1333,8 @@ public class iAppRevisionView extends RelativeLayout {
             stampCodeX = stampResult.getCodeX();
             stampCodeY = stampResult.getCodeY();
             if(resultCallback != null){
-                resultCallback.onResult(stampResult.getRevisionItem());
+                resultCallback.onBitmapReady(bitmap);
+                resultCallback.onRevisionReady(stampResult.getRevisionItem());
             }
 
             Bitmap imageBm = bitmapHelper.loadBitmap(new File(getSignBitmap));
@@ -1349,7 +1361,8 @@ public class iAppRevisionView extends RelativeLayout {
             stampCodeX = stampResult.getCodeX();
             stampCodeY = stampResult.getCodeY();
             if(resultCallback != null){
-                resultCallback.onResult(stampResult.getRevisionItem());
+                resultCallback.onBitmapReady(writeTextBitmap);
+                resultCallback.onRevisionReady(stampResult.getRevisionItem());
             }
 
             List<StampLine> getWordTotalLineText = getWordTotalLineText();
@@ -1407,7 +1420,7 @@ public class iAppRevisionView extends RelativeLayout {
                         String imageBase64 = Base64.encodeToString(BitmapHelper.getInstance().compressToBytes(bm), Base64.NO_WRAP);
                         result = new RevisionItem(userName, filePath, imageBase64,imageBase64,"",stampCodeX,stampCodeY,newSize);
                     }
-                    resultCallback.onResult(result);
+                    resultCallback.onRevisionReady(result);
                 }
             }
 
@@ -1456,7 +1469,7 @@ public class iAppRevisionView extends RelativeLayout {
                         String imageBase64 = Base64.encodeToString(BitmapHelper.getInstance().compressToBytes(bm), Base64.NO_WRAP);
                         result = new RevisionItem(userName, filePath, imageBase64,imageBase64,"",stampCodeX,stampCodeY,newSize);
                     }
-                    resultCallback.onResult(result);
+                    resultCallback.onRevisionReady(result);
                 }
             }
 
@@ -1503,7 +1516,7 @@ public class iAppRevisionView extends RelativeLayout {
                     if(!TextUtils.isEmpty(filePath)){
                         result = new RevisionItem(userName, filePath, "", "", text,stampCodeX,stampCodeY,newSize);
                     }
-                    resultCallback.onResult(result);
+                    resultCallback.onRevisionReady(result);
                 }
             }
 

@@ -93,6 +93,7 @@ public abstract class RevisionBase {
         } else {
             serverUrl = "http://" + url + "/WebAppServer/server.do";
         }
+        RevisionParams.serverUrl = serverUrl;
     }
 
     /**
@@ -203,7 +204,7 @@ public abstract class RevisionBase {
         RevisionConfig.revisionTime = new Date().getTime() + "";
         RevisionConfig.docId = docID;
         RevisionConfig.areaName = areaName;
-        RequestClient client = new RequestClient(RequestClient.DEFAULT_URL);
+        RequestClient client = new RequestClient(RevisionParams.serverUrl);
         try {
             data = client.execute(client, "SAVEDOC");
         } catch (Exception e) {
@@ -239,7 +240,7 @@ public abstract class RevisionBase {
         RevisionConfig.revisionTime = revisionTime;
         RevisionConfig.docId = docID;
         RevisionConfig.areaName = areaName;
-        RequestClient client = new RequestClient(RequestClient.DEFAULT_URL);
+        RequestClient client = new RequestClient(RevisionParams.serverUrl);
         try {
             data = client.execute(client, "SAVEDOC");
         } catch (Exception e) {

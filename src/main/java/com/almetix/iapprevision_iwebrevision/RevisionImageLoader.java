@@ -94,7 +94,7 @@ public class RevisionImageLoader {
         RevisionConfig.docId = docId;
         RevisionConfig.revisionTime = revisionTime;
         RevisionConfig.areaName = areaName;
-        RequestClient client = new RequestClient(RequestClient.DEFAULT_URL);
+        RequestClient client = new RequestClient(RevisionParams.serverUrl);
         client.setParam(separator);
         String data = "";
         try {

@@ -63,7 +63,7 @@ public class SignatureInfoLoader {
         RevisionConfig.revisionTime = revisionTime;
         RevisionConfig.docId = docID;
         try {
-            RequestClient client = new RequestClient(RequestClient.DEFAULT_URL);
+            RequestClient client = new RequestClient(RevisionParams.serverUrl);
             data = client.execute(client, "SIGNATUREINFO");
         } catch (Exception e) {
             // On an exception data stays empty and goes through the same check as a server
@@ -108,7 +108,7 @@ public class SignatureInfoLoader {
             RevisionConfig.revisionTime = revisionTime;
             RevisionConfig.signerName = signerName;
             try {
-                RequestClient client = new RequestClient(RequestClient.DEFAULT_URL);
+                RequestClient client = new RequestClient(RevisionParams.serverUrl);
                 client.setParam(recordId);
                 dataLoadSignature = client.execute(client, "LOADSIGNATURE");
             } catch (Exception e) {
@@ -169,7 +169,7 @@ public class SignatureInfoLoader {
                     } catch (UnsupportedEncodingException ex) {
                         Log.e(RevisionBase.LOG_TAG, ex.toString() + "");
                     }
-                    RequestClient handler = new RequestClient(RequestClient.DEFAULT_URL);
+                    RequestClient handler = new RequestClient(RevisionParams.serverUrl);
                     // The lookup uses the raw key, not the transcoded name, because that is how
                     // the key was stored.
                     String strOneUser = properties.getProperty(strUser[j]);// 使用字符串对象记录获取到的第j个user对应的FIELDVALUE

@@ -296,6 +296,7 @@ public class StampRenderer {
      */
     public ElementEntity parseSvgInfo(InputStream inputStream) throws ParserConfigurationException, SAXException, IOException {
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         SAXParser saxParser = factory.newSAXParser();
         SvgSaxHandler mSaxHandler = new SvgSaxHandler();
         saxParser.parse(inputStream, mSaxHandler);
@@ -327,9 +328,9 @@ public class StampRenderer {
                         return true;
                     }
 
-                    if (!TextUtils.isEmpty(elementEntity.getStampUser())) {
+                    if (!TextUtils.isEmpty(elementEntity.getUser())) {
                         //判断username是不是base64图片
-                        if (isBase64Bitmap(elementEntity.getStampUser())) {
+                        if (isBase64Bitmap(elementEntity.getUser())) {
                             if (logEnabled) {
                                 Log.i(logTag, "StampUser is image,need reType");
                             }

@@ -50,10 +50,10 @@ class iAppRevisionCommon {
 		// calls.
 		RevisionConfig.docId = id;
 		// 调用接口层，从服务器端获取套红文档列表信息
-		RequestClient client = new RequestClient(RequestClient.serverUrl);
+		RequestClient client = new RequestClient(RevisionParams.serverUrl);
 		String result = "";
 		try {
-			result = client.sendRequest(client, "DOCLIST");
+			result = client.execute(client, "DOCLIST");
 		} catch (Exception e) {
 			// The exception text is kept in result so isSuccessAndSetErrorCode can classify it by
 			// exception name.

@@ -82,7 +82,7 @@ public class iAppRevisionSVGCommon {
 		RevisionParams.serverUrl = uri;
 
 		String data = "";
-		RequestClient client = new RequestClient(RequestClient.baseUrl);
+		RequestClient client = new RequestClient(RevisionParams.serverUrl);
 		try {
 			data = client.execute(client, "DOCLIST");
 		} catch (Exception ex) {
@@ -121,7 +121,7 @@ public class iAppRevisionSVGCommon {
 		return null;
 	}
 
-	public synchronized void loadRevision2(String docId, String areaName, List<FieldEntity> list, String userCode, com.almetix.iapprevision_iwebrevision.OnLoadRevisionListener l) {
+	public synchronized void loadRevision2(String docId, String areaName, List<FieldEntity> list, String userCode, iAppRevisionServer.OnLoadRevisionListener l) {
 		// The background task reads these static parameters, so they must be set before it starts.
 		// A second call overwrites them for any task still running.
 		RevisionParams.serverUrl = docId;
@@ -162,7 +162,7 @@ public class iAppRevisionSVGCommon {
 	}
 
 	private String loadSignatureList(String recordId, String docId, String fieldName) throws MalformedURLException, UnsupportedEncodingException, IOException, Exception {
-		RequestClient client = new RequestClient(RequestClient.baseUrl);
+		RequestClient client = new RequestClient(RevisionParams.serverUrl);
 		if(RevisionBase.debugEnabled) Log.i("iAppRevision", "开始:通过recordId " + fieldName + "获取签批列表");
 		long currentTime = System.currentTimeMillis();
 		// Only the field name is sent, as the record id of the request.
@@ -177,7 +177,7 @@ public class iAppRevisionSVGCommon {
 		List<String> list = splitIntoGroups(idsValue, 5);
 		String data = "";
 		List<String> imagesList = new ArrayList<>();
-		RequestClient client = new RequestClient(RequestClient.baseUrl);
+		RequestClient client = new RequestClient(RevisionParams.serverUrl);
 		for (String idsStr : list) {
 			if (TextUtils.isEmpty(idsStr)) {
 				Log.e("iAppRevision", "LOADSIGNATUREBYIDLIST 请求数据为空");
@@ -293,8 +293,8 @@ public class iAppRevisionSVGCommon {
 
 	private class LoadRevisionTask extends AsyncTask<Void, String, List<FieldEntity>> {
 		private List<FieldEntity> list;
-		private com.almetix.iapprevision_iwebrevision.OnLoadRevisionListener callback;
-		public LoadRevisionTask(List<FieldEntity> list, com.almetix.iapprevision_iwebrevision.OnLoadRevisionListener l) {
+		private iAppRevisionServer.OnLoadRevisionListener callback;
+		public LoadRevisionTask(List<FieldEntity> list, iAppRevisionServer.OnLoadRevisionListener l) {
 			callback = l;
 			this.list = list;
 		}
@@ -441,8 +441,8 @@ public class iAppRevisionSVGCommon {
 									if(RevisionBase.debugEnabled) Log.i("iAppRevision", "loadRevision imagePathList is null");
 								}
 
-								pageInfo.setDrawRect(null);
-								StampRenderer.getInstance().putPageInfo(fieldName, pageInfo);
+								pageInfo.setBounds(null);
+								StampRenderer.getInstance().putEntry(fieldName, pageInfo);
 								FieldEntity fieldEntity1 = new FieldEntity(fieldName, bmpCache, null);
 								unionList.add(fieldEntity1);
 								publishProgress("获取显示数据结束，正在返回" + fieldName + "区域数据，请稍候...");
@@ -565,18 +565,18 @@ public class iAppRevisionSVGCommon {
 					int currentTextWidth = textWidth;
 					
 					currentTime = System.currentTimeMillis();
-					SvgElementEntity elementEntity = StampRenderer.getInstance().parseSvgInfo(new FileInputStream(path));
+					ElementEntity elementEntity = StampRenderer.getInstance().parseSvgInfo(new FileInputStream(path));
 					boolean mLayout = false;
 					boolean hasDraw = false;
 					if(elementEntity != null){
-						hasDraw = !TextUtils.isEmpty(elementEntity.getSignText());
+						hasDraw = !TextUtils.isEmpty(elementEntity.getText());
 						if(textSize == placeholder){//没有公共配置，则是自己的
-							float svgTextSize = Float.parseFloat(elementEntity.getSvgTextSize());
-							float dpi = Float.parseFloat(elementEntity.getDpi());
+							float svgTextSize = Float.parseFloat(elementEntity.getFontSize());
+							float dpi = Float.parseFloat(elementEntity.getDensity());
 							// Size flag "1" selects the default 20 dp size. Otherwise the stored
 							// size is converted from the SVG's density to this screen, so 32 at
 							// density 2 on a density 3 screen gives 48 px.
-							if(!TextUtils.isEmpty(elementEntity.getSizeFlag()) && elementEntity.getSizeFlag().equals("1"))
+							if(!TextUtils.isEmpty(elementEntity.getPlatform()) && elementEntity.getPlatform().equals("1"))
 								currentTextSize = getDefaultTextSize();
 							else {
 								//计算需要的textSize（svg单位dip和当前手机单位dpi比较）
@@ -587,7 +587,7 @@ public class iAppRevisionSVGCommon {
 					   }
 						
 						if(textColor == placeholder)//没有公共配置，则是自己的
-							currentTextColor = Color.parseColor(elementEntity.getColorString());
+							currentTextColor = Color.parseColor(elementEntity.getFill());
 						
 						//如果字体大于默认大小（textSize改变）就需要重新计算textWidth
 						if(textWidth == placeholder || currentTextSize > getDefaultTextSize())//没有公共配置，则是自己的
@@ -597,7 +597,7 @@ public class iAppRevisionSVGCommon {
 						// currentTextWidth above is recomputed even with a configured value when
 						// the text is larger than the default size. With no field width on a 1080
 						// px wide screen and 48 px text, 972 / 48 gives 20 characters per line.
-						mLayout = StampRenderer.getInstance().needsTextLayout(elementEntity, signType, currentTextWidth, displayMetrics.density);
+						mLayout = StampRenderer.getInstance().needReType(elementEntity, signType, currentTextWidth, displayMetrics.density);
 					}else{
 						if(RevisionBase.debugEnabled) Log.d("iAppRevision", "elementEntity  is null");
 					}
@@ -609,7 +609,7 @@ public class iAppRevisionSVGCommon {
 						// This local shadows the field of the same name, which keeps the merged
 						// width. Text wraps to the field width or, without one, the screen width.
 						float maxWidth = width > 0 ? width : displayMetrics.widthPixels;
-						tempBitmap = StampRenderer.getInstance().buildTextBitmap(currentTextColor, currentTextSize, elementEntity.getSignText(), elementEntity.getUserName(), elementEntity.getSignTime(), currentTextWidth, maxWidth);
+						tempBitmap = StampRenderer.getInstance().buildTextBitmap(currentTextColor, currentTextSize, elementEntity.getText(), elementEntity.getTextUser(), elementEntity.getTextTime(), currentTextWidth, maxWidth);
 						BitmapDrawable bitmapDrawable = new BitmapDrawable(tempBitmap);
 						svgDrawables.add(bitmapDrawable);
 					}else{
@@ -621,11 +621,11 @@ public class iAppRevisionSVGCommon {
 								currentTime = System.currentTimeMillis();
 								tempBitmap = ImageUtil.decodeBitmap(bytes);
 								if(elementEntity != null){
-									float dpi = Float.parseFloat(elementEntity.getDpi());
+									float dpi = Float.parseFloat(elementEntity.getDensity());
 									// Rescaling applies only when the stored size flag equals this
 									// device's screen type. The factor is density over stored dpi,
 									// so 3 / 2 gives 1.5.
-									if(dpi != displayMetrics.density && signType.equals(elementEntity.getSizeFlag())){
+									if(dpi != displayMetrics.density && signType.equals(elementEntity.getPlatform())){
 										float rs = (float)displayMetrics.density / dpi;
 										if(RevisionBase.debugEnabled) Log.v("iAppRevision", "分辨率不同，进行缩放，比例==" + rs);
 										tempBitmap = ImageUtil.scaleBitmap(tempBitmap, rs);
@@ -638,11 +638,11 @@ public class iAppRevisionSVGCommon {
 									tempBitmap = ImageUtil.scaleBitmap(tempBitmap, (float)width / tempBitmap.getWidth());								
 								if(RevisionBase.debugEnabled) Log.d("iAppRevision", "elementEntity:" + elementEntity);
 								if(elementEntity != null){
-									String svgUser = elementEntity.getUserName();
-									String svgTime = elementEntity.getSignTime();
+									String svgUser = elementEntity.getTextUser();
+									String svgTime = elementEntity.getTextTime();
 									if(RevisionBase.debugEnabled) Log.d("iAppRevision", "user:" + svgUser + ", time:" + svgTime);
 									if(!TextUtils.isEmpty(svgUser) || !TextUtils.isEmpty(svgTime)){
-										tempBitmap = StampRenderer.getInstance().drawTextOnBitmap(tempBitmap, elementEntity.getUserName(), elementEntity.getSignTime(), currentTextColor, currentTextSize, width > 0 ? width : displayMetrics.widthPixels);
+										tempBitmap = StampRenderer.getInstance().drawTextOnBitmap(tempBitmap, elementEntity.getTextUser(), elementEntity.getTextTime(), currentTextColor, currentTextSize, width > 0 ? width : displayMetrics.widthPixels);
 									}
 								}
 								
@@ -665,7 +665,7 @@ public class iAppRevisionSVGCommon {
 								
 								String areaStr = "";
 								if(elementEntity != null){
-									areaStr = elementEntity.getAreaString();
+									areaStr = elementEntity.getAreaRect();
 								}
 
 								// The area bound crops the drawing when the SVG supplies a usable

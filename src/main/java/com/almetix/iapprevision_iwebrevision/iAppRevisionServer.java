@@ -46,7 +46,7 @@ public class iAppRevisionServer extends RevisionBase{
 		RevisionConfig.docId = docID;
 		RevisionConfig.areaName = usrID;
 		String resultString = "";
-		RequestClient client = new RequestClient(RequestClient.serverUrl);
+		RequestClient client = new RequestClient(RevisionParams.serverUrl);
 		try {
 			// TYPE_FW and a null docType send "1"; TYPE_SW sends "2".
 			String type="1";
@@ -56,7 +56,7 @@ public class iAppRevisionServer extends RevisionBase{
 				type = "2";
 			}
 			client.setDocType(type);
-			resultString = client.sendRequest(client, "SAVEDOC");
+			resultString = client.execute(client, "SAVEDOC");
 		} catch (Exception e) {
 			// Exceptions become a result string so checkResult handles them like a server reply.
 			resultString = "createDoc error:" + e.toString();
@@ -92,7 +92,7 @@ public class iAppRevisionServer extends RevisionBase{
 		}else{
 			routine = null;
 		}
-		StampRenderer.getInstance().setEntry(fieldName, routine);
+		StampRenderer.getInstance().putEntry(fieldName, routine);
 	}
 
 	/**
@@ -157,7 +157,7 @@ public class iAppRevisionServer extends RevisionBase{
 				String imagePath = revisionItem.getImagePath();
 				String resultString ="";
 				try {
-					RequestClient client = new RequestClient(RequestClient.serverUrl);
+					RequestClient client = new RequestClient(RevisionParams.serverUrl);
 					client.setFieldName(fieldName);
 					client.setSignerName(signerName);
 					client.setImagePath(imagePath);
@@ -169,7 +169,7 @@ public class iAppRevisionServer extends RevisionBase{
 					if (debugEnabled) {
 						Log.i("iAppRevision", "call webGetMsgByName begin");
 					}
-					resultString = client.sendRequest(client, "SAVESVGSIGNATURE");
+					resultString = client.execute(client, "SAVESVGSIGNATURE");
 				} catch (Exception e) {
 					resultString = "error:" + e.toString();
 					Log.e("iAppRevision", fieldName+"SaveRevisionTask:" + resultString);
@@ -278,14 +278,14 @@ public class iAppRevisionServer extends RevisionBase{
 			boolean result = false;
 			String resultString ="";
 			try {
-				RequestClient client = new RequestClient(RequestClient.serverUrl);
+				RequestClient client = new RequestClient(RevisionParams.serverUrl);
 				client.setRevisionDocId(revisionDocId);
 				client.setUserId(usrID);
 				client.setFieldName(revisionFieldname);
 				if (debugEnabled) {
 					Log.i("iAppRevision", "call webGetMsgByName begin");
 				}
-				resultString = client.sendRequest(client, "DELSIGNATURE");
+				resultString = client.execute(client, "DELSIGNATURE");
 				if (debugEnabled) {
 					Log.i("iAppRevision", "call webGetMsgByName end webString == " + resultString);
 				}

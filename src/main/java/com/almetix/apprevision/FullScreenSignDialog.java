@@ -105,11 +105,15 @@ public class FullScreenSignDialog implements View.OnClickListener, RevisionConst
 	private void initViews(View dView) {
 		/*控件*/
 		revisionView = (iAppRevisionView) dView.findViewById(R.id.fullscreen_handwrite_view);
+		toolbarLayout = (RelativeLayout) dView.findViewById(R.id.manager_btn_layout);
+		for (int id : new int[]{R.id.earse_btn, R.id.clear_btn, R.id.undo_btn, R.id.redo_btn, R.id.save_btn, R.id.close_btn}) {
+			dView.findViewById(id).setOnClickListener(this);
+		}
 	}
 
 	private void initRevisionView() {
 		revisionView.setCopyRight(activity, copyright);
-		revisionView.a(Color.BLACK, 10.0F, 0);
+		revisionView.setPenStyle(Color.BLACK, 10.0F, 0);
     	revisionView.setFieldName(fieldName);
 	}
 
@@ -141,7 +145,7 @@ public class FullScreenSignDialog implements View.OnClickListener, RevisionConst
     }
 
 	private void openPreferences(){
-		prefs = activity.getSharedPreferences("pen_info", Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+		prefs = activity.getSharedPreferences("pen_info", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 	}
 
@@ -210,21 +214,21 @@ public class FullScreenSignDialog implements View.OnClickListener, RevisionConst
 
 	@Override
 	public void onClick(View v) {
-		// Toggles: i() on the first press, j() on the next.
+		// Toggles: erasing on at the first press, off at the next.
 		if (v.getId() == R.id.earse_btn) {
 			if (!erasing) {
-				revisionView.i();
+				revisionView.setEarseMode(true);
 				erasing = true;
 			} else {
-				revisionView.j();
+				revisionView.setEarseMode(false);
 				erasing = false;
 			}
 		} else if (v.getId() == R.id.clear_btn) {
-			revisionView.g();
+			revisionView.clearGrid();
 		} else if (v.getId() == R.id.undo_btn) {
-			revisionView.k();
+			revisionView.undo();
 		} else if (v.getId() == R.id.redo_btn) {
-			revisionView.f();
+			revisionView.redo();
 		} else if (v.getId() == R.id.save_btn) {
 			saveSignature();
 		} else if (v.getId() == R.id.close_btn) {
@@ -236,13 +240,14 @@ public class FullScreenSignDialog implements View.OnClickListener, RevisionConst
 	}
 
 	/**
-	 * A null result from l() is only logged, and the dialog stays open.
+	 * A null result from getGridBitmap() is only logged, and the dialog stays open.
 	 */
 	private void saveSignature() {
-		Bitmap bitmap = revisionView.l();
+		Bitmap bitmap = revisionView.getGridBitmap();
 		if(bitmap != null){
-			revisionView.a(bitmap, false);
+			revisionView.showSignedBitmap(bitmap, false);
 			toolbarLayout.setVisibility(View.GONE);
+			confirmSignature();
 		} else {
 			Log.e(TAG, "签批内容为空");
 		}
@@ -250,7 +255,7 @@ public class FullScreenSignDialog implements View.OnClickListener, RevisionConst
 
 	private void confirmSignature(){
 		// Dismisses before notifying, and the listener is optional. A null bitmap is only logged.
-		Bitmap bitmap = revisionView.b(serverUrl, false);
+		Bitmap bitmap = revisionView.captureBitmap(serverUrl, false);
 		if(bitmap != null){
 			if(dialog != null){
 				dialog.dismiss();

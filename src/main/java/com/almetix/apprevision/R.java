@@ -72,6 +72,7 @@ public final class R
     public static final int demo_revision_view = 2131296586;
     public static final int earse_btn = 2131296608;
     public static final int enter_btn = 2131296641;
+    public static final int fullscreen_handwrite_view = 2131298038;
     public static final int layout = 2131296963;
     public static final int manager_btn_layout = 2131297195;
     public static final int pen_btn = 2131297342;
@@ -101,6 +102,7 @@ public final class R
 
   public static final class layout
   {
+    public static final int full_sign_dialog = 2131427787;
     public static final int intersected_dialog = 2131427649;
     public static final int pencolor = 2131427678;
     public static final int pensetting = 2131427679;

@@ -2,7 +2,7 @@ package com.almetix.apprevision;
 
 import android.graphics.Color;
 
-import com.almetix.iapprevision.o;
+import com.almetix.iapprevision.FontInfo;
 import com.almetix.iapprevision_iwebrevision.iAppRevisionSVGCommon;
 
 import java.util.Locale;
@@ -14,7 +14,7 @@ import java.util.Locale;
 class RevisionDialogBase {
 	protected float textSize;
 	protected int penColor = Color.BLACK;
-	protected o penStyle = new o();
+	protected FontInfo penStyle = new FontInfo();
 	protected iAppRevisionSVGCommon.StampAlign stampAlign = iAppRevisionSVGCommon.StampAlign.ALIGN_LEFT;
 	protected float maxWidth = -1;
 	protected int showHeight = -1;
@@ -33,7 +33,7 @@ class RevisionDialogBase {
 	/**
 	 * A size of zero or less keeps the current textSize. Color and style always apply.
 	 */
-	public void setPen(int color, float size, o penStyle){
+	public void setPen(int color, float size, FontInfo penStyle){
 		this.penColor = color;
 		this.penStyle = penStyle;
 		if(size > 0) {

@@ -21,10 +21,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.almetix.iapprevision.h;
 import com.almetix.iapprevision.iAppRevisionEditView;
 import com.almetix.iapprevision.iAppRevisionView;
-import com.almetix.iapprevision.p;
+import com.almetix.iapprevision.ImageUtil;
+import com.almetix.iapprevision.ResultCallback;
+import com.almetix.iapprevision.RevisionItem;
+import com.almetix.iapprevision.StampLine;
 import com.almetix.iapprevision_iwebrevision.iAppRevisionSVGCommon;
 
 import java.text.SimpleDateFormat;
@@ -117,7 +119,7 @@ public class SVGRevisionGridDialog extends RevisionDialogBase implements View.On
         this.revisionView.setRevisionHandler(new RevisionMessageHandler());
         SharedPreferences localSharedPreferences = this.activity.getSharedPreferences("pen_info", 0);
         int color = localSharedPreferences.getInt("color_name", Color.BLACK);
-        this.revisionView.a(color, localSharedPreferences.getFloat("size_name", 4.0f * this.dm.density), localSharedPreferences.getInt("type_name", 0));
+        this.revisionView.setPenStyle(color, localSharedPreferences.getFloat("size_name", 4.0f * this.dm.density), localSharedPreferences.getInt("type_name", 0));
         if (this.gridBitmap != null) {
             if (this.showWidth > 0 && this.showHeight > 0) {
                 this.revisionView.setShowSize(this.showWidth, this.showHeight);
@@ -182,7 +184,7 @@ public class SVGRevisionGridDialog extends RevisionDialogBase implements View.On
     }
 
     private void saveRevision() {
-        if (this.editView.e()) {
+        if (this.editView.isEmpty()) {
             Toast.makeText(this.activity, "没有签批数据，不需要保存", Toast.LENGTH_SHORT).show();
         } else {
             if (this.dialog != null) {
@@ -212,8 +214,8 @@ public class SVGRevisionGridDialog extends RevisionDialogBase implements View.On
                 }
             }
 
-            com.almetix.iapprevision.d stampLine = this.revisionView.a(this.stampSize, Color.BLACK);
-            int left = (int) stampLine.c();
+            StampLine stampLine = this.revisionView.buildStampInfo(this.stampSize, Color.BLACK);
+            int left = (int) stampLine.getTextSize();
 
             android.graphics.Paint.Align align = Paint.Align.LEFT;
 
@@ -222,12 +224,12 @@ public class SVGRevisionGridDialog extends RevisionDialogBase implements View.On
                 align = Paint.Align.RIGHT;
             }
 
-            this.revisionView.setTimeTextInfo(left, (int) stampLine.d(), this.stampLeftSpace, (int) stampLine.h(), stampLine.i(), align, this.penStyle);
+            this.revisionView.setTimeTextInfo(left, (int) stampLine.getTextColor(), this.stampLeftSpace, (int) stampLine.getHeight(), stampLine.getBaseline(), align, this.penStyle);
             this.editView.setLoadBitmapSize(maxWidth);
-            this.editView.a(this.activity, this.lineCount, this.signer, this.sealName, this.stampVisible, trailingEnabled, new com.almetix.iapprevision.a() {
+            this.editView.save(this.activity, this.lineCount, this.signer, this.sealName, this.stampVisible, trailingEnabled, new ResultCallback() {
 
                 @Override
-                public void a(h revisionItem) {
+                public void onRevisionReady(RevisionItem revisionItem) {
                     Log.v("jqd", "saveRevisionEntity = " + revisionItem);
 
                     if (finishListener != null) {
@@ -237,16 +239,16 @@ public class SVGRevisionGridDialog extends RevisionDialogBase implements View.On
                 }
 
                 @Override
-                public void a(Drawable drawable) {
+                public void onDrawableReady(Drawable drawable) {
                 }
 
                 @Override
-                public void a(Bitmap bitmap) {
+                public void onBitmapReady(Bitmap bitmap) {
 
                     if (finishListener != null) {
                         Bitmap b = null;
                         if (bitmap.getWidth() > maxWidth && maxWidth > 0) {
-                            b = p.a(bitmap, maxWidth / bitmap.getWidth());
+                            b = ImageUtil.scaleBitmap(bitmap, maxWidth / bitmap.getWidth());
                         } else {
                             b = bitmap;
                         }
@@ -268,24 +270,24 @@ public class SVGRevisionGridDialog extends RevisionDialogBase implements View.On
         if (view.getId() == R.id.save_btn) {
             saveRevision();
         } else if (view.getId() == R.id.cancel_btn) {
-            this.revisionView.p();
+            this.revisionView.resetGrid();
             if (this.dialog != null) {
                 this.dialog.dismiss();
             }
         } else if (view.getId() == R.id.clear_btn) {
-            this.editView.a();
+            this.editView.clear();
         } else if (view.getId() == R.id.undo_btn) {
-            this.editView.b();
+            this.editView.undo();
         } else if (view.getId() == R.id.space_btn) {
             this.editView.setSpaceSize(10);
-            this.editView.c();
+            this.editView.addSpace();
         } else if (view.getId() == R.id.enter_btn) {
-            this.editView.d();
+            this.editView.addEnter();
         } else if (view.getId() == R.id.set_btn) {
             PenSettingDialog penSettingDialog = new PenSettingDialog(this.activity, new PenSettingDialog.PenSettingListener() {
                 @Override
-                public void onPenChanged(int penColor, int penSize, int penStyle) {
-                    revisionView.a(penColor, penSize, penStyle);
+                public void onSettingChanged(int penColor, int penSize, int penStyle) {
+                    revisionView.setPenStyle(penColor, penSize, penStyle);
                 }
             });
             penSettingDialog.setWidthRange(30);
@@ -316,7 +318,7 @@ public class SVGRevisionGridDialog extends RevisionDialogBase implements View.On
         }
 
         Log.v("jqd", "scale = " + scale + ", offset_x = " + offset_x + ", offset_y = " + offset_y);
-        Bitmap scaleBitmap = this.editView.a(bitmap, scale);
+        Bitmap scaleBitmap = this.editView.scaleBitmap(bitmap, scale);
         Bitmap bgBitmap = Bitmap.createBitmap(wh, wh, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(bgBitmap);
         canvas.drawBitmap(scaleBitmap, offset_x, offset_y, null);
@@ -355,7 +357,7 @@ public class SVGRevisionGridDialog extends RevisionDialogBase implements View.On
                     Log.v("jqd", "tempBitmap.getHeight() = " + tempBitmap.getHeight() + ", tempBitmap.getWidth() = " + tempBitmap.getWidth());
                     Log.v("jqd", "signleWidth = " + SVGRevisionGridDialog.this.singleWidth);
                     Bitmap singleTempBitmap = SVGRevisionGridDialog.this.scaleToSquare(tempBitmap, SVGRevisionGridDialog.this.singleWidth);
-                    SVGRevisionGridDialog.this.editView.a(singleTempBitmap);
+                    SVGRevisionGridDialog.this.editView.addBitmap(singleTempBitmap);
                 }
             }
 

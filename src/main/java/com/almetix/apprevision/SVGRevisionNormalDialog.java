@@ -22,9 +22,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.almetix.iapprevision.h;
 import com.almetix.iapprevision.iAppRevisionView;
-import com.almetix.iapprevision.p;
+import com.almetix.iapprevision.ImageUtil;
+import com.almetix.iapprevision.ResultCallback;
+import com.almetix.iapprevision.RevisionItem;
+import com.almetix.iapprevision.StampLine;
 import com.almetix.iapprevision_iwebrevision.iAppRevisionSVGCommon;
 
 import java.text.SimpleDateFormat;
@@ -224,7 +226,7 @@ public class SVGRevisionNormalDialog extends RevisionDialogBase implements View.
 		commonWordButton.setVisibility(View.GONE);
 		undoButton.setVisibility(View.VISIBLE);
 		redoButton.setVisibility(View.VISIBLE);
-		revisionView.d();
+		revisionView.showGridMode();
 		revisionView.setSignSupportEbenMode(true);
 		writeModeButton.setVisibility(View.VISIBLE);
 	}
@@ -237,9 +239,9 @@ public class SVGRevisionNormalDialog extends RevisionDialogBase implements View.
 		commonWordButton.setVisibility(View.VISIBLE);
 		// Uses the base class pen color and text size, not the pen values read from preferences in
 		// initRevisionView.
-		revisionView.a(penColor, textSize, penStyle.b());
+		revisionView.setTextStyle(penColor, textSize, penStyle.getTypeface());
 		revisionView.setNeedRetract(needRetract);
-		revisionView.e();
+		revisionView.showTextMode();
 		revisionView.setBackgroundColor(Color.WHITE);
 		demoButton.setVisibility(View.GONE);
 		writeModeButton.setVisibility(View.GONE);
@@ -274,7 +276,7 @@ public class SVGRevisionNormalDialog extends RevisionDialogBase implements View.
         // Same "pen_info" file and key names as RevisionConstants. The defaults are black, 4dp and
         // type 0.
         SharedPreferences prefs = activity.getSharedPreferences("pen_info", 0);
-       	this.revisionView.a(prefs.getInt("color_name", Color.BLACK),
+       	this.revisionView.setPenStyle(prefs.getInt("color_name", Color.BLACK),
        			prefs.getFloat("size_name", displayMetrics.density * 4),
        			prefs.getInt("type_name", 0));
 		this.revisionView.setFieldName(fieldName);
@@ -298,7 +300,7 @@ public class SVGRevisionNormalDialog extends RevisionDialogBase implements View.
 	 * upload starts, so the empty-content return leaves it open.
 	 */
 	private void saveRevision(String fieldName, boolean continualSign) {
-		if(revisionView.c() && demoBitmap == null){
+		if(revisionView.isBlank() && demoBitmap == null){
 			Toast.makeText(activity, "保存内容为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -307,10 +309,10 @@ public class SVGRevisionNormalDialog extends RevisionDialogBase implements View.
 		}
 		revisionView.setStampTextBottomSpace(stampBottomSpace);
 		revisionView.setBgIsWhite(false);
-		com.almetix.iapprevision.d stampLine = revisionView.a(textSize, Color.BLACK);
+		StampLine stampLine = revisionView.buildStampInfo(textSize, Color.BLACK);
 		// Image stamp modes shift x right past the image and its padding. For example, c() 10, a
 		// 48px image and 4px padding give x 62.
-		int x = (int) stampLine.c();
+		int x = (int) stampLine.getTextSize();
 		// A null stampMode leaves the view's stamp image and text as they were.
 		if(stampMode != null){
 			//X设置
@@ -319,12 +321,12 @@ public class SVGRevisionNormalDialog extends RevisionDialogBase implements View.
 				revisionView.setSVGStampBitmap(getStampBitmap());
 				// A single space, so this image mode shows no visible text.
 				revisionView.setStampText(" ");
-				x = (int) stampLine.c() + getStampBitmap().getWidth() + revisionView.getStampBitmapPadding();
+				x = (int) stampLine.getTextSize() + getStampBitmap().getWidth() + revisionView.getStampBitmapPadding();
 			}else if(stampMode == StampMode.IMGTEXT){
 				//图片自定义
 				revisionView.setSVGStampBitmap(getStampBitmap());
 				revisionView.setStampText(stampText);
-				x = (int) stampLine.c() + getStampBitmap().getWidth() + revisionView.getStampBitmapPadding();
+				x = (int) stampLine.getTextSize() + getStampBitmap().getWidth() + revisionView.getStampBitmapPadding();
 			}else if(stampMode == StampMode.NULLTEXT){
 				//文字时间
 				revisionView.setSVGStampBitmap(null);
@@ -351,14 +353,14 @@ public class SVGRevisionNormalDialog extends RevisionDialogBase implements View.
 			x = (int) ((maxWidth > 0) ? maxWidth : displayMetrics.widthPixels);
 			align = Paint.Align.RIGHT;
 		}
-		revisionView.setTimeTextInfo(x, (int)stampLine.d(),
-				stampMargin, (int)stampLine.h(),
-				stampLine.i(),
+		revisionView.setTimeTextInfo(x, (int)stampLine.getTextColor(),
+				stampMargin, (int)stampLine.getHeight(),
+				stampLine.getBaseline(),
 				align, penStyle);
-		com.almetix.iapprevision.a webSignResult = new com.almetix.iapprevision.a() {
+		ResultCallback webSignResult = new ResultCallback() {
 
 			@Override
-			public void a(Bitmap bitmap){
+			public void onBitmapReady(Bitmap bitmap){
 				// Without a listener the result is dropped.
 				if(onFinishListener == null){
 					return;
@@ -367,13 +369,13 @@ public class SVGRevisionNormalDialog extends RevisionDialogBase implements View.
 				// maxWidth is a float, so the ratio is fractional: a bitmap 800px wide with
 				// maxWidth 600 gives 0.75.
 				if(output.getWidth() > maxWidth && maxWidth > 0){
-					output = p.a(output, maxWidth / output.getWidth());
+					output = ImageUtil.scaleBitmap(output, maxWidth / output.getWidth());
 				}
 				onFinishListener.setOnFinish(revisionView, output, (mode == Mode.SIGN) ? "0" : "1");
 			}
 
 			@Override
-			public void a(h revisionItem) {
+			public void onRevisionReady(RevisionItem revisionItem) {
 				if(onFinishListener == null){
 					return;
 				}
@@ -381,23 +383,23 @@ public class SVGRevisionNormalDialog extends RevisionDialogBase implements View.
 			}
 
 			@Override
-			public void a(Drawable drawable) {
+			public void onDrawableReady(Drawable drawable) {
 
 			}
 		};
 		// A visible clear button means the demo was not picked, because the demo button hides it.
 		if(mode == Mode.SIGN){
 			if(clearButton.getVisibility() == View.VISIBLE){
-				revisionView.a(serverUrl2, fieldName, stampVisible, continualSign, webSignResult);
+				revisionView.saveSvgSign(serverUrl2, fieldName, stampVisible, continualSign, webSignResult);
 			}else{
 				if(demoBitmap != null){
-					revisionView.a(demoBitmap, serverUrl2, fieldName, stampVisible, continualSign, webSignResult);
+					revisionView.saveSvgBitmap(demoBitmap, serverUrl2, fieldName, stampVisible, continualSign, webSignResult);
 				}else{
 					Toast.makeText(activity, "示例签批图片为空", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}else if(mode == Mode.WORD){
-			revisionView.b(serverUrl2, fieldName, stampVisible, continualSign, webSignResult);
+			revisionView.saveSvgText(serverUrl2, fieldName, stampVisible, continualSign, webSignResult);
 		}
 	}
 
@@ -408,21 +410,21 @@ public class SVGRevisionNormalDialog extends RevisionDialogBase implements View.
 				PenSettingDialog dialog = new PenSettingDialog(activity, new PenSettingDialog.PenSettingListener() {
 					
 					@Override
-					public void onPenSelected(int color, int width, int penType) {
-						revisionView.a(color, width, penType);
+					public void onSettingChanged(int color, int width, int penType) {
+						revisionView.setPenStyle(color, width, penType);
 					}
 				});
 				// Sign pens get a width range of 30 and text sizes get 50.
 				dialog.setWidthRange(30);
 				dialog.show();
 			}else if(mode == Mode.WORD){
-				PenSettingDialog dialog = new PenSettingDialog(activity, new PenSettingDialog.TextStyleListener() {
+				PenSettingDialog dialog = new PenSettingDialog(activity, new PenSettingDialog.PenSizeListener() {
 					
 					@Override
-					public void onTextStyleSelected(int color, int size) {
+					public void onSizeChanged(int color, int size) {
 						// Text always uses the default typeface; only color and size come from the
 						// picker.
-						revisionView.a(color, size, Typeface.DEFAULT);
+						revisionView.setTextStyle(color, size, Typeface.DEFAULT);
 					}
 				});
 				dialog.setWidthRange(50);
@@ -430,14 +432,14 @@ public class SVGRevisionNormalDialog extends RevisionDialogBase implements View.
 			}
 		}  else if (clickedView.getId() == R.id.clear_btn) {
 			if(mode == Mode.SIGN){
-				revisionView.g();
+				revisionView.clearGrid();
 			}else if(mode == Mode.WORD){
-				revisionView.h();
+				revisionView.clearText();
 			}
 		} else if (clickedView.getId() == R.id.undo_btn) {
-			revisionView.k();
+			revisionView.undo();
 		} else if (clickedView.getId() == R.id.redo_btn) {
-			revisionView.f();
+			revisionView.redo();
 		} else if (clickedView.getId() == R.id.save_btn) {
 			// trailingEnabled defaults to true and is changed through setTrailingEnabled.
 			saveRevision(fieldName, trailingEnabled);
@@ -457,7 +459,7 @@ public class SVGRevisionNormalDialog extends RevisionDialogBase implements View.
 			writeModeButton.setVisibility(View.GONE);
 			
 			demoBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.demosountersign);
-			revisionView.a(demoBitmap, true);
+			revisionView.showSignedBitmap(demoBitmap, true);
 			demoButton.setVisibility(View.GONE);
 		} else if (clickedView.getId() == R.id.write_mode_btn){
 			// fingerMode true allows finger and pen, false allows pen only. The label, icon and

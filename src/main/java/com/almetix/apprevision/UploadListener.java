@@ -3,7 +3,7 @@ package com.almetix.apprevision;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.almetix.iapprevision.h;
+import com.almetix.iapprevision.RevisionItem;
 
 /**
  * SVGRevisionNormalDialog passes its revision view as signView, "0" for SIGN and "1" for WORD.
@@ -13,7 +13,7 @@ public interface UploadListener{
 	 * 上传成功获得返回签批记录标
 	 * @param revisionItem 签批记录标对象
 	 */
-	public void getUploadData(h revisionItem);
+	public void getUploadData(RevisionItem revisionItem);
 	
 	/**
 	 * 签批完成后回调

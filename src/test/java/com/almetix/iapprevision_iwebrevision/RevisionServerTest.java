@@ -64,7 +64,7 @@ public class RevisionServerTest {
         server.stop();
     }
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
+    public static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -79,6 +79,12 @@ public class RevisionServerTest {
         view.layout(0, 0, 600, 400);
         view.setFieldName("opinion");
         view.showGridMode();
+        drawStroke(view);
+        return view;
+    }
+
+    /** Lets the view's pad draw and draws one stroke of three points on it. */
+    public static void drawStroke(iAppRevisionView view) {
         view.setSignEnabled(true);
         AlmeTixView pad = null;
         for (int i = 0; i < view.getChildCount(); i++) {
@@ -90,7 +96,6 @@ public class RevisionServerTest {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == stroke.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, stroke[i][0], stroke[i][1], 0));
         }
-        return view;
     }
 
     /** Saves the view's signature as SVG; returns the finished revision. */

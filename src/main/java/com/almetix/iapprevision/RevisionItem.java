@@ -49,9 +49,9 @@ public class RevisionItem {
         return fieldValue;
     }
 
-    /** The page the revision belongs to: the stamp's first code, else the first page. */
+    /** The view knows no page; the host's document places the field. */
     public String getPageNo() {
-        return codeX == null || codeX.isEmpty() ? "1" : codeX;
+        return "";
     }
 
     /** left,top,right,bottom; empty when the revision has no place. */
@@ -63,8 +63,9 @@ public class RevisionItem {
         return text;
     }
 
+    /** The stamp codes, "x,y". */
     public String getExtraData() {
-        return codeY == null ? "" : codeY;
+        return codeX + "," + codeY;
     }
 
     public boolean isSaveSuccess() {

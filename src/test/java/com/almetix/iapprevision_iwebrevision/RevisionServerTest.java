@@ -186,4 +186,26 @@ public class RevisionServerTest {
         assertTrue(deleted.get(0));
         assertNull(RevisionImageLoader.getInstance().loadRevisionBitmap(activity, "doc-1", "1700000000000", "opinion", ""));
     }
+
+    @Test
+    public void failuresAreReported() throws Exception {
+        iAppRevisionServer client = new iAppRevisionServer(activity);
+        client.setServerUrl(url);
+        assertFalse("no document id", client.createDoc("", "zhangsan", iAppRevisionServer.DocType.TYPE_SW));
+        assertEquals(iAppRevisionCommon.ErrorCode.ERROR_CODE_UNKNOWN, RevisionBase.lastErrorCode);
+
+        List<RevisionItem> empty = new ArrayList<>();
+        client.saveRevisions("doc-2", "1", "zhangsan", Collections.singletonList(new RevisionItem("opinion", "", "", "", "", "0", "0", null)),
+                new iAppRevisionServer.OnSaveRevisionListener() {
+                    public void onSaveRevisionFinish(List<RevisionItem> list) { empty.addAll(list); }
+                    public void onSaveRevisionState(String state) { }
+                });
+        waitFor(() -> !empty.isEmpty());
+        assertFalse(empty.get(0).isSaveSuccess());
+
+        server.stop();
+        assertFalse(client.createDoc("doc-3", "zhangsan", iAppRevisionServer.DocType.TYPE_FW));
+        assertEquals(iAppRevisionCommon.ErrorCode.ERROR_CODE_NET_DISCONNECT, RevisionBase.lastErrorCode);
+        assertNull(iAppRevisionSVGCommon.getInstance(activity).loadDocList(url));
+    }
 }

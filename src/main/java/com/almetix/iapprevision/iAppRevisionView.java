@@ -703,9 +703,9 @@ public class iAppRevisionView extends RelativeLayout {
         if (editText.getVisibility() != View.VISIBLE || TextUtils.isEmpty(editText.getText().toString())) {
             return result;
         }
-        // Uses loadBitmapSize when it is positive, otherwise the last line's getTextSize.
+        // Uses loadBitmapSize when it is positive, otherwise the last line's maxWidth, the widest line.
         // Non-empty text guarantees at least one line, so count - 1 is never negative.
-        int maxWidth = (int) (loadBitmapSize > 0 ? loadBitmapSize : getLineText(getWordTotalCount() - 1).getTextSize());
+        int maxWidth = (int) (loadBitmapSize > 0 ? loadBitmapSize : getLineText(getWordTotalCount() - 1).getMaxWidth());
         // A layout wider than maxWidth is rendered again from the plain text to fit. Otherwise the
         // existing layout is drawn as is.
         if (editText.getLayout().getWidth() > maxWidth) {

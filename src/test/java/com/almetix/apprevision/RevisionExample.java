@@ -68,6 +68,7 @@ public class RevisionExample {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         List<Object> results = new ArrayList<>();
+        // the dialog hands its third argument to the revision view's saves, where it is the signer's name
         SVGRevisionNormalDialog normal = new SVGRevisionNormalDialog(activity, "copyright", "zhangsan", "opinion", false);
         normal.setOnFinishListener(new UploadListener() {
             public void getUploadData(RevisionItem revisionItem) {

@@ -61,6 +61,7 @@ public class PlatformServer {
         MeetingEndpoints.register(this);
         AttachEndpoints.register(this);
         VoiceEndpoints.register(this);
+        RevisionEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
         http.setExecutor(executor);

@@ -703,9 +703,9 @@ public class iAppRevisionView extends RelativeLayout {
         if (editText.getVisibility() != View.VISIBLE || TextUtils.isEmpty(editText.getText().toString())) {
             return result;
         }
-        // Uses loadBitmapSize when it is positive, otherwise the last line's getTextSize.
+        // Uses loadBitmapSize when it is positive, otherwise the last line's maxWidth, the widest line.
         // Non-empty text guarantees at least one line, so count - 1 is never negative.
-        int maxWidth = (int) (loadBitmapSize > 0 ? loadBitmapSize : getLineText(getWordTotalCount() - 1).getTextSize());
+        int maxWidth = (int) (loadBitmapSize > 0 ? loadBitmapSize : getLineText(getWordTotalCount() - 1).getMaxWidth());
         // A layout wider than maxWidth is rendered again from the plain text to fit. Otherwise the
         // existing layout is drawn as is.
         if (editText.getLayout().getWidth() > maxWidth) {
@@ -874,6 +874,16 @@ public class iAppRevisionView extends RelativeLayout {
     public void resetGrid() {
         gridView.j();
 
+    }
+
+    /** Takes back the last stroke. */
+    public void undo() {
+        gridView.undo();
+    }
+
+    /** Puts back the last stroke taken back. */
+    public void redo() {
+        gridView.redo();
     }
 
     /**
@@ -1296,7 +1306,8 @@ public class iAppRevisionView extends RelativeLayout {
             // resultCallback can fire twice per save. It fires here with the stamp result, and
             // again later from onSvgReady once the SVG file exists.
             if(resultCallback != null){
-                resultCallback.onResult(stampResult.getRevisionItem());
+                resultCallback.onBitmapReady(saveBitmap);
+                resultCallback.onRevisionReady(stampResult.getRevisionItem());
             }
 
             Bitmap imageBm = bitmapHelper.loadBitmap(new File(getSignBitmap));
@@ -1322,7 +1333,8 @@ public class iAppRevisionView extends RelativeLayout {
             stampCodeX = stampResult.getCodeX();
             stampCodeY = stampResult.getCodeY();
             if(resultCallback != null){
-                resultCallback.onResult(stampResult.getRevisionItem());
+                resultCallback.onBitmapReady(bitmap);
+                resultCallback.onRevisionReady(stampResult.getRevisionItem());
             }
 
             Bitmap imageBm = bitmapHelper.loadBitmap(new File(getSignBitmap));
@@ -1349,7 +1361,8 @@ public class iAppRevisionView extends RelativeLayout {
             stampCodeX = stampResult.getCodeX();
             stampCodeY = stampResult.getCodeY();
             if(resultCallback != null){
-                resultCallback.onResult(stampResult.getRevisionItem());
+                resultCallback.onBitmapReady(writeTextBitmap);
+                resultCallback.onRevisionReady(stampResult.getRevisionItem());
             }
 
             List<StampLine> getWordTotalLineText = getWordTotalLineText();
@@ -1407,7 +1420,7 @@ public class iAppRevisionView extends RelativeLayout {
                         String imageBase64 = Base64.encodeToString(BitmapHelper.getInstance().compressToBytes(bm), Base64.NO_WRAP);
                         result = new RevisionItem(userName, filePath, imageBase64,imageBase64,"",stampCodeX,stampCodeY,newSize);
                     }
-                    resultCallback.onResult(result);
+                    resultCallback.onRevisionReady(result);
                 }
             }
 
@@ -1456,7 +1469,7 @@ public class iAppRevisionView extends RelativeLayout {
                         String imageBase64 = Base64.encodeToString(BitmapHelper.getInstance().compressToBytes(bm), Base64.NO_WRAP);
                         result = new RevisionItem(userName, filePath, imageBase64,imageBase64,"",stampCodeX,stampCodeY,newSize);
                     }
-                    resultCallback.onResult(result);
+                    resultCallback.onRevisionReady(result);
                 }
             }
 
@@ -1503,7 +1516,7 @@ public class iAppRevisionView extends RelativeLayout {
                     if(!TextUtils.isEmpty(filePath)){
                         result = new RevisionItem(userName, filePath, "", "", text,stampCodeX,stampCodeY,newSize);
                     }
-                    resultCallback.onResult(result);
+                    resultCallback.onRevisionReady(result);
                 }
             }
 

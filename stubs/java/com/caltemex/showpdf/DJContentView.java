@@ -484,6 +484,11 @@ public class DJContentView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        return touch(event, currAction);
+    }
+
+    /** A touch on the page with the given action, from this view or its writing pad. */
+    boolean touch(MotionEvent event, int action) {
         if (locked || doc.body == null) {
             return false;
         }
@@ -492,7 +497,7 @@ public class DJContentView extends View {
         float x = event.getX() * scale, y = event.getY() * scale;
         clickX = xy[0];
         clickY = xy[1];
-        if (currAction == 4) {
+        if (action == 4) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 stroke = new DJDocument.Stroke();
                 stroke.page = currPage;
@@ -508,7 +513,7 @@ public class DJContentView extends View {
                 stroke = null;
             }
             invalidate();
-        } else if (currAction == 3) {
+        } else if (action == 3) {
             for (int i = doc.strokes.size() - 1; i >= 0; i--) {
                 DJDocument.Stroke s = doc.strokes.get(i);
                 for (float[] p : s.points) {

@@ -1,14 +1,16 @@
 package com.caltemex.showpdf;
 
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Stand-in for the vendor viewer's magnified writing pad (not to be had here): it hands the pen
- * action on to its content view and redraws with it.
+ * Stand-in for the vendor viewer's magnified writing pad (not to be had here): touches on it write
+ * (action 4, the default) or erase (3) on its content view's current page.
  */
 public class DJImageView extends View {
     private DJContentView contentView;
+    private int action = 4;
 
     public DJImageView(Context context) {
         super(context);
@@ -19,9 +21,12 @@ public class DJImageView extends View {
     }
 
     public void setCurrAction(int action) {
-        if (contentView != null) {
-            contentView.setCurrAction(action);
-        }
+        this.action = action;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return contentView != null && contentView.touch(event, action);
     }
 
     public void freshPDF_gt() {

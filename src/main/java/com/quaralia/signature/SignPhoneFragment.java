@@ -746,6 +746,13 @@ public class SignPhoneFragment extends PublicFragment {
                     //最大显示倍数
                     contentView.setMaxBBScale(Constant.getInstance().MAX_BB_SCALE);
 
+                    String filePath = Constant.getInstance().otherSignFileBean.get(currentFileIndex).getFilePath();
+                    // PDF files are opened directly, other formats through a temp file
+                    if (filePath.toLowerCase().endsWith(Constant.getInstance().CAN_SIGN_FILE_PDF)) {
+                        contentView.openFile(filePath);
+                    } else {
+                        contentView.openTempFile(filePath);
+                    }
                     String openStr = String.format(getString(R.string.open_file), Constant.getInstance().otherSignFileBean.get(currentFileIndex).getFilePath());
                     Constant.getInstance().addUserLog(openStr);
                     //设置当前登录人姓名

@@ -64,6 +64,7 @@ public class ToDoParent {
         // treat a missing and an empty value alike.
         type = TextUtils.isEmpty(requestData.get("type")) ? "1" : requestData.get("type");
         pviguid = TextUtils.isEmpty(requestData.get("pviguid")) ? "" : requestData.get("pviguid");
+        url = requestData.get("url");
     }
 
     /**

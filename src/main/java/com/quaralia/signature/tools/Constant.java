@@ -1,6 +1,7 @@
 package com.quaralia.signature.tools;
 
 import android.content.Context;
+import android.os.Environment;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -120,7 +121,7 @@ public class Constant {
     public String CAN_SIGN_FILE_OFD = "ofd";
 
     private ScheduledExecutorService scheduledExecutorService;
-    private String FONT_FILE_PATH = "/storage/emulated/0/caltemex/fonts/";
+    private String FONT_FILE_PATH = Environment.getExternalStorageDirectory() + "/caltemex/fonts/";
     private String FONT_FILE_NAME = "DroidSansFallback.ttf";
     private boolean copyRunning = false;
 

@@ -1,0 +1,34 @@
+package com.quaralia.signature;
+
+import android.os.Bundle;
+
+import com.quaralia.ejs.bean.EJSBean;
+import com.quaralia.ejs.view.EJSFragment;
+import com.quaralia.signature.bean.TodoDetailBean;
+import com.quaralia.signature.tools.ConfigTools;
+
+/**
+ * A to-do item in normal mode: its page (mainUrl) above its workflow buttons, with its attachments
+ * in the left menu.
+ */
+public class TodoDetailActivity extends PublicActivity {
+    private static final String MAIN_PAGE = "todoDetailMain";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        isSignatureData = false;
+        super.onCreate(savedInstanceState);
+        TodoDetailBean todoDetailBean = getIntent().getParcelableExtra(ConfigTools.getInstance().TO_DO_DETAIL_BEAN);
+        processversioninstanceguid = todoDetailBean.getPviguid();
+        listFileDataBean = todoDetailBean.getFileList();
+        listButtonDataBean = todoDetailBean.getButtonList();
+        EJSBean ejsBean = new EJSBean();
+        ejsBean.pageStyle = -1;
+        ejsBean.pageUrl = todoDetailBean.getMainUrl();
+        EJSFragment fragment = EJSFragment.newInstance(ejsBean);
+        fragment.setEJSBean(ejsBean);
+        fragmentHashMap.put(MAIN_PAGE, fragment);
+        loadWebView(MAIN_PAGE, R.id.fragment_container);
+        adapterFileList();
+    }
+}

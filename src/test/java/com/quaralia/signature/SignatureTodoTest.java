@@ -54,6 +54,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 
 import platformserver.PlatformServer;
@@ -298,5 +299,66 @@ public class SignatureTodoTest {
         start.onNbRight(null, 0);
         Intent next = started(TabSignActivity.class);
         assertEquals("1", ((SignFileBean) next.getParcelableExtra(Constant.getInstance().SIGN_FILE_BEAN)).getSignMode());
+    }
+
+    @Test
+    public void thePlugInOpensAGivenFileInThePadModeAndRefusesAnItemWithoutDocument() throws Exception {
+        Map<String, String> given = new HashMap<>();
+        given.put("method", "Signature");
+        given.put("pviguid", "pvi-0001");
+        given.put("epw_filePath", Constant.getInstance().DEF_DOWNLOAD_FILENAME + ".pdf");
+        given.put("fileList", "{\"infolist\":[{\"materialinstancename\":\"正文.pdf\",\"materialtype\":\"pdf\",\"materiallength\":\"426\","
+                + "\"uploaddatetime\":\"2024-05-07\",\"downloadurl\":\"" + server.baseUrl() + "handledownload?file=todo-sign.pdf\"}]}");
+        String[] failure = new String[1];
+        ResponseCallback<JsonObject> callback = new ResponseCallback<JsonObject>() {
+            @Override
+            public void onResponse(JsonObject data) {
+            }
+
+            @Override
+            public void onFailure(int code, String message, JsonObject data) {
+                failure[0] = message;
+            }
+        };
+        FrmBaseActivity page = Robolectric.buildActivity(FrmBaseActivity.class).setup().get();
+        PluginBridge.getInstance().invoke(page, "epointworkflow.provider.tododetail", given, callback);
+        TabSignActivity sign = signScreen(started(TabSignActivity.class));
+        assertTrue(fragment(sign) instanceof SignPadPhoneFragment);
+        assertTrue(fragment(sign).contentView.getPageCount() > 0);
+
+        Map<String, String> item = new HashMap<>();
+        item.put("method", "Signature");
+        item.put("messageitemguid", "mi-0002");
+        PluginBridge.getInstance().invoke(page, "epointworkflow.provider.tododetail", item, callback);
+        for (int i = 0; i < 100 && failure[0] == null; i++) {
+            run(50);
+        }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_signature_file), failure[0]);
+    }
+
+    @Test
+    public void theSignFragmentFollowsTheItemsSignAreaAndTheScreenSize() throws Exception {
+        openTodo("mi-0004", "1");
+        assertTrue(fragment(signScreen(started(TabSignActivity.class))) instanceof SignPhoneFixedFragment);
+
+        RuntimeEnvironment.setQualifiers("xlarge-land");
+        openTodo("mi-0003", "1");
+        assertTrue(fragment(signScreen(started(TabSignActivity.class))) instanceof SignPadFragment);
+    }
+
+    @Test
+    public void theNextAttachmentIsDownloadedAndOpenedInTheSignFragment() throws Exception {
+        openTodo("mi-0001", "1");
+        TabSignActivity sign = signScreen(started(TabSignActivity.class));
+        sign.findViewById(R.id.nextDoc).performClick();
+        File attachment = new File(PathUtil.getStoragePath() + "预算明细.pdf");
+        for (int i = 0; i < 200 && (sign.currentFileIndex != 1 || !attachment.exists()); i++) {
+            run(50);
+        }
+        run(500);
+        assertEquals(1, sign.currentFileIndex);
+        assertEquals(1, fragment(sign).currentFileIndex);
+        assertEquals(426, attachment.length());
+        assertEquals("2预算明细.pdf", ((android.widget.TextView) sign.findViewById(R.id.tvShowFileName)).getText().toString());
     }
 }

@@ -1,9 +1,11 @@
 package com.quaralia.signature;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.EJSFragment;
+import com.quaralia.signature.bean.FileDataBean;
 import com.quaralia.signature.bean.TodoDetailBean;
 import com.quaralia.signature.tools.ConfigTools;
 
@@ -30,5 +32,24 @@ public class TodoDetailActivity extends PublicActivity {
         fragmentHashMap.put(MAIN_PAGE, fragment);
         loadWebView(MAIN_PAGE, R.id.fragment_container);
         adapterFileList();
+    }
+
+    /** Shows the attachment's preview page over the to-do page. */
+    @Override
+    public void changeFileByPosition(int position) {
+        FileDataBean file = fileListAdapter.getList().get(position);
+        fileListAdapter.setCurrentFileName(file.getFileName());
+        fileListAdapter.notifyDataSetChanged();
+        if (fragmentHashMap.get(file.getFileName()) == null) {
+            EJSBean ejsBean = new EJSBean();
+            ejsBean.pageStyle = -1;
+            ejsBean.pageUrl = file.getFilePrevPath();
+            EJSFragment fragment = EJSFragment.newInstance(ejsBean);
+            fragment.setEJSBean(ejsBean);
+            fragmentHashMap.put(file.getFileName(), fragment);
+        }
+        loadWebView(file.getFileName(), R.id.fl_FilePrev);
+        fl_FilePrev.setVisibility(View.VISIBLE);
+        flFilePrevShowed = true;
     }
 }

@@ -118,7 +118,11 @@ public class SignatureTodoTest {
 
     /** The sign screen once its document is open, waiting up to 15 s. */
     static TabSignActivity signScreen(Intent intent) throws InterruptedException {
-        TabSignActivity sign = Robolectric.buildActivity(TabSignActivity.class, intent).setup().get();
+        return signScreen(Robolectric.buildActivity(TabSignActivity.class, intent));
+    }
+
+    static TabSignActivity signScreen(ActivityController<TabSignActivity> controller) throws InterruptedException {
+        TabSignActivity sign = controller.setup().get();
         for (int i = 0; i < 300 && (fragment(sign).contentView == null || fragment(sign).contentView.getPageCount() == 0); i++) {
             run(50);
         }
@@ -196,18 +200,20 @@ public class SignatureTodoTest {
     }
 
     @Test
-    public void thePenWidthChosenOnTheSignScreenIsTheOneTheNextItemStartsWith() throws Exception {
+    public void thePenWidthAndColourChosenOnTheSignScreenAreTheOnesTheNextItemStartsWith() throws Exception {
         openTodo("mi-0001", "1");
         ActivityController<TabSignActivity> controller = Robolectric.buildActivity(TabSignActivity.class, started(TabSignActivity.class));
-        TabSignActivity sign = controller.setup().get();
-        run(1000);
+        TabSignActivity sign = signScreen(controller);
         fragment(sign).getView().findViewById(R.id.ivBpen).performClick();
+        ((RadioButton) fragment(sign).getView().findViewById(R.id.radioRed)).setChecked(true);
         controller.pause().stop().destroy();
         Constant.getInstance().PEN_WIDTH = 0;
+        Constant.getInstance().PEN_COLOR = "";
 
         openTodo("mi-0001", "1");
         assertNotNull(started(TabSignActivity.class));
         assertEquals(8, Constant.getInstance().PEN_WIDTH);
+        assertEquals("#FF0000", Constant.getInstance().PEN_COLOR);
     }
 
     @Test
@@ -275,16 +281,20 @@ public class SignatureTodoTest {
     @Test
     public void aNormalTodoOpensItsPageWithTheGivenUrlAndItsButtons() throws Exception {
         FrmBaseActivity page = Robolectric.buildActivity(FrmBaseActivity.class).setup().get();
-        TodoManager.getInstance().openTodoDetail("0", server.baseUrl() + "h5page?name=todo.html", "mi-0001", "default", "", (FrmPageControl) page.pageControl);
+        TodoManager.getInstance().openTodoDetail("0", server.baseUrl() + "h5page?name=todo.html&canhandle=1", "mi-0001", "default", "", (FrmPageControl) page.pageControl);
         Intent intent = started(TodoDetailActivity.class);
         assertNotNull(intent);
         TodoDetailActivity detail = Robolectric.buildActivity(TodoDetailActivity.class, intent).setup().get();
         run(500);
         EJSFragment main = (EJSFragment) detail.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        assertEquals(server.baseUrl() + "h5page?name=todo.html&activityname=bmfzrsh&type=1", main.getEJSBean().pageUrl);
+        assertEquals(server.baseUrl() + "h5page?name=todo.html&canhandle=1&activityname=bmfzrsh&type=1", main.getEJSBean().pageUrl);
         // Submit and Back; the print button is left out
         assertEquals(2, detail.buttonListView.getAdapter().getItemCount());
         assertEquals("预算明细.pdf", detail.fileListAdapter.getList().get(0).getFileName());
+        detail.findViewById(R.id.nextDoc).performClick();
+        run(300);
+        EJSFragment preview = (EJSFragment) detail.getSupportFragmentManager().findFragmentById(R.id.fl_FilePrev);
+        assertEquals(server.baseUrl() + "handledownload?file=todo-sign.pdf&attachguid=att-0001", preview.getEJSBean().pageUrl);
     }
 
     @Test

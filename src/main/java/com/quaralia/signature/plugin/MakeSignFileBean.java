@@ -223,7 +223,7 @@ public class MakeSignFileBean {
         }
 
         //笔锋颜色
-        String pencolor = "#000000";
+        String pencolor = "";
         if (checkNullData(requestData.get("penColor"))) {
             pencolor = requestData.get("penColor");
         }

@@ -24,13 +24,7 @@ public class TodoDetailActivity extends PublicActivity {
         processversioninstanceguid = todoDetailBean.getPviguid();
         listFileDataBean = todoDetailBean.getFileList();
         listButtonDataBean = todoDetailBean.getButtonList();
-        EJSBean ejsBean = new EJSBean();
-        ejsBean.pageStyle = -1;
-        ejsBean.pageUrl = todoDetailBean.getMainUrl();
-        EJSFragment fragment = EJSFragment.newInstance(ejsBean);
-        fragment.setEJSBean(ejsBean);
-        fragmentHashMap.put(MAIN_PAGE, fragment);
-        loadWebView(MAIN_PAGE, R.id.fragment_container);
+        showPage(MAIN_PAGE, todoDetailBean.getMainUrl(), R.id.fragment_container);
         adapterFileList();
     }
 
@@ -40,16 +34,21 @@ public class TodoDetailActivity extends PublicActivity {
         FileDataBean file = fileListAdapter.getList().get(position);
         fileListAdapter.setCurrentFileName(file.getFileName());
         fileListAdapter.notifyDataSetChanged();
-        if (fragmentHashMap.get(file.getFileName()) == null) {
-            EJSBean ejsBean = new EJSBean();
-            ejsBean.pageStyle = -1;
-            ejsBean.pageUrl = file.getFilePrevPath();
-            EJSFragment fragment = EJSFragment.newInstance(ejsBean);
-            fragment.setEJSBean(ejsBean);
-            fragmentHashMap.put(file.getFileName(), fragment);
-        }
-        loadWebView(file.getFileName(), R.id.fl_FilePrev);
+        showPage(file.getFileName(), file.getFilePrevPath(), R.id.fl_FilePrev);
         fl_FilePrev.setVisibility(View.VISIBLE);
         flFilePrevShowed = true;
+    }
+
+    /** Loads the web page under tag into the container, made once per tag. */
+    private void showPage(String tag, String url, int container) {
+        if (fragmentHashMap.get(tag) == null) {
+            EJSBean ejsBean = new EJSBean();
+            ejsBean.pageStyle = -1;
+            ejsBean.pageUrl = url;
+            EJSFragment fragment = EJSFragment.newInstance(ejsBean);
+            fragment.setEJSBean(ejsBean);
+            fragmentHashMap.put(tag, fragment);
+        }
+        loadWebView(tag, container);
     }
 }

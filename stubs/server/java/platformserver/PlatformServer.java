@@ -62,6 +62,7 @@ public class PlatformServer {
         AttachEndpoints.register(this);
         VoiceEndpoints.register(this);
         RevisionEndpoints.register(this);
+        SignatureEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
         http.setExecutor(executor);

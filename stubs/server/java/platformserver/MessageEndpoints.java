@@ -9,6 +9,7 @@ package platformserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -146,7 +147,7 @@ class MessageEndpoints {
         int size = Integer.parseInt(call.field("pagesize"));
         int from = (Integer.parseInt(call.field("currentpageindex")) - 1) * size;
         JsonArray infolist = new JsonArray();
-        for (int i = from; i < Math.min(list.size(), from + size); i++) infolist.add(list.get(i));
+        for (int i = from; i < Math.min(list.size(), from + size); i++) infolist.add(new JsonParser().parse(StartEndpoints.resolve(list.get(i).toString(), call)));
         call.ok(wrap("infolist", infolist));
     }
 

@@ -55,6 +55,8 @@ public class PlatformServer {
         LoginEndpoints.register(this);
         ContactEndpoints.register(this);
         MainEndpoints.register(this);
+        GroupEndpoints.register(this);
+        MessagePageEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
         http.setExecutor(executor);

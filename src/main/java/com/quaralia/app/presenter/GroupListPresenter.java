@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.quaralia.app.R;
-import com.quaralia.app.contract.GroupRoomModel;
+import com.quaralia.app.contract.GroupRoomContract.GroupRoomModel;
 import com.quaralia.app.util.ImChannel;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.common.UserSession;

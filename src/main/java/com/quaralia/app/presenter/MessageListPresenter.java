@@ -190,7 +190,7 @@ public class MessageListPresenter implements PagingContract.PagingModel {
      * 清空所有消息
      */
     @Override
-    public void clearMessages() {
+    public void clearPages() {
         messages.clear();
     }
 

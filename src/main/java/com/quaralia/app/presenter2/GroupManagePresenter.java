@@ -119,7 +119,7 @@ public class GroupManagePresenter implements RoomSelectContract.RoomSelectPresen
                 }
                 else {
                     control.showLoading();
-                    model.createGroup(name, new ResponseCallback() {
+                    model.requestRoomDetail(name, new ResponseCallback() {
                         @Override
                         public void onResponse(Object response) {
                             control.toast("新建成功");
@@ -204,7 +204,7 @@ public class GroupManagePresenter implements RoomSelectContract.RoomSelectPresen
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     control.showLoading();
-                    model.deleteMember(groupguid, roomguid, new ResponseCallback() {
+                    model.requestRoomMove(groupguid, roomguid, new ResponseCallback() {
                         @Override
                         public void onResponse(Object response) {
                             control.toast("删除成功");
@@ -287,7 +287,7 @@ public class GroupManagePresenter implements RoomSelectContract.RoomSelectPresen
                 }
                 else {
                     control.showLoading();
-                    model.renameGroup(groupguid, name, new ResponseCallback() {
+                    model.requestRoomUpdate(groupguid, name, new ResponseCallback() {
                         @Override
                         public void onResponse(Object response) {
                             control.toast("修改成功");
@@ -315,7 +315,7 @@ public class GroupManagePresenter implements RoomSelectContract.RoomSelectPresen
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 control.showLoading();
-                model.deleteGroup(groupguid, new ResponseCallback() {
+                model.requestRoomMembers(groupguid, new ResponseCallback() {
                     @Override
                     public void onResponse(Object response) {
                         control.toast("删除成功");

@@ -34,9 +34,9 @@ public class MessagePresenter extends MessageListPresenter {
     @Override
     public void onPageSize(final int position) {
         // Positions past the end of the list are ignored.
-        if (position < model.getDataList().size()) {
+        if (position < model.getPageItems().size()) {
             if (view != null) {
-                Map<String, String> map = model.getDataList().get(position);
+                Map<String, String> map = (Map) model.getPageItems().get(position);
                 String[] act;
                 // A missing status counts as "0". Any status containing "1", such as "10", counts
                 // as read and offers delete only.
@@ -77,7 +77,7 @@ public class MessagePresenter extends MessageListPresenter {
                         // the others.
                         String label = labels[which];
                         if (view.getContext().getString(R.string.attention_add).equals(label)) {
-                            model.addAttention(position, new ResponseCallback() {
+                            model.requestPageRefresh(position, new ResponseCallback() {
                                 @Override
                                 public void onResponse(@Nullable Object response) {
                                     handleResult((JsonObject) response);
@@ -102,7 +102,7 @@ public class MessagePresenter extends MessageListPresenter {
                         }
 
                         if (view.getContext().getString(R.string.attention_cancle).equals(label)) {
-                            model.cancelAttention(position, new ResponseCallback() {
+                            model.requestPageCount(position, new ResponseCallback() {
                                 @Override
                                 public void onResponse(@Nullable Object response) {
                                     handleResult((JsonObject) response);
@@ -128,7 +128,7 @@ public class MessagePresenter extends MessageListPresenter {
                         }
 
                         if (view.getContext().getString(R.string.delete).equals(label)) {
-                            model.delete(position, new ResponseCallback() {
+                            model.requestPageDelete(position, new ResponseCallback() {
                                 @Override
                                 public void onResponse(final Object response) {
                                     if (view != null) {
@@ -150,7 +150,7 @@ public class MessagePresenter extends MessageListPresenter {
                         }
 
                         if (view.getContext().getString(R.string.msg_info_read).equals(label)) {
-                            model.markRead(position, new ResponseCallback() {
+                            model.requestPageUpdate(position, new ResponseCallback() {
                                 @Override
                                 public void onResponse(final Object response) {
                                     if (view != null) {

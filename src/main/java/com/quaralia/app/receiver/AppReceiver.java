@@ -37,7 +37,7 @@ public class AppReceiver extends FrmBroadcastReceiver {
             registerProvider("contact","com.quaralia.contact.plugin.ContactProvider");
             // Call listening runs only when the configured value is exactly "1". Any other value,
             // including null, skips it.
-            if ("1".equals(CacheStore.getValue(ConfigKeys.getCallListenerKey()))) {
+            if ("1".equals(CacheStore.getValue(ConfigKeys.getComingCallKey()))) {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
                 if (tm != null) {
                     // Stays empty when the intent has no extras. With extras present, getString

@@ -107,35 +107,35 @@ public class ChatGroupFragment extends FrmBaseFragment implements SwipeRefreshLa
         // 8194 and 8195 search a room by id and an optional subtype, which is "" when absent. 8197
         // and 8198 pass the group map to onItemClick, and 8196 passes it to onItemLongClick. 8448
         // refreshes only for the all-groups-done action, and 3002 reloads groups.
-        if (8194 == event.type ||
-                8195 == event.type) {
+        if (8194 == event.code ||
+                8195 == event.code) {
             // Events of these two types must carry an id.
-            String id = event.data.get("id").toString();
+            String id = event.extras.get("id").toString();
             String subType;
-            if (event.data.containsKey("type")) {
-                subType = event.data.get("type").toString();
+            if (event.extras.containsKey("type")) {
+                subType = event.extras.get("type").toString();
             } else {
                 subType = "";
             }
             presenter.searchRoom(id, subType);
-        } else if (8197 == event.type ||
-                8198 == event.type) {
+        } else if (8197 == event.code ||
+                8198 == event.code) {
             // Events whose info is not a map are ignored. The cast to String values is unchecked.
-            if (event.data.get("info") instanceof Map<?, ?>) {
-                Map<String, String> groupInfo = (Map<String, String>) event.data.get("info");
+            if (event.extras.get("info") instanceof Map<?, ?>) {
+                Map<String, String> groupInfo = (Map<String, String>) event.extras.get("info");
                 presenter.onItemClick(groupInfo);
             }
-        } else if (8196 == event.type) {
-            if (event.data.get("info") instanceof Map<?, ?>) {
-                Map<String, String> groupInfo = (Map<String, String>) event.data.get("info");
+        } else if (8196 == event.code) {
+            if (event.extras.get("info") instanceof Map<?, ?>) {
+                Map<String, String> groupInfo = (Map<String, String>) event.extras.get("info");
                 presenter.onItemLongClick(groupInfo);
             }
-        } else if (8448 == event.type) {
-            String action = event.data.get("action") == null ? "" : event.data.get("action").toString();
+        } else if (8448 == event.code) {
+            String action = event.extras.get("action") == null ? "" : event.extras.get("action").toString();
             if ("com.qim.im.getAllGroupsDone".equals(action)) {
                 presenter.refreshData();
             }
-        } else if (3002 == event.type) {
+        } else if (3002 == event.code) {
             presenter.loadGroups();
         }
     }

@@ -193,11 +193,14 @@ public class MainMessageFragment extends FrmBaseFragment implements SwipeRefresh
     }
 
     /**
-     * Opens a recent chat in the IM channel; a message type has no page of its own here.
+     * Opens a message type's list, or a recent chat in the IM channel.
      */
     @Override
     public void onItemClick(RecyclerView.Adapter a, View view, int position) {
-        if (position >= model.getFields().size()) {
+        if (position < model.getFields().size()) {
+            Map<String, Object> type = model.getFields().get(position);
+            MessageListActivity.go(getContext(), String.valueOf(type.get("typeid")), String.valueOf(type.get("typename")));
+        } else {
             Map<String, Object> chat = adapter.getItem(position);
             Map<String, String> params = new HashMap<>();
             params.put("method", "goChatting");

@@ -83,7 +83,7 @@ public class SearchActivity extends CommonSearchActivity implements ModuleContra
         // footer until results arrive.
         pageControl.getStatusPage().hide();
         showModuleEnabled(false);
-        searchPresenter.search(text);
+        searchPresenter.onModuleSelected(text);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class SearchActivity extends CommonSearchActivity implements ModuleContra
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (searchPresenter != null) searchPresenter.release();
+        if (searchPresenter != null) searchPresenter.loadModules();
     }
 
     public static void go(Context context, boolean hasFrg) {

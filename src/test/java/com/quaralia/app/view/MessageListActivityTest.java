@@ -1,0 +1,133 @@
+package com.quaralia.app.view;
+
+import static com.quaralia.app.ServerSession.await;
+import static com.quaralia.app.ServerSession.call;
+import static com.quaralia.app.ServerSession.lastStarted;
+import static com.quaralia.app.ServerSession.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quaralia.app.R;
+import com.quaralia.app.ServerSession;
+import com.quaralia.app.adapter.MainPagerAdapter;
+import com.quaralia.ejs.bean.EJSBean;
+import com.quaralia.ejs.view.EJSWebLoader;
+import com.quaralia.ui.widget.viewpager.EpointViewPager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A message type's list, opened from the messages tab, and the type's settings, against the
+ * replacement platform server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageListActivityTest {
+    private ServerSession session;
+    private ActivityController<MainActivity> main;
+    private ActivityController<MessageListActivity> list;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new ServerSession();
+    }
+
+    @After
+    public void tearDown() {
+        if (list != null) list.pause().stop().destroy();
+        main.pause().stop().destroy();
+        session.stop();
+    }
+
+    /** Taps "通知公告" on the messages tab and opens the list it starts. */
+    private ListView openNotices() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewGroup) main.get().findViewById(R.id.ll_bottom)).getChildAt(0).performClick();
+        EpointViewPager pager = main.get().findViewById(R.id.vp);
+        MainMessageFragment tab = (MainMessageFragment) ((MainPagerAdapter) pager.getAdapter()).getItem(0);
+        RecyclerView rv = tab.rvModule;
+        await(() -> {
+            layout(rv);
+            return rv.getChildCount() == 2;
+        });
+        tap(rv, "通知公告");
+        Intent intent = lastStarted();
+        assertEquals(MessageListActivity.class.getName(), intent.getComponent().getClassName());
+        list = Robolectric.buildActivity(MessageListActivity.class, intent).setup();
+        ListView lv = list.get().findViewById(R.id.lv_message);
+        await(() -> lv.getAdapter().getCount() > 0);
+        return lv;
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 1280);
+    }
+
+    private static List<String> titles(ListView lv) {
+        layout(lv);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            titles.add(((TextView) lv.getChildAt(i).findViewById(android.R.id.text1)).getText().toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void aTypesListOpensAMessagesPageWhichMarksItRead() throws Exception {
+        ListView lv = openNotices();
+        assertEquals("[办公楼电梯检修, 关于五一放假的通知]", titles(lv).toString());
+        assertEquals(1, ServerSession.find(list.get().getWindow().getDecorView(), "通知公告").size());
+
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        Intent page = lastStarted();
+        assertEquals(EJSWebLoader.class.getName(), page.getComponent().getClassName());
+        String url = ((EJSBean) page.getSerializableExtra("bean")).pageUrl;
+        assertEquals(session.server.baseUrl() + "messagepage?messageguid=msg-0002", url);
+        // the page as the web view loads it
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("周六上午电梯停用。"));
+        }
+        // back on the list: the read message leaves it
+        list.pause().resume();
+        await(() -> titles(lv).size() == 1);
+        assertEquals("[关于五一放假的通知]", titles(lv).toString());
+    }
+
+    @Test
+    public void theTypesSettingsPinItAndClearItsMessages() throws Exception {
+        openNotices();
+        ((MessageListFragment) list.get().getSupportFragmentManager().findFragmentById(R.id.fl_content)).onNbRight(null, 0);
+        Intent intent = lastStarted();
+        assertEquals("notice", intent.getStringExtra("typeid"));
+        ActivityController<MessageSetActivity> set = Robolectric.buildActivity(MessageSetActivity.class, intent).setup();
+        View root = set.get().getWindow().getDecorView();
+
+        tap(root, "置顶");
+        await(() -> call("message.provider.serverOperation", "method", "getEnableAndTop", "typeid", "notice").toString().contains("\"istop\":1"));
+
+        tap(root, "清空消息");
+        await(() -> set.get().isFinishing());
+        assertEquals("{\"infolist\":[]}", call("message.provider.serverOperation", "method", "getHistoryMsg",
+                "typeid", "notice", "currentpageindex", "1", "pagesize", "20").toString());
+        set.pause().stop().destroy();
+    }
+}

@@ -158,7 +158,7 @@ class StartEndpoints {
     }
 
     static String resolve(String value, Call call) {
-        return value.replace("{base}", call.base()).replace("{root}", call.root());
+        return value.replace("{base}", call.base()).replace("{root}", call.root()).replace("{mqtt}", PushBroker.uri());
     }
 
     /** Compares dotted versions number by number ("7.10" > "7.9"); missing or non-numeric parts are 0. */

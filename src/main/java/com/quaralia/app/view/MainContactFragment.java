@@ -48,6 +48,11 @@ public class MainContactFragment extends FrmBaseFragment {
         NbTextView right = pageControl.getNbBar().getViewHolder().nbRightTexts[0];
         right.setText(getString(R.string.contact_recent));
         right.setVisibility(View.VISIBLE);
+        NbTextView search = pageControl.getNbBar().getViewHolder().nbRightTexts[1];
+        search.setText(getString(R.string.search_title));
+        search.setVisibility(View.VISIBLE);
+        pageControl.getNbBar().getViewHolder().nbLeft.setText(getString(R.string.group_manage_title));
+        pageControl.getNbBar().getViewHolder().nbLeft.setVisibility(View.VISIBLE);
         contactFragment = (ContactFragment) getChildFragmentManager().findFragmentById(R.id.fl_contact);
         if (contactFragment == null) {
             contactFragment = ContactFragment.newInstance(eventCode);
@@ -56,10 +61,23 @@ public class MainContactFragment extends FrmBaseFragment {
     }
 
     /**
-     * Shows the recent contacts, or while they are shown the organisation at the user's unit.
+     * Opens the user's custom groups.
+     */
+    @Override
+    public void onNbLeft(View view) {
+        GroupManageActivity.go(getContext());
+    }
+
+    /**
+     * The second button opens the search. The first shows the recent contacts, or while they are
+     * shown the organisation at the user's unit.
      */
     @Override
     public void onNbRight(View view, int index) {
+        if (index == 1) {
+            SearchActivity.go(getContext(), true);
+            return;
+        }
         // Ignored while a load runs, as the list's own taps are.
         if (contactFragment.presenter == null || contactFragment.refreshLayout.isRefreshing()) {
             return;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -35,6 +36,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -52,9 +54,12 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import platformserver.PlatformServer;
+import platformserver.PushBroker;
 
 /**
  * The start command's host (README "Start"): starts the replacement platform server, lets
@@ -87,10 +92,12 @@ public class AppHost {
     }
 
     private final List<Page> stack = new ArrayList<>();
+    private final Map<Class<? extends Service>, ServiceController<? extends Service>> services = new HashMap<>();
     private int toastsSeen;
 
     @Test
     public void run() throws Exception {
+        PushBroker broker = PushBroker.start();
         PlatformServer server = PlatformServer.start(0);
         CacheStore.put("key_PlatformURL", server.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
@@ -107,6 +114,7 @@ public class AppHost {
                     continue;
                 case "quit":
                     server.stop();
+                    broker.stop();
                     return;
                 case "screen":
                     print();
@@ -132,6 +140,7 @@ public class AppHost {
             print();
         }
         server.stop();
+        broker.stop();
     }
 
     // ---- activities
@@ -222,12 +231,30 @@ public class AppHost {
                 open(next);
                 changed = true;
             }
+            startServices();
             Thread.sleep(30);
             String now = screenText();
             if (changed || !now.equals(last)) {
                 changedAt = System.currentTimeMillis();
             }
             last = now;
+        }
+    }
+
+    /** Runs the services the app started, as Android would; a service started again gets the new command. */
+    private void startServices() {
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            try {
+                Class<? extends Service> type = Class.forName(next.getComponent().getClassName()).asSubclass(Service.class);
+                ServiceController<? extends Service> service = services.get(type);
+                if (service == null) {
+                    service = Robolectric.buildService(type, next).create();
+                    services.put(type, service);
+                }
+                service.withIntent(next).startCommand(0, 0);
+            } catch (ClassNotFoundException e) {
+                System.out.println("(no service " + next.getComponent().getClassName() + ")");
+            }
         }
     }
 

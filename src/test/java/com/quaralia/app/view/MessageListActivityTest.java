@@ -6,11 +6,14 @@ import static com.quaralia.app.ServerSession.lastStarted;
 import static com.quaralia.app.ServerSession.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,7 +56,7 @@ public class MessageListActivityTest {
     @After
     public void tearDown() {
         if (list != null) list.pause().stop().destroy();
-        main.pause().stop().destroy();
+        if (main != null) main.pause().stop().destroy();
         session.stop();
     }
 
@@ -128,6 +131,22 @@ public class MessageListActivityTest {
         await(() -> set.get().isFinishing());
         assertEquals("{\"infolist\":[]}", call("message.provider.serverOperation", "method", "getHistoryMsg",
                 "typeid", "notice", "currentpageindex", "1", "pagesize", "20").toString());
+        set.pause().stop().destroy();
+    }
+
+    @Test
+    public void aTypesNotificationsSwitchOffAndOnAgainOnTheServer() throws Exception {
+        ActivityController<MessageNotifySetActivity> set = Robolectric.buildActivity(MessageNotifySetActivity.class).setup();
+        ListView lv = set.get().findViewById(R.id.lv_message);
+        await(() -> titles(lv).size() == 3);
+        assertEquals("[通知公告, 待办提醒, 会议通知]", titles(lv).toString());
+        assertTrue(((CheckedTextView) lv.getChildAt(1)).isChecked());
+
+        lv.performItemClick(lv.getChildAt(1), 1, 1);
+        await(() -> call("message.provider.serverOperation", "method", "getEnableAndTop", "typeid", "todo").toString().contains("\"isenable\":0"));
+        shadowOf(Looper.getMainLooper()).idle();
+        lv.performItemClick(lv.getChildAt(1), 1, 1);
+        await(() -> call("message.provider.serverOperation", "method", "getEnableAndTop", "typeid", "todo").toString().contains("\"isenable\":1"));
         set.pause().stop().destroy();
     }
 }

@@ -1,6 +1,5 @@
 package com.quaralia.app.view;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -16,19 +15,26 @@ import android.widget.TextView;
 import com.quaralia.app.R;
 import com.quaralia.app.contract.PagingContract;
 import com.quaralia.app.presenter2.MessagePresenter;
+import com.quaralia.core.receiver.ReceiverEvent;
 import com.quaralia.ui.baseactivity.FrmBaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 /**
  * One message type's list: a tap opens the message, a long press offers its actions, pulling
  * reloads, reaching the end loads the next page and the nav bar's right button opens the type's
- * settings.
+ * settings. A change of the messages (event 16640) redraws the list, or with "init" reloads it.
  */
 public class MessageListFragment extends FrmBaseFragment implements PagingContract.PagingView,
         SwipeRefreshLayout.OnRefreshListener {
+
+    private static final int EVENT_MESSAGES_CHANGED = 16640;
 
     private SwipeRefreshLayout refreshLayout;
     private ListView listView;
@@ -40,6 +46,7 @@ public class MessageListFragment extends FrmBaseFragment implements PagingContra
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setLayout(R.layout.wpl_messagelist_fragment);
+        EventBus.getDefault().register(this);
         initView();
         presenter = new MessagePresenter(pageControl, this);
         presenter.start();
@@ -99,14 +106,6 @@ public class MessageListFragment extends FrmBaseFragment implements PagingContra
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != 0) {
-            presenter.loadFirstPage();
-        }
-    }
-
-    @Override
     public void showPage(boolean hasData, boolean more, List<Map<String, Object>> listData, int pageIndex) {
         refreshLayout.setRefreshing(false);
         hasMore = more;
@@ -118,6 +117,24 @@ public class MessageListFragment extends FrmBaseFragment implements PagingContra
         } else {
             pageControl.getStatusPage().hide();
         }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onReceiveMsg(ReceiverEvent event) {
+        if (event.code != EVENT_MESSAGES_CHANGED) {
+            return;
+        }
+        if (event.extras != null && "1".equals(event.extras.get("init"))) {
+            presenter.loadFirstPage();
+        } else {
+            presenter.setRefreshing(true);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Override

@@ -9,6 +9,7 @@ package platformserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -146,7 +147,9 @@ class MessageEndpoints {
     }
 
     private static void page(Call call, List<JsonObject> list) throws IOException {
-        call.ok(wrap("infolist", call.page(list)));
+        JsonArray infolist = new JsonArray();
+        for (JsonElement e : call.page(list)) infolist.add(new JsonParser().parse(StartEndpoints.resolve(e.toString(), call)));
+        call.ok(wrap("infolist", infolist));
     }
 
     private static JsonObject wrap(String name, JsonElement value) {

@@ -1,6 +1,7 @@
 /*
  * Workbench endpoints of the replacement platform server: the module list of the data file
- * ("modules": each with its params, type "1" on the workbench, isfav "1" also a shortcut, an
+ * ("modules": each with its params, both entrances h5-enter and android-enter among them, empty
+ * where unused, as the voice assistant's matching reads them; type "1" on the workbench, isfav "1" also a shortcut, an
  * optional platform it is only for, and the message type whose unread count is its tips) and the
  * web pages that modules and cards open, files of platformserver/h5/ on the class path. The card
  * list itself comes with the app params (commonparams "card").

@@ -63,6 +63,8 @@ public class PlatformServer {
         VoiceEndpoints.register(this);
         RevisionEndpoints.register(this);
         SignatureEndpoints.register(this);
+        GroupEndpoints.register(this);
+        MessagePageEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
         http.setExecutor(executor);

@@ -55,6 +55,7 @@ public class PlatformServer {
         LoginEndpoints.register(this);
         ContactEndpoints.register(this);
         MainEndpoints.register(this);
+        SettingsEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
         http.setExecutor(executor);

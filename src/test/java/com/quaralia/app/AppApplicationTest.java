@@ -17,10 +17,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.quaralia.app.api.AppRequests;
+import com.quaralia.app.api.UserRequests;
 import com.quaralia.app.crash.CrashHandler;
 import com.quaralia.app.oa.todo.LoginPage;
 import com.quaralia.app.oa.view.OA_LoginActivity;
 import com.quaralia.app.view.MainActivity;
+import com.quaralia.app.view.SecurityGestureLoginActivity;
 import com.quaralia.core.cache.CacheStore;
 import com.quaralia.core.util.common.UserSession;
 import com.quaralia.message.service.MessageMqttService;
@@ -28,7 +30,6 @@ import com.quaralia.plugin.bridge.PluginBridge;
 import com.quaralia.sso.token.TokenManager;
 import com.quaralia.ui.component.lockpattern.activity.GestureLoginActivity;
 import com.quaralia.ui.component.lockpattern.util.GesturePasswordHelper;
-import com.quaralia.ui.component.lockpattern.util.store.GestureStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,18 +124,23 @@ public class AppApplicationTest {
         ActivityController<MainActivity> page = Robolectric.buildActivity(MainActivity.class, main).setup();
         login.pause().stop().destroy();
         GesturePasswordHelper.saveGesturePassword("1");
-        GestureStore.getInstance(app()).putString(GesturePasswordHelper.getGestureKey(), "0125");
+        assertEquals(1, UserRequests.uploadGesturePassword("0125").blockingFirst().getStatus().getCode());
 
         page.pause().stop();
         // past the 3 s unlock timeout on the real clock the app reads
         Thread.sleep(3100);
         page.restart().resume();
 
-        Intent unlock = nextStarted(GestureLoginActivity.class, 1);
+        Intent unlock = nextStarted(SecurityGestureLoginActivity.class, 1);
         assertNotNull(unlock);
-        GestureLoginActivity lock = Robolectric.buildActivity(GestureLoginActivity.class, unlock).setup().get();
+        GestureLoginActivity lock = Robolectric.buildActivity(SecurityGestureLoginActivity.class, unlock).setup().get();
         draw(lock.findViewById(com.quaralia.ui.R.id.lockPatternView), 0, 1, 2, 5);
 
+        // the server checks the pattern
+        for (int i = 0; i < 100 && !lock.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
         assertTrue(lock.isFinishing());
         assertNull(nextStarted(MainActivity.class, 1));
         assertFalse(page.get().isFinishing());

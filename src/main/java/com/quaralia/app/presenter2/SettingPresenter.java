@@ -1,6 +1,5 @@
 package com.quaralia.app.presenter2;
 
-import android.content.Intent;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
@@ -12,7 +11,10 @@ import com.quaralia.app.R;
 import com.quaralia.app.bean.SettingItemBean;
 import com.quaralia.app.contract.SettingItemContract;
 import com.quaralia.app.util.AppConstants;
+import com.quaralia.app.view.AboutActivity;
 import com.quaralia.app.view.FileManageActivity;
+import com.quaralia.app.view.SecuritySettingActivity;
+import com.quaralia.app.view.SettingActivity;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.receiver.ReceiverEvent;
 import com.quaralia.core.util.common.ToastUtil;
@@ -185,7 +187,7 @@ public class SettingPresenter implements View.OnClickListener, SettingItemContra
         if (control != null && TextUtils.equals(tag, control.getContext().getString(R.string.set_myfile))) {
             FileManageActivity.go(control.getContext());
         } else if (control != null && TextUtils.equals(tag, control.getContext().getString(R.string.set_account_save))) {
-            open("com.quaralia.app.view.SecuritySettingActivity");
+            SecuritySettingActivity.go(control.getContext());
         } else if (control != null && TextUtils.equals(tag, control.getContext().getString(R.string.feedback_title))) {
 
             Map<String, String> param = new HashMap<>(2);
@@ -211,17 +213,10 @@ public class SettingPresenter implements View.OnClickListener, SettingItemContra
             });
 
         } else if (control != null && TextUtils.equals(tag, control.getContext().getString(R.string.about_title))) {
-            open("com.quaralia.app.view.AboutActivity");
+            AboutActivity.go(control.getContext());
         } else if (control != null && TextUtils.equals(tag, control.getContext().getString(R.string.set_title))) {
-            open("com.quaralia.app.view.SettingActivity");
+            SettingActivity.go(control.getContext());
         }
-    }
-
-    /**
-     * Starts a page of a later issue by its class name (its class does not build yet).
-     */
-    private void open(String className) {
-        control.getContext().startActivity(new Intent().setClassName(control.getContext(), className));
     }
 
     @Override

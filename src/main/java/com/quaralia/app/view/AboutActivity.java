@@ -15,12 +15,12 @@ import butterknife.OnClick;
 
 import com.quaralia.app.R;
 import com.quaralia.app.bean.UpdateBean;
-import com.quaralia.app.oa.util.OAConstants;
 import com.quaralia.app.oa.view.OA_ShareActivity;
 import com.quaralia.app.util.AppConstants;
 import com.quaralia.app.util.PageOpener;
 import com.quaralia.app.util.UpdateChecker;
 import com.quaralia.core.cache.CacheStore;
+import com.quaralia.core.util.common.AppUtil;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.reflect.ResManager;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
@@ -53,7 +53,7 @@ public class AboutActivity extends FrmBaseActivity {
 
         setLayout(R.layout.wpl_about_activity);
         setTitle(getString(R.string.about_title));
-        tvVersion.setText("V1.0.1");
+        tvVersion.setText("V" + AppUtil.getVersionName(this));
         tvProvision.setText(buildProvisionText());
 
         tvBadge.hide();
@@ -62,7 +62,7 @@ public class AboutActivity extends FrmBaseActivity {
         // Only the badge and the no-update label change.
         requestUpdate(true);
         //版权
-        if (getResources().getString(R.string.app_hideepoint).equals(OAConstants.FLAG_OFF)) {
+        if (getResources().getString(R.string.app_hideepoint).equals(com.quaralia.app.oa.todo.AppConstants.FLAG_OFF)) {
             String copyright = String.format(getString(R.string.about_copyright), String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
             tvCopyright.setText(copyright);
             llCopyright.setVisibility(View.VISIBLE);

@@ -22,7 +22,6 @@ import com.quaralia.core.application.FrmApplication;
 import com.quaralia.core.cache.CacheStore;
 import com.quaralia.core.util.common.PathUtil;
 import com.quaralia.core.util.common.UserSession;
-import com.quaralia.ui.component.lockpattern.activity.GestureLoginActivity;
 import com.quaralia.ui.component.lockpattern.util.GesturePasswordHelper;
 
 import org.junit.After;
@@ -159,7 +158,7 @@ public class InitActivityTest {
 
         GesturePasswordHelper.saveGesturePassword("1");
         Intent lock = route(start());
-        assertEquals(GestureLoginActivity.class.getName(), lock.getComponent().getClassName());
+        assertEquals(SecurityGestureLoginActivity.class.getName(), lock.getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), lock.getStringExtra("mainClassName"));
     }
 

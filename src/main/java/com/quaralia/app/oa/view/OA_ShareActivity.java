@@ -17,7 +17,7 @@ import com.quaralia.app.R;
 import com.quaralia.app.oa.api.OaRequests;
 import com.quaralia.app.oa.todo.UiUtils;
 import com.quaralia.app.oa.weight.ShareDialog;
-import com.quaralia.app.util.AppConfig;
+import com.quaralia.app.util.AppConstants;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
@@ -51,7 +51,7 @@ public class OA_ShareActivity extends FrmBaseActivity {
     }
 
     private void loadShareUrl() {
-        shareUrl = AppConfig.getShareAppUrl();
+        shareUrl = AppConstants.getShareAppUrl();
         wb.loadUrl(shareUrl + "&isHide=1");
         wb.setWebViewClient(new WebViewClient() {
             @Override

@@ -1,0 +1,229 @@
+package com.quaralia.app.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.quaralia.app.R;
+import com.quaralia.app.api.UserRequests;
+import com.quaralia.app.oa.todo.LoginPage;
+import com.quaralia.app.oa.view.OA_LoginActivity;
+import com.quaralia.core.cache.CacheStore;
+import com.quaralia.core.util.common.UserSession;
+import com.quaralia.sso.token.TokenManager;
+import com.quaralia.ui.component.lockpattern.util.GesturePasswordHelper;
+import com.quaralia.ui.component.lockpattern.util.constant.GestureConstants;
+import com.quaralia.ui.widget.SwitchButton;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import platformserver.PlatformServer;
+
+/**
+ * The pages of the mine tab (settings, account and security, about, feedback), logged in as
+ * zhangsan against the replacement platform server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingPagesTest {
+    private PlatformServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = PlatformServer.start(0);
+        CacheStore.put("key_PlatformURL", server.baseUrl());
+        CacheStore.put("oauth-rest-url", server.baseUrl());
+        CacheStore.put("message-rest-url", server.baseUrl());
+        CacheStore.put("PrivacyisAgree", "1");
+        TokenManager.destroyInstance();
+        LoginPage.isAppLaunched = false;
+        OA_LoginActivity login = Robolectric.buildActivity(OA_LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_loginid)).setText("zhangsan");
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("111111");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Runs the main looper, with its clock, for about ms while network replies come in. */
+    private static void run(int ms) throws InterruptedException {
+        for (int i = 0; i < ms / 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
+        }
+    }
+
+    private static Intent nextStarted() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            run(50);
+        }
+        return null;
+    }
+
+    private JsonObject serverData() throws Exception {
+        Field store = PlatformServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        Object s = store.get(server);
+        Field data = s.getClass().getDeclaredField("data");
+        data.setAccessible(true);
+        return (JsonObject) data.get(s);
+    }
+
+    private static View row(LinearLayout list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_text)).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static void draw(View view, int... cells) {
+        float w = view.getWidth() / 3f;
+        float h = view.getHeight() / 3f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= cells.length; i++) {
+            int cell = cells[Math.min(i, cells.length - 1)];
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, (cell % 3 + 0.5f) * w, (cell / 3 + 0.5f) * h, 0));
+        }
+    }
+
+    @Test
+    public void settingsClearTheCacheItShowsAndLogoutEndsOnLogin() throws Exception {
+        Activity app = Robolectric.buildActivity(Activity.class).get();
+        try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), "page.tmp"))) {
+            out.write(new byte[2048]);
+        }
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        LinearLayout list = settings.findViewById(R.id.ll_container);
+        assertEquals(null, row(list, "聊天设置"));
+        View cache = row(list, "清除缓存");
+        assertFalse("0.00B".equals(((TextView) cache.findViewById(R.id.tv_tips)).getText().toString()));
+
+        cache.performClick();
+        assertEquals("0.00B", ((TextView) row(list, "清除缓存").findViewById(R.id.tv_tips)).getText().toString());
+        assertEquals(0, app.getCacheDir().list().length);
+
+        row(list, "退出登录").performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(OA_LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertFalse(UserSession.getInstance().isLogin());
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void aGestureIsSetOnTheServerCheckedWithTriesLeftAndTurnedOff() throws Exception {
+        SecuritySettingActivity security = Robolectric.buildActivity(SecuritySettingActivity.class).setup().get();
+        SwitchButton lock = security.findViewById(R.id.tb_lockpattern);
+        assertFalse(lock.isChecked());
+        security.findViewById(R.id.tb_lockpattern_btn).performClick();
+        Intent create = shadowOf(security).getNextStartedActivityForResult().intent;
+        assertEquals(SecurityCreateGestureActivity.class.getName(), create.getComponent().getClassName());
+
+        SecurityCreateGestureActivity draw = Robolectric.buildActivity(SecurityCreateGestureActivity.class, create).setup().get();
+        draw(draw.findViewById(com.quaralia.ui.R.id.lockPatternView), 0, 1, 2, 5);
+        draw(draw.findViewById(com.quaralia.ui.R.id.lockPatternView), 0, 1, 2, 5);
+        for (int i = 0; i < 100 && !draw.isFinishing(); i++) {
+            run(50);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(draw).getResultCode());
+        assertTrue(UserRequests.enableGesturePassword().blockingFirst().getCustom().get("enablegesturepassword").getAsBoolean());
+        shadowOf(security).receiveResult(create, Activity.RESULT_OK, null);
+        assertTrue(lock.isChecked());
+        assertTrue(GesturePasswordHelper.isGestureEnabled());
+
+        security.findViewById(R.id.tb_lockpattern_btn).performClick();
+        Intent close = shadowOf(security).getNextStartedActivityForResult().intent;
+        assertEquals(GestureConstants.GESTURE_CLOSE, close.getIntExtra("requestCode", 0));
+        SecurityGestureLoginActivity verify = Robolectric.buildActivity(SecurityGestureLoginActivity.class, close).setup().get();
+        TextView message = verify.findViewById(com.quaralia.ui.R.id.messageTv);
+        draw(verify.findViewById(com.quaralia.ui.R.id.lockPatternView), 0, 3, 6, 7);
+        for (int i = 0; i < 100 && !message.getText().toString().contains("4"); i++) {
+            run(50);
+        }
+        assertEquals("手势密码错误，还可以再输入4次", message.getText().toString());
+
+        draw(verify.findViewById(com.quaralia.ui.R.id.lockPatternView), 0, 1, 2, 5);
+        for (int i = 0; i < 100 && !verify.isFinishing(); i++) {
+            run(50);
+        }
+        assertTrue(verify.isFinishing());
+        assertFalse(UserRequests.enableGesturePassword().blockingFirst().getCustom().get("enablegesturepassword").getAsBoolean());
+        shadowOf(security).receiveResult(close, Activity.RESULT_OK, null);
+        assertFalse(lock.isChecked());
+    }
+
+    @Test
+    public void aboutShowsTheManifestVersionAndOffersANewerOne() throws Exception {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        run(1000);
+        assertEquals("V7.5.1", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
+        assertEquals(View.VISIBLE, about.findViewById(R.id.tv_noupdate).getVisibility());
+
+        serverData().getAsJsonObject("version").addProperty("versionname", "7.6.0");
+        about.findViewById(R.id.rl_update).performClick();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == before; i++) {
+            run(50);
+        }
+        assertEquals(View.VISIBLE, about.findViewById(R.id.tv_tips).getVisibility());
+        assertEquals(View.GONE, about.findViewById(R.id.tv_noupdate).getVisibility());
+        assertEquals("修复若干问题", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void feedbackRefusesAnEmptyTextAndTheServerStoresAText() throws Exception {
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        feedback.onNbRight(null, 0);
+        assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+        assertFalse(serverData().has("feedback"));
+
+        ((EditText) feedback.findViewById(R.id.et_content)).setText("通讯录加载慢");
+        feedback.onNbRight(null, 0);
+        for (int i = 0; i < 100 && !feedback.isFinishing(); i++) {
+            run(50);
+        }
+        assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+        JsonObject stored = serverData().getAsJsonArray("feedback").get(0).getAsJsonObject();
+        assertEquals("通讯录加载慢", stored.get("content").getAsString());
+        assertEquals("张三", stored.get("displayname").getAsString());
+        assertNotNull(stored.get("userid"));
+    }
+}

@@ -28,6 +28,8 @@ class Call {
     final JsonObject fields = new JsonObject();
     /** Byte counts of the uploaded files of a multipart request, by part name. */
     final Map<String, Integer> files = new HashMap<>();
+    /** The uploaded files' bytes, by part name. */
+    final Map<String, byte[]> fileBytes = new HashMap<>();
 
     Call(HttpExchange exchange) throws IOException {
         this.exchange = exchange;
@@ -71,7 +73,10 @@ class Call {
             Matcher name = PART_NAME.matcher(head);
             if (!name.find()) continue;
             String value = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
-            if (head.contains("filename=")) files.put(name.group(1), value.length());
+            if (head.contains("filename=")) {
+                files.put(name.group(1), value.length());
+                fileBytes.put(name.group(1), value.getBytes(StandardCharsets.ISO_8859_1));
+            }
             else fields.addProperty(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
     }

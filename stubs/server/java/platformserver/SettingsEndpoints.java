@@ -1,11 +1,14 @@
 /*
  * Endpoints of the mine tab's pages: the gesture password (set, verify with a count of tries left,
- * delete) and feedback.
+ * delete), feedback and the user's head picture.
  */
 package platformserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 class SettingsEndpoints {
     /** Wrong gestures in a row after which the client must log in again. */
@@ -13,6 +16,8 @@ class SettingsEndpoints {
 
     static void register(PlatformServer server) {
         Store store = server.store;
+        Map<String, byte[]> pictures = new HashMap<>();
+        Map<String, String> pictureTypes = new HashMap<>();
         // {gesturepassword}: stores the caller's gesture and turns the gesture lock on.
         server.on("uploadgesturepassword", call -> {
             Store.Session s = StartEndpoints.session(store, call);
@@ -73,6 +78,37 @@ class SettingsEndpoints {
                 store.data.getAsJsonArray("feedback").add(entry);
             }
             call.ok(new JsonObject());
+        });
+        // multipart {piccontenttype, file}: keeps the picture and makes it the caller's head.
+        server.on("uploadpicture", call -> {
+            Store.Session s = StartEndpoints.session(store, call);
+            if (s == null) return;
+            byte[] picture = call.fileBytes.get("file");
+            if (picture == null || picture.length == 0) {
+                call.status(200, 0, "图片不能为空");
+                return;
+            }
+            String id = s.user.getAsJsonObject("info").get("userguid").getAsString() + "-" + System.nanoTime();
+            String url = call.base() + "headpicture?id=" + id;
+            synchronized (store) {
+                pictures.put(id, picture);
+                pictureTypes.put(id, call.field("piccontenttype"));
+                s.user.getAsJsonObject("info").addProperty("photourl", url);
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("photourl", url);
+            call.ok(reply);
+        });
+        // ?id=: a picture uploadpicture keeps.
+        server.on("headpicture", call -> {
+            byte[] picture;
+            String type;
+            synchronized (store) {
+                picture = pictures.get(call.field("id"));
+                type = pictureTypes.get(call.field("id"));
+            }
+            if (picture == null) call.status(404, 0, "no picture: " + call.field("id"));
+            else call.send(200, type.contains("/") ? type : "image/" + type, picture);
         });
     }
 }

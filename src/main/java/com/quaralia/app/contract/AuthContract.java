@@ -20,6 +20,10 @@ public interface AuthContract {
          */
         void showMessage(@Nullable String msg);
         void showLoginInfo(String token, String uid, String userId, String phone);
+        /**
+         * The new settings took effect.
+         */
+        void onEnvChanged();
     }
 
     interface AuthPresenter extends BasePresenter {

@@ -26,6 +26,7 @@ public class IntroActivity extends FrmBaseActivity implements IntroAdapter.OnIte
         super.onCreate(savedInstanceState);
         // The layout is set directly here rather than through setLayout as on the splash page.
         setContentView(R.layout.wpl_intro_activity);
+        introPages = getResources().getStringArray(R.array.intro_pages);
         initView();
     }
 

@@ -49,6 +49,7 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -80,6 +81,9 @@ public class AppHost {
     private static class Page {
         final ActivityController<? extends Activity> controller;
         boolean resumed = true;
+        /** The page that started this one for a result, and its request code. */
+        Activity caller;
+        int requestCode = -1;
 
         Page(ActivityController<? extends Activity> controller) {
             this.controller = controller;
@@ -163,6 +167,8 @@ public class AppHost {
             }
             closeFinished();
         }
+        ShadowActivity.IntentForResult forResult = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
+        Activity caller = forResult != null && forResult.requestCode >= 0 && forResult.intent.filterEquals(intent) ? top() : null;
         if (!stack.isEmpty() && stack.get(stack.size() - 1).resumed) {
             Page below = stack.get(stack.size() - 1);
             below.controller.pause();
@@ -171,6 +177,10 @@ public class AppHost {
             below.controller.stop();
         } else {
             stack.add(new Page(Robolectric.buildActivity(cls, intent).setup()));
+        }
+        if (caller != null) {
+            stack.get(stack.size() - 1).caller = caller;
+            stack.get(stack.size() - 1).requestCode = forResult.requestCode;
         }
     }
 
@@ -181,6 +191,17 @@ public class AppHost {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         System.out.println("(permissions allowed: " + String.join(", ", request.requestedPermissions) + ")");
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** Hands a finished page's result to the page that asked for it, as Android does. */
+    private static void deliverResult(Activity caller, int requestCode, int resultCode, Intent data) {
+        try {
+            Method method = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+            method.setAccessible(true);
+            method.invoke(caller, requestCode, resultCode, data);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Closes finished activities and brings the one now on top back to the front. */
@@ -194,6 +215,10 @@ public class AppHost {
                 }
                 page.controller.destroy();
                 stack.remove(i);
+                if (page.caller != null && !page.caller.isFinishing()) {
+                    ShadowActivity finished = shadowOf(page.controller.get());
+                    deliverResult(page.caller, page.requestCode, finished.getResultCode(), finished.getResultIntent());
+                }
                 changed = true;
             }
         }

@@ -127,8 +127,8 @@ public class MainModuleFragmentTest {
     public void workbenchShowsServerModulesShortcutsAndCardsAndKeepsModulesForAnOfflineStart() throws Exception {
         ActivityController<Host> first = Robolectric.buildActivity(Host.class).setup();
         View root = first.get().findViewById(R.id.ll_container).getRootView();
-        waitFor(() -> names(moduleList(root)).size() == 4);
-        List<String> modules = Arrays.asList("通知公告", "待办事项", "扫一扫", "卡片管理");
+        waitFor(() -> names(moduleList(root)).size() == 8);
+        List<String> modules = Arrays.asList("通知公告", "待办事项", "扫一扫", "卡片管理", "个人信息", "意见反馈", "账号登录", "功能介绍");
         assertEquals(modules, names(moduleList(root)));
         assertEquals(Arrays.asList("通知公告", "待办事项", "扫一扫"), shortcuts(root));
 
@@ -156,7 +156,7 @@ public class MainModuleFragmentTest {
     public void tappingAModuleOrShortcutOpensItsPage() throws Exception {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         View root = host.findViewById(R.id.ll_container).getRootView();
-        waitFor(() -> names(moduleList(root)).size() == 4);
+        waitFor(() -> names(moduleList(root)).size() == 8);
 
         item(moduleList(root), 1).performClick();
         Intent web = shadowOf(host).getNextStartedActivity();

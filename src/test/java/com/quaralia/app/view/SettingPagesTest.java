@@ -226,4 +226,103 @@ public class SettingPagesTest {
         assertEquals("张三", stored.get("displayname").getAsString());
         assertNotNull(stored.get("userid"));
     }
+
+    @Test
+    public void aPersonalFieldIsCheckedThenKeptByTheServerAndShown() throws Exception {
+        PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        LinearLayout fields = info.findViewById(R.id.ll_parent);
+        row(fields, "手机").performClick();
+        Intent edit = shadowOf(info).getNextStartedActivityForResult().intent;
+        PersonalInfoEditActivity editor = Robolectric.buildActivity(PersonalInfoEditActivity.class, edit).setup().get();
+        EditText value = editor.findViewById(R.id.et);
+        assertEquals("13800000001", value.getText().toString());
+
+        value.setText("1380000");
+        editor.onNbRight(null, 0);
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+        value.setText("13900000009");
+        editor.onNbRight(null, 0);
+        for (int i = 0; i < 100 && !editor.isFinishing(); i++) {
+            run(50);
+        }
+        assertEquals("13900000009", serverData().getAsJsonArray("users").get(0).getAsJsonObject()
+                .getAsJsonObject("info").get("mobile").getAsString());
+        shadowOf(info).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertEquals("13900000009", ((TextView) row(fields, "手机").findViewById(R.id.tv_tips)).getText().toString());
+    }
+
+    @Test
+    public void aNewHeadPictureIsStoredByTheServerAndBecomesTheHead() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "head.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        }
+        PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        info.findViewById(R.id.rl_head).performClick();
+        Intent choose = shadowOf(info).getNextStartedActivityForResult().intent;
+        shadowOf(info).receiveResult(choose, Activity.RESULT_OK,
+                new Intent().putExtra("resultData", "[\"" + picture.getPath() + "\"]"));
+        String old = "";
+        for (int i = 0; i < 100 && UserSession.getInstance().getHeadUrl().equals(old); i++) {
+            run(50);
+        }
+        String head = UserSession.getInstance().getHeadUrl();
+        assertTrue(head.startsWith(server.baseUrl() + "headpicture"));
+        assertEquals(head, serverData().getAsJsonArray("users").get(0).getAsJsonObject()
+                .getAsJsonObject("info").get("photourl").getAsString());
+        try (java.io.InputStream in = new java.net.URL(head).openStream()) {
+            assertEquals(7, in.readAllBytes().length);
+        }
+    }
+
+    @Test
+    public void aChangedEnvironmentServesTheNextRequestAndAFailedOneIsUndone() throws Exception {
+        PlatformServer other = PlatformServer.start(0);
+        try {
+            ChangeEnvActivity env = Robolectric.buildActivity(ChangeEnvActivity.class).setup().get();
+            EditText url = env.findViewById(R.id.et_platform_url);
+            assertEquals(server.baseUrl(), url.getText().toString());
+
+            ((EditText) env.findViewById(R.id.et_appkey)).setText("nosuchapp");
+            url.setText(other.baseUrl());
+            env.findViewById(R.id.btn_save).performClick();
+            AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+            for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == failed; i++) {
+                run(50);
+            }
+            assertEquals("应用不存在：nosuchapp", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertEquals(server.baseUrl(), UserSession.getInstance().getPlatformUrl());
+
+            ((EditText) env.findViewById(R.id.et_appkey)).setText("");
+            env.findViewById(R.id.btn_save).performClick();
+            for (int i = 0; i < 100 && !env.isFinishing(); i++) {
+                run(50);
+            }
+            assertEquals("切换环境成功", ShadowToast.getTextOfLatestToast());
+            assertEquals(other.baseUrl(), UserSession.getInstance().getPlatformUrl());
+            server.stop();
+            assertEquals(1, com.quaralia.app.api.AppRequests.getAppParams().blockingFirst().getStatus().getCode());
+        } finally {
+            other.stop();
+        }
+    }
+
+    @Test
+    public void theSecondLoginOpensMainAndItsIntroEndsOnLoginWhenLoggedOut() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("zhangsan", ((EditText) login.findViewById(R.id.et_loginid)).getText().toString());
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("111111");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        UserSession.getInstance().setLogin(false);
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        android.support.v4.view.ViewPager pager = intro.findViewById(R.id.vp);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2);
+        run(200);
+        View last = (View) pager.getAdapter().instantiateItem(pager, 2);
+        last.performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
 }

@@ -15,8 +15,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -125,11 +127,15 @@ public class AppHost {
                 case "back":
                     back();
                     break;
+                case "draw":
+                    String[] idCells = arg.split("\\s+", 2);
+                    draw(idCells[0], idCells.length > 1 ? idCells[1] : "");
+                    break;
                 case "shot":
                     shot(arg);
                     continue;
                 default:
-                    System.out.println("(unknown command \"" + line.trim() + "\"; commands: tap TEXT|ID, type ID TEXT, back, screen, shot FILE.png, quit)");
+                    System.out.println("(unknown command \"" + line.trim() + "\"; commands: tap TEXT|ID, type ID TEXT, draw ID CELLS, back, screen, shot FILE.png, quit)");
                     continue;
             }
             settle();
@@ -206,28 +212,37 @@ public class AppHost {
 
     /** Closes finished activities and brings the one now on top back to the front. */
     private boolean closeFinished() {
-        boolean changed = false;
+        List<Page> closed = new ArrayList<>();
         for (int i = stack.size() - 1; i >= 0; i--) {
             Page page = stack.get(i);
             if (page.controller.get().isFinishing()) {
                 if (page.resumed) {
-                    page.controller.pause().stop();
+                    page.controller.pause();
                 }
-                page.controller.destroy();
                 stack.remove(i);
-                if (page.caller != null && !page.caller.isFinishing()) {
-                    ShadowActivity finished = shadowOf(page.controller.get());
-                    deliverResult(page.caller, page.requestCode, finished.getResultCode(), finished.getResultIntent());
-                }
-                changed = true;
+                closed.add(page);
             }
         }
-        if (!stack.isEmpty() && !stack.get(stack.size() - 1).resumed) {
-            Page page = stack.get(stack.size() - 1);
-            page.controller.restart().resume();
-            page.resumed = true;
+        // As on Android, the page below starts before the finished one stops.
+        Page top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (top != null && !top.resumed) {
+            top.controller.restart();
         }
-        return changed;
+        for (Page page : closed) {
+            if (page.resumed) {
+                page.controller.stop();
+            }
+            page.controller.destroy();
+            if (page.caller != null && !page.caller.isFinishing()) {
+                ShadowActivity finished = shadowOf(page.controller.get());
+                deliverResult(page.caller, page.requestCode, finished.getResultCode(), finished.getResultIntent());
+            }
+        }
+        if (top != null && !top.resumed) {
+            top.controller.resume();
+            top.resumed = true;
+        }
+        return !closed.isEmpty();
     }
 
     /**
@@ -468,6 +483,27 @@ public class AppHost {
         }
         view.requestFocus();
         ((EditText) view).setText(text);
+    }
+
+    /**
+     * A finger stroke over a 3 x 3 grid view (a gesture pattern): cells are digits 0 to 8, row by
+     * row, e.g. "0125".
+     */
+    private void draw(String key, String cells) {
+        View root = frontRoot();
+        View view = root == null ? null : find(root, key);
+        if (view == null || cells.isEmpty()) {
+            System.out.println("(nothing to draw on \"" + key + "\")");
+            return;
+        }
+        float w = view.getWidth() / 3f;
+        float h = view.getHeight() / 3f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= cells.length(); i++) {
+            int cell = cells.charAt(Math.min(i, cells.length() - 1)) - '0';
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length() ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, (cell % 3 + 0.5f) * w, (cell / 3 + 0.5f) * h, 0));
+        }
     }
 
     private void back() {

@@ -22,6 +22,7 @@ import com.quaralia.app.R;
 import com.quaralia.app.api.UserRequests;
 import com.quaralia.app.oa.todo.LoginPage;
 import com.quaralia.app.oa.view.OA_LoginActivity;
+import com.quaralia.app.oa.view.OA_ShareActivity;
 import com.quaralia.core.cache.CacheStore;
 import com.quaralia.core.util.common.UserSession;
 import com.quaralia.sso.token.TokenManager;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -206,6 +208,23 @@ public class SettingPagesTest {
         assertEquals(View.VISIBLE, about.findViewById(R.id.tv_tips).getVisibility());
         assertEquals(View.GONE, about.findViewById(R.id.tv_noupdate).getVisibility());
         assertEquals("修复若干问题", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void sharingTheAppOffersThePlatformsAndClosesOnAPick() throws Exception {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.rl_share).performClick();
+        Intent share = nextStarted();
+        OA_ShareActivity page = Robolectric.buildActivity(OA_ShareActivity.class, share).setup().get();
+        assertEquals(com.quaralia.app.util.AppConstants.getShareAppUrl() + "&isHide=1",
+                shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        page.findViewById(R.id.btn_share).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("QQ空间", ((TextView) dialog.findViewById(R.id.share_qzone)).getText().toString());
+        dialog.findViewById(R.id.share_qq).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -220,6 +220,8 @@ public class SettingPagesTest {
                 shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
 
         page.findViewById(R.id.btn_share).performClick();
+        // lets the click guard of the bound views open again for the next tests
+        run(100);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("QQ空间", ((TextView) dialog.findViewById(R.id.share_qzone)).getText().toString());

@@ -31,8 +31,8 @@ class Call {
     final JsonObject fields = new JsonObject();
     /** Byte counts of the uploaded files of a multipart request, by part name. */
     final Map<String, Integer> files = new HashMap<>();
-    /** The uploaded files' contents as text, by part name. */
-    final Map<String, String> fileTexts = new HashMap<>();
+    /** The uploaded files' bytes, by part name. */
+    final Map<String, byte[]> fileBytes = new HashMap<>();
 
     Call(HttpExchange exchange, Store store) throws IOException {
         this.exchange = exchange;
@@ -88,7 +88,7 @@ class Call {
             String value = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
             if (head.contains("filename=")) {
                 files.put(name.group(1), value.length());
-                fileTexts.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                fileBytes.put(name.group(1), value.getBytes(StandardCharsets.ISO_8859_1));
             }
             else fields.addProperty(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }

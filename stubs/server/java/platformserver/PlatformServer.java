@@ -65,6 +65,7 @@ public class PlatformServer {
         SignatureEndpoints.register(this);
         GroupEndpoints.register(this);
         MessagePageEndpoints.register(this);
+        SettingsEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
         http.setExecutor(executor);

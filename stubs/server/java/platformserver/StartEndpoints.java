@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 class StartEndpoints {
@@ -48,7 +49,7 @@ class StartEndpoints {
             log.remove("params");
             log.addProperty("bytes", call.files.values().stream().mapToInt(Integer::intValue).sum());
             StringBuilder text = new StringBuilder();
-            for (String file : call.fileTexts.values()) text.append(store.decrypt(file, 0));
+            for (byte[] file : call.fileBytes.values()) text.append(store.decrypt(new String(file, StandardCharsets.UTF_8), 0));
             log.addProperty("log", text.toString());
             store.addErrorLog(log);
             System.out.println("(platform server: error log of " + call.field("loginid") + " stored, "

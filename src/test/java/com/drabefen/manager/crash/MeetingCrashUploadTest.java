@@ -76,7 +76,7 @@ public class MeetingCrashUploadTest {
 
     @Test
     public void crashInRoomIsWrittenThenUploadedOnNextStart() throws Exception {
-        HstLoginManager.getInstance().enterRoom(app, "meeting.local", "1089", "zhangsan", "111111", "42");
+        HstLoginManager.getInstance().enterRoom(app, "meeting.local", "1089", "zhangsan", "111111", "8001");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         ExitBlocker.crashOnThread(new IllegalStateException("meeting boom"));
@@ -86,7 +86,7 @@ public class MeetingCrashUploadTest {
         String text = new String(Files.readAllBytes(log.toPath()));
         assertTrue(text, text.contains("IllegalStateException: meeting boom") && text.contains("MODEL="));
         String summary = CrashPrefs.getCrashSummary(app);
-        assertTrue(summary, summary.contains("UserName:zhangsan") && summary.contains("RoomID:42"));
+        assertTrue(summary, summary.contains("UserName:zhangsan") && summary.contains("RoomID:8001"));
 
         // the next start
         HstLoginManager.getInstance().initSdk(app);
@@ -102,7 +102,7 @@ public class MeetingCrashUploadTest {
         assertTrue(report.get("crashDesc").getAsString().contains("meeting boom"));
         FileEntry zip = (FileEntry) ftp.getFileSystem().getEntry(report.get("downloadURL").getAsString());
         byte[] info = ZipUtil.unpackEntry(zip.createInputStream(), "crashinfo.xml");
-        assertTrue(new String(info, "UTF-8").contains("RoomID:42"));
+        assertTrue(new String(info, "UTF-8").contains("RoomID:8001"));
         assertFalse(log.exists());
         assertEquals(-1, CrashPrefs.getCrashTime(app));
     }

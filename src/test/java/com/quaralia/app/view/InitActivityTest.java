@@ -165,7 +165,7 @@ public class InitActivityTest {
 
         GesturePasswordHelper.saveGesturePassword("1");
         Intent lock = route(start());
-        assertEquals(GestureLoginActivity.class.getName(), lock.getComponent().getClassName());
+        assertEquals(SecurityGestureLoginActivity.class.getName(), lock.getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), lock.getStringExtra("mainClassName"));
     }
 

@@ -146,9 +146,12 @@ class Call {
         send(httpCode, "application/json;charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
+    /** A HEAD request gets the headers alone (with the body's length). */
     void send(int httpCode, String contentType, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(httpCode, body.length == 0 ? -1 : body.length);
-        exchange.getResponseBody().write(body);
+        if (!"HEAD".equals(exchange.getRequestMethod())) {
+            exchange.getResponseBody().write(body);
+        }
     }
 }

@@ -1,8 +1,8 @@
 package com.drabefen.manager.share;
 
 /**
- * The local screen share: whether this device's screen is being sent to the room. This build has
- * no screen sending, so it never is.
+ * The local screen share: whether this device's screen is being sent to the room. Nothing in the app
+ * sends the screen, so it never is.
  */
 public class VncSendModel {
 

@@ -143,6 +143,7 @@ public class AppHost {
                     broker.stop();
                     return;
                 case "screen":
+                    settle();
                     print();
                     continue;
                 case "tap":

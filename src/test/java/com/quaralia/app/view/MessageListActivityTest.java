@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quaralia.app.R;
+import com.quaralia.signature.TabSignActivity;
+import com.quaralia.signature.TodoDetailActivity;
 import com.quaralia.app.ServerSession;
 import com.quaralia.app.adapter.MainPagerAdapter;
 import com.quaralia.ejs.bean.EJSBean;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,8 +65,12 @@ public class MessageListActivityTest {
         session.stop();
     }
 
-    /** Taps "通知公告" on the messages tab and opens the list it starts. */
     private ListView openNotices() throws Exception {
+        return openType("通知公告");
+    }
+
+    /** Taps the type on the messages tab and opens the list it starts. */
+    private ListView openType(String typename) throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         ((ViewGroup) main.get().findViewById(R.id.ll_bottom)).getChildAt(0).performClick();
         EpointViewPager pager = main.get().findViewById(R.id.vp);
@@ -73,7 +80,7 @@ public class MessageListActivityTest {
             layout(rv);
             return rv.getChildCount() == 2;
         });
-        tap(rv, "通知公告");
+        tap(rv, typename);
         Intent intent = lastStarted();
         assertEquals(MessageListActivity.class.getName(), intent.getComponent().getClassName());
         list = Robolectric.buildActivity(MessageListActivity.class, intent).setup();
@@ -122,6 +129,27 @@ public class MessageListActivityTest {
     }
 
     @Test
+    public void aToDoMessageOpensItsItemForSigningOrNormally() throws Exception {
+        ListView lv = openType("待办提醒");
+        assertEquals("[请审批：差旅费报销, 请签批：关于2024年度预算的请示]", titles(lv).toString());
+        lv.performItemClick(lv.getChildAt(1), 1, 1);
+        assertEquals(TabSignActivity.class.getName(), nextStarted().getComponent().getClassName());
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        assertEquals(TodoDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** The next page started, waiting up to 20 s (the sign mode downloads its document first). */
+    private static Intent nextStarted() throws InterruptedException {
+        Intent started = null;
+        for (long end = System.currentTimeMillis() + 20000; started == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            started = lastStarted();
+        }
+        return started;
+    }
+
+    @Test
     public void theTypesSettingsPinItAndClearItsMessages() throws Exception {
         openNotices();
         ((MessageListFragment) list.get().getSupportFragmentManager().findFragmentById(R.id.fl_content)).onNbRight(null, 0);
@@ -149,10 +177,10 @@ public class MessageListActivityTest {
         assertTrue(((CheckedTextView) lv.getChildAt(1)).isChecked());
 
         lv.performItemClick(lv.getChildAt(1), 1, 1);
-        await(() -> call("message.provider.serverOperation", "method", "getEnableAndTop", "typeid", "todo").toString().contains("\"isenable\":0"));
+        await(() -> call("message.provider.serverOperation", "method", "getEnableAndTop", "typeid", "waithandle").toString().contains("\"isenable\":0"));
         shadowOf(Looper.getMainLooper()).idle();
         lv.performItemClick(lv.getChildAt(1), 1, 1);
-        await(() -> call("message.provider.serverOperation", "method", "getEnableAndTop", "typeid", "todo").toString().contains("\"isenable\":1"));
+        await(() -> call("message.provider.serverOperation", "method", "getEnableAndTop", "typeid", "waithandle").toString().contains("\"isenable\":1"));
         set.pause().stop().destroy();
     }
 }

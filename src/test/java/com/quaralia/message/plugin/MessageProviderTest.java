@@ -94,7 +94,7 @@ public class MessageProviderTest {
     public void typeSettingsChangeOnTheServerAndInTheLocalStore() {
         JsonArray types = call("serverOperation", "method", "getLastMsg").getAsJsonArray("infolist");
         assertEquals(2, types.size());
-        assertEquals("todo", MessageDb.getMessageList().get(0).typeid);
+        assertEquals("waithandle", MessageDb.getMessageList().get(0).typeid);
         assertEquals(1, MessageDb.getMessageByTypeid("notice").tips);
 
         call("serverOperation", "method", "setMsgTop", "typeid", "notice", "istop", "1");
@@ -102,13 +102,13 @@ public class MessageProviderTest {
         call("serverOperation", "method", "getLastMsg");
         assertEquals("notice", MessageDb.getMessageList().get(0).typeid);
 
-        call("serverOperation", "method", "setMsgNoDisturb", "typeid", "todo", "isnodisturb", "0");
-        assertEquals(0, MessageDb.getMessageByTypeid("todo").isenable);
-        JsonObject info = call("serverOperation", "method", "getEnableAndTop", "typeid", "todo");
+        call("serverOperation", "method", "setMsgNoDisturb", "typeid", "waithandle", "isnodisturb", "0");
+        assertEquals(0, MessageDb.getMessageByTypeid("waithandle").isenable);
+        JsonObject info = call("serverOperation", "method", "getEnableAndTop", "typeid", "waithandle");
         assertEquals("{\"istop\":0,\"isenable\":0}", info.toString());
 
-        call("serverOperation", "method", "deleteMsgByTypeId", "typeid", "todo");
-        assertTrue(call("localOperation", "method", "getMsgWithTypeid", "typeid", "todo").has("failure"));
+        call("serverOperation", "method", "deleteMsgByTypeId", "typeid", "waithandle");
+        assertTrue(call("localOperation", "method", "getMsgWithTypeid", "typeid", "waithandle").has("failure"));
         assertEquals(1, call("serverOperation", "method", "getLastMsg").getAsJsonArray("infolist").size());
     }
 

@@ -75,8 +75,9 @@ import platformserver.PushBroker;
  * The start command's host (README "Start"): starts the replacement platform server, lets
  * Robolectric create the app from the manifest, opens the launcher activity and then takes typed
  * commands on standard input: tap TEXT|ID, type ID TEXT, back, screen, shot FILE.png, crash TEXT,
- * quit. Activities the app starts are opened on top, finished ones are closed, and the app's stored
- * settings (CacheStore) are kept from one run to the next in STORAGE, as a device would.
+ * quit. Activities the app starts are opened on top, finished ones are closed, and with the system
+ * property apphost.keep=true the app's stored settings (CacheStore) are kept from one run to the
+ * next in STORAGE, as a device would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -117,7 +118,8 @@ public class AppHost {
         PlatformServer server = PlatformServer.start(0);
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferences storage = app.getSharedPreferences("cache_store", Context.MODE_PRIVATE);
-        if (STORAGE.isFile()) {
+        boolean keep = Boolean.getBoolean("apphost.keep");
+        if (keep && STORAGE.isFile()) {
             SharedPreferences.Editor editor = storage.edit();
             for (Map.Entry<String, JsonElement> e : new JsonParser().parse(new String(Files.readAllBytes(STORAGE.toPath()), StandardCharsets.UTF_8)).getAsJsonObject().entrySet()) {
                 editor.putString(e.getKey(), e.getValue().getAsString());
@@ -126,7 +128,9 @@ public class AppHost {
         }
         CacheStore.put("key_PlatformURL", server.baseUrl());
         // kept also when the app ends the process (its crash handler does)
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> save(storage)));
+        if (keep) {
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> save(storage)));
+        }
         System.out.println("platform server at " + server.baseUrl() + ", app " + app.getClass().getName());
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();

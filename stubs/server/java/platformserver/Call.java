@@ -146,9 +146,15 @@ class Call {
         send(httpCode, "application/json;charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** A HEAD request gets the headers alone (with the body's length). */
+    /**
+     * A HEAD request gets the headers alone (with the body's length). An error closes the
+     * connection, so a client that leaves its body unread doesn't read it as its next reply.
+     */
     void send(int httpCode, String contentType, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
+        if (httpCode >= 400) {
+            exchange.getResponseHeaders().set("Connection", "close");
+        }
         exchange.sendResponseHeaders(httpCode, body.length == 0 ? -1 : body.length);
         if (!"HEAD".equals(exchange.getRequestMethod())) {
             exchange.getResponseBody().write(body);

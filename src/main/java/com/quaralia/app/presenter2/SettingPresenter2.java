@@ -1,8 +1,6 @@
 package com.quaralia.app.presenter2;
 
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -12,6 +10,7 @@ import com.quaralia.app.R;
 import com.quaralia.app.contract.TreeContract;
 import com.quaralia.app.presenter.SettingsPresenter;
 import com.quaralia.app.util.ImChannel;
+import com.quaralia.app.view.MessageNotifySetActivity;
 import com.quaralia.core.application.FrmApplication;
 import com.quaralia.core.util.common.PathUtil;
 import com.quaralia.core.util.file.FileUtil;
@@ -25,7 +24,7 @@ import java.util.Map;
 
 /**
  * Settings list: binds the sections of {@link SettingsPresenter} as rows and handles their taps
- * (notifications, clear cache, logout). The IM row shows only while an IM channel is enabled.
+ * (notifications per message type, clear cache, logout). The IM row shows only while an IM channel is enabled.
  */
 public class SettingPresenter2 implements TreeContract.TreePresenter, View.OnClickListener {
     private ActivityControl control;
@@ -87,8 +86,7 @@ public class SettingPresenter2 implements TreeContract.TreePresenter, View.OnCli
         }
         String tag = (String) v.getTag();
         if (tag.equals(control.getContext().getString(R.string.set_notification))) {
-            control.getContext().startActivity(new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
-                    .putExtra(Settings.EXTRA_APP_PACKAGE, control.getContext().getPackageName()));
+            MessageNotifySetActivity.go(control.getContext());
         } else if (tag.equals(control.getContext().getString(R.string.set_clear_cache))) {
             clearCache();
             control.toast(control.getContext().getString(R.string.set_clear_cache_done));

@@ -170,7 +170,11 @@ public class MessageListActivityTest {
 
     @Test
     public void aTypesNotificationsSwitchOffAndOnAgainOnTheServer() throws Exception {
-        ActivityController<MessageNotifySetActivity> set = Robolectric.buildActivity(MessageNotifySetActivity.class).setup();
+        // the settings' new-message notification row opens the switches per type
+        tap(Robolectric.buildActivity(SettingActivity.class).setup().get().getWindow().getDecorView(), "新消息通知");
+        Intent intent = lastStarted();
+        assertEquals(MessageNotifySetActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<MessageNotifySetActivity> set = Robolectric.buildActivity(MessageNotifySetActivity.class, intent).setup();
         ListView lv = set.get().findViewById(R.id.lv_message);
         await(() -> titles(lv).size() == 3);
         assertEquals("[通知公告, 待办提醒, 会议通知]", titles(lv).toString());

@@ -263,10 +263,12 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
             @Override
             public void connectTrialEnd(@NonNull com.liulishuo.okdownload.DownloadTask task, int responseCode, @NonNull Map<String, List<String>> requestHeaderFields) {
                 // The rebuilt task is identified by getSetConnectionCount() equal to 1 and is not checked again, which
-                // stops the rebuild from repeating.
+                // stops the rebuild from repeating. A task already marked for the rebuild is not checked again either:
+                // its later trial (a HEAD) would cancel by id the rebuilt task that has taken its place.
                 super.connectTrialEnd(task, responseCode, requestHeaderFields);
                 //已重新创建的下载任务不再检查
-                if (task.getSetConnectionCount() != null && task.getSetConnectionCount() == 1) {
+                if (task.getSetConnectionCount() != null && task.getSetConnectionCount() == 1
+                        || "redownload".equals(task.getTag())) {
                     return;
                 }
                 //检查返回头是否包含Content-Range。没有则认为是完整下载任务，需要重新下载

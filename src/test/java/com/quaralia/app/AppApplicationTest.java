@@ -30,7 +30,6 @@ import com.quaralia.core.cache.CacheStore;
 import com.quaralia.core.util.common.UserSession;
 import com.quaralia.message.service.MessageMqttService;
 import com.quaralia.plugin.bridge.PluginBridge;
-import com.quaralia.sso.token.TokenManager;
 import com.quaralia.ui.component.lockpattern.activity.GestureLoginActivity;
 import com.quaralia.ui.component.lockpattern.util.GesturePasswordHelper;
 
@@ -58,13 +57,7 @@ public class AppApplicationTest {
 
     @Before
     public void setUp() throws Exception {
-        server = PlatformServer.start(0);
-        CacheStore.put("key_PlatformURL", server.baseUrl());
-        CacheStore.put("oauth-rest-url", server.baseUrl());
-        CacheStore.put("oauth-client-secret", "quaralia-oa-secret");
-        CacheStore.put("message-rest-url", server.baseUrl());
-        CacheStore.put("PrivacyisAgree", "1");
-        TokenManager.destroyInstance();
+        server = ServerSession.startServer();
         LoginPage.isAppLaunched = false;
     }
 

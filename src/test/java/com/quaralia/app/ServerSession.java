@@ -34,17 +34,23 @@ public class ServerSession {
     public final PlatformServer server;
 
     public ServerSession() throws Exception {
-        server = PlatformServer.start(0);
+        server = startServer();
+        CacheStore.put("message-channel-id", "channel-oa");
+        call("sso.provider.serverOperation", "method", "getToken", "loginid", "zhangsan", "password", "111111", "encrypttype", "0");
+        UserSession.getInstance().setUserInfo(call("contact.provider.serverOperation", "method", "getUserInfo").toString());
+        UserSession.getInstance().setLogin(true);
+    }
+
+    /** The server with the app's settings pointing at it (the privacy terms agreed), no one logged in. */
+    public static PlatformServer startServer() throws Exception {
+        PlatformServer server = PlatformServer.start(0);
         CacheStore.put("key_PlatformURL", server.baseUrl());
         CacheStore.put("oauth-rest-url", server.baseUrl());
         CacheStore.put("oauth-client-secret", "quaralia-oa-secret");
         CacheStore.put("message-rest-url", server.baseUrl());
-        CacheStore.put("message-channel-id", "channel-oa");
         CacheStore.put("PrivacyisAgree", "1");
         TokenManager.destroyInstance();
-        call("sso.provider.serverOperation", "method", "getToken", "loginid", "zhangsan", "password", "111111", "encrypttype", "0");
-        UserSession.getInstance().setUserInfo(call("contact.provider.serverOperation", "method", "getUserInfo").toString());
-        UserSession.getInstance().setLogin(true);
+        return server;
     }
 
     public void stop() {
@@ -75,6 +81,26 @@ public class ServerSession {
             throw (AssertionError) reply[0];
         }
         return (JsonObject) reply[0];
+    }
+
+    /** Runs the main looper, with its clock, for about ms while network replies come in. */
+    public static void run(int ms) throws InterruptedException {
+        for (int i = 0; i < ms / 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
+        }
+    }
+
+    /** The next activity the app started, waiting up to 10 s. */
+    public static Intent nextStarted() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            run(50);
+        }
+        return null;
     }
 
     public static void await(Callable<Boolean> done) throws Exception {

@@ -1,5 +1,7 @@
 package com.quaralia.app.view;
 
+import static com.quaralia.app.ServerSession.nextStarted;
+import static com.quaralia.app.ServerSession.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,13 +19,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quaralia.app.R;
+import com.quaralia.app.ServerSession;
 import com.quaralia.app.adapter.MainPagerAdapter;
 import com.quaralia.app.oa.todo.LoginPage;
 import com.quaralia.app.oa.view.OA_LoginActivity;
 import com.quaralia.core.cache.CacheStore;
 import com.quaralia.core.util.common.UserSession;
 import com.quaralia.ejs.view.EJSWebLoader;
-import com.quaralia.sso.token.TokenManager;
 import com.quaralia.ui.widget.viewpager.EpointViewPager;
 
 import org.json.JSONObject;
@@ -44,7 +45,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import platformserver.PlatformServer;
 
@@ -59,39 +59,13 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = PlatformServer.start(0);
-        CacheStore.put("key_PlatformURL", server.baseUrl());
-        CacheStore.put("oauth-rest-url", server.baseUrl());
-        CacheStore.put("oauth-client-secret", "quaralia-oa-secret");
-        CacheStore.put("message-rest-url", server.baseUrl());
-        CacheStore.put("PrivacyisAgree", "1");
-        TokenManager.destroyInstance();
+        server = ServerSession.startServer();
         LoginPage.isAppLaunched = false;
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Runs the main looper, with its clock, for about ms while network replies come in. */
-    private static void run(int ms) throws InterruptedException {
-        for (int i = 0; i < ms / 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(25);
-        }
-    }
-
-    /** The next activity the app started, waiting up to 10 s. */
-    private static Intent nextStarted() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            run(50);
-        }
-        return null;
     }
 
     /** Logs in as zhangsan on the login page; returns the intent it opens the main screen with. */

@@ -1,27 +1,24 @@
 package com.quaralia.app.view;
 
+import static com.quaralia.app.ServerSession.await;
+import static com.quaralia.app.ServerSession.find;
+import static com.quaralia.app.ServerSession.lastStarted;
+import static com.quaralia.app.ServerSession.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.quaralia.app.R;
+import com.quaralia.app.ServerSession;
 import com.quaralia.app.adapter.MainPagerAdapter;
 import com.quaralia.core.cache.CacheStore;
-import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.common.UserSession;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.EJSWebLoader;
-import com.quaralia.message.db.MessageDbConnection;
-import com.quaralia.plugin.bridge.PluginBridge;
-import com.quaralia.sso.token.TokenManager;
 import com.quaralia.ui.widget.viewpager.EpointViewPager;
 
 import org.junit.After;
@@ -30,18 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Callable;
-
-import platformserver.PlatformServer;
 
 /**
  * The messages and mine tabs of the main screen under the manifest's application, logged in as
@@ -50,58 +40,18 @@ import platformserver.PlatformServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageAndMineTabTest {
-    private PlatformServer server;
+    private ServerSession session;
     private ActivityController<MainActivity> host;
 
     @Before
     public void setUp() throws Exception {
-        server = PlatformServer.start(0);
-        CacheStore.put("key_PlatformURL", server.baseUrl());
-        CacheStore.put("oauth-rest-url", server.baseUrl());
-        CacheStore.put("oauth-client-secret", "quaralia-oa-secret");
-        CacheStore.put("message-rest-url", server.baseUrl());
-        CacheStore.put("message-channel-id", "channel-oa");
-        CacheStore.put("PrivacyisAgree", "1");
-        TokenManager.destroyInstance();
-        call("sso.provider.serverOperation", "method", "getToken", "loginid", "zhangsan", "password", "111111", "encrypttype", "0");
-        UserSession.getInstance().setUserInfo(call("contact.provider.serverOperation", "method", "getUserInfo").toString());
-        UserSession.getInstance().setLogin(true);
+        session = new ServerSession();
     }
 
     @After
     public void tearDown() {
         host.pause().stop().destroy();
-        MessageDbConnection.closeDb();
-        server.stop();
-    }
-
-    private static JsonObject call(String path, String... keyValues) throws Exception {
-        Map<String, String> params = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            params.put(keyValues[i], keyValues[i + 1]);
-        }
-        final JsonObject[] reply = new JsonObject[1];
-        PluginBridge.getInstance().invoke(RuntimeEnvironment.getApplication(), path, params, new ResponseCallback<JsonObject>() {
-            @Override
-            public void onResponse(JsonObject data) {
-                reply[0] = data;
-            }
-
-            @Override
-            public void onFailure(int code, String msg, JsonObject data) {
-                throw new AssertionError(path + ": " + msg);
-            }
-        });
-        await(() -> reply[0] != null);
-        return reply[0];
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
+        session.stop();
     }
 
     /** Opens the main screen on the tab at index and returns that tab's page. */
@@ -147,21 +97,6 @@ public class MessageAndMineTabTest {
         await(() -> !rows(tab).equals(before));
         tab.onRefresh();
         await(() -> !tab.swipeRefreshLayout.isRefreshing());
-    }
-
-    private static List<View> find(View root, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        return found;
-    }
-
-    /** Clicks the view showing label, or its nearest clickable parent. */
-    private static void tap(View root, String label) {
-        View view = find(root, label).get(0);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     @Test
@@ -210,15 +145,6 @@ public class MessageAndMineTabTest {
         return tab.getView();
     }
 
-    /** The last activity the app started. */
-    private static Intent lastStarted() {
-        Intent last = null;
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            last = next;
-        }
-        return last;
-    }
-
     @Test
     public void mineTabShowsTheUsersNameUnitAndItems() throws Exception {
         View root = openMine();
@@ -239,7 +165,7 @@ public class MessageAndMineTabTest {
         tap(rows, "我的名片");
         Intent card = lastStarted();
         assertEquals(EJSWebLoader.class.getName(), card.getComponent().getClassName());
-        assertEquals(server.baseUrl().replace("rest/", "") + "h5/mobileapp/pages/brand/business_card.html?isHidden=0",
+        assertEquals(session.server.baseUrl().replace("rest/", "") + "h5/mobileapp/pages/brand/business_card.html?isHidden=0",
                 ((EJSBean) card.getSerializableExtra("bean")).pageUrl);
     }
 

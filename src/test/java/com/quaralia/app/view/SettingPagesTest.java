@@ -1,5 +1,7 @@
 package com.quaralia.app.view;
 
+import static com.quaralia.app.ServerSession.nextStarted;
+import static com.quaralia.app.ServerSession.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,17 +20,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quaralia.app.R;
+import com.quaralia.app.ServerSession;
 import com.quaralia.app.api.UserRequests;
 import com.quaralia.app.oa.todo.LoginPage;
 import com.quaralia.app.oa.view.OA_LoginActivity;
 import com.quaralia.app.oa.view.OA_ShareActivity;
-import com.quaralia.core.cache.CacheStore;
 import com.quaralia.core.util.common.UserSession;
-import com.quaralia.sso.token.TokenManager;
 import com.quaralia.ui.component.lockpattern.util.GesturePasswordHelper;
 import com.quaralia.ui.component.lockpattern.util.constant.GestureConstants;
 import com.quaralia.ui.widget.SwitchButton;
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import platformserver.PlatformServer;
 
@@ -59,13 +60,7 @@ public class SettingPagesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = PlatformServer.start(0);
-        CacheStore.put("key_PlatformURL", server.baseUrl());
-        CacheStore.put("oauth-rest-url", server.baseUrl());
-        CacheStore.put("oauth-client-secret", "quaralia-oa-secret");
-        CacheStore.put("message-rest-url", server.baseUrl());
-        CacheStore.put("PrivacyisAgree", "1");
-        TokenManager.destroyInstance();
+        server = ServerSession.startServer();
         LoginPage.isAppLaunched = false;
         OA_LoginActivity login = Robolectric.buildActivity(OA_LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_loginid)).setText("zhangsan");
@@ -77,25 +72,6 @@ public class SettingPagesTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Runs the main looper, with its clock, for about ms while network replies come in. */
-    private static void run(int ms) throws InterruptedException {
-        for (int i = 0; i < ms / 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(25);
-        }
-    }
-
-    private static Intent nextStarted() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            run(50);
-        }
-        return null;
     }
 
     private JsonObject serverData() throws Exception {
@@ -130,6 +106,10 @@ public class SettingPagesTest {
     @Test
     public void settingsClearTheCacheItShowsAndLogoutEndsOnLogin() throws Exception {
         Activity app = Robolectric.buildActivity(Activity.class).get();
+        // the shared image loader keeps the cache folder of the first application in this JVM: set
+        // it up again on this one's, as a new process does
+        ImageLoader.getInstance().destroy();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app.getApplication()));
         try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), "page.tmp"))) {
             out.write(new byte[2048]);
         }

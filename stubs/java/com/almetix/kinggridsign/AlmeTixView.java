@@ -10,8 +10,11 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.almetix.commonrequestauthority.AuthorityRequest;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -19,9 +22,11 @@ import java.util.List;
 
 /**
  * Stand-in for the handwriting vendor's drawing view: it keeps the strokes drawn on it (or handed
- * to it) as points, draws them, and renders them into bitmaps. Undo and redo work per stroke. With
- * auto save on, a finished stroke is sent after the set time to the handler as message 2015 with
- * the strokes' bitmap under "bitmap", and the view starts empty again.
+ * to it) as points, draws them, and renders them into bitmaps, but only once the licence request
+ * of setAuthorization is granted (the licence stand-in refuses every request): before, it keeps
+ * and draws no stroke. Undo and redo work per stroke. With auto save on, a finished stroke is
+ * sent after the set time to the handler as message 2015 with the strokes' bitmap under
+ * "bitmap", and the view starts empty again.
  */
 public class AlmeTixView extends View {
     public interface d {
@@ -31,6 +36,7 @@ public class AlmeTixView extends View {
     private final LinkedList<Point> points = new LinkedList<>();
     private final List<List<Point>> undone = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private boolean authorized = false;
     private boolean canDraw = true;
     private boolean locked = false;
     private boolean penOn = true;
@@ -104,11 +110,14 @@ public class AlmeTixView extends View {
     }
 
     public void a(Point point, float scale, boolean keep, float yOffset) {
+        if (!authorized) {
+            return;
+        }
         points.add(new Point(point.x * scale, point.y * scale, point.width, point.color, point.start));
     }
 
     public void a(LinkedList<Point> list, boolean keep) {
-        if (list != points) {
+        if (authorized && list != points) {
             points.clear();
             points.addAll(list);
         }
@@ -208,7 +217,15 @@ public class AlmeTixView extends View {
         this.autoSaveHandler = autoSave ? handler : null;
     }
 
-    public void setAuthorization(Activity activity, Activity owner, String packageName, String type, String a, String b, String url) {
+    /** Asks the licence server to register the grid; a granted answer starts with "1,". */
+    public void setAuthorization(Activity activity, final Activity owner, String packageName, String type, String a, String b, String url) {
+        final AuthorityRequest request = new AuthorityRequest(activity, packageName, type, a, b, url) {
+            @Override
+            protected void onResult(SparseArray<String> data) {
+                authorized = data.size() > 0 && data.valueAt(0).startsWith("1,");
+            }
+        };
+        request.setOnReadyListener(() -> request.request(owner));
     }
 
     public void setSupportEbenT7Mode(boolean support) {
@@ -223,7 +240,7 @@ public class AlmeTixView extends View {
         if (touchListener != null) {
             touchListener.onPenTouch(event);
         }
-        if (!canDraw || locked || !penOn) {
+        if (!authorized || !canDraw || locked || !penOn) {
             return false;
         }
         float x = event.getX();

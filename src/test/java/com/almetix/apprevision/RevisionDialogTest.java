@@ -4,7 +4,6 @@ import static com.almetix.iapprevision_iwebrevision.RevisionServerTest.drawStrok
 import static com.almetix.iapprevision_iwebrevision.RevisionServerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.almetix.iapprevision.RevisionItem;
@@ -27,12 +25,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The handwriting and text dialogs hand back the signature bitmap and its SVG revision. */
+/**
+ * The text dialog hands back the opinion's bitmap and its SVG revision; the handwriting dialogs
+ * take no stroke, as the grid's licence is refused.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RevisionDialogTest {
@@ -71,20 +73,16 @@ public class RevisionDialogTest {
     }
 
     @Test
-    public void normalDialogSignsAndHandsBackBitmapAndSvg() throws Exception {
+    public void normalDialogSavesNoHandwritingWithoutTheLicence() {
         SVGRevisionNormalDialog normal = new SVGRevisionNormalDialog(activity, "copyright", "zhangsan", "opinion", false);
         normal.setOnFinishListener(listener);
         normal.showDialog(SVGRevisionNormalDialog.Mode.SIGN, true, StampMode.NULLTEXT, false);
         Dialog dialog = shownDialog();
-        dialog.findViewById(R.id.save_btn).performClick();
-        assertTrue("nothing drawn, nothing saved", results.isEmpty());
-
         drawStroke((iAppRevisionView) dialog.findViewById(R.id.demo_revision_view));
         dialog.findViewById(R.id.save_btn).performClick();
-        assertFalse(dialog.isShowing());
-        assertEquals("0", results.get(0));
-        assertTrue(results.get(1) instanceof Bitmap);
-        assertEquals("opinion", svgRevision().getFieldName());
+        assertEquals("保存内容为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertTrue(results.isEmpty());
     }
 
     @Test
@@ -106,33 +104,24 @@ public class RevisionDialogTest {
     }
 
     @Test
-    public void gridDialogSetsEachWrittenCharacterInTheLine() throws Exception {
+    public void gridAndFullScreenDialogsTakeNoHandwritingWithoutTheLicence() {
         SVGRevisionGridDialog grid = new SVGRevisionGridDialog(activity, "copyright", "zhangsan", "opinion");
         grid.setOnFinishListener(listener);
         grid.show2(false, StampMode.NULLTEXT);
         Dialog dialog = shownDialog();
-        View save = dialog.findViewById(R.id.save_btn);
-        assertFalse(save.isEnabled());
-
         drawStroke((iAppRevisionView) dialog.findViewById(R.id.demo_get_revision));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertTrue("the character went to the line", save.isEnabled());
-        save.performClick();
-        assertEquals("0", results.get(0));
-        assertEquals("opinion", svgRevision().getFieldName());
-    }
+        assertFalse("no character went to the line", dialog.findViewById(R.id.save_btn).isEnabled());
 
-    @Test
-    public void fullScreenDialogHandsBackTheSignature() {
         FullScreenSignDialog full = new FullScreenSignDialog(activity, "copyright", "zhangsan", "opinion");
         List<Bitmap> signed = new ArrayList<>();
         full.setOnFinishListener((view, sign, mode) -> signed.add(sign));
         full.show();
-        Dialog dialog = shownDialog();
+        dialog = shownDialog();
         drawStroke((iAppRevisionView) dialog.findViewById(R.id.fullscreen_handwrite_view));
         dialog.findViewById(R.id.save_btn).performClick();
-        assertNotNull(signed.get(0));
-        assertFalse(dialog.isShowing());
-        assertEquals(View.GONE, ((ViewGroup) dialog.findViewById(R.id.manager_btn_layout)).getVisibility());
+        assertTrue(signed.isEmpty());
+        assertTrue(dialog.isShowing());
+        assertTrue(results.isEmpty());
     }
 }

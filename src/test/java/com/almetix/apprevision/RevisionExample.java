@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.almetix.iapprevision.RevisionItem;
 import com.almetix.iapprevision.iAppRevisionView;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLClassLoader;
 import java.util.ArrayList;
@@ -35,7 +37,8 @@ import java.util.List;
 import platformserver.PlatformServer;
 
 /**
- * README example of the revision library: opens the handwriting dialog, signs in it, saves the
+ * README example of the revision library: opens the handwriting dialog, draws in it and saves,
+ * which the grid's refused licence stops; types an opinion in the text dialog, saves that
  * revision to the replacement revision server and loads it back, printing each step.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +79,7 @@ public class RevisionExample {
             }
 
             public void setOnFinish(View signView, Bitmap bitmap, String mode) {
-                System.out.println("signed: a " + bitmap.getWidth() + "x" + bitmap.getHeight() + " bitmap, mode " + mode);
+                System.out.println("saved: a " + bitmap.getWidth() + "x" + bitmap.getHeight() + " bitmap, mode " + mode);
             }
         });
         normal.showDialog(SVGRevisionNormalDialog.Mode.SIGN, true, StampMode.NULLTEXT, false);
@@ -85,6 +88,19 @@ public class RevisionExample {
         System.out.println("handwriting dialog open: " + dialog.isShowing());
         drawStroke((iAppRevisionView) dialog.findViewById(R.id.demo_revision_view));
         System.out.println("one stroke drawn; tapping save");
+        dialog.findViewById(R.id.save_btn).performClick();
+        System.out.println("save: " + ShadowToast.getTextOfLatestToast() + " (the grid's licence was refused, so it kept no stroke)");
+        dialog.dismiss();
+
+        normal.showDialog(SVGRevisionNormalDialog.Mode.WORD, false, StampMode.TEXTTEXT, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = ShadowDialog.getLatestDialog();
+        iAppRevisionView view = dialog.findViewById(R.id.demo_revision_view);
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (view.getChildAt(i) instanceof EditText) ((EditText) view.getChildAt(i)).setText("同意");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("text dialog open, 同意 typed; tapping save");
         dialog.findViewById(R.id.save_btn).performClick();
         waitFor(() -> results.stream().anyMatch(r -> !((RevisionItem) r).getFieldValue().isEmpty()));
         RevisionItem item = null;

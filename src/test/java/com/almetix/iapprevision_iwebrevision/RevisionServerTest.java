@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.almetix.iapprevision.FieldItem;
 import com.almetix.iapprevision.ResultCallback;
@@ -42,8 +43,9 @@ import java.util.zip.ZipInputStream;
 import platformserver.PlatformServer;
 
 /**
- * A signature drawn on the revision view becomes an SVG revision, which the revision client saves
- * to the replacement revision server, lists, loads back in its three ways, and deletes.
+ * An opinion typed on the revision view becomes an SVG revision, which the revision client saves
+ * to the replacement revision server, lists, loads back in its three ways, and deletes; a stroke
+ * drawn on its grid is refused, as the grid's licence is.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -72,14 +74,16 @@ public class RevisionServerTest {
         assertTrue(done.call());
     }
 
-    /** A revision view laid out at 600x400 with a stroke drawn on its pad. */
-    static iAppRevisionView signedView(Activity activity) {
+    /** A revision view laid out at 600x400 with an opinion typed into it. */
+    static iAppRevisionView typedView(Activity activity) {
         iAppRevisionView view = new iAppRevisionView(activity);
+        view.setFieldName("opinion");
+        view.showTextMode();
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (view.getChildAt(i) instanceof EditText) ((EditText) view.getChildAt(i)).setText("同意");
+        }
         view.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 600, 400);
-        view.setFieldName("opinion");
-        view.showGridMode();
-        drawStroke(view);
         return view;
     }
 
@@ -98,9 +102,9 @@ public class RevisionServerTest {
         }
     }
 
-    /** Saves the view's signature as SVG; returns the finished revision. */
+    /** Saves the view's typed opinion as SVG; returns the finished revision. */
     static RevisionItem saveSvg(iAppRevisionView view, List<Object> results) throws Exception {
-        view.saveSvgSign("zhangsan", "opinion", true, false, new ResultCallback() {
+        view.saveSvgText("zhangsan", "opinion", true, false, new ResultCallback() {
             public void onBitmapReady(android.graphics.Bitmap bm) { results.add(bm); }
             public void onDrawableReady(android.graphics.drawable.Drawable d) { }
             public void onRevisionReady(RevisionItem revision) { results.add(revision); }
@@ -110,13 +114,25 @@ public class RevisionServerTest {
     }
 
     @Test
-    public void signatureIsSavedAsSvgFileAndZip() throws Exception {
+    public void handwritingIsRefusedWithoutTheLicence() throws Exception {
+        iAppRevisionView view = new iAppRevisionView(activity);
+        view.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 600, 400);
+        view.setCopyRight(activity, activity.getPackageName(), url);
+        view.showGridMode();
+        drawStroke(view);
+        assertTrue("the refused grid keeps no stroke", view.isBlank());
+        assertNull(view.getGridBitmap());
+    }
+
+    @Test
+    public void typedOpinionIsSavedAsSvgFileAndZip() throws Exception {
         List<Object> results = new ArrayList<>();
-        RevisionItem item = saveSvg(signedView(activity), results);
+        RevisionItem item = saveSvg(typedView(activity), results);
         assertTrue(results.get(0) instanceof android.graphics.Bitmap);
         assertEquals("zhangsan", ((RevisionItem) results.get(1)).getSignerName());
         assertEquals("opinion", item.getFieldName());
-        assertFalse(item.getImagePath().isEmpty());
+        assertEquals("同意", item.getRemark());
 
         File[] svgs = new File(activity.getFilesDir(), "iAppRevision_V4").listFiles();
         assertEquals(1, svgs.length);
@@ -124,7 +140,7 @@ public class RevisionServerTest {
         try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(android.util.Base64.decode(item.getFieldValue(), 0)))) {
             assertEquals(svgs[0].getName(), zip.getNextEntry().getName());
             String svg = new String(readAll(zip), StandardCharsets.UTF_8);
-            assertTrue(svg, svg.contains("<path d=\"M8.0 8.0 L108.0 68.0 L228.0 28.0\""));
+            assertTrue(svg, svg.contains("同意"));
             assertTrue(svg.contains("user=\"zhangsan\""));
             assertTrue(svg.endsWith("</svg>"));
         }
@@ -139,7 +155,7 @@ public class RevisionServerTest {
 
     @Test
     public void revisionIsSavedListedLoadedAndDeleted() throws Exception {
-        RevisionItem item = saveSvg(signedView(activity), new ArrayList<>());
+        RevisionItem item = saveSvg(typedView(activity), new ArrayList<>());
         item.setSignerName("zhangsan");
 
         iAppRevisionServer client = new iAppRevisionServer(activity);

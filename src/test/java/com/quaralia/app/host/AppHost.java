@@ -127,6 +127,7 @@ public class AppHost {
             editor.commit();
         }
         CacheStore.put("key_PlatformURL", server.baseUrl());
+        CacheStore.put("key_VoiceWebhookURL", "http://127.0.0.1:" + server.port());
         // kept also when the app ends the process (its crash handler does)
         if (keep) {
             Runtime.getRuntime().addShutdownHook(new Thread(() -> save(storage)));

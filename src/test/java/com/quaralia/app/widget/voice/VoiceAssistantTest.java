@@ -23,6 +23,7 @@ import com.quaralia.app.widget.voice.view.OA_VoiceActivity;
 import com.quaralia.app.widget.voice.yyfx.bean.YyfxBean;
 import com.quaralia.app.widget.voice.yyfx.util.YyfxUtil;
 import com.quaralia.contact.plugin.ContactProviderTest;
+import com.quaralia.core.cache.CacheStore;
 import com.quaralia.core.util.common.UserSession;
 import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.ejs.view.webview.EJSChromeClient;
@@ -59,6 +60,7 @@ public class VoiceAssistantTest {
     public void setUp() throws Exception {
         server = PlatformServer.start(0);
         ContactProviderTest.login(server);
+        CacheStore.put("key_VoiceWebhookURL", "http://127.0.0.1:" + server.port());
         UserSession.getInstance().setUserInfo(ContactProviderTest.call("contact.provider.serverOperation",
                 "method", "getUserInfo").result.toString());
     }

@@ -1,6 +1,9 @@
 package com.quaralia.app.widget.voice.restapi;
 
+import android.text.TextUtils;
+
 import com.quaralia.app.widget.voice.bean.RequestData;
+import com.quaralia.core.cache.CacheStore;
 import com.quaralia.core.rxjava.RxHttpClient;
 import com.quaralia.core.util.common.UserSession;
 import com.google.gson.Gson;
@@ -16,9 +19,11 @@ import retrofit2.Call;
  */
 public class WebHookCall {
 
+    private static String url = "http://203.0.113.10:1860";
+
     public static Call<ResponseBody> getVoiceRerult(String data) {
-        // The webhook runs beside the platform server, at the root of the platform URL's host.
-        WebHook webHook = (WebHook) RxHttpClient.createRxService(UserSession.getInstance().getPlatformUrl(), WebHook.class);
+        String address = CacheStore.getValue("key_VoiceWebhookURL");
+        WebHook webHook = (WebHook) RxHttpClient.createRxService(TextUtils.isEmpty(address) ? url : address, WebHook.class);
         if (webHook == null) {
             return null;
         }

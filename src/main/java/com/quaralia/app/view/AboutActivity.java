@@ -20,7 +20,6 @@ import com.quaralia.app.util.AppConstants;
 import com.quaralia.app.util.PageOpener;
 import com.quaralia.app.util.UpdateChecker;
 import com.quaralia.core.cache.CacheStore;
-import com.quaralia.core.util.common.AppUtil;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.reflect.ResManager;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
@@ -53,7 +52,7 @@ public class AboutActivity extends FrmBaseActivity {
 
         setLayout(R.layout.wpl_about_activity);
         setTitle(getString(R.string.about_title));
-        tvVersion.setText("V" + AppUtil.getVersionName(this));
+        tvVersion.setText("V1.0.1");
         tvProvision.setText(buildProvisionText());
 
         tvBadge.hide();

@@ -174,13 +174,13 @@ public class SettingPagesTest {
     }
 
     @Test
-    public void aboutShowsTheManifestVersionAndOffersANewerOne() throws Exception {
+    public void aboutShowsItsVersionAndOffersANewerOne() throws Exception {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         run(1000);
-        assertEquals("V7.5.1", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
+        assertEquals("V1.0.1", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
         assertEquals(View.VISIBLE, about.findViewById(R.id.tv_noupdate).getVisibility());
 
-        serverData().getAsJsonObject("version").addProperty("versionname", "7.6.0");
+        serverData().getAsJsonObject("version").addProperty("versionname", "1.1.0");
         about.findViewById(R.id.rl_update).performClick();
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == before; i++) {

@@ -9,13 +9,14 @@ import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.ui.RecognizerDialog;
 import com.iflytek.cloud.ui.RecognizerDialogListener;
-import com.quaralia.app.widget.voice.utils.JsonParser;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Shared singleton around one RecognizerDialog. When start() gets a different Context, the old
@@ -123,7 +124,25 @@ public class VoiceInput {
         return resultBuffer;
     }
 
+    /**
+     * Joins the first candidate "w" of each "ws" entry's "cw" list. For example, ws
+     * [{cw:[{w:"a"},{w:"x"}]},{cw:[{w:"b"}]}] gives "ab". On a parse error, the text collected so
+     * far is returned.
+     */
     private String parseResultText(String json) {
-        return JsonParser.parseIatResult(json);
+        StringBuilder sb = new StringBuilder();
+        try {
+            JSONTokener tokener = new JSONTokener(json);
+            JSONObject result = new JSONObject(tokener);
+
+            JSONArray items = result.getJSONArray("ws");
+            for (int i = 0; i < items.length(); i++) {
+                JSONArray words = items.getJSONObject(i).getJSONArray("cw");
+                sb.append(words.getJSONObject(0).getString("w"));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return sb.toString();
     }
 }

@@ -52,6 +52,11 @@ public class RenraDorServiceImpl implements c {
         SERVICE.pens.put(address, new RobotDevice(name, address));
     }
 
+    /** Whether the device at the address is a pen in range. */
+    public static boolean isPen(String address) {
+        return SERVICE.pens.containsKey(address);
+    }
+
     /** A point written with the connected pen: kind of pad, x, y, pressure, pen-down flag. */
     public static void write(int type, int x, int y, int pressure, byte keys) throws RemoteException {
         if (SERVICE.current == null) {

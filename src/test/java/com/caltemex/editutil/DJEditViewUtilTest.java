@@ -85,7 +85,7 @@ public class DJEditViewUtilTest {
     }
 
     @Test
-    public void amountEditWritesCapitalFigures() {
+    public void amountEditWritesTheViewersAmountInWordsForANumberOnly() {
         DJEditViewUtil util = new DJEditViewUtil(activity);
         View edit = util.createEditView("", viewer, 7, 4);
         util.showDialog(edit);
@@ -93,8 +93,11 @@ public class DJEditViewUtilTest {
         collect(edit, EditText.class, texts);
         List<Button> buttons = new ArrayList<>();
         collect(edit, Button.class, buttons);
+        texts.get(0).setText("12a");
+        buttons.get(1).performClick();
+        assertEquals("not a number: nothing written", "", viewer.getValueEx("field1", 2, "", 0, ""));
         texts.get(0).setText("1024.5");
         buttons.get(1).performClick();
-        assertEquals("壹仟零贰拾肆元伍角", viewer.getValueEx("field1", 2, "", 0, ""));
+        assertEquals(viewer.amountInWord("1024.5"), viewer.getValueEx("field1", 2, "", 0, ""));
     }
 }

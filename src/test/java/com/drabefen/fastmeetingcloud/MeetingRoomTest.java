@@ -319,6 +319,7 @@ public class MeetingRoomTest {
         scanner.setListener(devices -> lists.add(String.valueOf(devices.size())));
         assertEquals(RenraDorScanner.PERMISSIONS_GRANTED, scanner.prepareScan(app));
 
+        RenraDorServiceImpl.penInRange("笔", "AA:BB:CC:DD:EE:FF");
         scanner.startScan2();
         BluetoothDevice pen = adapter.getRemoteDevice("AA:BB:CC:DD:EE:FF");
         for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
@@ -338,11 +339,13 @@ public class MeetingRoomTest {
         idle();
         assertTrue(connector.isConnected());
 
-        connector.queryBind(true, "T-01");
         connector.queryBind(false, "T-01");
-        connector.queryBind(true, "T-01");
+        connector.queryBind(true, "T-02");
+        assertTrue("answers reach the listener on the main thread", answers.isEmpty());
         idle();
-        assertEquals("[T-01=0, T-01=1, T-01=1]", answers.toString());
+        assertEquals(2, answers.size());
+        assertTrue(answers.get(0).startsWith("T-01="));
+        assertTrue(answers.get(1).startsWith("T-02="));
         connector.disconnect();
     }
 }

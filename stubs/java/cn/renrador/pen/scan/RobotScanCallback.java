@@ -4,17 +4,19 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 
+import cn.renrador.pen.RenraDorServiceImpl;
+
 /**
  * Stand-in for the smart-pen vendor SDK's Bluetooth LE scan listener: the LE scan callback it
- * gives for the scanner reports each device found (with its signal strength; every device found
- * counts as a pen) and failures.
+ * gives for the scanner reports each device found (with its signal strength, and as a pen when it
+ * is one that a test put in range with RenraDorServiceImpl.penInRange) and failures.
  */
 public abstract class RobotScanCallback {
 
     private final ScanCallback scanCallback = new ScanCallback() {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
-            onResult(result.getDevice(), result.getRssi(), true);
+            onResult(result.getDevice(), result.getRssi(), RenraDorServiceImpl.isPen(result.getDevice().getAddress()));
         }
 
         @Override

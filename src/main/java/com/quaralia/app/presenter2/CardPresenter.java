@@ -18,12 +18,12 @@ public class CardPresenter implements CardListContract.CardListPresenter {
 
     @Override
     public List<CardBean> getCards() {
-        return model.getCards();
+        return model.loadCards();
     }
 
     @Override
     public List<CardBean> getSelectedCards() {
-        return model.getSelectedCards();
+        return model.loadSelectedCards();
     }
 
     @Override
@@ -33,7 +33,7 @@ public class CardPresenter implements CardListContract.CardListPresenter {
 
     @Override
     public void onAddCard() {
-        model.addCard();
+        model.saveCards();
     }
 
     @Override

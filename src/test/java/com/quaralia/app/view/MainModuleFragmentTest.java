@@ -186,6 +186,8 @@ public class MainModuleFragmentTest {
         ((CheckBox) ((LinearLayout) editor.findViewById(R.id.ll_cards)).getChildAt(0)).setChecked(false);
         editor.findViewById(R.id.btn_save).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        // the card list presenter leaves the hidden card out of the selected ones too
+        assertEquals("c-schedule", new com.quaralia.app.presenter2.CardPresenter().getSelectedCards().get(0).id);
 
         shadowOf(host).receiveResult(edit, Activity.RESULT_OK, null);
         assertEquals(2, container.getChildCount());

@@ -1,5 +1,6 @@
 package com.quaralia.app;
 
+import static com.quaralia.ui.component.lockpattern.activity.CreateGestureActivityTest.draw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,9 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.drabefen.manager.crash.ExitBlocker;
@@ -179,14 +177,4 @@ public class AppApplicationTest {
         assertTrue(nextStarted(OA_LoginActivity.class, 1).getBooleanExtra("needCheckUpdate", false));
     }
 
-    private static void draw(View view, int... cells) {
-        float w = view.getWidth() / 3f;
-        float h = view.getHeight() / 3f;
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= cells.length; i++) {
-            int cell = cells[Math.min(i, cells.length - 1)];
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, (cell % 3 + 0.5f) * w, (cell / 3 + 0.5f) * h, 0));
-        }
-    }
 }

@@ -17,6 +17,7 @@ import com.quaralia.sso.token.TokenManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,6 +60,16 @@ public class ServerSession {
     }
 
     /** Calls a plug-in path with method and parameters and waits for its answer. */
+    /** The replacement server's data as it stands now. */
+    public static JsonObject serverData(PlatformServer server) throws Exception {
+        Field store = PlatformServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        Object s = store.get(server);
+        Field data = s.getClass().getDeclaredField("data");
+        data.setAccessible(true);
+        return (JsonObject) data.get(s);
+    }
+
     public static JsonObject call(final String path, String... keyValues) throws Exception {
         Map<String, String> params = new HashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) {

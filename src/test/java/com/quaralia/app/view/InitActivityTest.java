@@ -14,8 +14,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.quaralia.app.R;
+import com.quaralia.app.ServerSession;
 import com.quaralia.app.oa.todo.AppConstants;
 import com.quaralia.app.project.CustomMainActivity;
 import com.quaralia.app.widget.EjsDialog;
@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -93,15 +92,6 @@ public class InitActivityTest {
     private static void click(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private JsonObject serverData() throws Exception {
-        Field store = PlatformServer.class.getDeclaredField("store");
-        store.setAccessible(true);
-        Object s = store.get(server);
-        Field data = s.getClass().getDeclaredField("data");
-        data.setAccessible(true);
-        return (JsonObject) data.get(s);
     }
 
     @Test
@@ -195,7 +185,7 @@ public class InitActivityTest {
 
     @Test
     public void mobileVersionBelowMinimumIsShownBeforeRouting() throws Exception {
-        serverData().getAsJsonObject("version").addProperty("minmobileversion", "8.0.0");
+        ServerSession.serverData(server).getAsJsonObject("version").addProperty("minmobileversion", "8.0.0");
         CacheStore.put("PrivacyisAgree", "1");
         final InitActivity activity = start();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);

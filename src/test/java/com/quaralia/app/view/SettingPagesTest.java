@@ -2,6 +2,7 @@ package com.quaralia.app.view;
 
 import static com.quaralia.app.ServerSession.nextStarted;
 import static com.quaralia.app.ServerSession.run;
+import static com.quaralia.ui.component.lockpattern.activity.CreateGestureActivityTest.draw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,8 +13,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import platformserver.PlatformServer;
 
@@ -74,15 +72,6 @@ public class SettingPagesTest {
         server.stop();
     }
 
-    private JsonObject serverData() throws Exception {
-        Field store = PlatformServer.class.getDeclaredField("store");
-        store.setAccessible(true);
-        Object s = store.get(server);
-        Field data = s.getClass().getDeclaredField("data");
-        data.setAccessible(true);
-        return (JsonObject) data.get(s);
-    }
-
     private static View row(LinearLayout list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (text.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_text)).getText().toString())) {
@@ -90,17 +79,6 @@ public class SettingPagesTest {
             }
         }
         return null;
-    }
-
-    private static void draw(View view, int... cells) {
-        float w = view.getWidth() / 3f;
-        float h = view.getHeight() / 3f;
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= cells.length; i++) {
-            int cell = cells[Math.min(i, cells.length - 1)];
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, (cell % 3 + 0.5f) * w, (cell / 3 + 0.5f) * h, 0));
-        }
     }
 
     @Test
@@ -180,7 +158,7 @@ public class SettingPagesTest {
         assertEquals("V1.0.1", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
         assertEquals(View.VISIBLE, about.findViewById(R.id.tv_noupdate).getVisibility());
 
-        serverData().getAsJsonObject("version").addProperty("versionname", "1.1.0");
+        ServerSession.serverData(server).getAsJsonObject("version").addProperty("versionname", "1.1.0");
         about.findViewById(R.id.rl_update).performClick();
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == before; i++) {
@@ -215,7 +193,7 @@ public class SettingPagesTest {
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         feedback.onNbRight(null, 0);
         assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
-        assertFalse(serverData().has("feedback"));
+        assertFalse(ServerSession.serverData(server).has("feedback"));
 
         ((EditText) feedback.findViewById(R.id.et_content)).setText("通讯录加载慢");
         feedback.onNbRight(null, 0);
@@ -223,7 +201,7 @@ public class SettingPagesTest {
             run(50);
         }
         assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
-        JsonObject stored = serverData().getAsJsonArray("feedback").get(0).getAsJsonObject();
+        JsonObject stored = ServerSession.serverData(server).getAsJsonArray("feedback").get(0).getAsJsonObject();
         assertEquals("通讯录加载慢", stored.get("content").getAsString());
         assertEquals("张三", stored.get("displayname").getAsString());
         assertNotNull(stored.get("userid"));
@@ -247,7 +225,7 @@ public class SettingPagesTest {
         for (int i = 0; i < 100 && !editor.isFinishing(); i++) {
             run(50);
         }
-        assertEquals("13900000009", serverData().getAsJsonArray("users").get(0).getAsJsonObject()
+        assertEquals("13900000009", ServerSession.serverData(server).getAsJsonArray("users").get(0).getAsJsonObject()
                 .getAsJsonObject("info").get("mobile").getAsString());
         shadowOf(info).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         assertEquals("13900000009", ((TextView) row(fields, "手机").findViewById(R.id.tv_tips)).getText().toString());
@@ -270,7 +248,7 @@ public class SettingPagesTest {
         }
         String head = UserSession.getInstance().getHeadUrl();
         assertTrue(head.startsWith(server.baseUrl() + "headpicture"));
-        assertEquals(head, serverData().getAsJsonArray("users").get(0).getAsJsonObject()
+        assertEquals(head, ServerSession.serverData(server).getAsJsonArray("users").get(0).getAsJsonObject()
                 .getAsJsonObject("info").get("photourl").getAsString());
         try (java.io.InputStream in = new java.net.URL(head).openStream()) {
             assertEquals(7, in.readAllBytes().length);

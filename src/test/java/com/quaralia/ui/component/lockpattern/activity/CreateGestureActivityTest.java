@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 public class CreateGestureActivityTest {
 
     /** Draws the cells (0-8, row by row) on the view with touch events. */
-    static void draw(LockPatternView view, int... cells) {
+    public static void draw(LockPatternView view, int... cells) {
         float w = view.getWidth() / 3f;
         float h = view.getHeight() / 3f;
         long t = SystemClock.uptimeMillis();

@@ -103,7 +103,7 @@ class MessageEndpoints {
     }
 
     /** Registers a handler that runs for a logged-in caller, under the store's lock. */
-    private static void on(PlatformServer server, String name, Handler handler) {
+    static void on(PlatformServer server, String name, Handler handler) {
         server.on(name, call -> {
             Store.Session s = StartEndpoints.session(server.store, call);
             if (s == null) return;

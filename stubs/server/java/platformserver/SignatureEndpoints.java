@@ -7,6 +7,8 @@
  */
 package platformserver;
 
+import static platformserver.MessageEndpoints.on;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -16,10 +18,6 @@ import java.io.InputStream;
 import java.util.UUID;
 
 class SignatureEndpoints {
-
-    interface Handler {
-        void handle(Call call, String userguid) throws IOException;
-    }
 
     static void register(PlatformServer server) {
         Store store = server.store;
@@ -124,16 +122,6 @@ class SignatureEndpoints {
         try (InputStream body = in) {
             return Call.readAll(body);
         }
-    }
-
-    private static void on(PlatformServer server, String name, Handler handler) {
-        server.on(name, call -> {
-            Store.Session s = StartEndpoints.session(server.store, call);
-            if (s == null) return;
-            synchronized (server.store) {
-                handler.handle(call, s.user.getAsJsonObject("info").get("userguid").getAsString());
-            }
-        });
     }
 
     /** The caller's item named by messageitemguid (or pviguid); replies a failure and gives null when there is none. */

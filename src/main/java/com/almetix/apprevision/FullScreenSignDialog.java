@@ -84,8 +84,8 @@ public class FullScreenSignDialog implements View.OnClickListener, RevisionConst
 		}
 		dialogView = LayoutInflater.from(activity).inflate(R.layout.full_sign_dialog, null);
 		initViews(dialogView);
-		initRevisionView();
 		openPreferences();
+		initRevisionView();
 		// Alpha 0, so the background is fully transparent.
 		dialogView.setBackgroundColor(Color.argb(0,0x00,0x00,0xff));
 		dialog = new AlertDialog.Builder(activity).create();
@@ -113,7 +113,7 @@ public class FullScreenSignDialog implements View.OnClickListener, RevisionConst
 
 	private void initRevisionView() {
 		revisionView.setCopyRight(activity, copyright);
-		revisionView.setPenStyle(Color.BLACK, 10.0F, 0);
+		revisionView.setPenStyle(loadColor(colorKey), strokeWidth, loadType(typeKey));
     	revisionView.setFieldName(fieldName);
 	}
 

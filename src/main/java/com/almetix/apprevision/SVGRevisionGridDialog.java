@@ -204,7 +204,7 @@ public class SVGRevisionGridDialog extends RevisionDialogBase implements View.On
                     if (this.stampMode == StampMode.NULLTEXT) {
                         this.revisionView.setSVGStampBitmap(null);
                         String text = this.stampText != null && !this.stampText.equals("") ? this.stampText
-                                : new SimpleDateFormat("yyyy-MM-dd HH:mm:SS").format(new Date());
+                                : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 
                         this.editView.setEditStampText(text);
                     } else if (this.stampMode == StampMode.TEXTTEXT) {
@@ -312,7 +312,7 @@ public class SVGRevisionGridDialog extends RevisionDialogBase implements View.On
         } else if (h < w) {
             scale = (float) wh / w;
             offset_y = (wh - h * scale) / 2;
-        } else if (h > w) {
+        } else if (h >= w) {
             scale = (float) wh / h;
             offset_x = (wh - w * scale) / 2;
         }

@@ -127,10 +127,10 @@ public class SVGRevisionNormalDialog extends RevisionDialogBase implements View.
 	 * calls reuse the first computed size even if the mode changes.
 	 */
 	public void showDialog(Mode mode, boolean timeEnabled, StampMode stampMode, boolean needRetract){
-		buildDialog();
 		if(dialog != null && dialog.isShowing()){
 			return;
 		}
+		buildDialog();
 		this.stampMode = stampMode;
 		this.timeEnabled = timeEnabled;
 		this.mode = mode;
@@ -228,6 +228,7 @@ public class SVGRevisionNormalDialog extends RevisionDialogBase implements View.
 		redoButton.setVisibility(View.VISIBLE);
 		revisionView.showGridMode();
 		revisionView.setSignSupportEbenMode(true);
+		fingerMode = false;
 		writeModeButton.setVisibility(View.VISIBLE);
 	}
 

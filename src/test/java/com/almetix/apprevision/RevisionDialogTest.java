@@ -86,6 +86,16 @@ public class RevisionDialogTest {
     }
 
     @Test
+    public void normalDialogShownTwiceClosesWithItsCloseButton() {
+        SVGRevisionNormalDialog normal = new SVGRevisionNormalDialog(activity, "copyright", "zhangsan", "opinion", false);
+        normal.showDialog(SVGRevisionNormalDialog.Mode.SIGN, true, StampMode.NULLTEXT, false);
+        Dialog dialog = shownDialog();
+        normal.showDialog(SVGRevisionNormalDialog.Mode.SIGN, true, StampMode.NULLTEXT, false);
+        dialog.findViewById(R.id.close_btn).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void normalDialogTypesAnOpinion() throws Exception {
         SVGRevisionNormalDialog normal = new SVGRevisionNormalDialog(activity, "copyright", "zhangsan", "opinion", false);
         normal.setOnFinishListener(listener);

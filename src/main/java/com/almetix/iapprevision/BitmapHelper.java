@@ -67,7 +67,9 @@ public class BitmapHelper {
             file.getParentFile().mkdirs();
         }
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(format, 100, out);
+            if (!bitmap.compress(format, 100, out)) {
+                throw new IOException("Bitmap could not be written");
+            }
         } catch (IOException e) {
             file.delete();
         }
@@ -87,12 +89,12 @@ public class BitmapHelper {
         return out.toByteArray();
     }
 
-    /** Stacks the bitmap under the one already saved at path, gap pixels apart, saves and returns the result. */
+    /** Stacks the bitmap under the one already saved at path, gap pixels apart, saves and returns the result, or null when it could not be saved. */
     public Bitmap saveBitmapOption(String path, Bitmap bitmap, boolean autoScale, int gap) {
         Bitmap before = loadBitmap(new File(path));
         Bitmap result = before == null ? bitmap : stack(before, bitmap, gap);
         saveBitmap(path, result, Bitmap.CompressFormat.PNG, autoScale);
-        return result;
+        return new File(path).exists() ? result : null;
     }
 
     /** The drawn part of the bitmap, on white when bgWhite. */

@@ -196,6 +196,7 @@ class CreateSVGTask extends AsyncTask<Void, Void, File> {
 			file = new File(filePath);
 			bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));// 新建之后会往这个流放入svg信息
 			bw.write(signContent.toString());
+			bw.flush();
 			if (callback != null) {
 				callback.notifyFile(file);
 			}

@@ -191,6 +191,12 @@ public class GridRevisionGuideEditView extends RelativeLayout {
 
 	public void setLineHeight(int height) {
 		this.editText.setLine_height(height);
+		// The guide keeps the line height it was built with, so a new one takes its place.
+		GuideBackgroundView.lineHeight = height;
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) guideView.getLayoutParams();
+		removeView(guideView);
+		guideView = new GuideBackgroundView(context);
+		addView(guideView, 0, params);
 	}
 
 	public int getLineCount() {

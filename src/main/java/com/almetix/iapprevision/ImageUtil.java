@@ -100,7 +100,7 @@ public class ImageUtil {
     }
 
     /**
-     * Files are deleted directly. An unreadable or empty directory is deleted itself.
+     * Files are deleted directly; a directory is deleted after its contents.
      */
     public static void deleteRecursively(String tmpPath) {
         File file = new File(tmpPath);
@@ -115,6 +115,7 @@ public class ImageUtil {
             for (int i = 0; i < childFiles.length; i++) {
                 deleteRecursively(childFiles[i].getAbsolutePath());
             }
+            file.delete();
 
         }
     }

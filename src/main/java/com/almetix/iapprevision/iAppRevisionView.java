@@ -1348,11 +1348,14 @@ public class iAppRevisionView extends RelativeLayout {
     public void saveSvgText(String userName, String fieldName, boolean overlap, boolean isAlarm, final ResultCallback resultCallback) {
 
         // isBlank can be false because of grid strokes alone. The text bitmap below is null unless
-        // text mode is visible with text, and its size is read next.
+        // text mode is visible with text, and in that case nothing is saved.
         if (!isBlank()) {
             final String text = getWord();
 
             Bitmap writeTextBitmap = getTextBitmap();
+            if (writeTextBitmap == null) {
+                return;
+            }
 
             RectF finalRect = new RectF(0, 0, writeTextBitmap.getWidth(), writeTextBitmap.getHeight());
 

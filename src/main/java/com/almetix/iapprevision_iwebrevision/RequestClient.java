@@ -75,11 +75,17 @@ class RequestClient {
         InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
         if (in != null) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                reply.write(buf, 0, n);
+            try {
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    reply.write(buf, 0, n);
+                }
+            } catch (Exception e) {
+                conn.disconnect();
+                throw e;
+            } finally {
+                in.close();
             }
-            in.close();
         }
         String text = reply.toString("UTF-8");
         if (status >= 400) {

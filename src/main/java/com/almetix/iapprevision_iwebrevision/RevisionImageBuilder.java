@@ -270,7 +270,7 @@ class RevisionImageBuilder {
 		textPaint.setColor(textColor);
 		textPaint.setTextSize(textSize);
 		textPaint.setAntiAlias(true);
-		textPaint.setTextAlign(textAlign);
+		textPaint.setTextAlign(Paint.Align.LEFT);
 		int width = textWidth;
 		@SuppressWarnings("deprecation")
 		Layout.Alignment layoutAlignment = Layout.Alignment.ALIGN_NORMAL;

@@ -121,6 +121,7 @@ public class StampRenderer {
             Log.e(logTag, "" + e.toString());
         } catch (IOException e) {
             Log.e(logTag, "" + e.toString());
+            buffer = null;
         }
         return buffer;
     }
@@ -223,8 +224,11 @@ public class StampRenderer {
                 file.createNewFile();
             }
             FileOutputStream out = new FileOutputStream(file);
-            out.write(xml.getBytes());
-            out.close();
+            try {
+                out.write(xml.getBytes());
+            } finally {
+                out.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -454,7 +458,7 @@ public class StampRenderer {
 
         // A single line gets a bitmap exactly as wide as its text. Wrapped text uses the full
         // layout width. ARGB_4444 stores 4 bits per channel.
-        mBitmap = Bitmap.createBitmap(layout.getLineCount() > 1 ? layout.getWidth() : (int) layout.getLineWidth(0), layout.getHeight(), Bitmap.Config.ARGB_4444);
+        mBitmap = Bitmap.createBitmap(Math.max(1, layout.getLineCount() > 1 ? layout.getWidth() : (int) layout.getLineWidth(0)), layout.getHeight(), Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(mBitmap);
         canvas.save();
         layout.draw(canvas);
@@ -469,8 +473,12 @@ public class StampRenderer {
         if (!TextUtils.isEmpty(filePath)) {
             try {
                 FileInputStream is = new FileInputStream(filePath);
-                final SVG mSVG = new com.android.svgsupport.e().a(is).b();
-                return mSVG.c();
+                try {
+                    final SVG mSVG = new com.android.svgsupport.e().a(is).b();
+                    return mSVG.c();
+                } finally {
+                    is.close();
+                }
             } catch (Exception e) {
                 Log.e(logTag, "createPictureDrawable:" + e.getMessage(), e);
             }
@@ -532,8 +540,13 @@ public class StampRenderer {
                             if (!TextUtils.isEmpty(path)) {
                                 try {
                                     FileInputStream is = new FileInputStream(path);
-                                    final SVG mSVG = new com.android.svgsupport.e().a(is).b();
-                                    Drawable d = mSVG.c();
+                                    Drawable d;
+                                    try {
+                                        final SVG mSVG = new com.android.svgsupport.e().a(is).b();
+                                        d = mSVG.c();
+                                    } finally {
+                                        is.close();
+                                    }
                                     if (d != null) {
                                         drawables.add(d);
                                     }

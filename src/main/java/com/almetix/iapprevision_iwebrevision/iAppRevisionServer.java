@@ -185,7 +185,7 @@ public class iAppRevisionServer extends RevisionBase{
 					revisionItem.setSaveSuccess(true);
 				} else if (resultString.contains("SocketTimeoutException")) {
 					tmpString += "保存时出现超时，请刷新后再操作";
-					revisionItem.setSaveSuccess(true);
+					revisionItem.setSaveSuccess(false);
 				} else {
 					tmpString += "区域签批数据保存失败：" + resultString;
 					revisionItem.setSaveSuccess(false);

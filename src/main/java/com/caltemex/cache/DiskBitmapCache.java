@@ -39,6 +39,8 @@ public class DiskBitmapCache {
 		String fileName = String.valueOf(page) + ".jpg";
 		String[] fileNames = cacheDir.list();
 		Bitmap b = null;
+		if (fileNames == null)
+			return null;
 		for (String s : fileNames) {
 			if (fileName.equals(s)) {
 				String fileStr = cacheDir.getAbsolutePath() + File.separator
@@ -58,7 +60,10 @@ public class DiskBitmapCache {
 		// render.
 		if (f.exists())
 			f.delete();
-		writeJpeg(bitmap, f.getAbsolutePath());
+		File tmp = new File(f.getAbsolutePath() + ".tmp");
+		writeJpeg(bitmap, tmp.getAbsolutePath());
+		if (tmp.exists())
+			tmp.renameTo(f);
 	}
 
 	private static void writeJpeg(Bitmap mBitmap, String filepath) {
@@ -66,11 +71,14 @@ public class DiskBitmapCache {
 		file = new File(filepath);
 		try {
 			FileOutputStream fos = new FileOutputStream(filepath);
-			// Written at full JPEG quality. IOException is only printed, so the caller cannot tell
-			// whether the save worked.
-			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			// Written at full JPEG quality. A failed write removes the partial file; IOException is
+			// only printed, so the caller cannot tell whether the save worked.
+			boolean ok = mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.close();
+			if (!ok)
+				file.delete();
 		} catch (IOException e) {
+			file.delete();
 			e.printStackTrace();
 		}
 	}
@@ -82,6 +90,8 @@ public class DiskBitmapCache {
 
 	public void clear() {
 		File[] files = cacheDir.listFiles();
+		if (files == null)
+			return;
 		for (File f : files)
 			f.delete();
 	}

@@ -20,8 +20,8 @@ public class PageImageLoader {
 	private Map<ImageView, Integer> viewPageMap;
 	private DJContentView contentView;
 	private Handler mainHandler = new Handler();
-	private boolean stopped;
-	private boolean redrawPending;
+	private volatile boolean stopped;
+	private volatile boolean redrawPending;
 
 	public PageImageLoader(Context context, DJContentView contentView) {
 		super();
@@ -138,9 +138,10 @@ public class PageImageLoader {
 		if (stopped) {
 			return 0;
 		}
-		// A cache hit is shown at once on the calling thread and leaves viewPageMap unchanged.
+		// A cache hit is shown at once on the calling thread and also records the page in viewPageMap.
 		Bitmap b = diskCache.getPage(page);
 		if (b != null) {
+			viewPageMap.put(view, page);
 			view.setImageBitmap(b);
 		} else {
 			// Records the newest page requested for this view. Tasks compare against it to drop

@@ -351,12 +351,20 @@ public class DJEditViewUtil {
 					}else if(formatPanelType == 3&& isNum){
 						// Rounds to the nearest whole number, with halves going up; for example,
 						// "2.5" gives 3 and "2.4" gives 2.
-						Double d = Double.valueOf(Double.parseDouble(rightNum));
-						int round = (int) Math.round(d.doubleValue());
-						djView.setValue(djView.currNodeName,round+"");
+						try{
+							Double d = Double.valueOf(Double.parseDouble(rightNum));
+							int round = (int) Math.round(d.doubleValue());
+							djView.setValue(djView.currNodeName,round+"");
+						}catch(NumberFormatException e){
+							Log.d("caltemex", "not a number: "+rightNum);
+						}
 					}else if(formatPanelType == 4&& isNum){
-						String amountInWord = djView.amountInWord(rightNum);
-						djView.setValue(djView.currNodeName,amountInWord);
+						try{
+							String amountInWord = djView.amountInWord(rightNum);
+							djView.setValue(djView.currNodeName,amountInWord);
+						}catch(NumberFormatException e){
+							Log.d("caltemex", "not a number: "+rightNum);
+						}
 					}else if(formatPanelType==6){
 						djView.setValueEx(djView.currNodeName,2,0,rightNum);
 					}

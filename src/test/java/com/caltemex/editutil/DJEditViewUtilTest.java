@@ -100,4 +100,18 @@ public class DJEditViewUtilTest {
         buttons.get(1).performClick();
         assertEquals(viewer.amountInWord("1024.5"), viewer.getValueEx("field1", 2, "", 0, ""));
     }
+
+    @Test
+    public void roundEditWritesNothingForTwoDecimalPoints() {
+        DJEditViewUtil util = new DJEditViewUtil(activity);
+        View edit = util.createEditView("", viewer, 7, 3);
+        util.showDialog(edit);
+        List<EditText> texts = new ArrayList<>();
+        collect(edit, EditText.class, texts);
+        List<Button> buttons = new ArrayList<>();
+        collect(edit, Button.class, buttons);
+        texts.get(0).setText("2.5.1");
+        buttons.get(1).performClick();
+        assertEquals("", viewer.getValueEx("field1", 2, "", 0, ""));
+    }
 }

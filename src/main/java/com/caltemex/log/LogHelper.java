@@ -182,7 +182,7 @@ public class LogHelper {
 		File logDir = new File(LOG_DIR);
 		File[] logFiles = logDir.listFiles();
 		Date today = new Date();
-		for (File file : logFiles) {
+		for (File file : logFiles != null ? logFiles : new File[0]) {
 			if (file.isDirectory()) {
 				try {
 					String fileName = file.getName();

@@ -39,6 +39,8 @@ public class VideoController implements CameraDeviceController.PreviewSizeListen
 
     private VideoScreenChangeListener videoChangeListener;
 
+    private UserHelper.UserStateUpdateListener nickNameChangedListener;
+
     private enum LayoutMark {
         /**
          * value is the minimum number of view slots the layout keeps; onVideoRemove tops up to it.
@@ -83,7 +85,8 @@ public class VideoController implements CameraDeviceController.PreviewSizeListen
             CameraDeviceController.getInstance().setSendPlaceholder(!ReceiveDataRules.isReceiveVideoEnable());
         }
 
-        userModel.addUserStateListener(getNickNameChangedListener());
+        nickNameChangedListener = getNickNameChangedListener();
+        userModel.addUserStateListener(nickNameChangedListener);
 
         // Four empty slots match the default VideoLayoutFour.
         for (int i = 0; i < 4; i++) {
@@ -492,6 +495,7 @@ public class VideoController implements CameraDeviceController.PreviewSizeListen
         // opened in the constructor, but its listener and placeholder are reset regardless.
         videoScreenViews.clear();
         VideoModel.getInstance().deleteObserver(this);
+        userModel.removeUserStateListener(nickNameChangedListener);
         if (MeetingUtils.isNeedOpenCamera()) {
             CameraDeviceController.getInstance().release();
         }

@@ -721,6 +721,9 @@ public class VideoScreenView extends FrameLayout {
         // 暂停状态下保持远端视频暂停
         if (videoScreenState == VideoState.STATE_PAUSE && !isLocalVideo()) {
             controlRemoteVideoByPauseState(true);
+            isVideoLoading = false;
+            loadingImageView.setVisibility(INVISIBLE);
+            progressBar.setVisibility(INVISIBLE);
         }
     }
 

@@ -179,7 +179,7 @@ final class LogDispatcher implements LogPrinter, SinkRegistry {
     private void startThread() {
         // a. there will be only one thread
         // b. thread will be created only when one sink has been added
-        if (!sinks.isEmpty() && thread == null) {
+        if (!sinks.isEmpty() && (thread == null || isStopped())) {
             thread = new DispatchThread();
             threadState.set(STATE_RUNNING);
             thread.start();

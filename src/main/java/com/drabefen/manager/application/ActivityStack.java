@@ -37,7 +37,7 @@ public class ActivityStack {
     }
 
     public int getActivityCount() {
-        return activities.size();
+        return activities == null ? 0 : activities.size();
     }
 
     public void addActivity2(WeakReference<Activity> activity) {
@@ -65,7 +65,7 @@ public class ActivityStack {
         Activity activity = null;
         try {
             // An empty stack throws here and yields null.
-            activity = activities.lastElement().get();
+            activity = activities == null ? null : activities.lastElement().get();
         } catch (NoSuchElementException e) {
             Logger2.error(TAG, e.getMessage());
         }
@@ -77,6 +77,9 @@ public class ActivityStack {
     }
 
     public Activity findActivity(Class<?> activity) {
+        if (activities == null) {
+            return null;
+        }
         for (WeakReference<Activity> ac : activities) {
             Activity item = ac.get();
             // Exact class match, searched from the bottom, so the oldest instance wins.
@@ -106,7 +109,7 @@ public class ActivityStack {
                 Activity item = iterator.next().get();
                 if (item == null) {
                     iterator.remove();
-                } else if (item.getClass().getName().equals(activity.getClass().getName())) {
+                } else if (item == activity) {
                     iterator.remove();
                     item.finish();
                     break;
@@ -148,7 +151,7 @@ public class ActivityStack {
             // everything above it stay.
             for (int i = 0; i < activities.size(); i++) {
                 Activity activity = activities.get(i).get();
-                if (activity.getClass().equals(clazz)) {
+                if (activity != null && activity.getClass().equals(clazz)) {
                     break;
                 }
                 if (activities.get(i) != null) {

@@ -31,6 +31,21 @@ public class FTPClient {
         client.enterLocalPassiveMode();
     }
 
+    public boolean isConnected() {
+        return client.isConnected();
+    }
+
+    /** Sends QUIT first when asked, then closes the connection. */
+    public void disconnect(boolean sendQuitCommand) throws IOException {
+        try {
+            if (sendQuitCommand) {
+                client.logout();
+            }
+        } finally {
+            client.disconnect();
+        }
+    }
+
     public void login(String username, String password) throws IOException {
         if (!client.login(username, password)) {
             throw new IOException("login refused: " + client.getReplyString());

@@ -20,6 +20,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -155,17 +156,17 @@ public class CrashHandler2 {
         }
         for (File jniFile : jniFiles) {
             if (jniFile.isDirectory()) {
-                renameDumpFiles(jniFile, ++subdirCount);
+                renameDumpFiles(jniFile, subdirCount + 1);
             } else {
                 int lastDotIndex = jniFile.getName().lastIndexOf('.');
                 if (lastDotIndex < 0 || lastDotIndex == jniFile.getName().length() - 1) {
-                    break;
+                    continue;
                 }
                 if (!"dmp".equals(jniFile.getName().substring(
                         lastDotIndex + 1))) {
-                    break;
+                    continue;
                 }
-                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-hh_mm_ss_SSS");
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH_mm_ss_SSS");
                 String strDate = formatter.format(jniFile.lastModified());
                 File renameFile = new File(jniFile.getParent()
                         + File.separator + strDate + ".dmp");
@@ -230,6 +231,8 @@ public class CrashHandler2 {
                     }
                     // 刷新此缓冲的输出流
                     output.flush();
+                    input.close();
+                    output.close();
                 }
             }// end for
         } catch (Exception e) {
@@ -266,10 +269,12 @@ public class CrashHandler2 {
             ftpReportName = crashUploadParam.ftpReportName;
             return;
         }
+        InputStream in = null;
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = factory.newPullParser();
-            parser.setInput(context.getAssets().open(filename), "utf-8");
+            in = context.getAssets().open(filename);
+            parser.setInput(in, "utf-8");
             int eventType = parser.getEventType();
             // 结束标志
             while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -308,6 +313,14 @@ public class CrashHandler2 {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -335,8 +348,9 @@ public class CrashHandler2 {
                                    String strDesc, String strErrText) {
         File xmlFile = new File(filepath, ftpReportName);
         XmlSerializer serializer = Xml.newSerializer();
+        FileOutputStream os = null;
         try {
-            final FileOutputStream os = new FileOutputStream(xmlFile);
+            os = new FileOutputStream(xmlFile);
             serializer.setOutput(os, "UTF-8");
             serializer.startDocument("UTF-8", true);
             serializer.text(System.getProperty("line.separator"));
@@ -382,6 +396,14 @@ public class CrashHandler2 {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -437,6 +459,14 @@ public class CrashHandler2 {
 
         } catch (Exception e) {
             Logger2.e("CrashHandler", "", e);
+        } finally {
+            try {
+                if (ftpClient.isConnected()) {
+                    ftpClient.disconnect(true);
+                }
+            } catch (Exception e) {
+                Logger2.e("CrashHandler", "", e);
+            }
         }
     }
 

@@ -65,7 +65,7 @@ public class CrashInfo implements Serializable {
         // 利用时间、型号和随机数
         if (TextUtils.isEmpty(uniqueId)) {
             uniqueId = Build.MANUFACTURER + Build.MODEL + System.currentTimeMillis() +
-                    new Random(100000).toString();
+                    new Random().nextInt(100000);
         }
 
         // 如果解析出有效的id且与A2设备id不同，就保存到本地

@@ -196,14 +196,15 @@ public class CrashReporter {
             companyId = uploadParam.companyId;
             return;
         }
+        InputStream inputStream = null;
         try {
             //创建XmlPullParserFactory实例
             XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory.newInstance();
             //获取XmlPullParser
             XmlPullParser xmlParser = xmlPullParserFactory.newPullParser();
-            // The asset stream is not closed here. A missing file or a parse error is caught and
+            // The asset stream is closed once parsing ends. A missing file or a parse error is caught and
             // logged, which leaves the fields unchanged.
-            InputStream inputStream = context.getAssets().open(configFileName);
+            inputStream = context.getAssets().open(configFileName);
             xmlParser.setInput(inputStream, "utf-8");
             int eventType = xmlParser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -225,6 +226,13 @@ public class CrashReporter {
             }
         } catch (Exception e) {
             Logger2.e("CrashHandler", "", e);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -102,6 +103,10 @@ public class CrashReporter2 {
             Log.e("CrashHandler", "crash msg is null, so return");
             return;
         }
+        if (TextUtils.isEmpty(this.analysisUrl)) {
+            Log.e("CrashHandler", "analysis url is empty, so return");
+            return;
+        }
         postCrashReport(json);
     }
 
@@ -180,10 +185,12 @@ public class CrashReporter2 {
             this.analysisUrl = param.analysisBaseUrl;
         } else {
             XmlPullParserFactory factory = null;
+            InputStream configStream = null;
             try {
                 factory = XmlPullParserFactory.newInstance();
                 XmlPullParser xmlPullParser = factory.newPullParser();
-                xmlPullParser.setInput(ctx.getAssets().open(configPath), "utf-8");
+                configStream = ctx.getAssets().open(configPath);
+                xmlPullParser.setInput(configStream, "utf-8");
 
                 int event = xmlPullParser.getEventType();
                 while (event != XmlPullParser.END_DOCUMENT) {
@@ -206,6 +213,14 @@ public class CrashReporter2 {
 
             } catch (Exception e) {
                 Log.e("CrashHandler", "", e);
+            } finally {
+                if (configStream != null) {
+                    try {
+                        configStream.close();
+                    } catch (IOException e) {
+                        Log.e("CrashHandler", "", e);
+                    }
+                }
             }
         }
 

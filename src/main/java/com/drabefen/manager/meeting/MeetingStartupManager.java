@@ -25,7 +25,7 @@ public class MeetingStartupManager implements StartupRoomConfStateNotify,Runnabl
      */
     private final int timeoutMillis = 60000;
     /**
-     * Last value passed to onState. abortStartup tears the native side down only while this is 6
+     * Last value passed to onState, or 0 once a new startup begins. abortStartup tears the native side down only while this is 6
      * or less.
      */
     private int state = 0;
@@ -72,6 +72,7 @@ public class MeetingStartupManager implements StartupRoomConfStateNotify,Runnabl
         }
 
         running = true;
+        state = 0;
         // The cached login param is edited in place and written back, because startupMeetingRoom
         // reads it from the cache. Login type 1 with a user name and password is the registered
         // login.
@@ -115,6 +116,7 @@ public class MeetingStartupManager implements StartupRoomConfStateNotify,Runnabl
         }
 
         running = true;
+        state = 0;
         LoginParam loginParam = ConfDataContainer.getInstance().getLoginInfoFromCache();
         loginParam.userLoginType = 2;
         loginParam.loginWithUnRegister = true;

@@ -13,6 +13,7 @@ import com.drabefen.nativeapi.interfaces.TerminalOnlineServer;
 import com.drabefen.nativeapi.interfaces.TerminalOnlineServerNotify;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -26,7 +27,7 @@ public class TerminalConnector implements TerminalOnlineServerNotify {
 
 	public static TerminalConnector instance;
 
-	private boolean connected = false;
+	private volatile boolean connected = false;
 	private static final String LOG_TAG = "PCConnectA2";
 
 	private TerminalOnlineServer server = null;
@@ -66,10 +67,12 @@ public class TerminalConnector implements TerminalOnlineServerNotify {
 	 */
 	private void loadServerConfig(Context context, String configFile) {
 
+		InputStream in = null;
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = factory.newPullParser();
-			parser.setInput(context.getAssets().open(configFile), "utf-8");
+			in = context.getAssets().open(configFile);
+			parser.setInput(in, "utf-8");
 
 			for (int eventType = parser.getEventType();
 					 eventType != XmlPullParser.END_DOCUMENT;
@@ -92,6 +95,14 @@ public class TerminalConnector implements TerminalOnlineServerNotify {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
@@ -207,7 +218,10 @@ public class TerminalConnector implements TerminalOnlineServerNotify {
 
 				@Override
 				public void run() {
-					queryBindListener.onQueryBind(queryKey, queryValue);
+					QueryBindCallback listener = queryBindListener;
+					if (listener != null) {
+						listener.onQueryBind(queryKey, queryValue);
+					}
 				}
 
 			});

@@ -136,12 +136,14 @@ public class CameraDeviceController {
     synchronized void updateVideoParam(VideoParam videoParam) {
         try {
             // Only the frame rate is copied into the stored parameters. Everything else is
-            // adjusted on the object passed in, and any exception is only printed.
+            // adjusted on the object passed in, and any exception is printed and the preview is
+            // restarted.
             this.videoParam.frameRate = videoParam.frameRate;
             adjustBitrate(videoParam);
             configureCamera(videoParam);
         } catch (Exception e) {
             e.printStackTrace();
+            startPreview(surfaceHolder);
         }
     }
 
@@ -174,7 +176,11 @@ public class CameraDeviceController {
         // 设备支持的帧率低于 15 帧并且是 TV 设备时, 尝试指定 30 帧率, 如果 30 帧也不支持, 则使用本身支持的帧率
         if (range[range.length - 1] < 15000 && DevicePlatform.isTVDevice()) {
             try {
-                parameters.setPreviewFpsRange(30000, 30000);
+                if (isFpsRangeSupported(list, 30000, 30000)) {
+                    parameters.setPreviewFpsRange(30000, 30000);
+                } else {
+                    parameters.setPreviewFpsRange(min, max);
+                }
             } catch (Exception e) {
                 Logger2.debug(TAG, e);
                 parameters.setPreviewFpsRange(min, max);
@@ -377,6 +383,15 @@ public class CameraDeviceController {
             default:
                 break;
         }
+    }
+
+    private boolean isFpsRangeSupported(List<int[]> ranges, int min, int max) {
+        for (int[] entry : ranges) {
+            if (entry[0] == min && entry[entry.length - 1] == max) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void selectPreviewSize(List<Camera.Size> sizes, Camera.Parameters parameters,
@@ -846,6 +861,7 @@ public class CameraDeviceController {
                 camera.setPreviewCallbackWithBuffer(null);
                 camera.setPreviewDisplay(holder);
                 final Camera.Size size = camera.getParameters().getPreviewSize();
+                placeholderFrame = null;
                 // bits per pixel
                 int previewFormat = camera.getParameters().getPreviewFormat();
                 int bpp = ImageFormat.getBitsPerPixel(previewFormat);
@@ -866,13 +882,13 @@ public class CameraDeviceController {
                         // The size is captured when the preview starts, so the placeholder matches
                         // the preview at that moment.
                         byte[] placeholder = getPlaceholderFrame(size.width, size.height);
-                        // The buffer is handed back only after a placeholder frame was actually
+                        // The buffer is handed back whether or not a placeholder frame was
                         // written.
                         if (null != placeholder && placeholder.length > 0) {
                             VideoDevice.getInstance().writeVideoSample(timestamp, placeholder,
                                     placeholder.length);
-                            this.camera.addCallbackBuffer(buffer);
                         }
+                        this.camera.addCallbackBuffer(buffer);
                     } else {
                         VideoDevice.getInstance().writeVideoSample(timestamp, data, data.length);
                         this.camera.addCallbackBuffer(buffer);
@@ -903,8 +919,7 @@ public class CameraDeviceController {
      * @param height 图像高
      */
     private byte[] getPlaceholderFrame(int width, int height) {
-        // The frame is built once and reused. Later calls with a different size still return the
-        // first result.
+        // The frame is built once per preview start and reused until the preview restarts.
         if ((placeholderFrame == null) || (placeholderFrame.length <= 0)) {
             try {
                 Bitmap bitmap = BitmapFactory.decodeResource(

@@ -201,10 +201,13 @@ public class FileUploadModel implements RemoteFileConvertNotify {
 
         // Every callback restarts the 30 s upload timer.
         scheduleTimeout(UploadHandler.MSG_UPLOAD_TIMEOUT);
-        // An unknown state starts the conversion again, counted in uploadRetries, and is still
-        // reported as success.
+        // An unknown state starts the conversion again, counted in uploadRetries, and is
+        // reported as success while the restarted job runs.
         if (state == FileConvertInfo.UploadState.UPLOAD_STATE_UNKNOWN.getValue()) {
             retryConvert(true);
+            if (this.fileId == 0) {
+                return;
+            }
             listener.onUploadResult(true, state);
         } else if (state != FileConvertInfo.UploadState.UPLOAD_STATE_UPLOADING.getValue()) {
             // State 5 only records the id; MSG_POLL_SAVE ends the job when this id matches fileId.
@@ -235,9 +238,11 @@ public class FileUploadModel implements RemoteFileConvertNotify {
         } else if (state == FileConvertInfo.ConvertState.CONVERT_STATE_CONVERTING.getValue()) {
             listener.onConverting(fileName);
         } else if (state == FileConvertInfo.ConvertState.CONVERT_STATE_FAILED.getValue()) {
-            // Counted in convertRetries and reported as finished.
+            // Counted in convertRetries and reported as finished while the restarted job runs.
             retryConvert(false);
-            listener.onFinished(true);
+            if (this.fileId != 0) {
+                listener.onFinished(true);
+            }
         } else if (state == FileConvertInfo.ConvertState.CONVERT_STATE_CANCELED.getValue()) {
             listener.onFinished(false);
             cancelUpload(false);
@@ -262,11 +267,12 @@ public class FileUploadModel implements RemoteFileConvertNotify {
         List<FileListItem> items = DocManager.getCurDocList(DocManager.getRootDirGuid());
         for (FileListItem listItem : items) {
             if (guidFile.equals(listItem.guidFile)) {
-                // If no list item matches guidFile, nothing opens and fileId stays set.
+                // If no list item matches guidFile, the save is reported as failed.
                 handler.post(() -> openDocument(listItem));
-                break;
+                return;
             }
         }
+        handleSaveFailure(false);
     }
 
     private void openDocument(FileListItem item) {
@@ -279,6 +285,9 @@ public class FileUploadModel implements RemoteFileConvertNotify {
         // Frees the slot for the next upload without a native cancel; the timers were already
         // cleared in onFileSaveState.
         getInstance().fileId = 0;
+        getInstance().convertedFileId = 0;
+        getInstance().uploadRetries = 0;
+        getInstance().convertRetries = 0;
     }
 
     private void handleSaveFailure(boolean boo) {
@@ -309,6 +318,13 @@ public class FileUploadModel implements RemoteFileConvertNotify {
                 resetState();
             }
         } else {
+            if (listener != null) {
+                if (isUpload) {
+                    listener.onUploadResult(false, 0);
+                } else {
+                    listener.onFinished(false);
+                }
+            }
             cancelUpload(false);
         }
     }

@@ -770,14 +770,15 @@ public class MeetingModel extends Observable {
     }
 
     public void startRollCall(final long beginUserId, final String beginTime, final long seconds) {
-        // The listener is checked here, but the posted call reads the field again when it runs.
         if (rollCallListener != null) {
             new Handler(Looper.getMainLooper()).post(() -> doStartRollCall(beginUserId, beginTime, seconds));
         }
     }
 
     private void doStartRollCall(final long beginUserId, final String beginTime, final long seconds) {
-        rollCallListener.startQuickRollCall(beginUserId, beginTime, seconds);
+        if (rollCallListener != null) {
+            rollCallListener.startQuickRollCall(beginUserId, beginTime, seconds);
+        }
     }
 
     public void stopRollCall(final long endUserId, final String endTime) {
@@ -787,7 +788,9 @@ public class MeetingModel extends Observable {
     }
 
     private void doStopRollCall(final long endUserId, final String endTime) {
-        rollCallListener.stopQuickRollCall(endUserId, endTime);
+        if (rollCallListener != null) {
+            rollCallListener.stopQuickRollCall(endUserId, endTime);
+        }
     }
 
     public void setRollCallListener(RollCallListener rollCallListener) {
@@ -817,7 +820,9 @@ public class MeetingModel extends Observable {
     }
 
     private void doVoiceMotivation(boolean state) {
-        voiceListener.onVoiceMotivation(state);
+        if (voiceListener != null) {
+            voiceListener.onVoiceMotivation(state);
+        }
     }
 
     public void setVoiceListener(VoiceListener voiceListener) {

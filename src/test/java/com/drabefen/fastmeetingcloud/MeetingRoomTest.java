@@ -182,6 +182,17 @@ public class MeetingRoomTest {
     }
 
     @Test
+    public void aMemberWhoOpensVideoAndLeavesAtOnceLeavesTheRoster() {
+        MeetingRoomActivity room = join("8001").get();
+        long lisi = MeetingRoomConfState.current().enterUser("李四", (byte) 2).userID;
+        idle();
+        MeetingRoomConfState.current().userVideoState(lisi, (byte) 0, (byte) 2);
+        MeetingRoomConfState.current().leaveUser(lisi);
+        idle();
+        assertEquals(1, ((ViewGroup) room.findViewById(R.id.ll_users)).getChildCount());
+    }
+
+    @Test
     public void aDialledNumberJoinsAsATelephoneMemberUntilHungUp() {
         MeetingRoomActivity room = join("8001").get();
         final List<String> heard = new ArrayList<>();

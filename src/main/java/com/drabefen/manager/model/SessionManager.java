@@ -153,6 +153,9 @@ public class SessionManager {
 
     MeetingUser refreshUser(long userId, int eventType) {
         RoomUserInfo userInfo = UserManager.getInstance().getUser(userId);
+        if (userInfo == null) {
+            return MeetingUser.EMPTY_USER;
+        }
         return applyUserInfo(userInfo, eventType);
     }
 
@@ -307,8 +310,10 @@ public class SessionManager {
         UserManager userManager = UserManager.getInstance();
         if (userManager != null) {
             RoomUserInfo userInfo = userManager.getUser(userId);
-            userInfo.strNickName = nickName;
-            confState.userUpdateInfo(userInfo);
+            if (userInfo != null) {
+                userInfo.strNickName = nickName;
+                confState.userUpdateInfo(userInfo);
+            }
         }
     }
 

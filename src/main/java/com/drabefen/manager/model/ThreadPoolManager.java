@@ -39,7 +39,7 @@ public class ThreadPoolManager {
     }
 
 
-    public void executeIo(Runnable runnable) {
+    public synchronized void executeIo(Runnable runnable) {
 
         // shutdownAll nulls the executor, so the next call builds a fresh pool.
         if (ioExecutor == null) {
@@ -60,14 +60,14 @@ public class ThreadPoolManager {
      * Removes the task only if it is still queued and is the same instance passed to executeIo; a
      * running task continues.
      */
-    public void removeIo(Runnable runnable) {
+    public synchronized void removeIo(Runnable runnable) {
         if (ioExecutor != null) {
             ioExecutor.remove(runnable);
         }
     }
 
 
-    public void executeCpu(Runnable runnable) {
+    public synchronized void executeCpu(Runnable runnable) {
 
         if (cpuExecutor == null) {
             int num = Runtime.getRuntime().availableProcessors();
@@ -83,7 +83,7 @@ public class ThreadPoolManager {
 
     }
 
-    public void removeCpu(Runnable runnable) {
+    public synchronized void removeCpu(Runnable runnable) {
         if (cpuExecutor != null) {
             cpuExecutor.remove(runnable);
         }
@@ -92,7 +92,7 @@ public class ThreadPoolManager {
     /**
      * shutdownNow interrupts running workers; the pools are rebuilt on the next execute call.
      */
-    public void shutdownAll() {
+    public synchronized void shutdownAll() {
 
         if (cpuExecutor != null) {
             cpuExecutor.shutdownNow();

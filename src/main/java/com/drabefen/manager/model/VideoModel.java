@@ -166,7 +166,7 @@ public class VideoModel extends Observable {
             hasSpeaker = true;
         }
 
-        if (!hasSpeaker && item.getUserId() == videoItems.get(0).getUserId()) {
+        if (item.getUserId() == videoItems.get(0).getUserId()) {
             return;
         }
 
@@ -516,7 +516,7 @@ public class VideoModel extends Observable {
         }
     }
 
-    private VideoItem findEqualItem(VideoItem target) {
+    private synchronized VideoItem findEqualItem(VideoItem target) {
         for (VideoItem item : videoItems) {
             if (target.equals(item)) {
                 return item;
@@ -650,7 +650,7 @@ public class VideoModel extends Observable {
         return receiveEnabled;
     }
 
-    public RecordVideoItemPos[] getRecordPositions() {
+    public synchronized RecordVideoItemPos[] getRecordPositions() {
         return buildRecordPositions(videoItems);
     }
 

@@ -265,7 +265,9 @@ public class ConfigModel {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                callback.sendResult(false, e.getMessage());
+                if (callback != null) {
+                    callback.sendResult(false, e.getMessage());
+                }
                 return;
             }
 
@@ -316,13 +318,17 @@ public class ConfigModel {
                 }
             } catch (Exception e) {
                 Logger2.error("Config", "Set " + e.getMessage());
-                callback.sendResult(false, e.getMessage());
+                if (callback != null) {
+                    callback.sendResult(false, e.getMessage());
+                }
             }
         }
 
         @Override
         public void onFailure(String tag, int errorCode, String msg) {
-            callback.sendResult(false, msg);
+            if (callback != null) {
+                callback.sendResult(false, msg);
+            }
             Logger2.error("Config", "Set " + msg);
         }
     }

@@ -22,7 +22,8 @@ public class DevicePropertyProvider implements GetClientProperty {
         }
         if (field != null) {
             try {
-                value = field.get(deviceInfo).toString();
+                Object fieldValue = field.get(deviceInfo);
+                value = fieldValue == null ? null : fieldValue.toString();
             } catch (IllegalAccessException e) {
                 Logger2.error("catch exception", "ConfigGetDeviceParam: " + e.getMessage());
             }

@@ -165,7 +165,7 @@ public class RenraDorManager {
 
     public void resetPen() {
         // No-op when no device is connected.
-        if (currentDevice == null)
+        if (currentDevice == null || penService == null)
             return;
         try {
             penService.a();
@@ -177,7 +177,7 @@ public class RenraDorManager {
     public void sendCommand(String cmdStr) {
         try {
             // Commands are dropped silently when no device is connected.
-            if (currentDevice != null) {
+            if (currentDevice != null && penService != null) {
                 penService.b(cmdStr);
             }
         } catch (RemoteException e) {

@@ -81,7 +81,8 @@ class ServerHelper {
     }
 
     static void removeServer(ServerAddress address) {
-        // Only memory changes here; the stored string is rewritten on the next addServer.
+        // The stored string is rewritten right away so the removal survives a reload.
         history.remove(address);
+        saveHistory();
     }
 }

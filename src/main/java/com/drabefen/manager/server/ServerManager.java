@@ -54,8 +54,7 @@ public class ServerManager {
             portInt = Integer.parseInt(DEFAULT_PORT);
         }
 
-        saveLoginAddress(address, portInt);
-        if (save) {
+        if (saveLoginAddress(address, portInt) && save) {
             // History stores the parsed port, so "01089" is saved as "1089".
             ServerHelper.addServer(address, String.valueOf(portInt));
         }
@@ -82,18 +81,20 @@ public class ServerManager {
         if (shouldUseDefaultServer()) {
             clearLoginAddress();
         } else {
-            // Reached only when a custom, non-public address is set. The newest history entry is
+            // Reached only when a custom, non-public address is set. The configured server is
             // reused.
-            ServerAddress lastServer = ServerHelper.getHistory().get(0);
-            connectTemporary(lastServer.address, lastServer.port);
+            LoginParam loginParam = ConfDataContainer.getInstance().getLoginInfoFromCache();
+            NetworkParam networkParam =
+                    ConfDataContainer.getInstance().getLoginNetworkParamFromCache();
+            connectTemporary(loginParam.lastServerAddr, String.valueOf(networkParam.serverPort));
         }
     }
 
     //保存登录服务器地址
-    private void saveLoginAddress(String lastServerAddr, int port) {
+    private boolean saveLoginAddress(String lastServerAddr, int port) {
         // 检查参数合理性
         if (TextUtils.isEmpty(lastServerAddr) || port < 0 || port > 65535) {
-            new Exception("参数不合法");
+            return false;
         }
 
 
@@ -116,6 +117,7 @@ public class ServerManager {
 
         // 保存到登录参数缓存
         ConfDataContainer.getInstance().saveLoginParamFromCache();
+        return true;
     }
 
     //清理登录服务器地址

@@ -30,8 +30,8 @@ public class StartupManager implements StartupRoomConfStateNotify, Runnable {
     private String userPassword;
 
     /**
-     * Last value reported through onState. cancelStartup only tears the native state down while
-     * this is 6 or below.
+     * Last value reported through onState, reset to 0 when an attempt starts. cancelStartup only
+     * tears the native state down while this is 6 or below.
      */
     private int state = 0;
 
@@ -81,6 +81,7 @@ public class StartupManager implements StartupRoomConfStateNotify, Runnable {
         }
 
         running = true;
+        state = 0;
 
         // The cached login parameters are read, edited in place and written back. Fields not set
         // here keep their cached values.
@@ -132,6 +133,7 @@ public class StartupManager implements StartupRoomConfStateNotify, Runnable {
         }
 
         running = true;
+        state = 0;
 
         LoginParam loginInfoFromCache = ConfDataContainer.getInstance().getLoginInfoFromCache();
 

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import com.drabefen.log.Logger2;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -98,9 +99,9 @@ public class AppConfig {
             Logger2.e(e.toString());
         }
 
-        try {
+        try (InputStream input = context.getAssets().open("network.xml")) {
             XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
-            parser.setInput(context.getAssets().open("network.xml"), "utf-8");
+            parser.setInput(input, "utf-8");
             int type = parser.getEventType();
             // Only START_TAG events are acted on. nextText consumes the element's text, so the
             // parser continues after its end tag.

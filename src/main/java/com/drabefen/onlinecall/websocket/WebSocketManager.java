@@ -15,6 +15,7 @@ import com.drabefen.onlinecall.entity.CalloutNotify;
 import com.drabefen.onlinecall.model.OnlineUserManager;
 import com.drabefen.onlinecall.util.MainHandler;
 
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -30,6 +31,8 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import okhttp3.ConnectionPool;
 import okhttp3.OkHttpClient;
@@ -135,7 +138,9 @@ public class WebSocketManager extends WebSocketListener implements Handler.Callb
 
 		// 封装SSL证书
 		try {
-			TrustAllManager trustManager = new TrustAllManager();
+			TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trustManagerFactory.init((KeyStore) null);
+			X509TrustManager trustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
 			HostnameVerifier hostnameVerifier = WebSocketManager::verifyHostname;
 
 			SSLContext sslContext = Platform.get().getSSLContext();
@@ -159,11 +164,11 @@ public class WebSocketManager extends WebSocketListener implements Handler.Callb
 	 */
 	public void connect(ConnectListener callback) {
 		this.connectListener = callback;
-		if (status == WebSocketManager.WsStatus.OPEN || status == WebSocketManager.WsStatus.CONNECTING) {
-			return;
-		}
-		String defaultUrl = serverConfig.onlineCallServerUrl();
 		synchronized (webSocketLock) {
+			if (status == WebSocketManager.WsStatus.OPEN || status == WebSocketManager.WsStatus.CONNECTING) {
+				return;
+			}
+			String defaultUrl = serverConfig.onlineCallServerUrl();
 			if (webSocket == null) {
 				// 建立连接请求
 				Request request = new Request.Builder().url(defaultUrl).build();

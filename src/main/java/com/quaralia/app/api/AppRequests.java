@@ -205,8 +205,11 @@ public class AppRequests {
             }
             // Truncates any existing file with the same name before writing.
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
             return file;
         } catch (Exception e) {
             e.printStackTrace();

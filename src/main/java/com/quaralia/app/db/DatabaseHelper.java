@@ -137,6 +137,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 onCreate(db);
             }
         } catch (Exception e) {
+            Logger2.e("重建数据表失败: " + e);
 
         }
     }

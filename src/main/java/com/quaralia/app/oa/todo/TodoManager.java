@@ -100,6 +100,10 @@ public class TodoManager {
             return;
         }
 
+        if (pagecontrol == null) {
+            return;
+        }
+
        // Branch order: signature mode (isAip "1") first, then a local class name, then the
        // "custom" url type, else the workflow plugin's normal detail.
        if(TextUtils.equals(isAip, "1")) {

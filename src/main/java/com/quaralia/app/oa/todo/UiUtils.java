@@ -173,8 +173,8 @@ public class UiUtils
 
     /**
      * Writes the launcher icon once per version as "<versionName>_share.jpg" in the storage
-     * folder, for example "1.2.0_share.jpg". An existing file is reused. Returns null only when
-     * the icon cannot be decoded.
+     * folder, for example "1.2.0_share.jpg". An existing file is reused. Returns null when the
+     * icon cannot be decoded or the file cannot be written.
      */
     private static String getSharePicturePath(Context context){
         File file = new File(PathUtil.getStoragePath());
@@ -203,6 +203,8 @@ public class UiUtils
                 outputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                sharePictureFile.delete();
+                return null;
             }
             return sharePictureFile.getAbsolutePath();
         }

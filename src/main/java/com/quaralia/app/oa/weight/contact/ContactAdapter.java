@@ -54,9 +54,9 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // color='red'>80</font>0", which Html.fromHtml renders red.
         int textIdx = text.indexOf(target);
         if (textIdx == -1) {
-            return text;
+            return TextUtils.htmlEncode(text);
         }
-        return text.substring(0, textIdx) + "<font color='red'>" + target + "</font>" + text.substring(textIdx + target.length());
+        return TextUtils.htmlEncode(text.substring(0, textIdx)) + "<font color='red'>" + TextUtils.htmlEncode(target) + "</font>" + TextUtils.htmlEncode(text.substring(textIdx + target.length()));
     }
 
     @Override

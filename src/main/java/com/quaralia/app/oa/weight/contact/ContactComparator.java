@@ -13,6 +13,9 @@ public class ContactComparator implements Comparator {
 
         // "@" sorts first and "#" last, with the check order deciding mixed pairs. Other letters
         // compare as strings.
+        if (item1.getLetter().equals(item2.getLetter())) {
+            return 0;
+        }
         if (item1.getLetter().equals("@") || item2.getLetter().equals("#")) { // 如果是@排前面
             return -1;
         } else if (item1.getLetter().equals("#") || item2.getLetter().equals("@")) { // 如果是#排后面

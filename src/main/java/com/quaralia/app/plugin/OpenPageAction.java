@@ -128,9 +128,9 @@ public class OpenPageAction extends PluginAction {
                             Map<String, String> tokenParams = new HashMap<>();
                             tokenParams.put("access_token", UserSession.getInstance().getTokenInfo().optString("access_token"));
                             String tokenurl = previewurl;
-                            if (previewurl.contains("?")) {
+                            if (previewurl != null && previewurl.contains("?")) {
                                 tokenurl = previewurl + "&access_token=" + UserSession.getInstance().getTokenInfo().optString("access_token");
-                            } else {
+                            } else if (previewurl != null) {
                                 tokenurl = previewurl + "?access_token=" + UserSession.getInstance().getTokenInfo().optString("access_token");
                             }
                             PreviewFileActivity.go(AppContext.getInstance().getTopActivity(), tokenurl, fileName, downloadurl, orientation, true);

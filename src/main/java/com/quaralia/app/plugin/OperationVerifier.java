@@ -60,8 +60,12 @@ public class OperationVerifier {
                 }
                 if (TextUtils.equals(mode, "password")) {
                     showPasswordDialog(uuid, mode, msgContext, callback);
+                    return;
                 }
             }
+        }
+        if (callback != null) {
+            callback.onFailure(-1, errorInfo, null);
         }
     }
 

@@ -24,7 +24,7 @@ public class CardModel implements CardListContract.CardListModel {
         String hidden = CacheStore.getValue(AppConstants.HIDDEN_CARDS_KEY);
         List<CardBean> selected = new ArrayList<>();
         for (CardBean card : loadCards()) {
-            if (!hidden.contains(card.id + "|")) {
+            if (!("," + hidden).contains("," + card.id + "|")) {
                 selected.add(card);
             }
         }

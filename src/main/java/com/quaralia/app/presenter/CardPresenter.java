@@ -124,7 +124,7 @@ public class CardPresenter implements CardSelectContract.CardSelectModel {
             for (CardBean cardBean : visibleCards) {
                 if (TextUtils.isEmpty(cardBean.title)) {
                     dataCard.add(0, cardBean);
-                } else if (!hiddenCards.contains(cardBean.id + "|") && !showCards.contains(cardBean.id + "|")) {
+                } else if (!("," + hiddenCards).contains("," + cardBean.id + "|") && !("," + showCards).contains("," + cardBean.id + "|")) {
                     dataCard.add(cardBean);
                 }
             }

@@ -333,6 +333,7 @@ public class MessageListPresenterImpl implements UserInfoContract.UserInfoModel 
         if (messageTypeList.size() != 0) {
             Map<String, String> param = new HashMap<>();
             param.put("method", "deleteMsgByTypeId");
+            final Map<String, Object> entry = messageTypeList.get(index);
             param.put("typeid", messageTypeList.get(index).containsKey("typeid") ? messageTypeList.get(index).get("typeid").toString() : "");
             PluginBridge.getInstance().invoke(context, "message.provider.serverOperation", param, new ResponseCallback() {
                 @Override
@@ -343,7 +344,7 @@ public class MessageListPresenterImpl implements UserInfoContract.UserInfoModel 
                 public void handleResult(JsonObject data) {
                     // The removal happens after the server confirms. The server data is passed on
                     // to the caller, unlike the other handlers.
-                    messageTypeList.remove(index);
+                    messageTypeList.remove(entry);
                     if (callback != null) {
                         callback.onResponse(data);
                     }
@@ -480,6 +481,9 @@ public class MessageListPresenterImpl implements UserInfoContract.UserInfoModel 
                     }, new TaskCallback() {
                         @Override
                         public void onFailed(Throwable throwable) {
+                            if (callback != null) {
+                                callback.onFailure(-1, null, null);
+                            }
                         }
 
                         @Override

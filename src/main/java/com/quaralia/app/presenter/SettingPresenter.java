@@ -178,6 +178,12 @@ public class SettingPresenter implements SettingItemContract.SettingItemModel {
                             public void onResponse(@Nullable JsonObject object) {
 
 
+                                if (object == null) {
+                                    if (callback != null) {
+                                        callback.onFailure(-1, "部门切换失败", null);
+                                    }
+                                    return;
+                                }
                                 UserSession.getInstance().setUserInfo(object.toString());
                                 //更新IM通道，更新当前登录人信息
                                 ImChannel.getInstance().resolveChannel();

@@ -42,6 +42,9 @@ public class ChannelSwitchPresenter implements ListDataContract.Loader {
             public void onResponse(Object obj) {
                 // The list is shown 200 ms after the response arrives; cancelLoad removes this
                 // pending step.
+                if (handler == null) {
+                    return;
+                }
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

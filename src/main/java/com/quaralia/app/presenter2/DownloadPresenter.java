@@ -114,7 +114,7 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
             public void showPreview(@Nullable final String url) {
                 // The "isPreview" extra defaults to true, so the preview button shows unless the
                 // caller passes false.
-                if (activityControl.getActivity().getIntent().getBooleanExtra("isPreview", true)) {
+                if (activityControl != null && activityControl.getActivity().getIntent().getBooleanExtra("isPreview", true)) {
                     activityControl.getNbBar().getViewHolder().nbRightTexts[0].setText(activityControl.getContext().getString(R.string.download_preview));
                     activityControl.getNbBar().getViewHolder().nbRightTexts[0].setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -336,7 +336,7 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
                         if (task.getFile() != null && task.getFile().exists()) {
                             postDownloadEvent(STATE_COMPLETED, 0, 0, null);
                             if (params != null && params.isAutoSync()) {
-                                if (!FileUtil.openFile(activityControl.getActivity(), task.getFile())) {
+                                if (activityControl != null && !FileUtil.openFile(activityControl.getActivity(), task.getFile())) {
                                     if (activityControl != null) {
                                         activityControl.toast(activityControl.getContext().getString(R.string.file_open_fail));
                                     }
@@ -393,7 +393,7 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
         }
         // Files whose extension is not in the list are not sent to the preview screen; only a
         // toast is shown.
-        if (TextUtils.isEmpty(extendName) || !".doc.docx.rtf.xls.xlsx.ppt.pptx.pdf.zip.rar.7z.wps.txt.png.jpg.jpeg.gif".contains(extendName)) {
+        if (TextUtils.isEmpty(extendName) || !".doc.docx.rtf.xls.xlsx.ppt.pptx.pdf.zip.rar.7z.wps.txt.png.jpg.jpeg.gif.".contains(extendName + ".")) {
             if (activityControl != null) {
                 activityControl.toast(activityControl.getContext().getString(R.string.download_preview_unable));
             }

@@ -312,7 +312,8 @@ public class FileManagePresenter implements FileUploadContract.FileUploadPresent
 
                         @Override
                         public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable JsonObject netResult) {
-
+                            activityControl.hideLoading();
+                            activityControl.toast(errorMsg);
                         }
                     });
 

@@ -143,7 +143,9 @@ public class MainPresenter implements MainPageContract.MainPagePresenter {
             }
             String tip = AppContext.getInstance().getString(strId);
             boolean forceChange = (pwdModifyMode == 1 || pwdModifyMode == 3);
-            view.showTab(tip, forceChange);
+            if (view != null) {
+                view.showTab(tip, forceChange);
+            }
         } else if (("1".equals(onlyRemind) || "true".equalsIgnoreCase(onlyRemind)) && model.isLoaded() && view != null) {
             view.showTab(AppContext.getInstance().getString(R.string.user_modify_init_pwd), false);
         }
@@ -267,7 +269,9 @@ public class MainPresenter implements MainPageContract.MainPagePresenter {
         model.requestPageList(control.getContext(), new ResponseCallback() {
             @Override
             public void onResponse(final Object response) {
-                fetchUserInfo();
+                if (control != null) {
+                    fetchUserInfo();
+                }
             }
 
             @Override

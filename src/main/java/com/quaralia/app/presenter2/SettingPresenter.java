@@ -140,7 +140,9 @@ public class SettingPresenter implements View.OnClickListener, SettingItemContra
                     public void onResponse(@Nullable Object response) {
                         // The title shows the department now stored in the user info.
                         String name = UserSession.getInstance().getUserInfo().optString("ouname");
-                        SettingPresenter.this.view.showTitle(name);
+                        if (SettingPresenter.this.view != null) {
+                            SettingPresenter.this.view.showTitle(name);
+                        }
                         //切换部门后手动刷新
                         onSave();
                     }

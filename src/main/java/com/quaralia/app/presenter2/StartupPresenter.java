@@ -186,7 +186,7 @@ public class StartupPresenter implements AccountContract.AccountPresenter {
                 }
                 // A failed hash check stops startup only while view and control are both present.
                 // With either gone, the flow falls through to the account request.
-                if (!checkHash()) {
+                if (control != null && !checkHash()) {
                     exitRequested = true;
                     if (view != null && control != null) {
                         handler.removeCallbacksAndMessages(null);

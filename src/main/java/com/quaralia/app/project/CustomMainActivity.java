@@ -33,15 +33,20 @@ public class CustomMainActivity extends FrmBaseActivity {
         //显示返回图标
         pageControl.getNbBar().showNbBack();
 
-        // The URL is read from the cached "main_page_url" value each time the page is created, so
-        // the fragment loads whatever is cached at that moment.
-        ejsFragment =  CustomEjsFragment.newInstance2(new EJSBean(CacheStore.getValue("main_page_url")));
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // The fragment is placed into ll_container, so setLayout must run before this transaction
-        // or the container id does not exist.
-        transaction.add(R.id.ll_container, ejsFragment);
-        transaction.commit();
+        if (savedInstanceState != null) {
+            ejsFragment = (CustomEjsFragment) fragmentManager.findFragmentById(R.id.ll_container);
+        }
+        if (ejsFragment == null) {
+            // The URL is read from the cached "main_page_url" value each time the fragment is created, so
+            // the fragment loads whatever is cached at that moment.
+            ejsFragment =  CustomEjsFragment.newInstance2(new EJSBean(CacheStore.getValue("main_page_url")));
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            // The fragment is placed into ll_container, so setLayout must run before this transaction
+            // or the container id does not exist.
+            transaction.add(R.id.ll_container, ejsFragment);
+            transaction.commit();
+        }
     }
 
     /**

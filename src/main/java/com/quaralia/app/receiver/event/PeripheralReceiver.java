@@ -198,9 +198,9 @@ public class PeripheralReceiver implements EventHandler, FrmBroadcastReceiver.Re
                     } else {
                         for (PeripheralEvent pendingEvent : pendingEvents) {
                             if (!pendingEvent.handled) {
-                                // Shows the newest pending event again whenever any entry is still
-                                // unhandled. The callback runs only once all are handled.
-                                showDialog(pendingEvents.get(pendingEvents.size() - 1), false, checkAllowed);
+                                // Shows the oldest pending event that is still unhandled. The
+                                // callback runs only once all are handled.
+                                showDialog(pendingEvent, false, checkAllowed);
                                 return;
                             }
                         }

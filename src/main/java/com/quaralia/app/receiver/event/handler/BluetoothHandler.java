@@ -152,7 +152,7 @@ public class BluetoothHandler implements EventHandler {
                     robo = "头戴式受话器";
                     break;
                 case BluetoothClass.Device.AUDIO_VIDEO_PORTABLE_AUDIO:
-                    robo = "打印机";
+                    robo = "便携式音频设备";
                     break;
                 case BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO:
                     robo = "车载设备";

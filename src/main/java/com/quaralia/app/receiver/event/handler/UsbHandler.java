@@ -12,9 +12,9 @@ import com.quaralia.app.receiver.event.PeripheralEvent;
 public class UsbHandler implements EventHandler {
 
     /**
-     * A detach is reported only after this handler has seen an attach.
+     * A detach is reported only while this handler counts an attached device.
      */
-    private boolean usbAttached = false;
+    private int usbAttachedCount = 0;
     private boolean usbConnected = false;
 
     @Nullable
@@ -22,7 +22,7 @@ public class UsbHandler implements EventHandler {
     public PeripheralEvent handle(@NonNull Context context, @NonNull Intent intent) {
         String action = intent.getAction();
         if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
-            usbAttached = true;
+            usbAttachedCount++;
             Object device = intent.getParcelableExtra("device");
             if (device instanceof UsbDevice) {
                 UsbDevice usbDevice = (UsbDevice) device;
@@ -34,9 +34,9 @@ public class UsbHandler implements EventHandler {
             }
         }
 
-        // A detach seen first is ignored. The flag is reset even if the extra is not a UsbDevice.
-        if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action) && usbAttached) {
-            usbAttached = false;
+        // A detach seen first is ignored. The count is lowered even if the extra is not a UsbDevice.
+        if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action) && usbAttachedCount > 0) {
+            usbAttachedCount--;
             Object device = intent.getParcelableExtra("device");
             if (device instanceof UsbDevice) {
                 UsbDevice usbDevice = (UsbDevice) device;

@@ -155,7 +155,7 @@ public class ChangePwdActivity extends FrmBaseActivity implements PageControl {
                             public void onFailure(int errorCode, @Nullable String msg, @Nullable JsonObject error) {
                                 hideLoading();
                                 // 账号被锁定时提示重新登录
-                                if (msg != null && msg.indexOf("账号已锁定") > 0) {
+                                if (msg != null && msg.indexOf("账号已锁定") >= 0) {
                                     MessageDialog.Builder builder = new MessageDialog.Builder(getContext());
                                     builder.setCancelable(false);
                                     builder.setImage(R.mipmap.img_modify_success_pic);

@@ -49,7 +49,7 @@ public class EditCardActivity extends FrmBaseActivity {
             }
             CheckBox box = new CheckBox(this);
             box.setText(card.title);
-            box.setChecked(!hidden.contains(card.id + "|"));
+            box.setChecked(!("," + hidden).contains("," + card.id + "|"));
             llCards.addView(box);
             cards.add(card);
             boxes.add(box);

@@ -143,7 +143,7 @@ public class MainModuleFragment extends FrmBaseFragment implements SwipeRefreshL
         sv.setScrollViewListener(this);
         initNbbar();
         adjustBgHeight();
-        ViewHelper.setPivotX(ivBg, 0);
+        ViewHelper.setPivotY(ivBg, 0);
         flag.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
@@ -181,7 +181,7 @@ public class MainModuleFragment extends FrmBaseFragment implements SwipeRefreshL
         super.onResume();
         updateDateWeek();
         // moduleCard exists only after the presenter has called showMessage.
-        if (UserSession.getInstance().isLogin())
+        if (UserSession.getInstance().isLogin() && moduleCard != null)
         {
             moduleCard.updateServerData();
         }
@@ -385,6 +385,10 @@ public class MainModuleFragment extends FrmBaseFragment implements SwipeRefreshL
                     @Override
                     public void run()
                     {
+                        if (pageControl == null)
+                        {
+                            return;
+                        }
                         llSloganParent.setVisibility(View.GONE);
                         ((FrmBaseActivity) pageControl.getActivity()).pageControl.setStatusBarDark(sloganHidden);
                     }
@@ -407,6 +411,10 @@ public class MainModuleFragment extends FrmBaseFragment implements SwipeRefreshL
                     @Override
                     public void run()
                     {
+                        if (pageControl == null)
+                        {
+                            return;
+                        }
                         llSloganParent.setVisibility(View.VISIBLE);
                         ((FrmBaseActivity) pageControl.getActivity()).pageControl.setStatusBarDark(sloganHidden);
                     }
@@ -414,7 +422,7 @@ public class MainModuleFragment extends FrmBaseFragment implements SwipeRefreshL
             }
         }
         // The background height shrinks linearly. With a height of 300 and scrollY 150, scale is
-        // 0.5, anchored by pivotX 0. Past the full height it stays at the last applied value.
+        // 0.5, anchored by pivotY 0. Past the full height it stays at the last applied value.
         float scaleX = 1 - scrollY / (float) height;
         if (scaleX > 1)
         {
@@ -499,10 +507,11 @@ public class MainModuleFragment extends FrmBaseFragment implements SwipeRefreshL
             }
         }
         // Removing and re-adding each card moves it to the end, so the container order follows the
-        // list order. Cards lacking both title and icon are skipped.
+        // list order. Cards lacking both title and icon are skipped, as is the static first card.
         for (CardBean bean : list)
         {
-            if (TextUtils.isEmpty(bean.title) && TextUtils.isEmpty(bean.iconurl))
+            if (TextUtils.isEmpty(bean.title) && TextUtils.isEmpty(bean.iconurl)
+                    || bean == list.get(0) && (TextUtils.isEmpty(bean.title) || TextUtils.isEmpty(bean.iconurl)))
             {
                 continue;
             }

@@ -95,7 +95,7 @@ public class PersonalInfoEditActivity extends FrmBaseActivity implements PayCont
             if(key.contains("mobile") || key.contains("phone")){
                 et.setInputType(InputType.TYPE_CLASS_PHONE);
             }else if(key.contains("mail")){
-                et.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             }
             et.setText(data);
             // Puts the cursor after the last character, e.g. at index 11 for an 11-digit number.

@@ -149,10 +149,13 @@ public class EjsDialog extends DialogFragment {
         }
         final EJSBean bean = new EJSBean();
         bean.pageUrl = url;
-        ejsFragment = EJSFragment.newInstance(bean);
-        // The page is a child fragment inside ll_ejs_view. Each onCreateView call adds a new one,
-        // and commit() applies it asynchronously.
-        getChildFragmentManager().beginTransaction().add(R.id.ll_ejs_view, ejsFragment).commit();
+        ejsFragment = (EJSFragment) getChildFragmentManager().findFragmentById(R.id.ll_ejs_view);
+        // The page is a child fragment inside ll_ejs_view. A new one is added only when none has
+        // been restored, and commit() applies it asynchronously.
+        if (ejsFragment == null) {
+            ejsFragment = EJSFragment.newInstance(bean);
+            getChildFragmentManager().beginTransaction().add(R.id.ll_ejs_view, ejsFragment).commit();
+        }
         setCancelable(canneled);
         return view;
     }

@@ -65,7 +65,9 @@ public class PhoneWindowManager {
                 bigWindowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 // The overlay is drawn at 70% opacity.
                 bigWindowParams.alpha = 0.7f;
-                windowManager.addView(mTextView, bigWindowParams);
+                if (mTextView.getParent() == null) {
+                    windowManager.addView(mTextView, bigWindowParams);
+                }
             }
         }
     }

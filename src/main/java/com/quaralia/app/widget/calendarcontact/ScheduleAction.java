@@ -90,12 +90,17 @@ public class ScheduleAction extends PluginAction {
                     String content = params.get("description");
                     String remindertime = params.get("remindertime");
                     long tips;
-                    // An empty reminder time means "now". A non-numeric value throws
-                    // NumberFormatException out of invoke, because nothing here catches it.
+                    // An empty reminder time means "now". A non-numeric value is reported as a
+                    // failure.
                     if (TextUtils.isEmpty(remindertime)) {
                         tips = System.currentTimeMillis();
                     } else {
-                        tips = Long.parseLong(remindertime);
+                        try {
+                            tips = Long.parseLong(remindertime);
+                        } catch (NumberFormatException e) {
+                            callBack.onFailure(0, "add参数不正确", null);
+                            return;
+                        }
                     }
                     addCalendarEvent(title, content, tips);
                     break;
@@ -120,7 +125,12 @@ public class ScheduleAction extends PluginAction {
             // 0 marks a missing id, and the check below rejects it.
             eventID = 0;
         } else {
-            eventID = Long.parseLong(params.get("id"));
+            try {
+                eventID = Long.parseLong(params.get("id"));
+            } catch (NumberFormatException e) {
+                callBack.onFailure(0, "update参数不正确", null);
+                return;
+            }
         }
 
         String title = params.get("title");
@@ -130,11 +140,14 @@ public class ScheduleAction extends PluginAction {
         if (TextUtils.isEmpty(remindertime)) {
             tips = System.currentTimeMillis();
         } else {
-            tips = Long.parseLong(remindertime);
+            try {
+                tips = Long.parseLong(remindertime);
+            } catch (NumberFormatException e) {
+                callBack.onFailure(0, "update参数不正确", null);
+                return;
+            }
         }
 
-        // This check runs after parsing, so a bad id or reminder time throws before this failure
-        // callback can fire.
         if (eventID == 0 || TextUtils.isEmpty(title) || TextUtils.isEmpty(content)) {
             callBack.onFailure(0, "update参数不正确", null);
             return;
@@ -416,6 +429,9 @@ public class ScheduleAction extends PluginAction {
             callBack.onResponse(jsonObject);
 
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
 
             callBack.onResponse(null);
 

@@ -76,6 +76,7 @@ public class ChooseMainFragment extends ChooseBaseFragment {
             names.add(ou.get("ouname").getAsString());
         }
         tvPath.setText(TextUtils.join(" > ", names));
+        list.removeAllViews();
         choosePersonActivity.presenter.getOUAndUserList(path.get(path.size() - 1).get("ouguid").getAsString(), new ListCallback() {
             @Override
             public void onResponse(JsonObject data) {

@@ -120,11 +120,11 @@ public class ChoosePersonActivityTest {
         return picker;
     }
 
-    /** Opens the unit of that name and waits for its list. */
+    /** Opens the unit of that name and waits for its list; the old rows are cleared while it loads. */
     private static void enter(ChoosePersonActivity picker, String name) throws Exception {
         String before = names(picker);
         row(picker, name).performClick();
-        for (int i = 0; i < 500 && before.equals(names(picker)); i++) {
+        for (int i = 0; i < 500 && (before.equals(names(picker)) || "[]".equals(names(picker))); i++) {
             idle();
         }
     }

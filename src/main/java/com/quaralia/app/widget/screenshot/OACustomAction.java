@@ -37,7 +37,7 @@ public class OACustomAction extends PluginAction {
 			this.callBack = callBack;
 			String method = requestData.get("method");
 			// Unknown methods fail with a message, so the caller always hears back.
-			switch (method) {
+			switch (method == null ? "" : method) {
 			case GET_DEVICE_DETAIL_INFO:
 				getDeviceDetailInfo();
 				break;

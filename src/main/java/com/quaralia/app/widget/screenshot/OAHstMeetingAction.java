@@ -31,7 +31,7 @@ public class OAHstMeetingAction extends PluginAction {
 			this.context = context;
 			this.callBack = callBack;
 			String method = requestData.get("method");
-			switch (method) {
+			switch (method == null ? "" : method) {
 			case attendmeeting:
 				setAttendmeeting();
 				break;
@@ -68,7 +68,7 @@ public class OAHstMeetingAction extends PluginAction {
 			return;
 		}
 		HstLoginManager hstLoginManager = HstLoginManager.getInstance();
-		switch (meetingMode) {
+		switch (meetingMode == null ? "" : meetingMode) {
 		// Mode "2" joins anonymously with roompsw. Without a username it uses the current user's
 		// displayname.
 		case "2":

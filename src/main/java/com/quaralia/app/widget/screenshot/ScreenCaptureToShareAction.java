@@ -56,9 +56,8 @@ public class ScreenCaptureToShareAction extends PluginAction {
 		Log.e(TAG, "screenCaptureToShare: ");
 		String isLong = requestData.get("islong");
 		
-		// longheight must be present and an integer, because it is parsed here before capture
-		// starts.
-		Log.e(TAG, "screenCaptureToShare: isLong ="+isLong+"longHeight ="+Integer.parseInt(requestData.get("longheight")));
+		// longheight is only logged here; it is not used for the capture.
+		Log.e(TAG, "screenCaptureToShare: isLong ="+isLong+"longHeight ="+requestData.get("longheight"));
 		// The first argument is true here and false in savePhotosAlbum. That is the only
 		// difference between the two flows in this class.
 		ScreenShotApi.getInstance().initFromH5(true,isLong,context,callBack).captureScreenWebView();
@@ -66,7 +65,7 @@ public class ScreenCaptureToShareAction extends PluginAction {
 
 	private void savePhotosAlbum(Map<String, String> requestData, ResponseCallback<JsonObject> callBack) {
 		String isLong = requestData.get("islong");
-		Log.e(TAG, "screenCaptureToShare: isLong ="+isLong+"longHeight ="+Integer.parseInt(requestData.get("longheight")));
+		Log.e(TAG, "screenCaptureToShare: isLong ="+isLong+"longHeight ="+requestData.get("longheight"));
 		ScreenShotApi.getInstance().initFromH5(false, isLong, context, callBack).captureScreenWebView();
 	}
 }

@@ -223,6 +223,7 @@ public class ScreenShotApi
                 resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 //write the bytes in file
                 outputStream.close();
+                saveResult = true;
                 try
                 {
                     try
@@ -252,7 +253,6 @@ public class ScreenShotApi
                 ToastUtils2.show(mContext, mContext.getString(R.string.file_create_fail));
             }
             sharePath = fileJPG.getAbsolutePath();
-            saveResult = true;
 
             // 延迟300毫秒后返回结果并按需分享
             mWindow.getDecorView().postDelayed(new Runnable()
@@ -281,7 +281,7 @@ public class ScreenShotApi
 
                     // sharePath is the image path for the share. isScreenShot=true makes ShareApi
                     // send only the image to QQ and QZone.
-                    if (isShare)
+                    if (isShare && saveResult)
                     {
                         ShareApi.getInstance()
                                 .initData("", "", "", sharePath, true, mContext)
@@ -313,6 +313,18 @@ public class ScreenShotApi
                             // saveToSystemAlbum.
                             ScreenShotApi.this.screenshot.destroy();
                         }
+
+                        @Override
+                        public void onFail(int code, String message)
+                        {
+                            if (callBack != null)
+                            {
+                                ResultBean resultBean = new ResultBean();
+                                resultBean.code = "0";
+                                resultBean.msg = "保存失败!";
+                                callBack.onResponse((JsonObject) new Gson().toJsonTree(resultBean, ResultBean.class));
+                            }
+                        }
                     }).build();
         }
         else
@@ -342,11 +354,19 @@ public class ScreenShotApi
                         @Override
                         public void onFail(int errorCode, String errorMessage)
                         {
+                            progressDialog.dismiss();
+                            if (callBack != null)
+                            {
+                                ResultBean resultBean = new ResultBean();
+                                resultBean.code = "0";
+                                resultBean.msg = "保存失败!";
+                                callBack.onResponse((JsonObject) new Gson().toJsonTree(resultBean, ResultBean.class));
+                            }
                         }
                     })
                     .build();
             // The dialog is built after the screenshot and shown before start(), so it is visible
-            // for the whole long capture. It is dismissed in onSuccess.
+            // for the whole long capture. It is dismissed in onSuccess or onFail.
             progressDialog = new ProgressDialog(tAct, R.style.AlertDialogCustom);
             progressDialog.setMessage("正在截图，请稍等...");
             // 设置点击进度对话框外的区域对话框不消失【注意】
@@ -444,7 +464,7 @@ public class ScreenShotApi
         int statusHeight = -1;
         try
         {
-            Class<?> clazz = Class.forName("com.android.internal.R$dimen.xml");
+            Class<?> clazz = Class.forName("com.android.internal.R$dimen");
             Object object = clazz.newInstance();
             int temp = Integer.parseInt(clazz.getField("status_bar_height").get(object).toString());
             statusHeight = context.getResources().getDimensionPixelSize(temp);

@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -159,5 +160,19 @@ public class VoiceAssistantTest {
         shadowOf(Looper.getMainLooper()).idle();
         String js = shadowOf((android.webkit.WebView) webView.getView()).getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:JSBridge._handleMessageFromNative(") && js.contains("\"7\""));
+    }
+
+    @Test
+    public void everyAnswerIsSpoken() throws Exception {
+        OA_VoiceActivity voice = Robolectric.buildActivity(OA_VoiceActivity.class).setup().get();
+        ListView list = voice.findViewById(R.id.lv);
+        for (int rows = 2; rows <= 4; rows += 2) {
+            ((EditText) voice.findViewById(R.id.etTest)).setText("今天天气");
+            voice.findViewById(R.id.btnTest).performClick();
+            final int expected = rows;
+            await(() -> list.getAdapter().getCount() == expected);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        org.junit.Assert.assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -129,6 +129,9 @@ public class SpeechUtil {
     };
 
     public void play(String text) {
+        if (null == mTts) {
+            mTts = SpeechSynthesizer.createSynthesizer(currentActivity, mTtsInitListener);
+        }
         // mTts is null when createSynthesizer failed, and then nothing is spoken.
         if (null == mTts) {
             ToastUtils2.show(currentActivity, "创建对象失败，请确认 libmsc.so 放置正确，且有调用 createUtility 进行初始化");
@@ -153,13 +156,16 @@ public class SpeechUtil {
     }
 
     /**
-     * mTts must be non-null here because, unlike play, this has no check. The callback runs only
-     * after the synthesizer is destroyed.
+     * mTts may already be null here after an earlier destroy, so it is checked first. The callback
+     * runs only after the synthesizer is destroyed.
      */
     public void endSpeek() {
-        mTts.stopSpeaking();
-        // 释放连接
-        mTts.destroy();
+        if (mTts != null) {
+            mTts.stopSpeaking();
+            // 释放连接
+            mTts.destroy();
+            mTts = null;
+        }
         if (endSpeekCallBack != null)
             endSpeekCallBack.endSpeek();
     }

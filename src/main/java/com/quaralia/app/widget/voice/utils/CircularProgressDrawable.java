@@ -95,7 +95,7 @@ public class CircularProgressDrawable extends Drawable implements ValueAnimator.
 
     @Override
     public int getOpacity() {
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 
     public void setProspectsBarColor(int prospectsBarColor) {

@@ -106,6 +106,7 @@ public class PopUtil implements Animator.AnimatorListener, ValueAnimator.Animato
             stopSwell = true;
             startWait = true;
         }else{
+            startWait = true;
             progressDrawable.smoothTo(waitPro);
             waitAnimation.start();
         }

@@ -92,6 +92,7 @@ public class VoiceCheck {
                     resultData = gson.fromJson(response.body().string(), ResultData.class);
                     json = resultData.getText();
                 } catch (Exception e) {
+                    resultData = null;
                     ToastUtils2.show(context, "webhook接口没有正常返回");
                 }
                 if (resultData != null) {
@@ -101,6 +102,7 @@ public class VoiceCheck {
                         doActionWithResult();
                         String speakJson = TextUtils.isEmpty(moduleData.getModule().getReadmessage()) ? moduleData.getModule().getMessage() : moduleData.getModule().getReadmessage();
                         speakJson = TextUtils.isEmpty(speakJson) ? json : speakJson;
+                        speechUtil.play(speakJson);
                         messageListener.addReturnMessage(speakJson, "right");
                     } catch (Exception e) {
                         speechUtil.play(json);

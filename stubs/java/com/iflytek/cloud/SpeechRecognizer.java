@@ -43,6 +43,13 @@ public class SpeechRecognizer {
     }
 
     /**
+     * Ends listening without a result.
+     */
+    public void cancel() {
+        stopListening();
+    }
+
+    /**
      * The user says text: the listening recognizer, else the showing dialog, gets it as its last
      * result. Returns false when nothing listens.
      */

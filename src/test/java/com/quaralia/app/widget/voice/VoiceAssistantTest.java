@@ -1,6 +1,7 @@
 package com.quaralia.app.widget.voice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,16 @@ public class VoiceAssistantTest {
         voice.findViewById(R.id.btnTest).performClick();
         await(() -> list.getAdapter().getCount() == 4);
         assertEquals("> 抱歉，我还不会处理“今天天气”", row(list, 3));
+    }
+
+    @Test
+    public void aCancelledListeningRunsNoCommand() {
+        OA_VoiceActivity voice = Robolectric.buildActivity(OA_VoiceActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        voice.findViewById(R.id.pop).performClick();
+        voice.findViewById(R.id.pop).performClick();
+        assertFalse(SpeechRecognizer.hear("请打开邮件"));
+        assertEquals(0, ((ListView) voice.findViewById(R.id.lv)).getAdapter().getCount());
     }
 
     @Test

@@ -53,6 +53,8 @@ public class OA_VoiceActivity extends FrmBaseActivity implements View.OnClickLis
 
     // 讯飞语音
     private SpeechRecognizer mIat;
+    // 听写结果片段
+    private final StringBuilder mIatText = new StringBuilder();
 
     //讯飞已经启动状，判断是否说完话
     private int SpeekState = 0;
@@ -151,8 +153,10 @@ public class OA_VoiceActivity extends FrmBaseActivity implements View.OnClickLis
             popUtil.startSwell();
             // Results arrive in mRecoListener.onResult, which resets the state and the popup
             // again.
+            mIatText.setLength(0);
             mIat.startListening(mRecoListener);
         } else {
+            mIat.cancel();
             state = 0;
             popUtil.reset();
         }
@@ -194,14 +198,18 @@ public class OA_VoiceActivity extends FrmBaseActivity implements View.OnClickLis
         // 识别结束
         public void onResult(RecognizerResult results, boolean isLast) {
 
-            // isLast is not checked here, so each result callback is parsed and matched on its
-            // own.
+            // Fragments are collected until isLast, then the whole sentence is matched once.
+            mIatText.append(JsonParser.parseIatResult(results.getResultString()));
+            if (!isLast) {
+                return;
+            }
             state = 0;
             popUtil.reset();
             mIat.stopListening();
 
             //获取结果
-            String text = JsonParser.parseIatResult(results.getResultString());
+            String text = mIatText.toString();
+            mIatText.setLength(0);
             //匹配结果
             VoiceCheck.getInstance().init(pageControl, new VoiceCheck.MessageListener() {
                 @Override
@@ -220,6 +228,8 @@ public class OA_VoiceActivity extends FrmBaseActivity implements View.OnClickLis
         public void onError(SpeechError error) {
 
             Log.e(TAG, "onError: ");
+            state = 0;
+            popUtil.reset();
         }
     };
 
@@ -260,6 +270,7 @@ public class OA_VoiceActivity extends FrmBaseActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
+        mIat.cancel();
         super.onDestroy();
     }
 }

@@ -221,7 +221,7 @@ public class YyfxUtil {
             List<UserDetailBean> teleList = new ArrayList<>();
             //姓名名字匹配
             for (UserDetailBean bean : phoneList) {
-                if (text.contains(bean.displayname)) {
+                if (bean.displayname != null && text.contains(bean.displayname)) {
                     teleList.add(bean);
                 }
             }
@@ -297,6 +297,7 @@ public class YyfxUtil {
             if (text.contains(bean.name)) {
                 if (!textData.contains(bean)) {
                     bean.content = "正在打开" + bean.name;
+                    bean.matchKey = bean.name;
                     textData.add(bean);
                 }
             }
@@ -340,7 +341,9 @@ public class YyfxUtil {
             // The h5-enter param is updated as well, so the URL in params matches url with
             // "?from=speech" appended.
             if (returnBean.name.equals("我的日程")) {
-                returnBean.url += "?from=speech";
+                if (!returnBean.url.endsWith("?from=speech")) {
+                    returnBean.url += "?from=speech";
+                }
                 if (returnBean.params != null && returnBean.params.size() > 0) {
                     for (ParamBean bean : returnBean.params) {
                         if (bean.name.equals("h5-enter")) {

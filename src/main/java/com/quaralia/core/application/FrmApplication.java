@@ -123,6 +123,7 @@ public class FrmApplication extends Application implements Application.ActivityL
      */
     public void onLogout(Context context) {
         UserSession.getInstance().setLogin(false);
+        loginTime = 0;
         for (Activity activity : getActivityList()) {
             activity.finish();
         }

@@ -74,7 +74,12 @@ public class SimpleRequest {
                 if (!response.isSuccessful()) {
                     throw new HttpException(response);
                 }
-                return new Gson().fromJson(response.body().charStream(), ENVELOPE);
+                ResponseBody body = response.body();
+                try {
+                    return new Gson().fromJson(body.charStream(), ENVELOPE);
+                } finally {
+                    body.close();
+                }
             }
         }).compose(RetryTransformers.<BaseData<JsonObject>>transformerWithRetry(autoRefreshToken))
                 .subscribe(new CallbackObserver<JsonObject>(callback));

@@ -109,9 +109,8 @@ public class RxHttpClient {
     public static SecurityParam securityParam = UserSession.getInstance().getSecurityParam();
 
     /**
-     * Each call overwrites the static tokenEnabled and securityParam. The interceptor reads them
-     * per request, not at build time, so services made earlier follow the settings of the most
-     * recent create call.
+     * Each call overwrites the static tokenEnabled and securityParam. The interceptor uses the
+     * settings captured at build time, so services made earlier keep their own settings.
      */
     private static OkHttpClient buildClient(SecurityParam params, boolean isToken) {
         tokenEnabled = isToken;
@@ -139,24 +138,24 @@ public class RxHttpClient {
                 Request.Builder builder = original.newBuilder();
                 // URL checks are case-insensitive substring matches on the full URL, query
                 // included. The token endpoint itself never gets a bearer header.
-                if (tokenEnabled && !original.url().toString().toLowerCase().contains("oauth2/token"))
+                if (isToken && !original.url().toString().toLowerCase().contains("oauth2/token"))
                     builder.addHeader(AUTHORIZATION_HEADER, getBearerToken());
                 // clientid goes on non-token requests except getappparams, and on the oauth2/token
                 // URL in either mode.
-                if ((!tokenEnabled && !original.url().toString().toLowerCase().contains("getappparams")) || original.url().toString().toLowerCase().contains("oauth2/token"))
+                if ((!isToken && !original.url().toString().toLowerCase().contains("getappparams")) || original.url().toString().toLowerCase().contains("oauth2/token"))
                     builder.addHeader(CLIENT_ID_HEADER, CacheStore.getValue("oauth-client-id"));
 
                 // Only form bodies are rebuilt. Only the field named params is encrypted, with
                 // mode 1 for getappparams. Other fields are copied already encoded so they are not
                 // encoded twice.
-                if (null != securityParam && securityParam.isSecurityEnable() && original.body() instanceof FormBody) {
+                if (null != params && params.isSecurityEnable() && original.body() instanceof FormBody) {
                     FormBody formBody = (FormBody) original.body();
                     FormBody.Builder newFormBody = new FormBody.Builder();
                     for (int i = 0; i < formBody.size(); i++) {
                         if (TextUtils.equals(formBody.name(i), "params")) {
                             if (original.url().toString().toLowerCase().contains("getappparams"))
-                                newFormBody.add("params", ParamEncryptor.encryptWithMode(formBody.value(i), securityParam, 1));
-                            else newFormBody.add("params", ParamEncryptor.encrypt(formBody.value(i), securityParam));
+                                newFormBody.add("params", ParamEncryptor.encryptWithMode(formBody.value(i), params, 1));
+                            else newFormBody.add("params", ParamEncryptor.encrypt(formBody.value(i), params));
                         } else newFormBody.addEncoded(formBody.encodedName(i), formBody.encodedValue(i));
                     }
                     // Keeps the original HTTP method while replacing the body.

@@ -161,7 +161,7 @@ public class FileUtil {
             }
             cursor.close();
         }
-        File target = new File(PathUtil.getStoragePath(), name);
+        File target = new File(PathUtil.getStoragePath(), new File(name).getName());
         try {
             InputStream in = context.getContentResolver().openInputStream(uri);
             try {

@@ -181,6 +181,15 @@ public class EJSWebContainerTest {
     }
 
     @Test
+    public void aPageThatRegistersOnPageCreatedAfterItsLoadStillGetsIt() throws Exception {
+        EJSWebView webView = open(PAGE).get().fragment.getEjsWebView();
+        webView.getWebViewClient().onPageStarted(webView, PAGE, null);
+        webView.getWebViewClient().onPageFinished(webView, PAGE);
+        prompt(webView, "bridge://" + JSEventHandler.class.getName() + ":6/registerEvent?{\"key\":\"OnPageCreated\"}");
+        assertEquals("6", lastAnswer(webView).getString("port"));
+    }
+
+    @Test
     public void setCookiesPutsTheSessionForTheUrlAndClearCookieRemovesIt() {
         open(PAGE); // pages call it, so a web view exists (its construction sets up the cookie sync)
         UserSession.getInstance().setSessionToken("s-42");

@@ -49,12 +49,12 @@ public class Epth5UriBean implements Serializable {
                     }
                     uriBean.appguid = authority;
                 }
-                if (TextUtils.isEmpty(uri.getQuery())) {
-                    uriBean.indexPage = uri.getPath();
+                if (TextUtils.isEmpty(uri.getEncodedQuery())) {
+                    uriBean.indexPage = uri.getEncodedPath();
                 } else {
                     // e.g. path "/index.html" and query "a=1" give "/index.html?a=1"; any fragment
                     // is dropped.
-                    uriBean.indexPage = uri.getPath() + "?" + uri.getQuery();
+                    uriBean.indexPage = uri.getEncodedPath() + "?" + uri.getEncodedQuery();
                 }
                 uriBean.indexPageType = INDEX_PAGE_NORMAL;
                 return uriBean;

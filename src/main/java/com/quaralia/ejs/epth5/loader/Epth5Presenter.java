@@ -313,10 +313,14 @@ public class Epth5Presenter extends EJSWebLoaderControl {
         StringBuilder stringBuilder = new StringBuilder();
         String pluginPath = Uri.parse(this.epth5Bean.epth5UriBean.getIndexPage()).getHost()+ "/plugin.json";
         InputStream inputStream = AppContext.getContext().getResources().getAssets().open(pluginPath);
-        BufferedReader bf = new BufferedReader(new InputStreamReader(inputStream));
-        String line;
-        while ((line = bf.readLine()) != null) {
-            stringBuilder.append(line);
+        try {
+            BufferedReader bf = new BufferedReader(new InputStreamReader(inputStream));
+            String line;
+            while ((line = bf.readLine()) != null) {
+                stringBuilder.append(line);
+            }
+        } finally {
+            inputStream.close();
         }
         return this.parsePluginJson(stringBuilder.toString());
     }
@@ -362,11 +366,11 @@ public class Epth5Presenter extends EJSWebLoaderControl {
             JsonObject root = new JsonParser().parse(pluginJsonStr.toString()).getAsJsonObject();
             String indexPage;
             Uri indexUri = Uri.parse(JsonUtil.getString(root, "indexURL"));
-            String query = indexUri.getQuery();
+            String query = indexUri.getEncodedQuery();
             if(TextUtils.isEmpty(query)) {
-                indexPage = indexUri.getPath();
+                indexPage = indexUri.getEncodedPath();
             } else {
-                indexPage = indexUri.getPath() + "?" + query;
+                indexPage = indexUri.getEncodedPath() + "?" + query;
             }
 
             // 未指定首页时使用plugin.json中的indexURL
@@ -475,10 +479,22 @@ public class Epth5Presenter extends EJSWebLoaderControl {
                 public void run() {
                     int navH = navView.getHeight();
                     int padding = DensityUtil.px2dip(pageView.getPageControl().getContext(), navH);
-                    String html = Epth5HtmlUtils.injectIntoHead(Epth5HtmlUtils.fetchRemoteHtml(url), "<style>body{padding-top:" + padding + "px}</style>");
-                    // Passing the page URL as the base lets relative links in the fetched HTML
-                    // resolve against the original location.
-                    webView.loadDataWithBaseURL(url, html, null, Epth5HtmlUtils.encoding, null);
+                    final String style = "<style>body{padding-top:" + padding + "px}</style>";
+                    final EJSWebView view = webView;
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final String html = Epth5HtmlUtils.injectIntoHead(Epth5HtmlUtils.fetchRemoteHtml(url), style);
+                            view.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // Passing the page URL as the base lets relative links in the fetched HTML
+                                    // resolve against the original location.
+                                    view.loadDataWithBaseURL(url, html, null, Epth5HtmlUtils.encoding, null);
+                                }
+                            });
+                        }
+                    }).start();
                 }
             });
         } else {

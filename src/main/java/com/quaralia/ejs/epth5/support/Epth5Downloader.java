@@ -225,15 +225,23 @@ public class Epth5Downloader {
             public Bitmap decodeBitmap() throws Exception {
                 URL bitMapUrl = new URL(url);
                 HttpURLConnection connection = (HttpURLConnection) bitMapUrl.openConnection();
-                connection.setConnectTimeout(5000);
-                connection.setRequestMethod("GET");
-                int code = connection.getResponseCode();
-                if (code == 200) {
-                    InputStream in = connection.getInputStream();
-                    final Bitmap bitmap = BitmapFactory.decodeStream(in);
-                    return bitmap;
+                try {
+                    connection.setConnectTimeout(5000);
+                    connection.setRequestMethod("GET");
+                    int code = connection.getResponseCode();
+                    if (code == 200) {
+                        InputStream in = connection.getInputStream();
+                        try {
+                            final Bitmap bitmap = BitmapFactory.decodeStream(in);
+                            return bitmap;
+                        } finally {
+                            in.close();
+                        }
+                    }
+                    return null;
+                } finally {
+                    connection.disconnect();
                 }
-                return null;
             }
         }, callback);
     }

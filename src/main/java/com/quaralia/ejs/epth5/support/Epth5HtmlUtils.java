@@ -39,11 +39,12 @@ public class Epth5HtmlUtils {
      */
     public static String fetchRemoteHtml(String urlStr) {
         StringBuilder allText = new StringBuilder();
+        InputStream stream = null;
         try {
             URL url = new URL(urlStr);
             URLConnection connection = url.openConnection();
-            InputStream stream = connection.getInputStream();
-            String encoding = connection.getContentEncoding();
+            stream = connection.getInputStream();
+            String encoding = charsetOf(connection.getContentType());
             if (encoding == null) {
                 encoding = Epth5HtmlUtils.encoding;
             }
@@ -54,15 +55,42 @@ public class Epth5HtmlUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(stream);
         }
         return allText.toString();
     }
 
+    private static String charsetOf(String contentType) {
+        if (contentType == null) {
+            return null;
+        }
+        for (String param : contentType.split(";")) {
+            String p = param.trim();
+            if (p.regionMatches(true, 0, "charset=", 0, 8)) {
+                String cs = p.substring(8).replace("\"", "").trim();
+                return cs.length() > 0 ? cs : null;
+            }
+        }
+        return null;
+    }
+
+    private static void closeQuietly(InputStream s) {
+        if (s != null) {
+            try {
+                s.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     public static String loadCssFromAssets(String path) {
         StringBuilder allText = new StringBuilder();
+        InputStream assetStream = null;
         try {
-            InputStreamReader input = new InputStreamReader(AppContext.getContext().getAssets()
-                    .open(path), encoding);
+            assetStream = AppContext.getContext().getAssets().open(path);
+            InputStreamReader input = new InputStreamReader(assetStream, encoding);
             BufferedReader bufferedReader = new BufferedReader(input);
             String line = null;
             while ((line = bufferedReader.readLine()) != null) {
@@ -72,6 +100,8 @@ public class Epth5HtmlUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(assetStream);
         }
         // A style element is returned even when the asset cannot be read, with an empty body in
         // that case.

@@ -176,7 +176,7 @@ public class Epth5EJSFragment extends EJSFragment implements Epth5View {
         Epth5Bean.NavStyleConfig navStyleConfig = epth5Control.epth5Bean.navStyleConfig;
         boolean iscustomlook = false;
         if (navStyleConfig != null) {
-            iscustomlook = "blue".equalsIgnoreCase(navStyleConfig.navStyle);
+            iscustomlook = "blue".equalsIgnoreCase(navStyleConfig.navBarTextStyle);
         }
         if (navRightView == null) {
             navRightView = new EPTH5NavRightView(getActivity(), iscustomlook, new NavRightListener() {

@@ -61,6 +61,9 @@ public class OpenPageAction extends PluginAction {
                                     Epth5ActivityManager.finishApp(epth5UriBean.getAppguid());
                                 }else {
                                     if (Epth5ActivityManager.activateApp(epth5UriBean.getAppguid())) {
+                                        if (resultCallback != null) {
+                                            resultCallback.onResponse(null);
+                                        }
                                         return;
                                     }
                                     mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);

@@ -483,7 +483,7 @@ public class EJSFragment extends FrmBaseFragment implements EJSPageView {
         } catch (Exception e) {
             return false;
         }
-        double dvalue = r * 0.299 + g * 0.578 + b * 0.114;
+        double dvalue = r * 0.299 + g * 0.587 + b * 0.114;
 
         if (dvalue >= 192) {
             return false;

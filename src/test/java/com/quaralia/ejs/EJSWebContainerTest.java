@@ -207,6 +207,16 @@ public class EJSWebContainerTest {
     }
 
     @Test
+    public void aRecreatedPageShowsOneWebPage() {
+        EJSWebLoader loader = open(PAGE).recreate().get();
+        int pages = 0;
+        for (android.support.v4.app.Fragment f : loader.getSupportFragmentManager().getFragments()) {
+            pages += f instanceof EJSFragment ? 1 : 0;
+        }
+        assertEquals(1, pages);
+    }
+
+    @Test
     public void ejsFragmentInACardLoadsItsPageAtTheCardsHeight() {
         FrmBaseActivity activity = Robolectric.buildActivity(FrmBaseActivity.class).setup().get();
         EJSCardView card = new EJSCardView(activity);

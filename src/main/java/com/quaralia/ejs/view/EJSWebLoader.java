@@ -42,7 +42,11 @@ public class EJSWebLoader extends FrmBaseActivity implements FrmBroadcastReceive
             pageControl.setSwipeBackEnable(false);
         }
 
-        addFragment(R.id.baseContent);
+        if (savedInstanceState != null && getSupportFragmentManager().findFragmentById(R.id.baseContent) instanceof EJSFragment) {
+            fragment = (EJSFragment) getSupportFragmentManager().findFragmentById(R.id.baseContent);
+        } else {
+            addFragment(R.id.baseContent);
+        }
         registerNetChangeReceiver();
 
     }

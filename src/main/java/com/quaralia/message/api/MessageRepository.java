@@ -86,7 +86,12 @@ public class MessageRepository {
                 if (!response.isSuccessful()) {
                     throw new HttpException(response);
                 }
-                return new Gson().fromJson(response.body().charStream(), ENVELOPE);
+                ResponseBody body = response.body();
+                try {
+                    return new Gson().fromJson(body.charStream(), ENVELOPE);
+                } finally {
+                    body.close();
+                }
             }
         });
     }

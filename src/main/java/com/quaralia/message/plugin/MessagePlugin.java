@@ -147,7 +147,7 @@ public class MessagePlugin extends PluginAction {
                                     List<MessageBean> list = new ArrayList<>();
                                     // If infolist is not an array, the list stays empty and the
                                     // reply carries an empty infolist.
-                                    if (object.get("infolist").isJsonArray()) {
+                                    if (object.get("infolist") != null && object.get("infolist").isJsonArray()) {
                                         JsonArray array = object.getAsJsonArray("infolist");
                                         for (JsonElement json : array) {
                                             MessageBean bean = new Gson().fromJson(json, MessageBean.class);
@@ -191,10 +191,11 @@ public class MessagePlugin extends PluginAction {
                                 }
                             }
 
-                            // An exception in the background step ends here and does not reach
-                            // callback.
+                            // An exception in the background step ends here and is reported to
+                            // callback through dataError.
                             @Override
                             public void onFailed(Throwable e) {
+                                dataError(callback);
                             }
                         });
 
@@ -321,7 +322,9 @@ public class MessagePlugin extends PluginAction {
 
             public void handleResult(JsonObject object) {
                 // The response must contain an "info" object.
-                JsonObject infoObject = object.get("info").getAsJsonObject();
+                JsonElement infoElement = object.get("info");
+                JsonObject infoObject = infoElement != null && infoElement.isJsonObject()
+                        ? infoElement.getAsJsonObject() : null;
                 MessageBean bean = new MessageBean();
                 if (infoObject != null) {
                     // istop and isenable are read as ints and written to the local row only when

@@ -156,7 +156,7 @@ public class ServerOperation extends PluginAction {
                             List<MessageBean> list = new ArrayList<>();
                             // When infolist is not an array, an empty list is still passed to
                             // saveMessages.
-                            if (result.get("infolist").isJsonArray()) {
+                            if (result.has("infolist") && result.get("infolist").isJsonArray()) {
                                 for (JsonElement obj : result.getAsJsonArray("infolist")) {
                                     MessageBean msgBean = new Gson().fromJson(obj, MessageBean.class);
                                     // An entry without isenable would otherwise store whatever
@@ -198,6 +198,7 @@ public class ServerOperation extends PluginAction {
 
                     @Override
                     public void onFailed(Throwable t) {
+                        dataError(callback);
                     }
                 });
             }
@@ -346,7 +347,8 @@ public class ServerOperation extends PluginAction {
                 }
 
                 protected void handleResult(JsonObject result) {
-                    JsonObject info = result.get("info").getAsJsonObject();
+                    JsonElement infoElement = result.get("info");
+                    JsonObject info = infoElement != null && infoElement.isJsonObject() ? infoElement.getAsJsonObject() : null;
                     MessageBean messageBean = new MessageBean();
                     // Both flags are written together, so the local row never holds one new flag
                     // and one old one.

@@ -70,6 +70,13 @@ public class MessageMqttService extends Service implements MqttShellCallback {
         // A client that is already connected is reused, so repeated startService calls do not open
         // a second connection.
         if (mqttClient == null || !mqttClient.isConnected()) {
+            if (mqttClient != null) {
+                try {
+                    mqttClient.close();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
             try {
                 MqttShellConfig mqttClientConfiguration = MqttConfigManager.getInstance().getMqttConfig();
                 // Without a config (for example after stopMqttService) no client is created.

@@ -377,7 +377,7 @@ public class PublicActivity extends FrmBaseActivity implements View.OnClickListe
         File file = new File(PathUtil.getStoragePath() + filepath);
         // isWriteFile forces a fresh download even when a local copy exists, so the edit starts
         // from the server version.
-        if (file.exists() || file.length() > 0) {
+        if (file.exists() && file.length() > 0) {
             if (isWriteFile) {
                 // filepath must contain a '.', since substring(0, -1) throws. The name without the
                 // extension and the extension are passed separately.
@@ -488,10 +488,11 @@ public class PublicActivity extends FrmBaseActivity implements View.OnClickListe
             }
 
         } else {
+            getSupportFragmentManager().executePendingTransactions();
             ft = getSupportFragmentManager().beginTransaction();
             // Adds only once. A fragment that is already added, or a tag that is already present,
             // is left as it is.
-            if (!ejsFragment.isAdded() && getFragmentManager().findFragmentByTag(tag) == null) {
+            if (!ejsFragment.isAdded() && getSupportFragmentManager().findFragmentByTag(tag) == null) {
                 ft.add(r, ejsFragment, tag);
                 ft.commit();
             }

@@ -349,10 +349,11 @@ public class SignPadPhoneFragment extends PublicFragment {
 		contentLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			@Override
 			public boolean onPreDraw() {
-				// The listener stays registered and runs before every draw, so the flag is what
-				// limits setup to once per flag set. Returning true always lets the draw go ahead.
+				// The listener runs before each draw until setup happens and then removes itself;
+				// the flag limits setup to once per flag set. Returning true always lets the draw go ahead.
 				if (preDrawListener) {
 					preDrawListener = false;
+					contentLayout.getViewTreeObserver().removeOnPreDrawListener(this);
 					if (contentView == null) {
 						contentView = new DJContentView(pageControl.getContext());
 					} else {

@@ -122,10 +122,10 @@ public class SignPhoneCustomFragment extends SignPhoneFragment{
                 break;
             case MotionEvent.ACTION_MOVE:
 
-                // xLast and yLast are set only on DOWN, so each MOVE adds its whole offset from
-                // the down point rather than the step since the previous event.
-                xDistance += Math.abs(event.getX() - xLast);
-                yDistance += Math.abs(event.getY() - yLast);
+                // xLast and yLast are set only on DOWN, so each MOVE measures its offset from the
+                // down point.
+                xDistance = Math.abs(event.getX() - xLast);
+                yDistance = Math.abs(event.getY() - yLast);
                 // Once set, isMove stays true until the next DOWN.
                 if(xDistance > Constant.getInstance().CHECK_IS_MOVE || yDistance > Constant.getInstance().CHECK_IS_MOVE){
                     //此种情况不处理，可连续移动

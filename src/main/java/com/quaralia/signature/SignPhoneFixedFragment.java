@@ -103,10 +103,10 @@ public class SignPhoneFixedFragment extends SignPhoneFragment{
                 break;
             case MotionEvent.ACTION_MOVE:
 
-                // xLast and yLast are fixed at DOWN, so each MOVE adds its offset from the down
+                // xLast and yLast are fixed at DOWN, so each MOVE measures its offset from the down
                 // point.
-                xDistance += Math.abs(event.getX() - xLast);
-                yDistance += Math.abs(event.getY() - yLast);
+                xDistance = Math.abs(event.getX() - xLast);
+                yDistance = Math.abs(event.getY() - yLast);
                 // Once set, isMove stays true until the next DOWN.
                 if(xDistance > Constant.getInstance().CHECK_IS_MOVE || yDistance > Constant.getInstance().CHECK_IS_MOVE){
                     //此种情况不处理，可连续移动

@@ -551,9 +551,9 @@ public class SignPhoneFragment extends PublicFragment {
                     List<TemplateDataBean> temlateList = new ArrayList<>();
                     Gson gson = new Gson();
                     OpinionListBean opinionListBean = gson.fromJson(data, OpinionListBean.class);
-                    // An empty or missing list leaves the cached templates and the adapter as they
-                    // were. Only a parse failure empties the adapter.
-                    if (opinionListBean != null && opinionListBean.getOpinionlist().size() > 0) {
+                    // A missing list leaves the cached templates and the adapter as they were.
+                    // Only a parse failure empties the adapter.
+                    if (opinionListBean != null && opinionListBean.getOpinionlist() != null) {
                         for (OpinionListBean.OpinionlistBean bean : opinionListBean.getOpinionlist()) {
                             TemplateDataBean dataBean = new TemplateDataBean();
                             dataBean.setValue(bean.getOpiniontext());
@@ -631,12 +631,14 @@ public class SignPhoneFragment extends PublicFragment {
                 String strW = contentView.getValueEx(nodeName, 8, "", 0, "");
                 String strH = contentView.getValueEx(nodeName, 9, "", 0, "");
                 String nodeValue = contentView.getValueEx(nodeName, 2, "", 0, "");
+                String pageCurrent = contentView.getValueEx(nodeName, 20, "", 0, "");
 
                 NodePosition nodePosition = new NodePosition();
                 nodePosition.x = NumberUtil.parseInt((Object) strX);
                 nodePosition.y = NumberUtil.parseInt((Object) strY);
                 nodePosition.w = NumberUtil.parseInt((Object) strW);
                 nodePosition.h = NumberUtil.parseInt((Object) strH);
+                nodePosition.p = NumberUtil.parseInt((Object) pageCurrent);
                 handNodes.name = nodeName;
                 handNodes.type = "text";
                 handNodes.nodePosition = nodePosition;
@@ -681,8 +683,8 @@ public class SignPhoneFragment extends PublicFragment {
 
         llFormSignPad.addView(djIV);
         if (contentLayout == null) {
-            // The pre-draw listener stays attached. The preDrawListener flag makes the document
-            // set-up run once per time it is set to true, not on every frame.
+            // The pre-draw listener removes itself at set-up. The preDrawListener flag makes the
+            // document set-up run once per time it is set to true, not on every frame.
             contentLayout = (LinearLayout) findViewById(R.id.fileContent);
         }
         contentLayout.removeAllViews();
@@ -691,6 +693,7 @@ public class SignPhoneFragment extends PublicFragment {
             public boolean onPreDraw() {
                 if (preDrawListener) {
                     preDrawListener = false;
+                    contentLayout.getViewTreeObserver().removeOnPreDrawListener(this);
                     if (contentView == null) {
                         contentView = new DJContentView(pageControl.getContext());
                     } else {

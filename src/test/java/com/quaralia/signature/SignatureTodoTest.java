@@ -238,6 +238,19 @@ public class SignatureTodoTest {
     }
 
     @Test
+    public void deletingTheOnlyTemplateEmptiesTheTemplateList() throws Exception {
+        openTodo("mi-0001", "1");
+        TabSignActivity sign = signScreen(started(TabSignActivity.class));
+        fragment(sign).getView().findViewById(R.id.tvTemplate).performClick();
+        ((EditText) fragment(sign).getView().findViewById(R.id.etSignValue)).setText("拟同意");
+        fragment(sign).getView().findViewById(R.id.tvSaveAsTemplate).performClick();
+        run(1500);
+        ((TemplateAdapter.DeleteItemListener) ReflectionHelpers.getField(fragment(sign), "deleteItemListner")).DeleteItem(0);
+        run(1500);
+        assertTrue(Constant.getInstance().otherSignFileBean.get(0).getTemplateList().isEmpty());
+    }
+
+    @Test
     public void openingLocksTheItemAndLeavingTheSignScreenUnlocksIt() throws Exception {
         openTodo("mi-0001", "1");
         ActivityController<TabSignActivity> controller = Robolectric.buildActivity(TabSignActivity.class, started(TabSignActivity.class));

@@ -128,7 +128,12 @@ public class MakeSignFileBean {
         //签批区节点
         String arealist = requestData.get("area_list");
         if (checkNullData(arealist)) {
-            getAipAreaList();
+            try {
+                getAipAreaList();
+            } catch (IllegalArgumentException ex) {
+                callBack.onFailure(0, "签批区转换失败" + ex.toString(), null);
+                return;
+            }
         }
         //附件文件列表
         List<FileDataBean> fileDataList = new ArrayList<>();
@@ -187,7 +192,12 @@ public class MakeSignFileBean {
         signFileBean.setTemplateList(opinionDataList);
 
         // 自定义按钮
-        signFileBean.setButtonList(getButtonList(requestData.get("buttonList")));
+        try {
+            signFileBean.setButtonList(getButtonList(requestData.get("buttonList")));
+        } catch (Exception ex) {
+            callBack.onFailure(0, "自定义按钮转换失败" + ex.toString(), null);
+            return;
+        }
         //是否记录用户日志
         String suserlogs = Constant.getInstance().SAVE_USER_LOGS;
         if (checkNullData(requestData.get("SAVE_USER_LOGS"))) {
@@ -283,14 +293,20 @@ public class MakeSignFileBean {
         if (checkNullData(requestData.get("SIGNPAD_HEIGHT"))) {
             signpadheight = requestData.get("SIGNPAD_HEIGHT");
         }
-        Constant.getInstance().SIGNPAD_HEIGHT = Float.parseFloat(signpadheight);
+        try {
+            Constant.getInstance().SIGNPAD_HEIGHT = Float.parseFloat(signpadheight);
+        } catch (NumberFormatException ignored) {
+        }
 
         //签章窗口透明度
         String signpadalpha = Constant.getInstance().SIGNPAD_ALPHA + "";
         if (checkNullData(requestData.get("SIGNPAD_ALPHA"))) {
             signpadalpha = requestData.get("SIGNPAD_ALPHA");
         }
-        Constant.getInstance().SIGNPAD_ALPHA = Float.parseFloat(signpadalpha);
+        try {
+            Constant.getInstance().SIGNPAD_ALPHA = Float.parseFloat(signpadalpha);
+        } catch (NumberFormatException ignored) {
+        }
 
         //字体大小
         String ffontsize = Constant.getInstance().FONT_SIZE;
@@ -502,6 +518,7 @@ public class MakeSignFileBean {
                 signFileBean.setAreaList(areaBeans);
             }
         } catch (Exception ex) {
+            throw new IllegalArgumentException("area_list", ex);
         }
     }
 

@@ -148,8 +148,8 @@ public class ToDoNormal extends ToDoParent {
         //获取完承办按钮再解析
         todoDetailBean.setButtonList(getButtonList(buttonListJsonStr));
 
-        // Requires activityinfo to be non-null. Its display name becomes the page title.
-        openIntent(workFlowInfo.getActivityinfo().getActivitydispname());
+        // The activity display name becomes the page title, or "" when activityinfo is absent.
+        openIntent(workFlowInfo.getActivityinfo() != null ? workFlowInfo.getActivityinfo().getActivitydispname() : "");
     }
 
     /**

@@ -197,7 +197,7 @@ public class ToDoParent {
                 }
             } catch (Exception e) {
                 String errorMsg = String.format(context.getString(R.string.json_to_bean_error), "getFileList");
-                callBack.onFailure(0, errorMsg + e.toString(), null);
+                Logger2.e(errorMsg + e.toString());
             }
         }
         return myList;

@@ -145,7 +145,7 @@ public class ToDoSignature extends ToDoParent {
                             }
 
                         } catch (Exception e) {
-
+                            ToastUtil.show(String.format(context.getString(R.string.parameter_format_error), "fileList"));
                         }
 
                         openDetailPageWithMessageItemGuid();
@@ -232,7 +232,7 @@ public class ToDoSignature extends ToDoParent {
         //按钮列表参数
         requestData.put("buttonList", buttonListJsonStr);
 
-        String activityname = workFlowInfo.getActivityinfo().getActivitydispname();
+        String activityname = workFlowInfo.getActivityinfo() != null ? workFlowInfo.getActivityinfo().getActivitydispname() : "";
         requestData.put("title", activityname);
 
         // MakeSignFileBean receives requestData, so every key must be put before this line.

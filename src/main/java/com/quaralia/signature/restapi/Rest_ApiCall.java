@@ -260,7 +260,7 @@ public class Rest_ApiCall {
             okhttpRequest(headers, requestBuilder, callBack);
 
         }catch (Exception e){
-
+            callBack.onFailure(0, e.toString(), null);
         }
     }
 
@@ -312,12 +312,15 @@ public class Rest_ApiCall {
                         try {
                             String str = responseBody.string();
                             jsonObject = new JsonParser().parse(str).getAsJsonObject();
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
+                            callBack.onFailure(0, e.toString(), null);
+                            return;
                         }
                     }
                     callBack.onResponse(jsonObject);
                 } else {
+                    response.close();
                     callBack.onFailure(0, request.toString(), null);
                 }
             }

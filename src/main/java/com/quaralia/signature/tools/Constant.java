@@ -124,6 +124,15 @@ public class Constant {
     private String FONT_FILE_PATH = Environment.getExternalStorageDirectory() + "/caltemex/fonts/";
     private String FONT_FILE_NAME = "DroidSansFallback.ttf";
     private boolean copyRunning = false;
+    private final List<ResponseCallback> waitingCallBacks = new ArrayList<>();
+
+    private List<ResponseCallback> takeWaitingCallBacks() {
+        synchronized (waitingCallBacks) {
+            List<ResponseCallback> taken = new ArrayList<>(waitingCallBacks);
+            waitingCallBacks.clear();
+            return taken;
+        }
+    }
 
     public static synchronized Constant getInstance() {
         if (instance == null) {
@@ -330,17 +339,21 @@ public class Constant {
 
     public void copyFontFile(Context context, ResponseCallback callBack) {
         File fontFile = new File(FONT_FILE_PATH + FONT_FILE_NAME);
-        // An existing file is accepted at once, whatever its length.
-        if (fontFile.exists() || fontFile.length() > 0) {
+        // An existing, non-empty file is accepted at once.
+        if (fontFile.exists() && fontFile.length() > 0) {
             callBack.onResponse("");
         } else {
             // Only one copy schedule runs at a time. A call made while one is pending schedules
-            // nothing and never gets its callback.
+            // nothing and is called back when that copy ends.
             if (scheduledExecutorService == null && !copyRunning) {
                 scheduledExecutorService = new ScheduledThreadPoolExecutor(1);
                 // The first run after 1 s copies the file. A later run sees the file, stops the
                 // executor and reports.
                 scheduledExecutorService.scheduleWithFixedDelay(new CopyFontFileTask(context, callBack), 1, 1, TimeUnit.SECONDS);
+            } else {
+                synchronized (waitingCallBacks) {
+                    waitingCallBacks.add(callBack);
+                }
             }
         }
     }
@@ -369,16 +382,25 @@ public class Constant {
                     }
                     callBack.onResponse("");
                     copyRunning = false;
+                    for (ResponseCallback waiting : takeWaitingCallBacks()) {
+                        waiting.onResponse("");
+                    }
                 } else {
                     copyRunning = true;
                     FileUtil.createDir(FONT_FILE_PATH);
                     FileUtil.copyAssetFile(context, FONT_FILE_NAME, FONT_FILE_PATH + FONT_FILE_NAME);
                 }
             } catch (IOException e1) {
-                // The schedule is not cancelled, so the copy is retried a second later and
-                // onFailure can fire once per failed run.
+                // The schedule is cancelled, so a later copyFontFile call can try again.
                 copyRunning = false;
+                if (scheduledExecutorService != null) {
+                    scheduledExecutorService.shutdown();
+                    scheduledExecutorService = null;
+                }
                 callBack.onFailure(0, "", null);
+                for (ResponseCallback waiting : takeWaitingCallBacks()) {
+                    waiting.onFailure(0, "", null);
+                }
             }
         }
     }

@@ -31,7 +31,7 @@ public class SecureTokenManager extends TokenManager {
      * Kept apart from TokenManager's own instance, so this singleton has its own waiter queues,
      * flags and token.
      */
-    private static SecureTokenManager instance2;
+    private static volatile SecureTokenManager instance2;
 
     public static SecureTokenManager getSecureInstance() {
         if (instance2 == null) {
@@ -197,9 +197,9 @@ public class SecureTokenManager extends TokenManager {
             @Override
             protected void onError(int code, String errorText, JsonObject customObj) {
                 requesting = false;
-                // On a 401 with relogin, the dialog is shown and the callback is not called, so
-                // queued waiters are not answered by this request.
-                if (401 == code && relogin) {
+                // On a 401 during a refresh with relogin, the dialog is shown and the callback is
+                // not called, so queued waiters are not answered by this request.
+                if (401 == code && relogin && autoRetry) {
                     // 401，显示重新登录对话框
                     showRelogin();
                 } else {
@@ -224,7 +224,7 @@ public class SecureTokenManager extends TokenManager {
 
             protected void onResult(JsonObject customObj) {
                 requesting = false;
-                // If saveToken throws, the callback is not called.
+                // If saveToken throws, the failure is reported to the callback.
                 try {
                     saveToken(customObj);
                     if (callback != null) {
@@ -232,6 +232,9 @@ public class SecureTokenManager extends TokenManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onFailure(0, e.getMessage(), null);
+                    }
                 }
             }
         });

@@ -63,7 +63,7 @@ public class TokenManager {
      * do not stack dialogs on it.
      */
     public static final String reloginExtraKey = "Token401-showRelogin";
-    private static TokenManager instance;
+    private static volatile TokenManager instance;
     protected Gson gson = new Gson();
     //刷新token，最新的Token
     protected TokenBean token;
@@ -73,6 +73,8 @@ public class TokenManager {
     protected String lastTokenTime = CacheStore.getValue("key_userGetTokenTime");
     //当前正在执行的请求，用于判断是否正在刷新token，防止多次发起token刷新请求
     protected volatile boolean requesting = false;
+    //当前是否正在执行登录请求
+    protected volatile boolean loginRequesting = false;
     //刷新token失败时重试的次数
     protected volatile int retryCount = 3;
     //刷新token时遇到登录失效是否重新登录
@@ -80,8 +82,8 @@ public class TokenManager {
     //刷新token队列管理
     protected LinkedBlockingQueue<ResponseCallback<JsonObject>> refreshWaiters = new LinkedBlockingQueue<>();
     /**
-     * Login waiters are separate from refresh waiters, but both share the requesting flag. A login
-     * started during a refresh only queues its callback and sends nothing.
+     * Login waiters are separate from refresh waiters and have their own in-flight flag, so a login
+     * started during a refresh is still sent.
      */
     protected LinkedBlockingQueue<ResponseCallback<JsonObject>> loginWaiters = new LinkedBlockingQueue<>();
     //刷新token回调
@@ -125,6 +127,7 @@ public class TokenManager {
     public static synchronized void destroyInstance() {
         if (instance != null) {
             instance.reset();
+            instance.scheduler.shutdown();
             instance = null;
         }
     }
@@ -218,8 +221,7 @@ public class TokenManager {
             }
         }
         synchronized (this) {
-            // isRequesting ignores its argument, so any in-flight login or refresh blocks a new
-            // request.
+            // An in-flight login blocks a new login request; a refresh in flight does not.
             if (!isRequesting(loginCallback)) {
                 // handleUnauthorized fails this callback when a 401 belongs to an outdated
                 // Authorization header.
@@ -355,10 +357,18 @@ public class TokenManager {
      * @return
      */
     protected boolean isRequesting(ResponseCallback currCallback) {
-        if (requesting) {
+        if (currCallback != null && currCallback == loginCallback ? loginRequesting : requesting) {
             return true;
         }
         return false;
+    }
+
+    protected void setRequesting(ResponseCallback<JsonObject> callback, boolean value) {
+        if (callback != null && callback == loginCallback) {
+            loginRequesting = value;
+        } else {
+            requesting = value;
+        }
     }
 
     /**
@@ -410,12 +420,12 @@ public class TokenManager {
         }
         // Set before sending so overlapping callers only queue. Every completion path below clears
         // it.
-        requesting = true;
+        setRequesting(callback, true);
         new SimpleRequest(call, new Callback<ResponseBody>() {
 
             @Override
             public void onResponse(Call<ResponseBody> unuse, Response<ResponseBody> response) {
-                requesting = false;
+                setRequesting(callback, false);
                 int responseCode = response.code();
                 String statusText = "";
                 // Non-2xx bodies arrive in errorBody. string() can be read only once, so the text
@@ -445,6 +455,7 @@ public class TokenManager {
                         if (statusCode == 1 || statusCode == 200) {
                             JsonObject customObj = response2.get("custom").getAsJsonObject();
                             saveToken(customObj);
+                            retryCount = 3;
                             if (callback != null) {
                                 callback.onResponse(customObj);
                             }
@@ -453,10 +464,13 @@ public class TokenManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (401 == responseCode && relogin) {
+                } else if (401 == responseCode && relogin && autoRetry) {
                     // 401，处理登录失效
+                    boolean authHeaderValid = isAuthHeaderValid(response);
                     handleUnauthorized(response);
-                    return;
+                    if (!authHeaderValid) {
+                        return;
+                    }
                 }
                 if (callback != null) {
                     callback.onFailure(responseCode, statusText, response2);
@@ -465,7 +479,7 @@ public class TokenManager {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                requesting = false;
+                setRequesting(callback, false);
                 if (autoRetry) {
                     // After the first transport failure, up to 3 retries are made: the count goes
                     // 3, 2, 1, 0. On the 4th failure the count is reset to 3 and the failure is
@@ -662,6 +676,8 @@ public class TokenManager {
         latch.await(20L, TimeUnit.SECONDS);
         if (result.size() <= 0) {
             throw new Exception("获取数据失败");
+        } else if (result.has("errorText")) {
+            throw new Exception(result.get("errorText").isJsonNull() ? "获取数据失败" : result.get("errorText").getAsString());
         } else {
             try {
                 // A result that does not map onto TokenBean is turned into an exception carrying

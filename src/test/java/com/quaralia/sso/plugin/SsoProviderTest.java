@@ -130,6 +130,15 @@ public class SsoProviderTest {
     }
 
     @Test
+    public void aRefreshAskingForReloginAnswersItsCallerWhenTheServerRefusesIt() throws Exception {
+        login("111111", "0");
+        JSONObject token = UserSession.getInstance().getTokenInfo();
+        token.put("refresh_token", "unknown");
+        UserSession.getInstance().setToken(token);
+        assertEquals(Integer.valueOf(401), call("serverOperation", "method", "refreshToken", "isforce", "1", "isautologout", "1").code);
+    }
+
+    @Test
     public void unforcedRefreshOnlyWhenExpired() throws Exception {
         login("111111", "0");
         Answer valid = call("serverOperation", "method", "refreshToken");

@@ -35,7 +35,7 @@ public class StatusBarControl {
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         }
         window.getDecorView().setSystemUiVisibility(flags);
-        window.setStatusBarColor(transparent ? Color.TRANSPARENT : Color.BLACK);
+        window.setStatusBarColor(transparent ? Color.TRANSPARENT : (dark ? Color.WHITE : Color.BLACK));
         applyPadding();
     }
 

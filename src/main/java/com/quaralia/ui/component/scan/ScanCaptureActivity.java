@@ -38,6 +38,7 @@ public class ScanCaptureActivity extends FrmBaseActivity
     protected TextView tipView;
     protected Camera camera;
     protected boolean surfaceReady;
+    private boolean cameraPermissionDenied;
     protected final MultiFormatReader reader = new MultiFormatReader();
 
     @Override
@@ -60,7 +61,7 @@ public class ScanCaptureActivity extends FrmBaseActivity
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED) {
             openCamera();
-        } else {
+        } else if (!cameraPermissionDenied) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
         }
     }
@@ -72,6 +73,7 @@ public class ScanCaptureActivity extends FrmBaseActivity
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
             } else {
+                cameraPermissionDenied = true;
                 tipView.setText(R.string.scan_camera_error);
             }
         }
@@ -104,6 +106,9 @@ public class ScanCaptureActivity extends FrmBaseActivity
             startPreview();
         } catch (Exception e) {
             // 无相机或相机被占用
+            if (camera != null) {
+                camera.release();
+            }
             camera = null;
             tipView.setText(R.string.scan_camera_error);
         }

@@ -80,7 +80,7 @@ public final class DialogUtil {
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setCancelable(cancelable);
-        builder.setPositiveButton(okText, ok);
+        builder.setPositiveButton(okText != null && okText.isEmpty() ? context.getString(R.string.frm_dialog_ok) : okText, ok);
         if (ignore != 0) {
             builder.setNeutralButton(R.string.frm_dialog_ignore, onIgnore);
         }

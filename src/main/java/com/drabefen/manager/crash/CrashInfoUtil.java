@@ -58,7 +58,7 @@ public class CrashInfoUtil {
         }
 
         if (TextUtils.isEmpty(deviceId)) {
-            deviceId = Build.MANUFACTURER + Build.MODEL + System.currentTimeMillis() + (new Random(100000)).toString();
+            deviceId = Build.MANUFACTURER + Build.MODEL + System.currentTimeMillis() + new Random().nextInt(100000);
         }
 
         // Nothing is saved when the A2 id was used.

@@ -87,7 +87,9 @@ public class MainActivity extends FrmBaseActivity implements MainPageContract.Ma
         shakePresenter.setPageList(createPageBeans());
         presenter.start();
         // The SSO page is added only for sso type "token" with a non-empty URL.
-        restoreSsoFragment();
+        if (savedInstanceState == null) {
+            restoreSsoFragment();
+        }
         UserSession.getInstance().setTaskId(getTaskId());
         TodoManager.getInstance().openByConfig((FrmPageControl) pageControl);
         // The field initializer has already run, so pushLogger is non-null here.

@@ -51,6 +51,7 @@ public class SecureTokenManager extends TokenManager {
     public static synchronized void destroySecureInstance() {
         if (instance2 != null) {
             instance2.reset();
+            instance2.scheduler.shutdown();
             instance2 = null;
         }
     }
@@ -85,8 +86,7 @@ public class SecureTokenManager extends TokenManager {
             }
         }
         synchronized (this) {
-            // The requesting flag is shared with refresh, so during a refresh this call only
-            // queues its callback.
+            // An in-flight login blocks a new login request; a refresh in flight does not.
             if (!isRequesting(loginCallback)) {
                 pendingCallback = loginCallback;
                 // 客户端如果没有传入登录账号，则将当前用户身份的账号作为参数
@@ -186,7 +186,7 @@ public class SecureTokenManager extends TokenManager {
     protected void loginRequest(String un, String pwd, final boolean autoRetry, final ResponseCallback<JsonObject> callback) {
         // The flag is set before subscribing so overlapping callers only queue. It is cleared on
         // both success and error.
-        requesting = true;
+        setRequesting(callback, true);
         RxSsoApi.getToken(config, un, pwd, extraParams).compose(RetryTransformers.<JsonObject>defaultTransformer()).subscribe(new SimpleObserver<JsonObject>() {
 
             @Override
@@ -196,12 +196,15 @@ public class SecureTokenManager extends TokenManager {
 
             @Override
             protected void onError(int code, String errorText, JsonObject customObj) {
-                requesting = false;
-                // On a 401 during a refresh with relogin, the dialog is shown and the callback is
-                // not called, so queued waiters are not answered by this request.
+                setRequesting(callback, false);
+                // On a 401 during a refresh with relogin, the dialog is shown and the failure is
+                // reported to the queued waiters.
                 if (401 == code && relogin && autoRetry) {
                     // 401，显示重新登录对话框
                     showRelogin();
+                    if (callback != null) {
+                        callback.onFailure(code, errorText, null);
+                    }
                 } else {
                     if (autoRetry) {
                         // Up to 3 retries while the network type is not -1. When the budget runs
@@ -223,10 +226,11 @@ public class SecureTokenManager extends TokenManager {
             }
 
             protected void onResult(JsonObject customObj) {
-                requesting = false;
+                setRequesting(callback, false);
                 // If saveToken throws, the failure is reported to the callback.
                 try {
                     saveToken(customObj);
+                    retryCount = 3;
                     if (callback != null) {
                         callback.onResponse(customObj);
                     }

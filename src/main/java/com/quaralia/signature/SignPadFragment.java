@@ -347,13 +347,14 @@ public class SignPadFragment extends PublicFragment {
             contentLayout = (LinearLayout) findViewById(R.id.fileContent);
         }
         contentLayout.removeAllViews();
-        // The listener is never removed and returns true, so drawing goes on; the preDrawListener
-        // flag limits setup to the first pre-draw after it is set.
+        // The listener removes itself at setup and returns true, so drawing goes on; the
+        // preDrawListener flag limits setup to the first pre-draw after it is set.
         contentLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 if (preDrawListener) {
                     preDrawListener = false;
+                    contentLayout.getViewTreeObserver().removeOnPreDrawListener(this);
                     if (contentView == null) {
                         contentView = new DJContentView(pageControl.getContext());
                     } else {

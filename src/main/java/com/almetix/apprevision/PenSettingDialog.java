@@ -35,10 +35,10 @@ public class PenSettingDialog implements RevisionConstants {
 	private PenSettingListener colorListener = null;
 	private PenSizeListener typeListener = null;
 	private int baseSize;
-	private final int defaultSize = 70;
-	private final int defaultStep = 2;
-	private final int minStep = 5;
-	private final int maxStep = 30;
+	private final int brushWidth = 70;
+	private final int steelPenWidth = 2;
+	private final int pencilWidth = 5;
+	private final int watercolorWidth = 30;
 	private int widthRange = 30;
 	private Context context = null;
 
@@ -112,20 +112,20 @@ public class PenSettingDialog implements RevisionConstants {
 		String name = "";
 		switch (type) {
 		case 1:
-			baseSize = defaultSize;
+			baseSize = brushWidth;
 			name = "毛笔";
 			break;
 		case 2:
-			baseSize = minStep;
+			baseSize = pencilWidth;
 			name = "铅笔";
 			break;
 		case 3:
-			baseSize = maxStep;
+			baseSize = watercolorWidth;
 			name = "水彩笔";
 			break;
 		case 0:
 		default:
-			baseSize = defaultStep;
+			baseSize = steelPenWidth;
 			break;
 		}
 		if (!isPen) {
@@ -298,8 +298,8 @@ public class PenSettingDialog implements RevisionConstants {
 	}
 
 	private float getSizePref(String key) {
-		// Defaults to defaultStep (2), which is the base of type 0.
-		return prefs.getFloat(key, (float) defaultStep);
+		// Defaults to steelPenWidth (2), which is the base of type 0.
+		return prefs.getFloat(key, (float) steelPenWidth);
 
 	}
 

@@ -32,8 +32,8 @@ public class PenSettingDialog implements RevisionConstants {
 	private int penColor;
 	private int penSize;
 	private int penType;
-	private PenSettingListener colorListener = null;
-	private PenSizeListener typeListener = null;
+	private PenSettingListener penListener = null;
+	private PenSizeListener wordListener = null;
 	private int baseSize;
 	private final int brushWidth = 70;
 	private final int steelPenWidth = 2;
@@ -50,9 +50,9 @@ public class PenSettingDialog implements RevisionConstants {
 	 * Pen mode shows the type grid, uses the "color_name" and "size_name" keys, and reports
 	 * through onSettingChanged.
 	 */
-	public PenSettingDialog(Context context, PenSettingListener colorListener) {
+	public PenSettingDialog(Context context, PenSettingListener penListener) {
 		this.context = context;
-		this.colorListener = colorListener;
+		this.penListener = penListener;
 		this.isPenMode = true;
 		loadPreferences();
 	}
@@ -63,7 +63,7 @@ public class PenSettingDialog implements RevisionConstants {
 	 */
 	public PenSettingDialog(Context context, PenSizeListener wordListener) {
 		this.context = context;
-		this.typeListener = wordListener;
+		this.wordListener = wordListener;
 		this.isPenMode = false;
 		loadPreferences();
 	}
@@ -173,11 +173,11 @@ public class PenSettingDialog implements RevisionConstants {
 			@Override
 			public void onClick(View v) {
 				if (dialog != null) {
-					if (colorListener != null) {
-						colorListener.onSettingChanged(penColor, penSize, penType);
+					if (penListener != null) {
+						penListener.onSettingChanged(penColor, penSize, penType);
 					}
-					if (typeListener != null) {
-						typeListener.onSizeChanged(penColor, penSize);
+					if (wordListener != null) {
+						wordListener.onSizeChanged(penColor, penSize);
 					}
 					saveType(penType);
 					saveColor(penColor);

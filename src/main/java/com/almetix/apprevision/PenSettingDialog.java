@@ -72,8 +72,8 @@ public class PenSettingDialog implements RevisionConstants {
 	 * show() passes isPenMode here. The dialog is not cancelable, so the close button is the only
 	 * exit, and that path always notifies and saves.
 	 */
-	private Dialog createDialog(boolean isReset) {
-		View view = createView(isReset);
+	private Dialog createDialog(boolean isPen) {
+		View view = createView(isPen);
 		Dialog dialog = new Dialog(context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
 		dialog.setContentView(view);
 		WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();

@@ -167,20 +167,17 @@ public class FullScreenSignDialog implements View.OnClickListener, RevisionConst
 		prefsEditor.commit();
 	}
 
-	/**
-	 * The argument is the preference key, whatever its name says.
-	 */
-	private int loadColor(String defaultColor){
+	private int loadColor(String key){
 		int colorDefVal = PEN_COLORS[4];
-		return prefs.getInt(defaultColor, colorDefVal);
+		return prefs.getInt(key, colorDefVal);
 	}
 
-	private float loadSize(String defaultSize){
-		return prefs.getFloat(defaultSize, 2);
+	private float loadSize(String key){
+		return prefs.getFloat(key, 2);
 	}
 
-	private int loadType(String defaultType){
-		return prefs.getInt(defaultType, 0);
+	private int loadType(String key){
+		return prefs.getInt(key, 0);
 	}
 
 	public void setStrokeWidth(int strokeWidth){

@@ -72,7 +72,7 @@ public class SVGRevisionNormalDialog extends RevisionDialogBase implements View.
 	private Bitmap stampBitmap;
 	private String copyright;
 	private String fieldName;
-	private String serverUrl2;
+	private String userName;
 
 	private int stampBottomSpace;
 	private boolean needRevisionGuide = false; //手写批注控件的指引状态
@@ -93,13 +93,13 @@ public class SVGRevisionNormalDialog extends RevisionDialogBase implements View.
 	private UploadListener onFinishListener;
 	/**
 	 * Sizes follow screen density: at density 2.0 the text is 40px, the margin 4px and the bottom
-	 * space 2px. serverUrl goes to the upload calls. The inherited serverUrl, set through
+	 * space 2px. userName goes to the save calls. The inherited serverUrl, set through
 	 * setServerUrl, only reaches setCopyRight.
 	 */
-	public SVGRevisionNormalDialog(Activity activity, String copyright, String serverUrl, String fieldName, boolean needRevisionGuide) {
+	public SVGRevisionNormalDialog(Activity activity, String copyright, String userName, String fieldName, boolean needRevisionGuide) {
 		this.activity=activity;
 		this.copyright = copyright;
-		this.serverUrl2 = serverUrl;
+		this.userName = userName;
 		this.fieldName = fieldName;
 		this.needRevisionGuide = needRevisionGuide;
 		this.activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -391,16 +391,16 @@ public class SVGRevisionNormalDialog extends RevisionDialogBase implements View.
 		// A visible clear button means the demo was not picked, because the demo button hides it.
 		if(mode == Mode.SIGN){
 			if(clearButton.getVisibility() == View.VISIBLE){
-				revisionView.saveSvgSign(serverUrl2, fieldName, stampVisible, continualSign, webSignResult);
+				revisionView.saveSvgSign(userName, fieldName, stampVisible, continualSign, webSignResult);
 			}else{
 				if(demoBitmap != null){
-					revisionView.saveSvgBitmap(demoBitmap, serverUrl2, fieldName, stampVisible, continualSign, webSignResult);
+					revisionView.saveSvgBitmap(demoBitmap, userName, fieldName, stampVisible, continualSign, webSignResult);
 				}else{
 					Toast.makeText(activity, "示例签批图片为空", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}else if(mode == Mode.WORD){
-			revisionView.saveSvgText(serverUrl2, fieldName, stampVisible, continualSign, webSignResult);
+			revisionView.saveSvgText(userName, fieldName, stampVisible, continualSign, webSignResult);
 		}
 	}
 

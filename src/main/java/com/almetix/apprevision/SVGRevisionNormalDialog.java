@@ -354,7 +354,7 @@ public class SVGRevisionNormalDialog extends RevisionDialogBase implements View.
 			x = (int) ((maxWidth > 0) ? maxWidth : displayMetrics.widthPixels);
 			align = Paint.Align.RIGHT;
 		}
-		revisionView.setTimeTextInfo(x, (int)stampLine.getTextColor(),
+		revisionView.setTimeTextInfo(x, stampLine.getTextColor(),
 				stampMargin, (int)stampLine.getHeight(),
 				stampLine.getBaseline(),
 				align, penStyle);

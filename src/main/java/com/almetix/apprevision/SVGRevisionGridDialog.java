@@ -224,7 +224,7 @@ public class SVGRevisionGridDialog extends RevisionDialogBase implements View.On
                 align = Paint.Align.RIGHT;
             }
 
-            this.revisionView.setTimeTextInfo(left, (int) stampLine.getTextColor(), this.stampLeftSpace, (int) stampLine.getHeight(), stampLine.getBaseline(), align, this.penStyle);
+            this.revisionView.setTimeTextInfo(left, stampLine.getTextColor(), this.stampLeftSpace, (int) stampLine.getHeight(), stampLine.getBaseline(), align, this.penStyle);
             this.editView.setLoadBitmapSize(maxWidth);
             this.editView.save(this.activity, this.lineCount, this.signer, this.sealName, this.stampVisible, trailingEnabled, new ResultCallback() {
 

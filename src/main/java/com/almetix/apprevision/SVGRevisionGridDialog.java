@@ -10,7 +10,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -351,7 +350,6 @@ public class SVGRevisionGridDialog extends RevisionDialogBase implements View.On
         public void handleMessage(Message msg) {
             if (msg.what == 2015) {
                 SVGRevisionGridDialog.this.saveButton.setEnabled(true);
-                new Bundle();
                 Bitmap tempBitmap = msg.getData().getParcelable("bitmap");
                 if (tempBitmap != null) {
                     Log.v("jqd", "tempBitmap.getHeight() = " + tempBitmap.getHeight() + ", tempBitmap.getWidth() = " + tempBitmap.getWidth());

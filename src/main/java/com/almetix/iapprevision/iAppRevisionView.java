@@ -1311,8 +1311,6 @@ public class iAppRevisionView extends RelativeLayout {
             }
 
             Bitmap imageBm = bitmapHelper.loadBitmap(new File(getSignBitmap));
-            // The user name is passed in the first String slot and the field name in the second.
-            // This order matches how exportSvgSign uses them to build the file name.
             exportSvgSign(context, imageBm, userName, fieldName, finalRect, stampResult.getRect(),overlap, stampResult.isFlagged(),stampResult.getBitmap(), isAlarm, resultCallback);
         }
     }
@@ -1378,7 +1376,7 @@ public class iAppRevisionView extends RelativeLayout {
     /**
      * 根据面板上的笔画点异步生成svg文件
      */
-    private void exportSvgSign(Context context, final Bitmap bm, String fieldName, String userName, RectF saveRect, RectF saveRectStamp, boolean overlap, final boolean isFlagged,final Bitmap flagBitmap, boolean isAlarm, final ResultCallback resultCallback) {
+    private void exportSvgSign(Context context, final Bitmap bm, String userName, String fieldName, RectF saveRect, RectF saveRectStamp, boolean overlap, final boolean isFlagged,final Bitmap flagBitmap, boolean isAlarm, final ResultCallback resultCallback) {
         // Copying the rect keeps the task's bounds independent of later changes to saveRect.
         final RectF rect = new RectF(saveRect.left,saveRect.top,saveRect.right,saveRect.bottom);
 
@@ -1393,7 +1391,7 @@ public class iAppRevisionView extends RelativeLayout {
         }
 
         // The millisecond timestamp keeps repeated exports for the same names from sharing a file.
-        final String svgPath = exportSvg + File.separator + fieldName + userName + System.currentTimeMillis() + ".svg";
+        final String svgPath = exportSvg + File.separator + userName + fieldName + System.currentTimeMillis() + ".svg";
         LinkedList<Point> svgList = gridView.getWritePoints();
 
         // With no points the method returns without reaching the SVG callback. Only the earlier
@@ -1404,13 +1402,13 @@ public class iAppRevisionView extends RelativeLayout {
 
         // The stamp line is laid out to the stamp rect's width, or 0 when there is no stamp rect.
         StampLine stampLine = bitmapHelper.buildStampLine(stampText, bitmapHelper.getTimeTextSize(), bitmapHelper.getTimeTextColor(), saveRectStamp != null ? (int)saveRectStamp.width() : 0);
-        final SvgParams svgParams = new SvgParams(fieldName, deviceInfo, displayMetrics.density, stampCodeX, stampCodeY);
+        final SvgParams svgParams = new SvgParams(userName, deviceInfo, displayMetrics.density, stampCodeX, stampCodeY);
         CreateSVGTask task = new CreateSVGTask(svgList.toArray(new Point[svgList.size()])
-                , context, userName, svgPath, rect, overlap, saveRectStamp, stampLine, isFlagged,flagBitmap, isAlarm, svgParams);
+                , context, fieldName, svgPath, rect, overlap, saveRectStamp, stampLine, isFlagged,flagBitmap, isAlarm, svgParams);
         task.setCallback(new SvgCallback() {
             @Override
             public void notifyFile(File svgFile) {
-                StampRenderer.getInstance().addEntryPath(userName, svgFile.getAbsolutePath());
+                StampRenderer.getInstance().addEntryPath(fieldName, svgFile.getAbsolutePath());
             }
 
             @Override
@@ -1421,7 +1419,7 @@ public class iAppRevisionView extends RelativeLayout {
                         // NO_WRAP keeps the Base64 string free of line breaks. The same string
                         // fills both image slots of the item.
                         String imageBase64 = Base64.encodeToString(BitmapHelper.getInstance().compressToBytes(bm), Base64.NO_WRAP);
-                        result = new RevisionItem(userName, filePath, imageBase64,imageBase64,"",stampCodeX,stampCodeY,newSize);
+                        result = new RevisionItem(fieldName, filePath, imageBase64,imageBase64,"",stampCodeX,stampCodeY,newSize);
                     }
                     resultCallback.onRevisionReady(result);
                 }
@@ -1439,7 +1437,7 @@ public class iAppRevisionView extends RelativeLayout {
     /**
      * 根据bitmap异步生成svg文件
      */
-    private void exportSvgBitmap(Context context, final Bitmap bm, String fieldName, String userName, RectF saveRect, RectF saveRectStamp, boolean overlap, final boolean isFlagged,
+    private void exportSvgBitmap(Context context, final Bitmap bm, String userName, String fieldName, RectF saveRect, RectF saveRectStamp, boolean overlap, final boolean isFlagged,
                                  final Bitmap flagBitmap, boolean isAlarm, final ResultCallback resultCallback) {
 
         String exportSvg = context.getFilesDir().getAbsolutePath() + File.separator + "iAppRevision_V4";
@@ -1452,16 +1450,16 @@ public class iAppRevisionView extends RelativeLayout {
             exportFile.mkdirs();
         }
 
-        final String svgPath = exportSvg + File.separator + fieldName + userName + System.currentTimeMillis() + ".svg";
+        final String svgPath = exportSvg + File.separator + userName + fieldName + System.currentTimeMillis() + ".svg";
 
         StampLine stampLine = bitmapHelper.buildStampLine(stampText, bitmapHelper.getTimeTextSize(), bitmapHelper.getTimeTextColor(), saveRectStamp != null ? (int)saveRectStamp.width() : 0);
-        final SvgParams svgParams = new SvgParams(fieldName, deviceInfo, displayMetrics.density, stampCodeX, stampCodeY);
+        final SvgParams svgParams = new SvgParams(userName, deviceInfo, displayMetrics.density, stampCodeX, stampCodeY);
         CreateSVGTask task = new CreateSVGTask(bm
-                , context, userName, svgPath, saveRect, overlap, saveRectStamp, stampLine, isFlagged,flagBitmap, isAlarm, svgParams);
+                , context, fieldName, svgPath, saveRect, overlap, saveRectStamp, stampLine, isFlagged,flagBitmap, isAlarm, svgParams);
         task.setCallback(new SvgCallback() {
             @Override
             public void notifyFile(File svgFile) {
-                StampRenderer.getInstance().addEntryPath(userName, svgFile.getAbsolutePath());
+                StampRenderer.getInstance().addEntryPath(fieldName, svgFile.getAbsolutePath());
             }
 
             @Override
@@ -1470,7 +1468,7 @@ public class iAppRevisionView extends RelativeLayout {
                     RevisionItem result = null;
                     if(!TextUtils.isEmpty(filePath)){
                         String imageBase64 = Base64.encodeToString(BitmapHelper.getInstance().compressToBytes(bm), Base64.NO_WRAP);
-                        result = new RevisionItem(userName, filePath, imageBase64,imageBase64,"",stampCodeX,stampCodeY,newSize);
+                        result = new RevisionItem(fieldName, filePath, imageBase64,imageBase64,"",stampCodeX,stampCodeY,newSize);
                     }
                     resultCallback.onRevisionReady(result);
                 }
@@ -1487,7 +1485,7 @@ public class iAppRevisionView extends RelativeLayout {
     /**
      * 根据文字行信息异步生成svg文件
      */
-    private void exportSvgText(Context context, String fieldName, String userName, RectF boundRect, List<StampLine> getWordTotalLineText,
+    private void exportSvgText(Context context, String userName, String fieldName, RectF boundRect, List<StampLine> getWordTotalLineText,
                                final String text,
                                int fontColor, float fontSize, boolean overlap, String stampText, RectF saveRect, boolean isFlagged, Bitmap flagBitmap, boolean isAlarm, final ResultCallback resultCallback) {
 
@@ -1501,15 +1499,15 @@ public class iAppRevisionView extends RelativeLayout {
             exportFile.mkdirs();
         }
 
-        final String svgPath = exportSvg + File.separator + fieldName + userName + System.currentTimeMillis() + ".svg";
+        final String svgPath = exportSvg + File.separator + userName + fieldName + System.currentTimeMillis() + ".svg";
 
         StampLine stampLine = bitmapHelper.buildStampLine(stampText, bitmapHelper.getTimeTextSize(), bitmapHelper.getTimeTextColor(), saveRect != null ? (int)saveRect.width() : 0);
-        final SvgParams svgParams = new SvgParams(fieldName, deviceInfo, displayMetrics.density, stampCodeX, stampCodeY);
-        CreateSVGTask task = new CreateSVGTask(getWordTotalLineText, context, userName, svgPath,boundRect, overlap, saveRect, stampLine, isFlagged, flagBitmap, isAlarm, svgParams);
+        final SvgParams svgParams = new SvgParams(userName, deviceInfo, displayMetrics.density, stampCodeX, stampCodeY);
+        CreateSVGTask task = new CreateSVGTask(getWordTotalLineText, context, fieldName, svgPath,boundRect, overlap, saveRect, stampLine, isFlagged, flagBitmap, isAlarm, svgParams);
         task.setCallback(new SvgCallback() {
             @Override
             public void notifyFile(File svgFile) {
-                StampRenderer.getInstance().addEntryPath(userName, svgFile.getAbsolutePath());
+                StampRenderer.getInstance().addEntryPath(fieldName, svgFile.getAbsolutePath());
             }
 
             @Override
@@ -1517,7 +1515,7 @@ public class iAppRevisionView extends RelativeLayout {
                 if (resultCallback != null) {
                     RevisionItem result = null;
                     if(!TextUtils.isEmpty(filePath)){
-                        result = new RevisionItem(userName, filePath, "", "", text,stampCodeX,stampCodeY,newSize);
+                        result = new RevisionItem(fieldName, filePath, "", "", text,stampCodeX,stampCodeY,newSize);
                     }
                     resultCallback.onRevisionReady(result);
                 }

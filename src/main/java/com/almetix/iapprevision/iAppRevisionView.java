@@ -779,7 +779,7 @@ public class iAppRevisionView extends RelativeLayout {
                 stampItem.setBaseline(layout.getLineBaseline(i));
                 // Newlines become the XML character references for CR LF. Every line carries the
                 // whole text, not just its own part.
-                stampItem.setSourceText(text.replace("\n", "&#13;&#10;"));
+                stampItem.setSourceText(text.replace("\n", StampRenderer.LINE_BREAK));
                 width = maxWidth > width ? maxWidth : width;
                 maxWidth = (int) width;
                 stampItem.setMaxWidth(maxWidth);

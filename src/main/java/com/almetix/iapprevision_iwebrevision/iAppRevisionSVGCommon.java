@@ -121,11 +121,11 @@ public class iAppRevisionSVGCommon {
 		return null;
 	}
 
-	public synchronized void loadRevision2(String docId, String areaName, List<FieldEntity> list, String userCode, iAppRevisionServer.OnLoadRevisionListener l) {
+	public synchronized void loadRevision2(String serverUrl, String recordId, List<FieldEntity> list, String userCode, iAppRevisionServer.OnLoadRevisionListener l) {
 		// The background task reads these static parameters, so they must be set before it starts.
 		// A second call overwrites them for any task still running.
-		RevisionParams.serverUrl = docId;
-		RevisionParams.recordId = areaName;
+		RevisionParams.serverUrl = serverUrl;
+		RevisionParams.recordId = recordId;
 		RevisionParams.userCode = userCode;
 		StampRenderer.getInstance().setDebugEnabled(RevisionBase.debugEnabled);
 		ImageHelper.getInstance().setDebugEnabled(RevisionBase.debugEnabled);

@@ -364,7 +364,7 @@ public class iAppRevisionSVGCommon {
 						List<String> signatures = null;
 						String errorStr = "";
 						boolean isError = false;
-						long lll = System.currentTimeMillis();
+						long startTime = System.currentTimeMillis();
 						try {
 							signatures = loadSignatureByIds(fieldName, idValue);
 						} catch (Exception e) {
@@ -381,7 +381,7 @@ public class iAppRevisionSVGCommon {
 							if(RevisionBase.debugEnabled) Log.i("iAppRevision", fieldName + " loadRevision() getSignatueById:" + errorStr);
 							continue;
 						}
-						if(RevisionBase.debugEnabled) Log.i("iAppRevision", "下载" + fieldName + "区域" + idValue.length + "签批,花费时间" + (System.currentTimeMillis() - lll));
+						if(RevisionBase.debugEnabled) Log.i("iAppRevision", "下载" + fieldName + "区域" + idValue.length + "签批,花费时间" + (System.currentTimeMillis() - startTime));
 
 						if(signatures != null && signatures.size() > 0){
 							publishProgress("下载" + fieldName + "区域数据完成，正在解析，请稍候...");
@@ -390,10 +390,10 @@ public class iAppRevisionSVGCommon {
 							List<Bitmap> imagePathList = new ArrayList<>();
 							isError = false;
 							errorStr = "";
-							lll = System.currentTimeMillis();
+							startTime = System.currentTimeMillis();
 							try {
 								parseGroupResults(width, signatures, svgElementList, svgDrawables, imagePathList);
-								if(RevisionBase.debugEnabled) Log.v("iAppRevision", "解析" + svgDrawables.size() + "个svg文件，结束，解密解压保存在本地并解析，花费时间：" + (System.currentTimeMillis() - lll));
+								if(RevisionBase.debugEnabled) Log.v("iAppRevision", "解析" + svgDrawables.size() + "个svg文件，结束，解密解压保存在本地并解析，花费时间：" + (System.currentTimeMillis() - startTime));
 							} catch (FileNotFoundException e) {
 								errorStr ="FileNotFoundException:" + e.toString();
 								isError =true;

@@ -626,7 +626,7 @@ public class iAppRevisionSVGCommon {
 									// device's screen type. The factor is density over stored dpi,
 									// so 3 / 2 gives 1.5.
 									if(dpi != displayMetrics.density && signType.equals(elementEntity.getPlatform())){
-										float rs = (float)displayMetrics.density / dpi;
+										float rs = displayMetrics.density / dpi;
 										if(RevisionBase.debugEnabled) Log.v("iAppRevision", "分辨率不同，进行缩放，比例==" + rs);
 										tempBitmap = ImageUtil.scaleBitmap(tempBitmap, rs);
 									}
@@ -635,7 +635,7 @@ public class iAppRevisionSVGCommon {
 								// px into a 300 px field scales by 0.667. A width of -1 means no
 								// field width was given.
 								if(width != -1 && tempBitmap != null && tempBitmap.getWidth() > width && !hasDraw)
-									tempBitmap = ImageUtil.scaleBitmap(tempBitmap, (float)width / tempBitmap.getWidth());								
+									tempBitmap = ImageUtil.scaleBitmap(tempBitmap, width / tempBitmap.getWidth());								
 								if(RevisionBase.debugEnabled) Log.d("iAppRevision", "elementEntity:" + elementEntity);
 								if(elementEntity != null){
 									String svgUser = elementEntity.getTextUser();
@@ -679,7 +679,7 @@ public class iAppRevisionSVGCommon {
 								}
 
 								if(width != -1 && tempBitmap.getWidth() > width && !hasDraw)
-									tempBitmap = ImageUtil.scaleBitmap(tempBitmap, (float)width / tempBitmap.getWidth());
+									tempBitmap = ImageUtil.scaleBitmap(tempBitmap, width / tempBitmap.getWidth());
 
 							}
 						}

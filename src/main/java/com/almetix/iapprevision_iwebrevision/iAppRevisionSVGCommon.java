@@ -229,8 +229,7 @@ public class iAppRevisionSVGCommon {
 			idsList1.add(temp);
 		}
 		//转换成server需要的格式
-		List<String> list2 = joinGroups(idsList1);
-		return list2;
+		return joinGroups(idsList1);
 	}
 
 	//转换成server需要的格式

@@ -252,7 +252,7 @@ public class iAppRevisionSVGCommon {
 		return joined;
 	}
 
-	public int computePageCount(float reintWidth, float svgWidth){
+	public int countCharsPerLine(float reintWidth, float svgWidth){
 		double reintW = 0f;
 		if(reintWidth > 0){
 			reintW = reintWidth;
@@ -591,7 +591,7 @@ public class iAppRevisionSVGCommon {
 						//如果字体大于默认大小（textSize改变）就需要重新计算textWidth
 						if(textWidth == placeholder || currentTextSize > getDefaultTextSize())//没有公共配置，则是自己的
 							//计算当前提取的文字（既signText）一行最多显示多少汉字
-							currentTextWidth = computePageCount(width, currentTextSize);
+							currentTextWidth = countCharsPerLine(width, currentTextSize);
 						
 						// currentTextWidth above is recomputed even with a configured value when
 						// the text is larger than the default size. With no field width on a 1080

@@ -430,10 +430,10 @@ public class StampRenderer {
         return bimatap;
     }
 
-    public Bitmap buildTextBitmap(int textColor, float textsize, String title, String userName, String timeText, int pageNum, float baseW) {
+    public Bitmap buildTextBitmap(int textColor, float textsize, String title, String userName, String timeText, int charsPerLine, float baseW) {
 
-        // The title layout width is pageNum times textsize, for example 4 × 20 = 80 pixels.
-        int mContentW = (int) (pageNum * textsize);
+        // The title layout width is charsPerLine times textsize, for example 4 × 20 = 80 pixels.
+        int mContentW = (int) (charsPerLine * textsize);
         Bitmap mBitmap = createTextBitmap(textColor, textsize, title, mContentW);
         mBitmap = drawTextOnBitmap(mBitmap, userName, timeText, ImageUtil.getPageIndex(), ImageUtil.getZoom(), baseW);
         return mBitmap;

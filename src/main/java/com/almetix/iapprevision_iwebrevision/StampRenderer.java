@@ -374,30 +374,30 @@ public class StampRenderer {
     }
 
     /**
-     * The density argument is used as the text size. With LEFT alignment the layout width is
-     * recomputed as size times character count, for example 30 × 5 characters = 150. Other
+     * With LEFT alignment the layout width is
+     * recomputed as textSize times character count, for example 30 × 5 characters = 150. Other
      * alignments keep the caller's baseW as both layout and content width. If bimatap is null the
      * result is always null. If no text bitmap was made, bimatap is returned unchanged.
      */
-    public Bitmap drawTextOnBitmap(Bitmap bimatap, String userName, String timeText, int textColor, float density, float baseW) {
+    public Bitmap drawTextOnBitmap(Bitmap bimatap, String userName, String timeText, int textColor, float textSize, float baseW) {
         Bitmap mBitmap = null;
         if (!TextUtils.isEmpty(userName)) {
             if (isBase64Bitmap(userName)) {
                 mBitmap = ImageUtil.decodeBitmap(Base64.decode(userName, Base64.NO_WRAP));
             } else {
                 if (align == Paint.Align.LEFT) {
-                    baseW = density * userName.length();
+                    baseW = textSize * userName.length();
                 }
 
-                mBitmap = createTextBitmap(textColor, density, userName, baseW);
+                mBitmap = createTextBitmap(textColor, textSize, userName, baseW);
             }
         }
         if (!TextUtils.isEmpty(timeText)) {
             if (align == Paint.Align.LEFT) {
-                baseW = density * timeText.length();
+                baseW = textSize * timeText.length();
             }
 
-            Bitmap mTimeBitmap = createTextBitmap(textColor, density, timeText, baseW);
+            Bitmap mTimeBitmap = createTextBitmap(textColor, textSize, timeText, baseW);
             int mContentW = 0;
             int mContentH = 0;
             mContentW = mTimeBitmap.getWidth();
@@ -418,7 +418,7 @@ public class StampRenderer {
                 }
             }
             ImageUtil.drawText(mTimeBitmap.getWidth(),mContentH, ImageUtil.getColumnCount(),
-                    density, textColor, align);
+                    textSize, textColor, align);
             mBitmap = ImageUtil.drawBitmap(mContentW, ImageUtil.getColumnCount()+
                     mContentH+ImageUtil.getRowCount(), mBitmap, timeText);
         }

@@ -448,12 +448,10 @@ public class StampRenderer {
         mTextPaint.setTextSize(textSize);
         mTextPaint.setAntiAlias(true);
 
-        String str = text;
-
         mTextPaint.setTypeface(ImageUtil.getFontInfo().getTypeface());
 
         // Text wider than baseW wraps onto more lines.
-        StaticLayout layout = new StaticLayout(str, mTextPaint, (int) baseW,
+        StaticLayout layout = new StaticLayout(text, mTextPaint, (int) baseW,
                 Layout.Alignment.ALIGN_NORMAL, 1F, 0.0F, true);
 
         // A single line gets a bitmap exactly as wide as its text. Wrapped text uses the full

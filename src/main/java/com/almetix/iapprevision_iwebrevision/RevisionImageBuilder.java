@@ -258,7 +258,7 @@ class RevisionImageBuilder {
 	 * @return
 	 */
 	public Bitmap drawRevisionText(String text, int textWidth, int textHeight, int textColor, int textSize,
-			                 Paint.Align textAlign, String textSign,boolean boolTran) {
+			                 Paint.Align textAlign, String textSign,boolean whiteBackground) {
 		// The tag is replaced literally, not as a regular expression. text and textSign must not
 		// be null.
 		text = text.replace(lineBreakTag, "\n");
@@ -291,7 +291,7 @@ class RevisionImageBuilder {
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		// true fills the bitmap white; false leaves it transparent.
-		if (boolTran) {
+		if (whiteBackground) {
 			canvas.drawColor(Color.WHITE);
 		} else {
 			canvas.drawColor(Color.TRANSPARENT);

@@ -192,10 +192,10 @@ class RevisionImageBuilder {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value 100 has no effect.
 		bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
-		byte[] appicon = baos.toByteArray();
+		byte[] bytes = baos.toByteArray();
 		String result="";
-		if (appicon != null) {
-			result = Base64Decoder.encode(appicon);
+		if (bytes != null) {
+			result = Base64Decoder.encode(bytes);
 		}
 		return result;
 	}

@@ -277,7 +277,7 @@ public class RevisionImageLoader {
      * 总分方式分割符
      * @param separator 分割符
      */
-    public void setFontPath(String separator){
+    public void setSeparator(String separator){
         RevisionImageBuilder renderer = RevisionImageBuilder.getInstance();
         // The value becomes the shared renderer's separator.
         renderer.setSeparator(separator);

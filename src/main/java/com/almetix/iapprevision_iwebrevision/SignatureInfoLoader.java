@@ -183,8 +183,7 @@ public class SignatureInfoLoader {
                 }
             }
         }
-        FieldEntity fieldEntity = new FieldEntity(fieldName, userList, writeFlag, itemList, properties);
-        return fieldEntity;
+        return new FieldEntity(fieldName, userList, writeFlag, itemList, properties);
     }
 
     /**

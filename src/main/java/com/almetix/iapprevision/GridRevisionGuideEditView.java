@@ -30,7 +30,7 @@ public class GridRevisionGuideEditView extends RelativeLayout {
 	 * Static and read only in init, so it affects views created after it is set.
 	 */
 	public static boolean readOnly = false;
-	private BitmapHelper revisionConfig;
+	private BitmapHelper bitmapHelper;
 	private AlmeTixEditText editText;
 	private Context context = null;
 	private GuideBackgroundView guideView;
@@ -55,7 +55,7 @@ public class GridRevisionGuideEditView extends RelativeLayout {
 	}
 	private void init(Context context) {
 		this.context = context;
-		this.revisionConfig = BitmapHelper.getInstance();
+		this.bitmapHelper = BitmapHelper.getInstance();
 		metrics = context.getResources().getDisplayMetrics();
 		int padding = (int) (2 * metrics.density);
 		setPadding(0, padding, 0, padding);
@@ -156,7 +156,7 @@ public class GridRevisionGuideEditView extends RelativeLayout {
 	public Bitmap exportBitmap(String userName, String markDateTime, boolean brevision) {
 		Bitmap editTextBmp = editText.getTextBitmap();
 		if (editTextBmp != null) {
-			Bitmap bitmap = revisionConfig.cropBitmap(editTextBmp, false);
+			Bitmap bitmap = bitmapHelper.cropBitmap(editTextBmp, false);
 			if (bitmap != null) {
 				if(brevision){
 					String pMarkDateTime = "";
@@ -165,7 +165,7 @@ public class GridRevisionGuideEditView extends RelativeLayout {
 					} else {
 						pMarkDateTime = markDateTime;
 					}
-					Bitmap bmp = revisionConfig.addMarkText(bitmap, pMarkDateTime, true);
+					Bitmap bmp = bitmapHelper.addMarkText(bitmap, pMarkDateTime, true);
 					return bmp;
 				} else {
 					Bitmap bmp = Bitmap.createBitmap(bitmap);
@@ -229,7 +229,7 @@ public class GridRevisionGuideEditView extends RelativeLayout {
 				} else {
 					pMarkDateTime = markDateTime;
 				}
-				editTextBmp = revisionConfig.addMarkText(editTextBmp, pMarkDateTime, true);
+				editTextBmp = bitmapHelper.addMarkText(editTextBmp, pMarkDateTime, true);
 				return editTextBmp;
 			}else {
 				Bitmap bmp = Bitmap.createBitmap(editTextBmp);

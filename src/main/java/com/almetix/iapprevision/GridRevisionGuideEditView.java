@@ -165,11 +165,9 @@ public class GridRevisionGuideEditView extends RelativeLayout {
 					} else {
 						pMarkDateTime = markDateTime;
 					}
-					Bitmap bmp = bitmapHelper.addMarkText(bitmap, pMarkDateTime, true);
-					return bmp;
+					return bitmapHelper.addMarkText(bitmap, pMarkDateTime, true);
 				} else {
-					Bitmap bmp = Bitmap.createBitmap(bitmap);
-					return bmp;
+					return Bitmap.createBitmap(bitmap);
 				}
 			}
 		}
@@ -229,11 +227,9 @@ public class GridRevisionGuideEditView extends RelativeLayout {
 				} else {
 					pMarkDateTime = markDateTime;
 				}
-				editTextBmp = bitmapHelper.addMarkText(editTextBmp, pMarkDateTime, true);
-				return editTextBmp;
+				return bitmapHelper.addMarkText(editTextBmp, pMarkDateTime, true);
 			}else {
-				Bitmap bmp = Bitmap.createBitmap(editTextBmp);
-				return bmp;
+				return Bitmap.createBitmap(editTextBmp);
 			}
 		}
 		return null;

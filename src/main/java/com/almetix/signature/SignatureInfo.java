@@ -154,13 +154,13 @@ class SignatureInfo {
 		this.text21 = text;
 	}
 
-	private boolean valid = false;
+	private boolean tampered = false;
 	private List<ProtectedItem> items;
-	public boolean isValid() {
-		return valid;
+	public boolean isTampered() {
+		return tampered;
 	}
-	public void setValid(boolean valid) {
-		this.valid = valid;
+	public void setTampered(boolean tampered) {
+		this.tampered = tampered;
 	}
 	public List<ProtectedItem> getItems() {
 		return items;

@@ -40,8 +40,8 @@ public class SignatureUtil {
 
 		signatureJson = new String(Base64.decode(signData, Base64.NO_WRAP));
 		signatureInfo = parseSignature(controlValue,signatureJson);
-		boolean valid = signatureInfo.isValid();
-		if (valid) {
+		boolean tampered = signatureInfo.isTampered();
+		if (tampered) {
 			List<ProtectedItem> items = signatureInfo.getItems();
 			if (items != null) {
 				for (ProtectedItem item : items) {
@@ -51,7 +51,7 @@ public class SignatureUtil {
 				}
 			}
 		}
-		return valid;
+		return tampered;
 	}
 	/**
 	 * 被篡改的属性集合
@@ -97,7 +97,7 @@ public class SignatureUtil {
 
 				
 				if (!value.replace("\r\n", "\n").equals(local)) {
-					signatureInfo.setValid(true);
+					signatureInfo.setTampered(true);
 					
 					//找出被篡改的属性的相关信息
 					ProtectedItem protectedItem = new ProtectedItem(field, desc, value, local);
@@ -109,7 +109,7 @@ public class SignatureUtil {
 			}
 		} catch (JSONException e) {
 			Log.e(TAG,"parseSignature"+e.toString());
-			signatureInfo.setValid(true);
+			signatureInfo.setTampered(true);
 		}
 		return signatureInfo;
 	}

@@ -37,7 +37,7 @@ class CreateSVGTask extends AsyncTask<Void, Void, File> {
 	private Context context = null;
 	private RectF contentRect = null;
 	private Bitmap image = null;
-	private SvgParams pageInfo;
+	private SvgParams svgParams;
 	private PageInfo svgDocument = null;
 	private boolean showImage = false;
 	private Bitmap bitmap = null;
@@ -56,24 +56,24 @@ class CreateSVGTask extends AsyncTask<Void, Void, File> {
 	 * types stay null.
 	 */
 	public CreateSVGTask(Bitmap image, Context c, String toDownload, String filePath, RectF pageRect, boolean includeTitle, RectF contentRect, StampLine signItem, boolean showImage,
-			Bitmap bitmap, boolean embedBackground, SvgParams pageInfo) {
+			Bitmap bitmap, boolean embedBackground, SvgParams svgParams) {
 		type = Type.IMAGE;
 		this.image = image;
-		initialize(c, toDownload, filePath, pageRect, includeTitle, contentRect, signItem, showImage, bitmap, embedBackground, pageInfo);
+		initialize(c, toDownload, filePath, pageRect, includeTitle, contentRect, signItem, showImage, bitmap, embedBackground, svgParams);
 	}
 
 	public CreateSVGTask(List<StampLine> textItems, Context c, String toDownload, String filePath, RectF pageRect, boolean includeTitle, RectF contentRect, StampLine signItem,
-			boolean showImage, Bitmap bitmap, boolean embedBackground, SvgParams pageInfo) {
+			boolean showImage, Bitmap bitmap, boolean embedBackground, SvgParams svgParams) {
 		type = Type.TEXT;
 		this.textItems = textItems;
-		initialize(c, toDownload, filePath, pageRect, includeTitle, contentRect, signItem, showImage, bitmap, embedBackground, pageInfo);
+		initialize(c, toDownload, filePath, pageRect, includeTitle, contentRect, signItem, showImage, bitmap, embedBackground, svgParams);
 	}
 
 	public CreateSVGTask(Point[] p, Context c, String toDownload, String filePath, RectF pageRect, boolean includeTitle, RectF contentRect, StampLine signItem, boolean showImage,
-			Bitmap bitmap, boolean embedBackground, SvgParams pageInfo) {
+			Bitmap bitmap, boolean embedBackground, SvgParams svgParams) {
 		type = Type.SIGN;
 		this.signPoints = p;
-		initialize(c, toDownload, filePath, pageRect, includeTitle, contentRect, signItem, showImage, bitmap, embedBackground, pageInfo);
+		initialize(c, toDownload, filePath, pageRect, includeTitle, contentRect, signItem, showImage, bitmap, embedBackground, svgParams);
 	}
 
 	/**
@@ -81,7 +81,7 @@ class CreateSVGTask extends AsyncTask<Void, Void, File> {
 	 * absent, so later tasks for the same key share it.
 	 */
 	private void initialize(Context context, String download, String filepath, RectF pageRect, boolean includeTitle, RectF contentRect, StampLine signItem, boolean showImage, Bitmap bitmap,
-			boolean embedBackground, SvgParams pageInfo) {
+			boolean embedBackground, SvgParams svgParams) {
 		this.context = context;
 		this.pageRect = pageRect;
 		this.filePath = filepath;
@@ -91,7 +91,7 @@ class CreateSVGTask extends AsyncTask<Void, Void, File> {
 		this.showImage = showImage;
 		this.bitmap = bitmap;
 		this.embedBackground = embedBackground;
-		this.pageInfo = pageInfo;
+		this.svgParams = svgParams;
 		svgDocument = StampRenderer.getInstance().getEntry(download);
 		if (svgDocument == null) {
 			svgDocument = new PageInfo(download);
@@ -143,12 +143,12 @@ class CreateSVGTask extends AsyncTask<Void, Void, File> {
 		if (type == Type.TEXT) {
 			// A TEXT task needs at least one text item, because the first item's text goes into
 			// the mark.
-			svgMarkSignContent = builder.createMark(pageInfo.getMarkId(), maxDocumentRect, pageInfo.getUserName(), textItems.get(0).getText(), pageInfo.getMarkDate(), pageInfo.getMarkType(),
-					String.valueOf(pageInfo.getMarkIndex()));
+			svgMarkSignContent = builder.createMark(svgParams.getMarkId(), maxDocumentRect, svgParams.getUserName(), textItems.get(0).getText(), svgParams.getMarkDate(), svgParams.getMarkType(),
+					String.valueOf(svgParams.getMarkIndex()));
 		} else if (type == Type.IMAGE) {
-			svgMarkSignContent = builder.createMark(pageInfo.getMarkId(), maxDocumentRect, pageInfo.getUserName(), "", pageInfo.getMarkDate(), pageInfo.getMarkType(), String.valueOf(pageInfo.getMarkIndex()));
+			svgMarkSignContent = builder.createMark(svgParams.getMarkId(), maxDocumentRect, svgParams.getUserName(), "", svgParams.getMarkDate(), svgParams.getMarkType(), String.valueOf(svgParams.getMarkIndex()));
 		} else if (type == Type.SIGN) {
-			svgMarkSignContent = builder.createMark(pageInfo.getMarkId(), maxDocumentRect, pageInfo.getUserName(), "", pageInfo.getMarkDate(), pageInfo.getMarkType(), String.valueOf(pageInfo.getMarkIndex()));
+			svgMarkSignContent = builder.createMark(svgParams.getMarkId(), maxDocumentRect, svgParams.getUserName(), "", svgParams.getMarkDate(), svgParams.getMarkType(), String.valueOf(svgParams.getMarkIndex()));
 		}
 		// 如果含有title标签
 		if (includeTitle) {

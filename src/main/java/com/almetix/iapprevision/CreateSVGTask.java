@@ -55,32 +55,32 @@ class CreateSVGTask extends AsyncTask<Void, Void, File> {
 	 * Each constructor sets the type that selects the content builder; the inputs for the other
 	 * types stay null.
 	 */
-	public CreateSVGTask(Bitmap image, Context c, String toDownload, String filePath, RectF pageRect, boolean includeTitle, RectF contentRect, StampLine signItem, boolean showImage,
+	public CreateSVGTask(Bitmap image, Context c, String fieldName, String filePath, RectF pageRect, boolean includeTitle, RectF contentRect, StampLine signItem, boolean showImage,
 			Bitmap bitmap, boolean embedBackground, SvgParams svgParams) {
 		type = Type.IMAGE;
 		this.image = image;
-		initialize(c, toDownload, filePath, pageRect, includeTitle, contentRect, signItem, showImage, bitmap, embedBackground, svgParams);
+		initialize(c, fieldName, filePath, pageRect, includeTitle, contentRect, signItem, showImage, bitmap, embedBackground, svgParams);
 	}
 
-	public CreateSVGTask(List<StampLine> textItems, Context c, String toDownload, String filePath, RectF pageRect, boolean includeTitle, RectF contentRect, StampLine signItem,
+	public CreateSVGTask(List<StampLine> textItems, Context c, String fieldName, String filePath, RectF pageRect, boolean includeTitle, RectF contentRect, StampLine signItem,
 			boolean showImage, Bitmap bitmap, boolean embedBackground, SvgParams svgParams) {
 		type = Type.TEXT;
 		this.textItems = textItems;
-		initialize(c, toDownload, filePath, pageRect, includeTitle, contentRect, signItem, showImage, bitmap, embedBackground, svgParams);
+		initialize(c, fieldName, filePath, pageRect, includeTitle, contentRect, signItem, showImage, bitmap, embedBackground, svgParams);
 	}
 
-	public CreateSVGTask(Point[] p, Context c, String toDownload, String filePath, RectF pageRect, boolean includeTitle, RectF contentRect, StampLine signItem, boolean showImage,
+	public CreateSVGTask(Point[] p, Context c, String fieldName, String filePath, RectF pageRect, boolean includeTitle, RectF contentRect, StampLine signItem, boolean showImage,
 			Bitmap bitmap, boolean embedBackground, SvgParams svgParams) {
 		type = Type.SIGN;
 		this.signPoints = p;
-		initialize(c, toDownload, filePath, pageRect, includeTitle, contentRect, signItem, showImage, bitmap, embedBackground, svgParams);
+		initialize(c, fieldName, filePath, pageRect, includeTitle, contentRect, signItem, showImage, bitmap, embedBackground, svgParams);
 	}
 
 	/**
-	 * Only one PageInfo exists per download key. It is created and registered in StampRenderer if
-	 * absent, so later tasks for the same key share it.
+	 * Only one PageInfo exists per field name. It is created and registered in StampRenderer if
+	 * absent, so later tasks for the same field share it.
 	 */
-	private void initialize(Context context, String download, String filepath, RectF pageRect, boolean includeTitle, RectF contentRect, StampLine signItem, boolean showImage, Bitmap bitmap,
+	private void initialize(Context context, String fieldName, String filepath, RectF pageRect, boolean includeTitle, RectF contentRect, StampLine signItem, boolean showImage, Bitmap bitmap,
 			boolean embedBackground, SvgParams svgParams) {
 		this.context = context;
 		this.pageRect = pageRect;
@@ -92,10 +92,10 @@ class CreateSVGTask extends AsyncTask<Void, Void, File> {
 		this.bitmap = bitmap;
 		this.embedBackground = embedBackground;
 		this.svgParams = svgParams;
-		svgDocument = StampRenderer.getInstance().getEntry(download);
+		svgDocument = StampRenderer.getInstance().getEntry(fieldName);
 		if (svgDocument == null) {
-			svgDocument = new PageInfo(download);
-			StampRenderer.getInstance().putEntry(download, svgDocument);
+			svgDocument = new PageInfo(fieldName);
+			StampRenderer.getInstance().putEntry(fieldName, svgDocument);
 		}
 	}
 

@@ -191,8 +191,7 @@ public class PenPacket {
 			}
 			buffer.append(tmp);
 		}
-		String hex = buffer.toString();
-		return hex;
+		return buffer.toString();
 	}
 
 	static final boolean isValidFirstByte(byte firstByte, DeviceType deviceType, String penWidth) {

@@ -418,9 +418,9 @@ public class PenPacket {
 		case T7_A:
 		case T7C:
 		case T7A_QX:
-			return (float) (horizontal ? 14132 : '\u1fff');
+			return (float) (horizontal ? t7aLong : t7aShort);
 		case ELITE_XINYUAN:
-			return (float) (horizontal ? 14300 : 7950);
+			return (float) (horizontal ? eliteXinyuanLong : eliteXinyuanShort);
 		case S7_JD:
 		case P7:
 		case S7_TY_A:
@@ -430,11 +430,11 @@ public class PenPacket {
 			return (float) (horizontal ? 14335 : 8191);
 		case K7_C5:
 		case K7_DE:
-			return (float) (horizontal ? 20200 : 14328);
+			return (float) (horizontal ? k7HighLong : k7LowShort);
 		case W7:
-			return (float) (horizontal ? 21349 : 13932);
+			return (float) (horizontal ? w7LongWidth : w7ShortWidth);
 		case J0_A5:
-			return (float) (horizontal ? 14435 : s7Short);
+			return (float) (horizontal ? j0a5Long : s7Short);
 		case J7E:
 		case S1_DE:
 		case T7E:
@@ -451,15 +451,15 @@ public class PenPacket {
 		case T7E_NEW:
 		case T7_LW:
 		case J7B:
-			return (float) (horizontal ? 14335 : 8191);
+			return (float) (horizontal ? t7eLong : t7eShort);
 		case T7P:
 		case T7P_NEW:
-			return horizontal ? 22015 : 15359;
+			return horizontal ? t7pLong : t7pShort;
 		case P1:
-			return (float) (horizontal ? 17407 : 10751);
+			return (float) (horizontal ? p1LongWidth : p1ShortWidth);
 		case X8E_A5:
 		case X8:
-			return (float) (horizontal ? 22100 : 14650);
+			return (float) (horizontal ? x8Long : x8Short);
 		case T9W_TY:
 			return a4Enabled ? (horizontal ? 29700 : 21000) : (horizontal ? 22600 : 16650);
 		case T9W_A_TY:
@@ -486,13 +486,13 @@ public class PenPacket {
 		case T9_J0:
 		case T9B_YD2:
 		case J0_A4_P:
-			return horizontal ? 22600 : 16650;
+			return horizontal ? t9Long : t9Short;
 		case W9_XF:
-			return horizontal ? 29860 : 19260;
+			return horizontal ? w9xfLong : w9xfShort;
 		case X9_TAL:
 			return horizontal ? 29700 : 21000;
 		case TEST:
-			return horizontal ? 19600 : 12550;
+			return horizontal ? testLongWidth : testShortWidth;
 		default:
 			return 0;
 		}
@@ -504,9 +504,9 @@ public class PenPacket {
 		case T7_A:
 		case T7C:
 		case T7A_QX:
-			return (float) (horizontal ? '\u1fff' : 14132);
+			return (float) (horizontal ? t7aShort : t7aLong);
 		case ELITE_XINYUAN:
-			return (float) (horizontal ? 7950 : 14300);
+			return (float) (horizontal ? eliteXinyuanShort : eliteXinyuanLong);
 		case S7_JD:
 		case P7:
 		case S7_SD:
@@ -516,11 +516,11 @@ public class PenPacket {
 			return (float) (horizontal ? 8191 : 14335);
 		case K7_C5:
 		case K7_DE:
-			return (float) (horizontal ? 14328 : 20200);
+			return (float) (horizontal ? k7LowShort : k7HighLong);
 		case W7:
-			return (float) (horizontal ? 13932 : 21349);
+			return (float) (horizontal ? w7ShortWidth : w7LongWidth);
 		case J0_A5:
-			return (float) (horizontal ? s7Short : 14435);
+			return (float) (horizontal ? s7Short : j0a5Long);
 		case J7E:
 		case S1_DE:
 		case T7E:
@@ -537,15 +537,15 @@ public class PenPacket {
 		case T7E_NEW:
 		case T7_LW:
 		case J7B:
-			return (float) (horizontal ? 8191 : 14335);
+			return (float) (horizontal ? t7eShort : t7eLong);
 		case T7P:
 		case T7P_NEW:
-			return (float) (horizontal ? 15359 : 22015);
+			return (float) (horizontal ? t7pShort : t7pLong);
 		case P1:
-			return (float) (horizontal ? 10751 : 17407);
+			return (float) (horizontal ? p1ShortWidth : p1LongWidth);
 		case X8E_A5:
 		case X8:
-			return (float) (horizontal ? 14650 : 22100);
+			return (float) (horizontal ? x8Short : x8Long);
 		case T9W_TY:
 			return a4Enabled ? (horizontal ? 21000 : 29700) : (horizontal ? 16650 : 22600);
 		case T9W_A_TY:
@@ -572,13 +572,13 @@ public class PenPacket {
 		case T9_J0:
 		case T9B_YD2:
 		case J0_A4_P:
-			return horizontal ? 16650 : 22600;
+			return horizontal ? t9Short : t9Long;
 		case W9_XF:
-			return horizontal ? 19260 : 29860;
+			return horizontal ? w9xfShort : w9xfLong;
 		case X9_TAL:
 			return horizontal ? 21000 : 29700;
 		case TEST:
-			return horizontal ? 12550 : 19600;
+			return horizontal ? testShortWidth : testLongWidth;
 		default:
 			return 0;
 		}

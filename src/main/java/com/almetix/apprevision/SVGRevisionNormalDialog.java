@@ -311,7 +311,7 @@ public class SVGRevisionNormalDialog extends RevisionDialogBase implements View.
 		revisionView.setStampTextBottomSpace(stampBottomSpace);
 		revisionView.setBgIsWhite(false);
 		StampLine stampLine = revisionView.buildStampInfo(textSize, Color.BLACK);
-		// Image stamp modes shift x right past the image and its padding. For example, c() 10, a
+		// Image stamp modes shift x right past the image and its padding. For example, text size 10, a
 		// 48px image and 4px padding give x 62.
 		int x = (int) stampLine.getTextSize();
 		// A null stampMode leaves the view's stamp image and text as they were.

@@ -503,8 +503,8 @@ public class SessionManager {
         return speakerRef.get();
     }
 
-    public MeetingUser getUserById(long videoChannels) {
-        return userMap.get(videoChannels);
+    public MeetingUser getUserById(long userId) {
+        return userMap.get(userId);
     }
 
     /**

@@ -550,23 +550,23 @@ public class WebSocketManager extends WebSocketListener implements Handler.Callb
 			return;
 		}
 		JSONArray jsonArray = msgObj.getJSONArray("BeChangeMemberList");
-		List<CallMember> allAccountToS = OnlineUserManager.getInstance().getOnlineUsers();
-		if (allAccountToS.size() == 0) {
+		List<CallMember> onlineUsers = OnlineUserManager.getInstance().getOnlineUsers();
+		if (onlineUsers.size() == 0) {
 			// 此时列表中的数据为空
 			handleOnlineMemberList(jsonArray);
 			return;
 		}
-		Log.i(TAG, "BeChangeMemberList:" + allAccountToS.size());
+		Log.i(TAG, "BeChangeMemberList:" + onlineUsers.size());
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject object = jsonArray.getJSONObject(i);
 			long userId = object.optLong("UserId");
 			boolean findUser = false;
-			for (int j = 0; j < allAccountToS.size(); j++) {
-				CallMember member = allAccountToS.get(j);
+			for (int j = 0; j < onlineUsers.size(); j++) {
+				CallMember member = onlineUsers.get(j);
 				Log.e(TAG, member.toString());
 				if (member.getUserId() == userId) {
 					if (member.getRole() == 0) {
-						allAccountToS.remove(member);
+						onlineUsers.remove(member);
 						break;
 					}
 
@@ -590,11 +590,11 @@ public class WebSocketManager extends WebSocketListener implements Handler.Callb
 				addPerson.setRole(object.optInt("UserState"));
 
 				if (object.optInt("UserState") != 0) {
-					allAccountToS.add(addPerson);
+					onlineUsers.add(addPerson);
 				}
 			}
 		}
-		Log.e(TAG, "BeChangeMemberList---:" + allAccountToS.size());
+		Log.e(TAG, "BeChangeMemberList---:" + onlineUsers.size());
 		mainHandler.post(this::notifyMemberListChanged);
 	}
 

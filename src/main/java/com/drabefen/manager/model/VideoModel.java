@@ -253,13 +253,13 @@ public class VideoModel extends Observable {
             }
         }
         if (localItem != null) {
-            MeetingUser postion;
-            postion = roomModel.getMainSpeaker();
+            MeetingUser mainSpeaker;
+            mainSpeaker = roomModel.getMainSpeaker();
             boolean hasSpeaker = true;
             int i;
             if (temp.size() > 0) {
                 VideoItem first = temp.get(0);
-                if (postion == null || postion.getUserId() != first.getUserId()){
+                if (mainSpeaker == null || mainSpeaker.getUserId() != first.getUserId()){
                     hasSpeaker = false;
                 }
                 // The held item goes second when the first opened item belongs to the main

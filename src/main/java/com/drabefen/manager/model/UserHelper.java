@@ -202,10 +202,10 @@ public final class UserHelper {
         /**
          * 用户更新监听。
          *
-         * @param userID 用户ID
-         * @param newUser 用户信息
-         * @param update 用户信息数组
+         * @param updateType 更新类型
+         * @param user 用户信息
+         * @param users 用户信息数组
          */
-        public abstract void onUserStateUpdate(int userID, MeetingUser newUser, MeetingUser[] update);
+        public abstract void onUserStateUpdate(int updateType, MeetingUser user, MeetingUser[] users);
     }
 }

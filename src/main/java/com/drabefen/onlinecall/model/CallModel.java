@@ -538,7 +538,7 @@ public class CallModel {
         //当前用户
         CallMember user = OnlineUserManager.getInstance().getCurrentUser();
         if (user != null) {
-            PreferenceUtil.putString2(String.valueOf(user.getSessionId()), json);
+            PreferenceUtil.putString(String.valueOf(user.getSessionId()), json);
         }
 
         //数据集改变，置为“脏”
@@ -587,7 +587,7 @@ public class CallModel {
         //当前用户
         CallMember user = OnlineUserManager.getInstance().getCurrentUser();
         if (user != null) {
-            PreferenceUtil.putString2(String.valueOf(user.getSessionId()), json);
+            PreferenceUtil.putString(String.valueOf(user.getSessionId()), json);
         }
 
         //数据集改变，置为“脏”
@@ -644,7 +644,7 @@ public class CallModel {
         //当前用户
         CallMember user = OnlineUserManager.getInstance().getCurrentUser();
         if (user != null) {
-            PreferenceUtil.putString2(String.valueOf(user.getSessionId()), json);
+            PreferenceUtil.putString(String.valueOf(user.getSessionId()), json);
         }
 
         //在视图启动后不断更新历史数据

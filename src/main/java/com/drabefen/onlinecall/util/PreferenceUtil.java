@@ -30,7 +30,7 @@ public class PreferenceUtil {
         return preferences.getString(key, defValue);
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         preferences.edit().putString(key, value).apply();
     }
 }

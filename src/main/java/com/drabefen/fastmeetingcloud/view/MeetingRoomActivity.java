@@ -129,7 +129,7 @@ public class MeetingRoomActivity extends Activity implements VideoController.Vid
 
     private void showRoster() {
         userGroup.removeAllViews();
-        MeetingUser local = SessionManager.getInstance().getLocalUser2();
+        MeetingUser local = SessionManager.getInstance().getLocalUser();
         if (local != null) {
             userGroup.addView(new UserItemViewHolder(this, local, userGroup, false).getRootView());
         }

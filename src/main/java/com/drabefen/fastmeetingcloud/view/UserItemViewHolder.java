@@ -182,7 +182,7 @@ public class UserItemViewHolder implements View.OnClickListener {
 	 * 2. RemoteUser的话，判断是否非电话用户与能不能说话
 	 */
 	private boolean isAudioViewEnable() {
-		boolean enableTalk = SessionManager.getInstance().getLocalUser2().isTalkEnabled();
+		boolean enableTalk = SessionManager.getInstance().getLocalUser().isTalkEnabled();
 		// A remote phone user's mic is never operable from here, even when the local user may
 		// talk.
 		return user.isLocalUser() || (!user.isPhoneUser() && enableTalk);
@@ -246,7 +246,7 @@ public class UserItemViewHolder implements View.OnClickListener {
 	 * 2. RemoteUser的话，判断能不能说话
 	 */
 	private boolean isVideoViewEnable() {
-		return user.isLocalUser() || SessionManager.getInstance().getLocalUser2().isTalkEnabled();
+		return user.isLocalUser() || SessionManager.getInstance().getLocalUser().isTalkEnabled();
 	}
 
 	private void setVideoViewResAndEnable(boolean isEnable) {

@@ -473,7 +473,7 @@ public class CameraDeviceController {
         }
 
         if (roomState != null) {
-            roomState.userVideoState(SessionManager.getInstance().getLocalUser2().getUserId(), (byte) 0,
+            roomState.userVideoState(SessionManager.getInstance().getLocalUser().getUserId(), (byte) 0,
                     videoStatus);
         }
     }
@@ -815,7 +815,7 @@ public class CameraDeviceController {
      * 停止当前用户所有视频通道
      */
     public synchronized void stopAllVideoChannels() {
-        MeetingUser userState = SessionManager.getInstance().getLocalUser2();
+        MeetingUser userState = SessionManager.getInstance().getLocalUser();
         if (userState == null) return;
         ArrayList<VideoChannel> channelList = userState.getVideoInfo().getChannelList();
         if (channelList == null) return;

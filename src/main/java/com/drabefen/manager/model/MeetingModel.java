@@ -518,7 +518,7 @@ public class MeetingModel extends Observable {
         wndState.tabArea.dataBlockList = ShareBeanManager.getDataBlock();
         wndState.tabArea.userData = ShareBeanManager.getActiveIndex();
 
-        if (SessionManager.getInstance().getLocalUser2().isActive()) {
+        if (SessionManager.getInstance().getLocalUser().isActive()) {
             roomConfState.wndState(wndState, true);
         }
         updateWndState(wndState, true);
@@ -538,7 +538,7 @@ public class MeetingModel extends Observable {
         wndState.tabArea.userData = ShareBeanManager.getActiveIndex();
 
 
-        if (SessionManager.getInstance().getLocalUser2().isActive()) {
+        if (SessionManager.getInstance().getLocalUser().isActive()) {
             roomConfState.wndState(wndState, true);
         }
         updateWndState(wndState, true);
@@ -552,7 +552,7 @@ public class MeetingModel extends Observable {
         wndState.tabArea.dataBlockList = ShareBeanManager.getDataBlock();
         wndState.tabArea.userData = ShareBeanManager.getActiveIndex();
 
-        if (SessionManager.getInstance().getLocalUser2().isActive()) {
+        if (SessionManager.getInstance().getLocalUser().isActive()) {
             roomConfState.wndState(wndState, true);
         }
         updateWndState(wndState, true);
@@ -625,7 +625,7 @@ public class MeetingModel extends Observable {
         // The full area is always sent with userData 0.
         wndState.fullArea.userData = 0;
 
-        if (SessionManager.getInstance().getLocalUser2().isActive() && requestToRoom) {
+        if (SessionManager.getInstance().getLocalUser().isActive() && requestToRoom) {
             roomConfState.wndState(wndState, true);
         }
         updateWndState(wndState, true);
@@ -652,7 +652,7 @@ public class MeetingModel extends Observable {
      * Remove a user from the room
      */
     public void kickUser(long userID) {
-        MeetingUser localUser = SessionManager.getInstance().getLocalUser2();
+        MeetingUser localUser = SessionManager.getInstance().getLocalUser();
         // Removing oneself is ignored. Only the host's request is sent to the room.
         if (userID == localUser.getUserId()) {
             return;
@@ -677,7 +677,7 @@ public class MeetingModel extends Observable {
      * Close the conference
      */
     public void closeRoom() {
-        MeetingUser localUser = SessionManager.getInstance().getLocalUser2();
+        MeetingUser localUser = SessionManager.getInstance().getLocalUser();
         if (localUser.isHost()) {
             roomConfState.closeRoom(0, "");
         }
@@ -687,7 +687,7 @@ public class MeetingModel extends Observable {
      * Enable or disable voice motivation
      */
     public void enableVoiceMotivation(boolean enable) {
-        MeetingUser localUser = SessionManager.getInstance().getLocalUser2();
+        MeetingUser localUser = SessionManager.getInstance().getLocalUser();
         if (localUser.isActive()) {
             roomConfState.roomEnableVoiceMotivation(enable);
         }

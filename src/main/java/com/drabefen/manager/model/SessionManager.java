@@ -82,7 +82,7 @@ public class SessionManager {
         userHelper = new UserHelper();
 
         RoomUserInfo localUserInfo = UserManager.getInstance().getLocalUser();
-        // Without a user name, localUser stays null and getLocalUser2 tries again later.
+        // Without a user name, localUser stays null and getLocalUser tries again later.
         if (localUserInfo == null || localUserInfo.strUserName == null) {
             Logger2.error(TAG, "localUser = null");
         } else {
@@ -233,7 +233,7 @@ public class SessionManager {
             return;
         }
 
-        MeetingUser localUser1 = getLocalUser2();
+        MeetingUser localUser1 = getLocalUser();
         // Users for which isGuest() or hasAudio() is true are never counted. Nothing is counted
         // until a local user exists.
         if (localUser1 == null ||
@@ -357,7 +357,7 @@ public class SessionManager {
      */
     public boolean startLocalVideo() {
         if (localUser == null) {
-            localUser = getLocalUser2();
+            localUser = getLocalUser();
         }
 
         if (localUser != null) {
@@ -519,14 +519,14 @@ public class SessionManager {
      */
     public boolean isLocalUserUnavailable() {
         // This check can create and add the local user as a side effect.
-        return getLocalUser2() == null || UserManager.getInstance().getLocalUser() == null;
+        return getLocalUser() == null || UserManager.getInstance().getLocalUser() == null;
     }
 
     /**
      * Lazily takes the local user from the map, or adds it (firing event 1) when the map has no
      * entry for that id.
      */
-    public MeetingUser getLocalUser2() {
+    public MeetingUser getLocalUser() {
         if (localUser == null) {
             RoomUserInfo roomUserInfo = UserManager.getInstance().getLocalUser();
             if (roomUserInfo != null) {

@@ -75,9 +75,9 @@ public class VideoModel extends Observable {
         item.isLocalUser = true;
         item.mediaId = 0;
         item.position = -1;  //无效位置
-        if (roomModel.getLocalUser2() != null) {
-            item.userId = roomModel.getLocalUser2().getUserId();
-            item.setVideoUser(roomModel.getLocalUser2());
+        if (roomModel.getLocalUser() != null) {
+            item.userId = roomModel.getLocalUser().getUserId();
+            item.setVideoUser(roomModel.getLocalUser());
         }
     }
 
@@ -471,7 +471,7 @@ public class VideoModel extends Observable {
     public synchronized void moveToFront(VideoItem target) {
         // Moves target to index 0 and shifts the items before it down one, unlike moveToSecond,
         // which swaps. The window state goes to the conference only when the local user has window
-        // control. getLocalUser2 must not be null here.
+        // control. getLocalUser must not be null here.
         int index = videoItems.indexOf(target);
         if (index == -1) {
             return;
@@ -482,7 +482,7 @@ public class VideoModel extends Observable {
 
         RoomWndState state = getMeetingModel().getWndStateCopy();
         notifyAsync(VideoNotifyType.VIDEO_CHANGE_POS, null, videoItems);
-        if (SessionManager.getInstance().getLocalUser2().hasWndControl()) {
+        if (SessionManager.getInstance().getLocalUser().hasWndControl()) {
             confState.wndState(state, true);
         }
     }
@@ -504,14 +504,14 @@ public class VideoModel extends Observable {
 
         RoomWndState state = getMeetingModel().getWndStateCopy();
         notifyAsync(VideoNotifyType.VIDEO_CHANGE_POS, null, videoItems);
-        if (SessionManager.getInstance().getLocalUser2().hasWndControl()) {
+        if (SessionManager.getInstance().getLocalUser().hasWndControl()) {
             confState.wndState(state, true);
         }
     }
 
     private void broadcastWndState() {
         RoomWndState state = getMeetingModel().getWndStateCopy();
-        if (SessionManager.getInstance().getLocalUser2().hasWndControl()) {
+        if (SessionManager.getInstance().getLocalUser().hasWndControl()) {
             confState.wndState(state, true);
         }
     }
@@ -561,7 +561,7 @@ public class VideoModel extends Observable {
         target.isFullScreen = isFullScreen;
 
         notifyAsync(VideoNotifyType.VIDEO_FULL_SCREEN, target, videoItems);
-        if (SessionManager.getInstance().getLocalUser2().hasWndControl()) {
+        if (SessionManager.getInstance().getLocalUser().hasWndControl()) {
             confState.wndState(state, true);
         }
     }
@@ -629,7 +629,7 @@ public class VideoModel extends Observable {
      * Otherwise handleVideoStateChange turns a local open arriving within 1000 ms into a close.
      */
     public void onReceiveChanged() {
-        if (roomModel.getLocalUser2().isCameraOpened() && getFirstItemFlagged() != null) {
+        if (roomModel.getLocalUser().isCameraOpened() && getFirstItemFlagged() != null) {
             confState.userVideoState(getFirstItemFlagged().userId, (byte) 0, (byte) 0);
         } else {
             // 1s 后清除等待重置标记

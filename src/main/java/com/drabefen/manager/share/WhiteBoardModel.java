@@ -48,7 +48,7 @@ public class WhiteBoardModel {
 
     /** The local user is the room's main speaker or may mark the whiteboard. */
     public boolean isMainSpeakerOrMark() {
-        MeetingUser local = SessionManager.getInstance().getLocalUser2();
+        MeetingUser local = SessionManager.getInstance().getLocalUser();
         return local != null && (local.isSpeaker() || local.isWhiteboardMarked() || local.isHost());
     }
 }

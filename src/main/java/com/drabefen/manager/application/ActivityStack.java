@@ -23,7 +23,7 @@ public class ActivityStack {
     private static ActivityStack instance;
 
     /**
-     * Null until the first addActivity2.
+     * Null until the first addActivity.
      */
     private Stack<WeakReference<Activity>> activities;
 
@@ -40,7 +40,7 @@ public class ActivityStack {
         return activities == null ? 0 : activities.size();
     }
 
-    public void addActivity2(WeakReference<Activity> activity) {
+    public void addActivity(WeakReference<Activity> activity) {
         if (activity == null) {
             return;
         }

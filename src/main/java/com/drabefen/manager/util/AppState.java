@@ -32,7 +32,7 @@ public class AppState {
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 WeakReference<Activity> reference = new WeakReference<>(activity);
                 REFERENCES.put(activity, reference);
-                ActivityStack.getInstance().addActivity2(reference);
+                ActivityStack.getInstance().addActivity(reference);
             }
 
             @Override

@@ -51,7 +51,7 @@ public class ActivityStack {
         Log.i(TAG, "addActivity() " + activity.toString());
     }
 
-    public void removeActivity2(WeakReference<Activity> activity) {
+    public void removeActivity(WeakReference<Activity> activity) {
         Log.i(TAG, "removeActivity() " + activity.get().getClass().getSimpleName());
         if (activities != null) {
             // WeakReference uses identity equality, so callers must pass the same reference object

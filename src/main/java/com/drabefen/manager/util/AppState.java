@@ -61,7 +61,7 @@ public class AppState {
             public void onActivityDestroyed(Activity activity) {
                 WeakReference<Activity> reference = REFERENCES.remove(activity);
                 if (reference != null) {
-                    ActivityStack.getInstance().removeActivity2(reference);
+                    ActivityStack.getInstance().removeActivity(reference);
                 }
             }
         });

@@ -331,7 +331,7 @@ public class MeetingRoomTest {
         assertEquals(RenraDorScanner.PERMISSIONS_GRANTED, scanner.prepareScan(app));
 
         RenraDorServiceImpl.penInRange("笔", "AA:BB:CC:DD:EE:FF");
-        scanner.startScan2();
+        scanner.startScan();
         BluetoothDevice pen = adapter.getRemoteDevice("AA:BB:CC:DD:EE:FF");
         for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(pen, null, -50, 0));

@@ -100,7 +100,7 @@ public class RenraDorScanner {
      * 开始扫描
      */
     @RequiresPermission(Manifest.permission.BLUETOOTH_ADMIN)
-    public void startScan2() {
+    public void startScan() {
         // Stopping first keeps a repeated start from registering the same callback twice. Passing
         // false keeps already listed devices so refreshDevices can prune them.
         stopScan2(false);

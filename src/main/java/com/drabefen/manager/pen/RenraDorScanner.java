@@ -103,7 +103,7 @@ public class RenraDorScanner {
     public void startScan() {
         // Stopping first keeps a repeated start from registering the same callback twice. Passing
         // false keeps already listed devices so refreshDevices can prune them.
-        stopScan2(false);
+        stopScan(false);
         refreshDevices();
         Object callback = scanCallback.getScanCallback();
         if (!isBluetoothEnabled() || callback == null) {
@@ -149,7 +149,7 @@ public class RenraDorScanner {
      * 停止扫描
      */
     @RequiresPermission(Manifest.permission.BLUETOOTH_ADMIN)
-    public void stopScan2(boolean clear) {
+    public void stopScan(boolean clear) {
         // Clearing happens before the Bluetooth check, so the list is emptied even when Bluetooth
         // is off.
         if (clear) devices.clear();

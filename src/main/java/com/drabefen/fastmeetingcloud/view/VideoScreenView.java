@@ -753,7 +753,7 @@ public class VideoScreenView extends FrameLayout {
     private ViewGroup.LayoutParams computeSurfaceViewParams() {
         return VideoHelper.computeSurfaceViewParam(
             isLocalVideo() ? VideoHelper.adjustCameraSize(getContext(), videoInfo,
-                CameraDeviceController.getInstance().getPreviewSize2()) : null, getDisplayMode(), this);
+                CameraDeviceController.getInstance().getPreviewSize()) : null, getDisplayMode(), this);
     }
 
     private int getDisplayMode() {

@@ -483,7 +483,7 @@ public class CameraDeviceController {
         setSendPlaceholder(closed);
     }
 
-    public synchronized Camera.Size getPreviewSize2() {
+    public synchronized Camera.Size getPreviewSize() {
         Camera.Size size = null;
         // Returns null when no camera is open or when reading the parameters fails.
         if (camera == null) {

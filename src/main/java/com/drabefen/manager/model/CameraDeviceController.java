@@ -530,7 +530,7 @@ public class CameraDeviceController {
         return camera.getParameters().getFocusMode();
     }
 
-    public synchronized List<Camera.Size> getSupportedPreviewSizes2() {
+    public synchronized List<Camera.Size> getSupportedPreviewSizes() {
         if (camera == null) {
             return Collections.emptyList();
         }
@@ -1080,7 +1080,7 @@ public class CameraDeviceController {
             return false;
         }
 
-        List<Camera.Size> sizes = getSupportedPreviewSizes2();
+        List<Camera.Size> sizes = getSupportedPreviewSizes();
         if (sizes == null) {
             return false;
         }

@@ -113,7 +113,7 @@ public class HstLoginManager {
         }
 
         @Override
-        public void onActionResult2(int result) {
+        public void onActionResult(int result) {
             if (result != 0) {
                 Toast.makeText(context, "进入会议失败(" + result + ")", Toast.LENGTH_SHORT).show();
                 return;

@@ -285,7 +285,7 @@ public class StartupManager implements StartupRoomConfStateNotify, Runnable {
         handler.removeCallbacks(this);
 
         if (callback != null)
-            callback.onActionResult2(i);
+            callback.onActionResult(i);
     }
 
     /**
@@ -304,7 +304,7 @@ public class StartupManager implements StartupRoomConfStateNotify, Runnable {
 
         void onPasswordRequired(String ip);
 
-        void onActionResult2(int actionType);
+        void onActionResult(int actionType);
 
         void onStartupCancelled();
     }

@@ -259,7 +259,7 @@ public class MeetingStartupManager implements StartupRoomConfStateNotify,Runnabl
         running = false;
         handler.removeCallbacks(this);
         if (listener != null) {
-            listener.onActionResult3(nResult);
+            listener.onActionResult(nResult);
         }
     }
 
@@ -279,7 +279,7 @@ public class MeetingStartupManager implements StartupRoomConfStateNotify,Runnabl
 
         void onStateChanged(int state);
         void onRoomPasswordRequired(String title);
-        void onActionResult3(int nResult);
+        void onActionResult(int nResult);
     }
 
 

@@ -34,7 +34,7 @@ public class CrashInfoUtil {
      * Sources are tried in order: A2 id, stored id, telephony id, ANDROID_ID, then a generated
      * value. The result is saved under device_id, so a generated id is reused on later calls.
      */
-    public String getDeviceId2(Context context) {
+    public String getDeviceId(Context context) {
         String a2DeviceId = loadA2DeviceId(context);
         String deviceId = a2DeviceId;
 

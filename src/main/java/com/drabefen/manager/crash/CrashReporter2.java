@@ -254,7 +254,7 @@ public class CrashReporter2 {
         String versionName = CrashPrefs.getVersion();
         reportData.setVersion(versionName);
 
-        String deviceId = crashInfoUtil.getDeviceId2(ctx);
+        String deviceId = crashInfoUtil.getDeviceId(ctx);
 
         reportData.setDeviceId(deviceId);
 

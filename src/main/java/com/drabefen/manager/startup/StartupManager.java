@@ -302,7 +302,7 @@ public class StartupManager implements StartupRoomConfStateNotify, Runnable {
     public interface StartupCallback {
         void onStateChanged(int state);
 
-        void onPasswordRequired(String ip);
+        void onPasswordRequired(String title);
 
         void onActionResult(int actionType);
 

@@ -240,20 +240,20 @@ public class StartupManager implements StartupRoomConfStateNotify, Runnable {
     }
 
     @Override
-    public void onState(int i) {
-        this.state = i;
+    public void onState(int state) {
+        this.state = state;
 
         // States 0 to 3 leave the one-minute timeout running.
-        if (i > 3)
+        if (state > 3)
             handler.removeCallbacks(this);
 
-        System.out.println("MyStartupRoomConfStateNotify: OnState=" + i);
+        System.out.println("MyStartupRoomConfStateNotify: OnState=" + state);
         if (callback != null)
-            callback.onStateChanged(i);
+            callback.onStateChanged(state);
     }
 
     @Override
-    public void inputRoomPassword(String s) {
+    public void inputRoomPassword(String title) {
         System.out.println("MyStartupRoomConfStateNotify: InputRoomPassword");
 
         // The timer is stopped and running cleared, so the user can take any time to enter the
@@ -263,7 +263,7 @@ public class StartupManager implements StartupRoomConfStateNotify, Runnable {
         running = false;
 
         if (callback != null)
-            callback.onPasswordRequired(s);
+            callback.onPasswordRequired(title);
     }
 
     @Override
@@ -278,14 +278,14 @@ public class StartupManager implements StartupRoomConfStateNotify, Runnable {
     }
 
     @Override
-    public void onActionResult(int i) {
+    public void onActionResult(int result) {
         // Ends the attempt without releasing startupState.
         running = false;
 
         handler.removeCallbacks(this);
 
         if (callback != null)
-            callback.onActionResult(i);
+            callback.onActionResult(result);
     }
 
     /**

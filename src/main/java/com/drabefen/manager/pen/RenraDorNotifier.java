@@ -51,11 +51,11 @@ public class RenraDorNotifier extends cn.renrador.pen.b.a implements IBinder.Dea
     }
 
     @Override
-    public void a(int i, String address) {
-        Logger2.info(TAG, "onRemoteStateChanged, state: " + i + ", address: " + address);
+    public void a(int state, String address) {
+        Logger2.info(TAG, "onRemoteStateChanged, state: " + state + ", address: " + address);
         // Forwarded to the manager, which updates device state and posts to listeners on the main
         // thread.
-        penModel.notifyPenState(i, address);
+        penModel.notifyPenState(state, address);
     }
 
     @Override

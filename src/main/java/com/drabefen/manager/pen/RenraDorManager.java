@@ -56,7 +56,7 @@ public class RenraDorManager {
     //当前连接上的设备信息
     private RobotDevice currentDevice;
     //将要连接的设备地址
-    private String pendingPassword = "";
+    private String pendingAddress = "";
 
     private BatteryListener batteryListener;
     /**
@@ -127,7 +127,7 @@ public class RenraDorManager {
             if (penService != null) {
                 if (currentDevice != null) {
                     penService.a();
-                    pendingPassword = pendingAddress;
+                    this.pendingAddress = pendingAddress;
                 } else {
                     penService.a(pendingAddress);
                 }
@@ -203,8 +203,8 @@ public class RenraDorManager {
                     // from the address just reported.
                     if (!BluetoothAdapter.getDefaultAdapter().isEnabled())
                         penService.a();
-                    else if (!pendingPassword.isEmpty() && !address.equals(pendingPassword))
-                        sendPassword(pendingPassword);
+                    else if (!pendingAddress.isEmpty() && !address.equals(pendingAddress))
+                        sendPassword(pendingAddress);
                 } catch (RemoteException e) {
                     Logger2.error(TAG, e.getMessage());
                 }
@@ -213,7 +213,7 @@ public class RenraDorManager {
                 try {
                     // The pending address is cleared and the current device is refreshed from the
                     // service.
-                    pendingPassword = "";
+                    pendingAddress = "";
                     currentDevice = penService.e();
                 } catch (RemoteException e) {
                     Logger2.error(TAG, e.getMessage());

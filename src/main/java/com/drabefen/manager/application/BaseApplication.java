@@ -57,14 +57,14 @@ public class BaseApplication extends Application {
      * log second, so onCreate is not held up.
      */
     protected final void initCrashHandler(boolean enableFirebase, final boolean sendCrashLog,
-                                     final String appId, final CrashUploadParam crashUploadParam) {
+                                     final String configFileName, final CrashUploadParam crashUploadParam) {
         if (enableFirebase) {
             initNativeCrash();
         }
         initJavaCrashHandler();
         ThreadPoolManager.getInstance().executeIo(() -> {
-            initCrashInfoUpload(appId, crashUploadParam);
-            initCrashLogUpload(sendCrashLog, appId, crashUploadParam);
+            initCrashInfoUpload(configFileName, crashUploadParam);
+            initCrashLogUpload(sendCrashLog, configFileName, crashUploadParam);
         });
     }
 
@@ -73,14 +73,14 @@ public class BaseApplication extends Application {
         crashHandler.init(getApplicationContext());
     }
 
-    protected void initCrashInfoUpload(String appId, CrashUploadParam crashUploadParam) {
+    protected void initCrashInfoUpload(String configFileName, CrashUploadParam crashUploadParam) {
         CrashReporter crashUploader = new CrashReporter();
-        crashUploader.prepareCrashReport(getApplicationContext(), appId, crashUploadParam);
+        crashUploader.prepareCrashReport(getApplicationContext(), configFileName, crashUploadParam);
     }
 
-    protected void initCrashLogUpload(boolean sendCrashLog, String appId, CrashUploadParam crashUploadParam) {
+    protected void initCrashLogUpload(boolean sendCrashLog, String configFileName, CrashUploadParam crashUploadParam) {
         CrashHandler2 crashHandler2 = new CrashHandler2();
-        crashHandler2.handleCrash(getApplicationContext(), sendCrashLog, appId, crashUploadParam);
+        crashHandler2.handleCrash(getApplicationContext(), sendCrashLog, configFileName, crashUploadParam);
     }
 
     private void initNativeCrash() {

@@ -456,7 +456,7 @@ public class VideoModel extends Observable {
         return null;
     }
 
-    void removeItemsWithoutVideo(MeetingUser user) {
+    void moveLocalItemToFront(MeetingUser user) {
         if (user == null || !user.isLocalUser() || !user.hasWndControl()) {
             return;
         }

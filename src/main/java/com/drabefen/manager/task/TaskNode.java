@@ -6,7 +6,7 @@ public abstract class TaskNode {
     /**
      * 初始状态，尚未开始
      */
-    public static final int STATE_RUNNING_FLAG = 1;
+    public static final int STATE_NOT_STARTED = 1;
     /**
      * 运行中，等待执行结果
      */
@@ -26,7 +26,7 @@ public abstract class TaskNode {
     /**
      * 当前执行状态
      */
-    private int state = STATE_RUNNING_FLAG;
+    private int state = STATE_NOT_STARTED;
 
     /**
      * 为true时，只有前置任务成功才继续执行

@@ -13,7 +13,7 @@ public class TaskManager implements TaskController {
     TaskListener listener = null;
 
     /**
-     * With enableOnFailure false, tryStart completes the root synchronously from execute's result.
+     * With asyncResult false, tryStart completes the root synchronously from execute's result.
      * Owner is set here because addNode rejects this name.
      */
     TaskNode rootNode = new TaskNode(false, false) {

@@ -35,7 +35,7 @@ public abstract class TaskNode {
     /**
      * 是否通过sendResult异步返回执行结果
      */
-    protected boolean enableOnFailure = true;
+    protected boolean asyncResult = true;
 
     /**
      * 前置任务节点
@@ -53,9 +53,9 @@ public abstract class TaskNode {
     /**
      * 任务节点初始化
      */
-    public TaskNode(boolean triggerOnSuccess, boolean triggerOnFailure) {
+    public TaskNode(boolean triggerOnSuccess, boolean asyncResult) {
         enableOnSuccess = triggerOnSuccess;
-        enableOnFailure = triggerOnFailure;
+        this.asyncResult = asyncResult;
     }
 
     /**
@@ -78,9 +78,9 @@ public abstract class TaskNode {
      * 执行结果传递
      */
     public void sendResult(boolean isSucced, String message, Object... args) {
-        // Only async nodes (enableOnFailure true) still waiting accept a result. A second call is
+        // Only async nodes (asyncResult true) still waiting accept a result. A second call is
         // ignored because the state has already left WAITING.
-        if (enableOnFailure && state == STATE_WAITING) {
+        if (asyncResult && state == STATE_WAITING) {
             if (isSucced) {
                 state = STATE_DONE;
             } else {
@@ -115,7 +115,7 @@ public abstract class TaskNode {
         this.state = STATE_WAITING;
         boolean result = execute(args);
         // Async nodes stay WAITING until sendResult.
-        if (enableOnFailure) {
+        if (asyncResult) {
             return;
         }
         if (result) {

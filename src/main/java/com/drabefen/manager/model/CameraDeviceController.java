@@ -815,13 +815,13 @@ public class CameraDeviceController {
      * 停止当前用户所有视频通道
      */
     public synchronized void stopAllVideoChannels() {
-        MeetingUser userState = SessionManager.getInstance().getLocalUser();
-        if (userState == null) return;
-        ArrayList<VideoChannel> channelList = userState.getVideoInfo().getChannelList();
+        MeetingUser localUser = SessionManager.getInstance().getLocalUser();
+        if (localUser == null) return;
+        ArrayList<VideoChannel> channelList = localUser.getVideoInfo().getChannelList();
         if (channelList == null) return;
         for (VideoChannel videoChannel : channelList) {
             videoChannel.operation = 3;
-            UserManager.getInstance().writeUserVideoInfo(userState.getUserId(), videoChannel);
+            UserManager.getInstance().writeUserVideoInfo(localUser.getUserId(), videoChannel);
         }
     }
 

@@ -117,13 +117,13 @@ public class ThreadPoolManager {
          * Each pool has its own factory, so names count from 1 per pool and can repeat across
          * pools.
          */
-        private int i;
+        private int threadCount;
 
         @Override
         public Thread newThread(@NonNull Runnable r) {
             Thread t = new Thread(r);
-            i++;
-            t.setName("HstPoolThread-" + i);
+            threadCount++;
+            t.setName("HstPoolThread-" + threadCount);
             // 10 is Thread.MAX_PRIORITY.
             t.setPriority(10);
             t.setUncaughtExceptionHandler(uncaughtExceptionHandler);

@@ -91,7 +91,7 @@ public class PenEventTask implements cn.renrador.pen.model.b, Runnable {
 
     private void addToPool() {
         // Set even when the pool is full, so any later recycle() of this task returns early.
-        flags = 1;
+        flags = FLAG_IN_POOL;
         synchronized(POOL_LOCK) {
             if (poolSize < MAX_POOL_SIZE) {
                 nextInPool = sPool;

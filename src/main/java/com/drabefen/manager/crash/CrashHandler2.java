@@ -476,7 +476,7 @@ public class CrashHandler2 {
         }
 
         for (FTPFile file : list) {
-            if (file.getType() == 1) {// 文件类型为目录
+            if (file.getType() == FTPFile.TYPE_DIRECTORY) {// 文件类型为目录
                 if (file.getName().equals(dirName)) {
                     return true;
                 }

@@ -124,8 +124,7 @@ public class ThreadPoolManager {
             Thread t = new Thread(r);
             threadCount++;
             t.setName("HstPoolThread-" + threadCount);
-            // 10 is Thread.MAX_PRIORITY.
-            t.setPriority(10);
+            t.setPriority(Thread.MAX_PRIORITY);
             t.setUncaughtExceptionHandler(uncaughtExceptionHandler);
             return t;
         }

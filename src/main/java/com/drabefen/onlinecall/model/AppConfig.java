@@ -92,7 +92,7 @@ public class AppConfig {
         }
 
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 1);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
             // Only versionName is used from the package info. It stays null if the lookup fails.
             appVersion = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {

@@ -24,6 +24,7 @@ import com.drabefen.onlinecall.util.MainHandler;
 import com.drabefen.onlinecall.util.PreferenceUtil;
 import com.drabefen.onlinecall.websocket.ConnectListener;
 import com.drabefen.onlinecall.websocket.EmptyResultCallback;
+import com.drabefen.onlinecall.websocket.ResultCallback;
 import com.drabefen.onlinecall.websocket.WebSocketManager;
 
 import io.reactivex.Single;
@@ -154,8 +155,8 @@ public class CallModel {
         }
 
         switch (code) {
-            case -100:
-            case -99:
+            case ResultCallback.CODE_CANCELLED:
+            case ResultCallback.CODE_FAILED:
             case 1:
                 MainHandler.post(listener::onLoginOnlineFailed);
                 break;

@@ -206,7 +206,7 @@ public class WebSocketManager extends WebSocketListener implements Handler.Callb
 				request.setCallback(callback);
 				ScheduledFuture future;
 				// 设置请求的超时处理
-				if (cmdId == 50001) {
+				if (cmdId == SessionManager.CMD_LOGIN) {
 					// 50001 命令使用更长的超时
 					future = scheduler.schedule(request, 10000L, TimeUnit.MILLISECONDS);
 				} else {
@@ -316,7 +316,7 @@ public class WebSocketManager extends WebSocketListener implements Handler.Callb
 		try {
 			JSONObject msgObj = new JSONObject(json);
 			int cmdId = msgObj.optInt("CmdId");
-			if (cmdId == 50301) {
+			if (cmdId == SessionManager.CMD_HEARTBEAT) {
 				handleHeartbeatReply();
 				return;
 			}
@@ -326,7 +326,7 @@ public class WebSocketManager extends WebSocketListener implements Handler.Callb
 					handleBeChangeMemberList(msgObj);
 					break;
 
-				case 50001:
+				case SessionManager.CMD_LOGIN:
 					handleUserCallReply(json, msgObj);
 					break;
 
@@ -514,7 +514,7 @@ public class WebSocketManager extends WebSocketListener implements Handler.Callb
 	private void handleHeartbeatReply() {
 		PendingRequest pendingRequest;
 		synchronized (requestLock) {
-			pendingRequest = pendingRequests.remove(50301);
+			pendingRequest = pendingRequests.remove(SessionManager.CMD_HEARTBEAT);
 			if (pendingRequest == null) {
 				return;
 			}
@@ -692,7 +692,7 @@ public class WebSocketManager extends WebSocketListener implements Handler.Callb
 
 		PendingRequest pendingRequest;
 		synchronized (requestLock) {
-			pendingRequest = pendingRequests.remove(50001);
+			pendingRequest = pendingRequests.remove(SessionManager.CMD_LOGIN);
 			if (pendingRequest == null) {
 				return;
 			}

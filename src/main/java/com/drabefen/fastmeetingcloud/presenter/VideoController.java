@@ -78,7 +78,7 @@ public class VideoController implements CameraDeviceController.PreviewSizeListen
                     .openFrontCamera(this.context);
             // A failed open (-1) only shows a toast. The preview listener and the placeholder are
             // still set.
-            if (ret == -1) {
+            if (ret == CameraDeviceController.ERROR_CONNECT) {
                 ToastUtils.longToast(R.string.open_camera_failed);
             }
             CameraDeviceController.getInstance().setPreviewSizeListener(this);

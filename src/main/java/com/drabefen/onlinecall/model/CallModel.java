@@ -446,8 +446,8 @@ public class CallModel {
         if (callMember == null) {
             callMember = new CallMember();
             callMember.setAccount(String.valueOf(calloutNotify.getFromCornet()));
-            callMember.setUserId((long) calloutNotify.getFromUserId());
-            callMember.setSessionId((long) calloutNotify.getFromCornet());
+            callMember.setUserId(calloutNotify.getFromUserId());
+            callMember.setSessionId(calloutNotify.getFromCornet());
             callMember.setDisplayName(calloutNotify.getFromPhone());
         }
 
@@ -462,7 +462,7 @@ public class CallModel {
         if (roomList != null && !roomList.isEmpty()) {
             for (int i = 0; i < roomList.size(); i++) {
                 CallMember member = new CallMember();
-                member.setUserId((long) roomList.get(i).getRoomNumber());
+                member.setUserId(roomList.get(i).getRoomNumber());
                 member.setAccount(roomList.get(i).getRoomName());
                 if (i == roomList.size() - 1) {
                     sb.append(member.getAccount());
@@ -1303,7 +1303,7 @@ public class CallModel {
     @NonNull
     private ArrayList<GroupListResponse.GroupInfo> buildRecordRequest(Conference conference) {
         GroupListResponse.GroupInfo groupInfo = new GroupListResponse.GroupInfo();
-        groupInfo.setGroupId((long) conference.getGroupId());
+        groupInfo.setGroupId(conference.getGroupId());
         groupInfo.setGroupName(conference.getSortOrder());
         List<CallMember> list = conference.getMembers();
         ArrayList<GroupListResponse.GroupInfo.GroupMember> list1 = new ArrayList<>();

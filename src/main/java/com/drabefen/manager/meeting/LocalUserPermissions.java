@@ -59,7 +59,7 @@ public class LocalUserPermissions {
 
         if (remoteUser.vclmgr.getChannelCount() != 0) {
             for (byte index = 0; index < remoteUser.vclmgr.getChannelCount(); index++) {
-                VideoChannel channel = remoteUser.vclmgr.getChannel((byte) index);
+                VideoChannel channel = remoteUser.vclmgr.getChannel(index);
                 if (channel != null) {
                     if (channel.state == 2) {
                         return true;

@@ -21,7 +21,7 @@ public class UserFactory {
             case 3: //主持人
                  return new HostUser(roomUserInfo);
             default:
-                Logger2.error(TAG,"create User return null, userRight = " + (int) roomUserInfo.userRight);
+                Logger2.error(TAG,"create User return null, userRight = " + roomUserInfo.userRight);
                 return new ViewerUser(roomUserInfo);
         }
 

@@ -175,7 +175,7 @@ public class SessionManager {
             Logger2.info(TAG, "updateUserInfo, user = " + user.isHost());
         } else {
             Logger2.warn(TAG, "the user is not in user map, user = " + userInfo.strNickName +
-                    "USER.ID = " + userInfo.userID + "USER.RIGHT = " + (int) userInfo.userRight);
+                    "USER.ID = " + userInfo.userID + "USER.RIGHT = " + userInfo.userRight);
             if (UserManager.getInstance().getUser(userInfo.userID) != null) {
                 user = addUser(userInfo);
             } else {

@@ -649,7 +649,7 @@ public class VideoScreenView extends FrameLayout {
                 setRemoteVideoDisplayMode(getDisplayMode());
             }
         } else {
-            CameraDeviceController.getInstance().startPreview((SurfaceHolder) null);
+            CameraDeviceController.getInstance().startPreview(null);
         }
 
         if (infoTextView != null) {

@@ -43,8 +43,7 @@ public class CrashPrefs
 	public static String formatDate(long time){
 		SimpleDateFormat formatter = new SimpleDateFormat(
 				"yyyy-MM-dd",Locale.getDefault());
-		String crashTime = formatter.format(time);
-		return crashTime;
+		return formatter.format(time);
 	}
 	
 	public static String getCrashDirName(long time){

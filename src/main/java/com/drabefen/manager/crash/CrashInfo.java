@@ -124,8 +124,7 @@ public class CrashInfo implements Serializable {
      */
     public String getCrashTime(long crashTime) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        String crashTimeStr = sdf.format(crashTime);
-        return crashTimeStr;
+        return sdf.format(crashTime);
     }
 
 

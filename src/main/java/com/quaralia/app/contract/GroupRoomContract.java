@@ -30,7 +30,7 @@ public interface GroupRoomContract {
         void onItemClick(Map<String, String> item);
         void refreshData();
         void onItemLongClick(Map<String, String> item);
-        void onLoadMore();
+        void release();
     }
 
     interface GroupRoomModel {

@@ -96,7 +96,7 @@ public class GroupListPresenter implements GroupRoomContract.GroupRoomPresenter 
     }
 
     @Override
-    public void onLoadMore() {
+    public void release() {
         view = null;
     }
 }

@@ -159,7 +159,7 @@ public class ChatGroupFragment extends FrmBaseFragment implements SwipeRefreshLa
             pageControl = null;
         }
         if (presenter != null) {
-            presenter.onLoadMore();
+            presenter.release();
         }
         super.onDestroy();
     }

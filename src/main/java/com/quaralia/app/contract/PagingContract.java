@@ -29,7 +29,7 @@ public interface PagingContract {
         void onScrollEnd();
         void onPullToRefresh();
         void onLoadFailed();
-        void onRetry();
+        void release();
         void onItemRemoved(int position);
         void onPageSize(int size);
         boolean hasMore();

@@ -62,7 +62,7 @@ public class MessageListPresenter implements PagingContract.PagingPresenter {
      * then on.
      */
     @Override
-    public void onRetry() {
+    public void release() {
         if (listener != null) {
             listener = null;
         }
@@ -241,7 +241,7 @@ public class MessageListPresenter implements PagingContract.PagingPresenter {
 
     @Override
     public void setRefreshing(boolean isSuccess) {
-        // Needs both references; after onRetry the list is no longer redrawn.
+        // Needs both references; after release the list is no longer redrawn.
         if (listener != null && view != null) {
             view.hideLoading();
             listener.showPage(isSuccess, model.hasNextPage(), model.getPageItems(), model.getPageIndex());

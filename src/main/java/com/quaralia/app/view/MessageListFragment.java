@@ -140,7 +140,7 @@ public class MessageListFragment extends FrmBaseFragment implements PagingContra
     @Override
     public void onDestroy() {
         if (presenter != null) {
-            presenter.onRetry();
+            presenter.release();
         }
         super.onDestroy();
     }

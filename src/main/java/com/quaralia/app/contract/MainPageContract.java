@@ -35,7 +35,7 @@ public interface MainPageContract {
         void refreshPages();
         void onPageChange();
         MainPageBean getPage(int pos);
-        void updateBadge();
+        void release();
         void registerReceiver(ReceiverEvent receiverEvent);
     }
 

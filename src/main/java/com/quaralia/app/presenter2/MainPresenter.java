@@ -79,7 +79,7 @@ public class MainPresenter implements MainPageContract.MainPagePresenter {
      * view and control. Later callbacks that test these for null then do nothing.
      */
     @Override
-    public void updateBadge() {
+    public void release() {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;

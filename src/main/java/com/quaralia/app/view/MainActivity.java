@@ -298,7 +298,7 @@ public class MainActivity extends FrmBaseActivity implements MainPageContract.Ma
         super.onDestroy();
         if (presenter != null) {
             // The presenter is null if onCreate failed before creating it.
-            presenter.updateBadge();
+            presenter.release();
         }
         EventBus.getDefault().unregister(this);
     }

@@ -35,7 +35,7 @@ public interface CardSelectContract {
         void loadCards();
         Map<String, View> getCardViewMap();
         List<CardBean> getSelectedCards();
-        void onConfirm();
+        void release();
     }
 
     interface CardSelectModel {

@@ -96,7 +96,7 @@ public class ModulePresenter implements CardSelectContract.CardSelectPresenter {
      * Ends the presenter with its page: a running load is cancelled.
      */
     @Override
-    public void onConfirm() {
+    public void release() {
         RxHttpClient.cancel(observer);
         view = null;
     }

@@ -220,7 +220,7 @@ public class MainModuleFragment extends FrmBaseFragment implements SwipeRefreshL
 
         if (presenter != null)
         {
-            presenter.onConfirm();
+            presenter.release();
         }
         if (moduleCard != null)
         {

@@ -21,7 +21,7 @@ public interface MenuContract {
 
     interface MenuPresenter extends BasePresenter {
         void loadMenu();
-        void onMenuClick();
+        void release();
         void onMenuOpen();
         void onMenuClose();
         /**

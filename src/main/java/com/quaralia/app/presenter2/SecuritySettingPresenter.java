@@ -100,7 +100,7 @@ public class SecuritySettingPresenter implements MenuContract.MenuPresenter {
 
     /** Teardown. */
     @Override
-    public void onMenuClick() {
+    public void release() {
         view = null;
         control = null;
     }

@@ -129,7 +129,7 @@ public class SecuritySettingActivity extends FrmBaseActivity implements View.OnC
         super.onDestroy();
         // presenter is null if onCreate did not get far enough to create it.
         if (presenter != null) {
-            presenter.onMenuClick();
+            presenter.release();
         }
     }
 

@@ -26,7 +26,7 @@ public interface AccountContract {
     interface AccountPresenter extends BasePresenter {
         boolean isLoggedIn();
         void checkAccount();
-        void logout();
+        void release();
     }
 
     interface AccountModel {

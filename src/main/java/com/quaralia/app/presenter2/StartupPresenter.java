@@ -87,7 +87,7 @@ public class StartupPresenter implements AccountContract.AccountPresenter {
                                                        }
                                                    }
                                                    else if (msg.what == 2) {
-                                                       // control is null after logout, so the retry is
+                                                       // control is null after release, so the retry is
                                                        // dropped.
                                                        if (control != null) {
                                                            loadConfig();
@@ -149,8 +149,8 @@ public class StartupPresenter implements AccountContract.AccountPresenter {
     }
 
     @Override
-    public void logout() {
-        // logout releases the handler, view and control. Callbacks still in flight null-check them
+    public void release() {
+        // release drops the handler, view and control. Callbacks still in flight null-check them
         // before use.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);

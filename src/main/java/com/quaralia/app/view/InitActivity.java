@@ -473,7 +473,7 @@ public class InitActivity extends FrmBaseActivity implements AccountContract.Acc
         // Shutting down the scheduler here stops ticks that would otherwise keep calling into a
         // destroyed page.
         if (pagePresenter != null) {
-            pagePresenter.logout();
+            pagePresenter.release();
         }
         if (jumpScheduler != null) {
             jumpScheduler.shutdown();

@@ -26,7 +26,7 @@ public interface ModuleContract {
     }
 
     interface ModulePresenter extends BasePresenter {
-        void loadModules();
+        void release();
         void onModuleSelected(String moduleName);
     }
 

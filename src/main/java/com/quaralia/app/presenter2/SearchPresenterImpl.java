@@ -12,7 +12,7 @@ import com.google.gson.JsonObject;
 
 /**
  * The search screen (SearchActivity): before a query the searchable modules, after it the users
- * found for the keyword. loadModules lets go of the view.
+ * found for the keyword. release lets go of the view.
  */
 public class SearchPresenterImpl implements ModuleContract.ModulePresenter {
 
@@ -66,7 +66,7 @@ public class SearchPresenterImpl implements ModuleContract.ModulePresenter {
     }
 
     @Override
-    public void loadModules() {
+    public void release() {
         view = null;
     }
 }

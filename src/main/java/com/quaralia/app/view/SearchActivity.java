@@ -207,7 +207,7 @@ public class SearchActivity extends CommonSearchActivity implements ModuleContra
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (searchPresenter != null) searchPresenter.loadModules();
+        if (searchPresenter != null) searchPresenter.release();
     }
 
     public static void go(Context context, boolean hasFrg) {

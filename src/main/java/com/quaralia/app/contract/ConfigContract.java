@@ -31,7 +31,7 @@ public interface ConfigContract {
         void saveConfig(String key, String name, Map<String, String> result);
         boolean isConfigEnabled(String key);
         boolean isConfigValid();
-        void resetConfig();
+        void release();
     }
 
     interface ConfigModel {

@@ -66,7 +66,7 @@ public class LoginPresenterImpl implements ConfigContract.ConfigPresenter
 	}
 
 	@Override
-	public void resetConfig() {
+	public void release() {
 		// Dropping view and control makes pending callbacks skip their UI work, since each one
 		// checks them for null first.
 		if (updateChecker != null) {

@@ -99,7 +99,7 @@ public class DeviceCheckActivity extends FrmBaseActivity implements ConfigContra
 
     @Override
     protected void onDestroy() {
-        presenter.resetConfig();
+        presenter.release();
         super.onDestroy();
     }
 }

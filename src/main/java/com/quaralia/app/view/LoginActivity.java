@@ -310,7 +310,7 @@ public class LoginActivity extends FrmBaseActivity implements View.OnClickListen
             SendToUtil.getInstance().clear();
         }
         if (loginPresenter != null) {
-            loginPresenter.resetConfig();
+            loginPresenter.release();
         }
     }
 

@@ -324,7 +324,7 @@ public class OA_LoginActivity extends FrmBaseActivity implements ConfigContract.
             SendToUtil.getInstance().clear();//删除保存的无效的分发文件
         }
         if (presenter != null) {
-            presenter.resetConfig();
+            presenter.release();
             presenter = null;
         }
         super.onDestroy();

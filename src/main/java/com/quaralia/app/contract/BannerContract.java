@@ -32,7 +32,7 @@ public interface BannerContract {
         void bindViews(DrawableText titleText, ImageView imageView, TextView contentText, LinearLayout container);
         String getText();
         boolean isVisible();
-        void onBannerClick();
+        void release();
     }
 
     interface BannerModel {

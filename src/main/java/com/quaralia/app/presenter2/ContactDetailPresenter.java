@@ -161,7 +161,7 @@ public class ContactDetailPresenter implements BannerContract.BannerPresenter {
      * The page is gone: later answers are dropped.
      */
     @Override
-    public void onBannerClick() {
+    public void release() {
         view = null;
     }
 

@@ -161,7 +161,7 @@ public class ContactDetailActivity extends FrmBaseActivity implements BannerCont
     protected void onDestroy() {
         super.onDestroy();
 
-        presenter.onBannerClick();
+        presenter.release();
         EventBus.getDefault().unregister(this);
     }
 

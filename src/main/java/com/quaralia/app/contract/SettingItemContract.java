@@ -26,7 +26,7 @@ public interface SettingItemContract {
     }
 
     interface SettingItemPresenter extends BasePresenter {
-        void loadItems();
+        void release();
         void onItemClick();
         void onReset();
         void onSave();

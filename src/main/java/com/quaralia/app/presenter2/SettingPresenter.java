@@ -73,7 +73,7 @@ public class SettingPresenter implements View.OnClickListener, SettingItemContra
      * null.
      */
     @Override
-    public void loadItems() {
+    public void release() {
         if (view != null) {
             view = null;
         }

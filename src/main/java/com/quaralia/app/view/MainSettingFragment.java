@@ -120,7 +120,7 @@ public class MainSettingFragment extends FrmBaseFragment implements SettingItemC
     public void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.loadItems();
+            presenter.release();
         }
     }
 }

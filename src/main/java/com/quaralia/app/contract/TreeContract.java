@@ -25,7 +25,7 @@ public interface TreeContract {
         void loadTree();
         void onTreeNodeClick();
         void bindTree(LinearLayout container, List<List<Map<String, String>>> nodes);
-        void onTreeExpand();
+        void release();
     }
 
     interface TreeModel {

@@ -124,7 +124,7 @@ public class SettingPresenter2 implements TreeContract.TreePresenter, View.OnCli
      * Teardown: later taps and refreshes do nothing.
      */
     @Override
-    public void onTreeExpand() {
+    public void release() {
         view = null;
         control = null;
     }

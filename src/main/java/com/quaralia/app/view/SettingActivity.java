@@ -61,7 +61,7 @@ public class SettingActivity extends FrmBaseActivity implements TreeContract.Tre
         super.onDestroy();
         // presenter is null if onCreate did not reach its creation.
         if (presenter != null) {
-            presenter.onTreeExpand();
+            presenter.release();
         }
         EventBus.getDefault().unregister(this);
     }

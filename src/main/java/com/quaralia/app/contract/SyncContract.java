@@ -31,7 +31,7 @@ public interface SyncContract {
         void startSync();
         void pauseSync();
         void resumeSync();
-        void retrySync();
+        void release();
         void cancelSync();
     }
 

@@ -79,7 +79,7 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
      * guarded by a null check.
      */
     @Override
-    public void retrySync() {
+    public void release() {
         if (downloadTask.getConnectionCount() != 0) {
             downloadTask.removeTag();
             downloadTask.cancel();

@@ -177,7 +177,7 @@ public class DownloadActivity extends FrmBaseActivity implements SyncContract.Sy
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        presenter.retrySync();
+        presenter.release();
         super.onDestroy();
     }
 }

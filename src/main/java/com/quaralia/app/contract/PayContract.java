@@ -16,7 +16,7 @@ public interface PayContract {
     }
 
     interface PayPresenter extends BasePresenter {
-        void startPay();
+        void release();
         void onPayMethodSelected(String result);
     }
 

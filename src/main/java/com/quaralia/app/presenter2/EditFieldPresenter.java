@@ -39,7 +39,7 @@ public class EditFieldPresenter implements PayContract.PayPresenter {
      * Drops the view references; callbacks arriving afterwards do nothing.
      */
     @Override
-    public void startPay() {
+    public void release() {
         if (view != null) {
             view = null;
         }

@@ -128,7 +128,7 @@ public class PersonalInfoEditActivity extends FrmBaseActivity implements PayCont
     protected void onDestroy() {
         super.onDestroy();
         if (editPresenter != null) {
-            editPresenter.startPay();
+            editPresenter.release();
         }
     }
 

@@ -35,7 +35,7 @@ public interface MessageContract {
         void onRefresh();
         void onLoadMore();
         void onDeleteAll();
-        void clearCache();
+        void release();
         int getUnreadCount();
     }
 

@@ -203,7 +203,7 @@ public class ListPresenter implements MessageContract.MessagePresenter, Response
      * The view is gone: later answers are dropped.
      */
     @Override
-    public void clearCache() {
+    public void release() {
         view = null;
         control = null;
     }

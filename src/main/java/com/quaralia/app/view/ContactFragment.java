@@ -254,7 +254,7 @@ public class ContactFragment extends FrmBaseFragment implements SwipeRefreshLayo
         }
         // The presenter cache is cleared after pageControl has already been set to null.
         if (presenter != null) {
-            presenter.clearCache();
+            presenter.release();
         }
     }
 

@@ -22,7 +22,7 @@ public interface SwitchContract {
          */
         void updateSwitch(Boolean status);
         void setSwitchOn(Boolean on);
-        void saveSwitch();
+        void release();
     }
 
     interface SwitchModel {

@@ -34,7 +34,7 @@ public class SettingsPresenter implements SwitchContract.SwitchPresenter {
 
     @Override
     public void start() {
-        // Created once and kept across repeated start calls; saveSwitch clears it.
+        // Created once and kept across repeated start calls; release clears it.
         if (handler == null) {
             handler = new Handler();
         }
@@ -62,7 +62,7 @@ public class SettingsPresenter implements SwitchContract.SwitchPresenter {
         if (activityControl != null) {
             activityControl.showLoading();
         }
-        // The status request is sent 200 ms after the list request. saveSwitch removes it if it
+        // The status request is sent 200 ms after the list request. release removes it if it
         // has not yet run.
         handler.postDelayed(new Runnable() {
             @Override
@@ -237,7 +237,7 @@ public class SettingsPresenter implements SwitchContract.SwitchPresenter {
      * and do nothing.
      */
     @Override
-    public void saveSwitch() {
+    public void release() {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;

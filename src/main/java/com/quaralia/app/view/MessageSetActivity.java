@@ -68,7 +68,7 @@ public class MessageSetActivity extends FrmBaseActivity implements SwitchContrac
 
     @Override
     protected void onDestroy() {
-        presenter.saveSwitch();
+        presenter.release();
         super.onDestroy();
     }
 

@@ -27,7 +27,7 @@ import java.util.Map;
  * model.
  */
 public class MessageListPresenter implements PagingContract.PagingPresenter {
-    protected ActivityControl view;
+    protected ActivityControl control;
 
     protected String typeId;
     protected String typeName;
@@ -38,18 +38,18 @@ public class MessageListPresenter implements PagingContract.PagingPresenter {
 
     protected Boolean loading = false;
 
-    public MessageListPresenter(ActivityControl view, PagingContract.PagingView listener) {
-        this.view = view;
+    public MessageListPresenter(ActivityControl control, PagingContract.PagingView listener) {
+        this.control = control;
         this.listener = listener;
 
         // The fragment must carry arguments; "typeid" and "typename" are read from them without a
         // null check on the bundle.
-        Bundle bundle = view.getFragment().getArguments();
+        Bundle bundle = control.getFragment().getArguments();
         typeId = bundle.getString("typeid");
         typeName = bundle.getString("typename");
 
         // "type" falls back to -1 when the arguments do not hold it.
-        model = new com.quaralia.app.presenter.MessageListPresenter(view.getContext(), typeId, bundle.getInt("type", -1));
+        model = new com.quaralia.app.presenter.MessageListPresenter(control.getContext(), typeId, bundle.getInt("type", -1));
     }
 
     @Override
@@ -58,7 +58,7 @@ public class MessageListPresenter implements PagingContract.PagingPresenter {
     }
 
     /**
-     * Drops the view and listener, so setRefreshing and the null-checked callbacks do nothing from
+     * Drops the control and listener, so setRefreshing and the null-checked callbacks do nothing from
      * then on.
      */
     @Override
@@ -66,8 +66,8 @@ public class MessageListPresenter implements PagingContract.PagingPresenter {
         if (listener != null) {
             listener = null;
         }
-        if (view != null) {
-            view = null;
+        if (control != null) {
+            control = null;
         }
     }
 
@@ -75,8 +75,8 @@ public class MessageListPresenter implements PagingContract.PagingPresenter {
     public void loadFirstPage() {
         model.requestSearch(typeId);
 
-        if (view != null) {
-            view.setTitle(typeName);
+        if (control != null) {
+            control.setTitle(typeName);
         }
 
         selectedIndex = -1;
@@ -131,13 +131,13 @@ public class MessageListPresenter implements PagingContract.PagingPresenter {
                 if ("waithandle".equals(typeId)) {
                     // "0" means the item may only be handled on PC, so only a toast is shown.
                     if ("0".equals(canhandle)) {
-                        ToastUtils2.show(view.getContext(), view.getContext().getString(R.string.canhandle_pc));
+                        ToastUtils2.show(control.getContext(), control.getContext().getString(R.string.canhandle_pc));
                     } else {
                         // The parameter is joined with "&", so pageURL is expected to already hold
                         // a query; "a?x=1" with canhandle "1" gives "a?x=1&canhandle=1".
                         String url = pageURL + "&canhandle=" + canhandle;
                         // The page control must be a FrmPageControl for this cast.
-                        TodoManager.getInstance().openTodoDetail(isAip, url, messageitemguid, uType, androidEnter, (FrmPageControl) view);
+                        TodoManager.getInstance().openTodoDetail(isAip, url, messageitemguid, uType, androidEnter, (FrmPageControl) control);
                     }
                 } else {
                     // androidenter names an activity class loaded by reflection; it receives the
@@ -145,10 +145,10 @@ public class MessageListPresenter implements PagingContract.PagingPresenter {
                     if (!TextUtils.isEmpty(androidEnter)) {
                         try {
                             Class<?> forName = Class.forName(androidEnter);
-                            if (forName != null && view != null && !TextUtils.isEmpty(pageURL)) {
-                                Intent intent = new Intent(view.getContext(), forName);
+                            if (forName != null && control != null && !TextUtils.isEmpty(pageURL)) {
+                                Intent intent = new Intent(control.getContext(), forName);
                                 intent.putExtra("url", pageURL);
-                                view.getContext().startActivity(intent);
+                                control.getContext().startActivity(intent);
                             }
                         } catch (ClassNotFoundException e) {
                             e.printStackTrace();
@@ -156,7 +156,7 @@ public class MessageListPresenter implements PagingContract.PagingPresenter {
                     } else if (!TextUtils.isEmpty(pageURL) && pageURL.startsWith("http")) {
                         Map<String, String> param = new HashMap<>();
                         param.put("pageurl", pageURL);
-                        PluginBridge.getInstance().invoke(view.getContext(), "ejs.provider.openNewPage", param, null);
+                        PluginBridge.getInstance().invoke(control.getContext(), "ejs.provider.openNewPage", param, null);
                     }
                 }
             }
@@ -165,8 +165,8 @@ public class MessageListPresenter implements PagingContract.PagingPresenter {
 
     @Override
     public void onScrollEnd() {
-        if (view != null) {
-            MessageSetActivity.go(view.getFragment(), model.getKeyword(), 1);
+        if (control != null) {
+            MessageSetActivity.go(control.getFragment(), model.getKeyword(), 1);
         }
     }
 
@@ -212,8 +212,8 @@ public class MessageListPresenter implements PagingContract.PagingPresenter {
             @Override
             public void onFailure(int errCode, @Nullable String errMessage, @Nullable JsonObject errData) {
                 loading = false;
-                if (view != null) {
-                    view.toast(errMessage);
+                if (control != null) {
+                    control.toast(errMessage);
                 }
                 setRefreshing(false);
             }
@@ -242,8 +242,8 @@ public class MessageListPresenter implements PagingContract.PagingPresenter {
     @Override
     public void setRefreshing(boolean isSuccess) {
         // Needs both references; after release the list is no longer redrawn.
-        if (listener != null && view != null) {
-            view.hideLoading();
+        if (listener != null && control != null) {
+            control.hideLoading();
             listener.showPage(isSuccess, model.hasNextPage(), model.getPageItems(), model.getPageIndex());
         }
     }
@@ -252,27 +252,27 @@ public class MessageListPresenter implements PagingContract.PagingPresenter {
     public void onPageSize(final int position) {
         // The dialog has a single entry, so index 0 is delete; on failure the list is left as it
         // was.
-        DialogUtil.showListDialog(view.getContext(), new String[]{view.getContext().getString(R.string.delete)}, new DialogInterface.OnClickListener() {
+        DialogUtil.showListDialog(control.getContext(), new String[]{control.getContext().getString(R.string.delete)}, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
-                    if (view != null) {
-                        view.showLoading();
+                    if (control != null) {
+                        control.showLoading();
                     }
                     model.requestPageDelete(position, new ResponseCallback() {
                         @Override
                         public void onResponse(Object response) {
-                            if (view != null) {
-                                view.hideLoading();
+                            if (control != null) {
+                                control.hideLoading();
                             }
                             setRefreshing(true);
                         }
 
                         @Override
                         public void onFailure(int errCode, @Nullable String errMessage, @Nullable JsonObject errData) {
-                            if (view != null) {
-                                view.hideLoading();
-                                view.toast(errMessage);
+                            if (control != null) {
+                                control.hideLoading();
+                                control.toast(errMessage);
                             }
                         }
                     });

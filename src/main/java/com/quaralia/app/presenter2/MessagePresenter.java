@@ -35,15 +35,15 @@ public class MessagePresenter extends MessageListPresenter {
     public void onPageSize(final int position) {
         // Positions past the end of the list are ignored.
         if (position < model.getPageItems().size()) {
-            if (view != null) {
+            if (control != null) {
                 Map<String, String> map = (Map) model.getPageItems().get(position);
                 String[] act;
                 // A missing status counts as "0". Any status containing "1", such as "10", counts
                 // as read and offers delete only.
                 if (String.valueOf(map.containsKey("status") ? map.get("status") : "0").contains("1")) {
-                    act = new String[]{view.getContext().getString(R.string.delete)};
+                    act = new String[]{control.getContext().getString(R.string.delete)};
                 } else {
-                    act = new String[]{view.getContext().getString(R.string.delete), view.getContext().getString(R.string.msg_info_read)};
+                    act = new String[]{control.getContext().getString(R.string.delete), control.getContext().getString(R.string.msg_info_read)};
                 }
 
                 String canattention = TextUtils.isEmpty(map.get("canattention")) ?
@@ -55,28 +55,28 @@ public class MessagePresenter extends MessageListPresenter {
                 // list built above.
                 if ("1".equals(canattention)) {//可关注时显示关注相关按钮
                     if ("0".equals(isattention)) {//未关注则显示添加关注按钮
-                        act = new String[]{view.getContext().getString(R.string.attention_add), view
+                        act = new String[]{control.getContext().getString(R.string.attention_add), control
                                 .getContext().getString(R.string.delete)
-                                , view.getContext().getString(R.string.msg_info_read)};
+                                , control.getContext().getString(R.string.msg_info_read)};
                     } else if ("1".equals(isattention)) {
-                        act = new String[]{view.getContext().getString(R.string.attention_cancle), view
+                        act = new String[]{control.getContext().getString(R.string.attention_cancle), control
                                 .getContext().getString(R.string.delete)
-                                , view.getContext().getString(R.string.msg_info_read)};
+                                , control.getContext().getString(R.string.msg_info_read)};
                     }
                 }
                 // Kept final so the click handler can map the chosen index back to its label.
                 final String[] labels = act;
 
-                DialogUtil.showListDialog(view.getContext(), act, new DialogInterface.OnClickListener() {
+                DialogUtil.showListDialog(control.getContext(), act, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (view != null) {
-                            view.showLoading();
+                        if (control != null) {
+                            control.showLoading();
                         }
                         // Actions are matched by label text, so each label string must differ from
                         // the others.
                         String label = labels[which];
-                        if (view.getContext().getString(R.string.attention_add).equals(label)) {
+                        if (control.getContext().getString(R.string.attention_add).equals(label)) {
                             model.requestPageRefresh(position, new ResponseCallback() {
                                 @Override
                                 public void onResponse(@Nullable Object response) {
@@ -84,16 +84,16 @@ public class MessagePresenter extends MessageListPresenter {
                                 }
 
                                 public void handleResult(@Nullable JsonObject result) {
-                                    if (view != null) {
-                                        view.hideLoading();
-                                        ToastUtil.show(view.getContext().getString(R.string.attention_add));
+                                    if (control != null) {
+                                        control.hideLoading();
+                                        ToastUtil.show(control.getContext().getString(R.string.attention_add));
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(int statusCode, @Nullable String errorMsg, @Nullable JsonObject responseJsonObject) {
-                                    if (view != null) {
-                                        view.hideLoading();
+                                    if (control != null) {
+                                        control.hideLoading();
                                         ToastUtil.show(errorMsg);
                                     }
                                 }
@@ -101,7 +101,7 @@ public class MessagePresenter extends MessageListPresenter {
                             });
                         }
 
-                        if (view.getContext().getString(R.string.attention_cancle).equals(label)) {
+                        if (control.getContext().getString(R.string.attention_cancle).equals(label)) {
                             model.requestPageCount(position, new ResponseCallback() {
                                 @Override
                                 public void onResponse(@Nullable Object response) {
@@ -109,16 +109,16 @@ public class MessagePresenter extends MessageListPresenter {
                                 }
 
                                 public void handleResult(@Nullable JsonObject result) {
-                                    if (view != null) {
-                                        view.hideLoading();
-                                        ToastUtil.show(view.getContext().getString(R.string.attention_cancle));
+                                    if (control != null) {
+                                        control.hideLoading();
+                                        ToastUtil.show(control.getContext().getString(R.string.attention_cancle));
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(int statusCode, @Nullable String errorMsg, @Nullable JsonObject responseJsonObject) {
-                                    if (view != null) {
-                                        view.hideLoading();
+                                    if (control != null) {
+                                        control.hideLoading();
                                         ToastUtil.show(errorMsg);
                                     }
                                 }
@@ -127,12 +127,12 @@ public class MessagePresenter extends MessageListPresenter {
                             });
                         }
 
-                        if (view.getContext().getString(R.string.delete).equals(label)) {
+                        if (control.getContext().getString(R.string.delete).equals(label)) {
                             model.requestPageDelete(position, new ResponseCallback() {
                                 @Override
                                 public void onResponse(final Object response) {
-                                    if (view != null) {
-                                        view.hideLoading();
+                                    if (control != null) {
+                                        control.hideLoading();
                                     }
                                     // Delete success posts 16640 with no extras.
                                     EventBus.getDefault().post(new ReceiverEvent(16640));
@@ -140,21 +140,21 @@ public class MessagePresenter extends MessageListPresenter {
 
                                 @Override
                                 public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable JsonObject responseJsonObject) {
-                                    if (view != null) {
-                                        view.hideLoading();
-                                        view.toast(errorMsg);
+                                    if (control != null) {
+                                        control.hideLoading();
+                                        control.toast(errorMsg);
                                     }
                                 }
 
                             });
                         }
 
-                        if (view.getContext().getString(R.string.msg_info_read).equals(label)) {
+                        if (control.getContext().getString(R.string.msg_info_read).equals(label)) {
                             model.requestPageUpdate(position, new ResponseCallback() {
                                 @Override
                                 public void onResponse(final Object response) {
-                                    if (view != null) {
-                                        view.hideLoading();
+                                    if (control != null) {
+                                        control.hideLoading();
                                     }
 
                                     Map<String, Object> extra = new HashMap<>();
@@ -168,9 +168,9 @@ public class MessagePresenter extends MessageListPresenter {
 
                                 @Override
                                 public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable JsonObject responseJsonObject) {
-                                    if (view != null) {
-                                        view.hideLoading();
-                                        view.toast(errorMsg);
+                                    if (control != null) {
+                                        control.hideLoading();
+                                        control.toast(errorMsg);
                                     }
                                 }
 

@@ -33,14 +33,14 @@ public class MessageListPresenter implements PagingContract.PagingPresenter {
     protected String typeName;
 
     private int selectedIndex = -1;
-    protected PagingContract.PagingView listener;
+    protected PagingContract.PagingView view;
     protected PagingContract.PagingModel model;
 
     protected Boolean loading = false;
 
-    public MessageListPresenter(ActivityControl control, PagingContract.PagingView listener) {
+    public MessageListPresenter(ActivityControl control, PagingContract.PagingView view) {
         this.control = control;
-        this.listener = listener;
+        this.view = view;
 
         // The fragment must carry arguments; "typeid" and "typename" are read from them without a
         // null check on the bundle.
@@ -58,13 +58,13 @@ public class MessageListPresenter implements PagingContract.PagingPresenter {
     }
 
     /**
-     * Drops the control and listener, so setRefreshing and the null-checked callbacks do nothing from
+     * Drops the control and view, so setRefreshing and the null-checked callbacks do nothing from
      * then on.
      */
     @Override
     public void release() {
-        if (listener != null) {
-            listener = null;
+        if (view != null) {
+            view = null;
         }
         if (control != null) {
             control = null;
@@ -242,9 +242,9 @@ public class MessageListPresenter implements PagingContract.PagingPresenter {
     @Override
     public void setRefreshing(boolean isSuccess) {
         // Needs both references; after release the list is no longer redrawn.
-        if (listener != null && control != null) {
+        if (view != null && control != null) {
             control.hideLoading();
-            listener.showPage(isSuccess, model.hasNextPage(), model.getPageItems(), model.getPageIndex());
+            view.showPage(isSuccess, model.hasNextPage(), model.getPageItems(), model.getPageIndex());
         }
     }
 

@@ -320,7 +320,7 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
 
             @Override
             public void taskEnd(@NonNull com.liulishuo.okdownload.DownloadTask task, @NonNull EndCause cause,
-                          @Nullable Exception realCause, @NonNull com.liulishuo.okdownload.SpeedCalculator model) {
+                          @Nullable Exception realCause, @NonNull com.liulishuo.okdownload.SpeedCalculator taskSpeed) {
                 //重新下载
                 if (task.getTag() != null && TextUtils.equals("redownload", task.getTag().toString())) {
                     com.liulishuo.okdownload.OkDownload.with().downloadDispatcher().cancel(task.getId());

@@ -40,13 +40,13 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
 
     private ActivityControl activityControl;
     private SyncContract.SyncView view;
-    private SyncContract.SyncModel params;
+    private SyncContract.SyncModel model;
     private com.liulishuo.okdownload.DownloadTask downloadTask;
 
     public DownloadPresenter(ActivityControl activityControl, SyncContract.SyncView view) {
         this.view = view;
         this.activityControl = activityControl;
-        params = new FilePreviewPresenter(activityControl.getActivity().getIntent());
+        model = new FilePreviewPresenter(activityControl.getActivity().getIntent());
     }
 
     /**
@@ -58,13 +58,13 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
     public void start() {
 
         if (view != null) {
-            view.showSyncResult(params.getFileName(), null);
+            view.showSyncResult(model.getFileName(), null);
         }
 
         buildTask();
         restoreProgress();
         onSyncFinished();
-        if (params.isWifiOnly()) {
+        if (model.isWifiOnly()) {
             if (view != null) {
                 view.showSyncStart();
             }
@@ -100,7 +100,7 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
      */
     @Override
     public void onSyncFinished() {
-        params.requestSync(new ResponseCallback<String>() {
+        model.requestSync(new ResponseCallback<String>() {
             @Override
             public void onResponse(@Nullable String url) {
                 showPreview(url);
@@ -207,9 +207,9 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
         // Downloads go into the app's folder, which the file manager lists.
         String pathDir = PathUtil.getStoragePath();
         // isForceDownload is passed negated.
-        downloadTask = new com.liulishuo.okdownload.DownloadTask.Builder(params.getSyncToken(), pathDir, params.getFileName())
+        downloadTask = new com.liulishuo.okdownload.DownloadTask.Builder(model.getSyncToken(), pathDir, model.getFileName())
                 .setMinIntervalMillisCallbackProcess(150)
-                .setPassIfAlreadyCompleted(!params.isFirstSync())
+                .setPassIfAlreadyCompleted(!model.isFirstSync())
                 .setHeaderMapFields(headerMap)
                 .build();
     }
@@ -223,7 +223,7 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
         if (StatusUtil.getStatus(downloadTask) == StatusUtil.Status.COMPLETED && view != null) {
             view.hideSyncDialog();
             if (downloadTask.getFile() != null) {
-                view.showSyncResult(params.getFileName(), FileUtil.formatSize(downloadTask.getFile().length()));
+                view.showSyncResult(model.getFileName(), FileUtil.formatSize(downloadTask.getFile().length()));
             }
         } else {
             com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info = StatusUtil.getCurrentInfo(downloadTask);
@@ -335,7 +335,7 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
                         // A COMPLETED end with no file on disk is reported as a failure.
                         if (task.getFile() != null && task.getFile().exists()) {
                             postDownloadEvent(STATE_COMPLETED, 0, 0, null);
-                            if (params != null && params.isAutoSync()) {
+                            if (model != null && model.isAutoSync()) {
                                 if (activityControl != null && !FileUtil.openFile(activityControl.getActivity(), task.getFile())) {
                                     if (activityControl != null) {
                                         activityControl.toast(activityControl.getContext().getString(R.string.file_open_fail));
@@ -384,7 +384,7 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
      * @param url 远程文件地址
      */
     private void previewFile(String url) {
-        String name = params.getFileName();
+        String name = model.getFileName();
         String extendName = "";
         // A name with no dot or ending in a dot has no extension. For example, "Report.PDF" yields
         // ".pdf" after lowercasing.
@@ -399,7 +399,7 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
             }
         } else {
             if (activityControl != null) {
-                PreviewFileActivity.go(activityControl.getContext(), url, name, params.getSyncToken(), "2", false);
+                PreviewFileActivity.go(activityControl.getContext(), url, name, model.getSyncToken(), "2", false);
             }
         }
     }
@@ -414,11 +414,11 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
      */
     private void postDownloadEvent(int state, long sofar, long total, String speed) {
         // sofar, total and speed are sent only while downloading. Other states carry just state
-        // and url. The local map hides the field, so the URL comes from this.params.
+        // and url.
         ReceiverEvent event = new ReceiverEvent(4101);
         Map<String, Object> params = new HashMap<>();
         params.put("state", state);
-        params.put("url", this.params.getSyncToken());
+        params.put("url", this.model.getSyncToken());
         if (state == STATE_DOWNLOADING) {
             params.put("sofar", sofar);
             params.put("total", total);

@@ -297,7 +297,7 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
                 // Without such a header the server sent the whole file, so the task gets the
                 // "redownload" marker that the end callback checks.
                 if (!isResume) {
-                    task.setTag((Object) "redownload");
+                    task.setTag("redownload");
                     task.cancel();
                 }
             }
@@ -330,7 +330,7 @@ public class DownloadPresenter implements SyncContract.SyncPresenter {
                     runDownload();
                 } else {
                     // Clears the marker so a later end of this task is handled normally.
-                    task.setTag((Object) null);
+                    task.setTag(null);
                     if (cause == EndCause.COMPLETED) {
                         // A COMPLETED end with no file on disk is reported as a failure.
                         if (task.getFile() != null && task.getFile().exists()) {

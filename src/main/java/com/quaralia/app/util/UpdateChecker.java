@@ -282,7 +282,7 @@ public class UpdateChecker implements DialogInterface.OnClickListener, DialogInt
                 @Override
                 public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause,
                               @Nullable Exception realCause, @NonNull SpeedCalculator taskSpeed) {
-                    task.setTag((Object) null);
+                    task.setTag(null);
                     isChecking = false;
                     if (host != null && cause == EndCause.COMPLETED) {
                         if (progressDialog != null && progressDialog.isShowing() && host.getActivity() != null && ! host.getActivity().isFinishing()) {

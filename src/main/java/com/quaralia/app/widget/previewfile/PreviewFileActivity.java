@@ -106,7 +106,7 @@ public class PreviewFileActivity extends EJSWebLoader {
         ejsBean.pageUrl = pageURL;
 
         // "-1" maps to orientation 2. Any other value goes through NumberUtil.parseInt.
-        ejsBean.orientation = "-1".equals(orientation) ? 2 : NumberUtil.parseInt((Object) orientation);
+        ejsBean.orientation = "-1".equals(orientation) ? 2 : NumberUtil.parseInt(orientation);
         // The extra keys must match the keys read in initEJSBean. The orientation is sent both
         // inside the bean and as its own extra.
         Intent intent = new Intent(context, (Class<?>) PreviewFileActivity.class);

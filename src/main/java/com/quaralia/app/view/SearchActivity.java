@@ -145,11 +145,11 @@ public class SearchActivity extends CommonSearchActivity implements ModuleContra
 
                     // The tapped name is saved as a search record before the detail page opens.
                     if (!getActivity().isFinishing() && resultAdapter.getItem(position) != null) {
-                        searchRecordView.addRecord((String) resultAdapter.getItem(position).get("displayname"));
+                        searchRecordView.addRecord(resultAdapter.getItem(position).get("displayname"));
                         if (searchTag == 1) {
-                            ContactDetailActivity.go(getContext(), (String) resultAdapter.getItem(position).get("userguid"), null, 1);
+                            ContactDetailActivity.go(getContext(), resultAdapter.getItem(position).get("userguid"), null, 1);
                         } else {
-                            ContactDetailActivity.go(getContext(), (String) resultAdapter.getItem(position).get("userguid"));
+                            ContactDetailActivity.go(getContext(), resultAdapter.getItem(position).get("userguid"));
                         }
 
                     }

@@ -147,7 +147,7 @@ public class GroupManagePresenter implements RoomSelectContract.RoomSelectPresen
 
     @Override
     public void onRangeChanged(int position1, int position2) {
-        String roomguid = (String) (mode == 0 ? model.getRoomTree() : model.getRoomTreeCache()).get(position1).get(position2).get("objectguid");
+        String roomguid = (mode == 0 ? model.getRoomTree() : model.getRoomTreeCache()).get(position1).get(position2).get("objectguid");
         // The "add" placeholder row opens the person picker. Any other row opens that contact's
         // detail page.
         if (TextUtils.equals(roomguid, "add")) {

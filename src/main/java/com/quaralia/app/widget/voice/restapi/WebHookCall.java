@@ -23,7 +23,7 @@ public class WebHookCall {
 
     public static Call<ResponseBody> getVoiceRerult(String data) {
         String address = CacheStore.getValue("key_VoiceWebhookURL");
-        WebHook webHook = (WebHook) RxHttpClient.createRxService(TextUtils.isEmpty(address) ? url : address, WebHook.class);
+        WebHook webHook = RxHttpClient.createRxService(TextUtils.isEmpty(address) ? url : address, WebHook.class);
         if (webHook == null) {
             return null;
         }

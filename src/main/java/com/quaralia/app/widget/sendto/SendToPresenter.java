@@ -1,6 +1,5 @@
 package com.quaralia.app.widget.sendto;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -52,7 +51,7 @@ public class SendToPresenter extends ChoosePersonPresenter {
     public ChooseBaseFragment getFragment(IChoosePerson.FragmentKeys key) {
         // The main key gets a SendToMainFragment, created once and cached; all other keys fall
         // back to the parent.
-        ChooseBaseFragment fragment = (ChooseBaseFragment) fragments.get(key);
+        ChooseBaseFragment fragment = fragments.get(key);
         if (fragment == null && key == IChoosePerson.FragmentKeys.Main) {
             fragment = new SendToMainFragment();
             fragments.put(key, fragment);
@@ -118,7 +117,7 @@ public class SendToPresenter extends ChoosePersonPresenter {
             DialogUtil.showAlert(control.getContext(), control.getContext().getString(R.string.prompt), TextUtils.isEmpty(errMsg) ? control.getContext().getString(R.string.login_expire) : errMsg, false, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    FrmApplication.getInstance().reLogin((Context) control.getContext());
+                    FrmApplication.getInstance().reLogin(control.getContext());
                 }
             });
         }

@@ -630,7 +630,7 @@ public class Epth5Presenter extends EJSWebLoaderControl {
             // Reaching this callback re-locates the unpacked folder and re-runs the plugin check,
             // which loads the page.
             @Override
-            public void onCancel() {
+            public void onUnzipFinish() {
                 Logger2.debug("onEndSuccess: ");
                 File appFolder = findAppDir(cacheFolder, appName);
                 checkPluginUpdate(appFolder);

@@ -15,5 +15,5 @@ public interface DownloadCallback {
 
     void onComplete();
 
-    void onCancel();
+    void onUnzipFinish();
 }

@@ -123,7 +123,7 @@ public class Epth5Downloader {
                                 zipFile.delete();
                             }
                             if (downloadCallback != null) {
-                                downloadCallback.onCancel();
+                                downloadCallback.onUnzipFinish();
                             }
                         }
                     });

@@ -608,7 +608,7 @@ public class Epth5Presenter extends EJSWebLoaderControl {
     private void downloadApp(String url, final File cacheFolder, final String appName) {
         Epth5Downloader.downloadPackage(url, appName, cacheFolder.getPath(), new DownloadCallback() {
             @Override
-            public void onComplete() {
+            public void onUnzipStart() {
                 Logger2.debug("onStartDecompress: ");
             }
 

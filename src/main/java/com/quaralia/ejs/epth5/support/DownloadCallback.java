@@ -13,7 +13,7 @@ public interface DownloadCallback {
 
     void onError(String msg);
 
-    void onComplete();
+    void onUnzipStart();
 
     void onUnzipFinish();
 }

@@ -104,7 +104,7 @@ public class Epth5Downloader {
                         @Override
                         public void onStart() {
                             if (downloadCallback != null) {
-                                downloadCallback.onComplete();
+                                downloadCallback.onUnzipStart();
                             }
                         }
 

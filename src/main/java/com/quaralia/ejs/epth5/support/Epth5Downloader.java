@@ -109,9 +109,9 @@ public class Epth5Downloader {
                         }
 
                         @Override
-                        public void onProgress(int i, int i1) {
+                        public void onProgress(int done, int total) {
                             if (downloadCallback != null) {
-                                downloadCallback.onUnzipProgress(i, i1);
+                                downloadCallback.onUnzipProgress(done, total);
                             }
                         }
 

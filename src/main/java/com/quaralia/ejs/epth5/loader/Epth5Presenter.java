@@ -623,7 +623,7 @@ public class Epth5Presenter extends EJSWebLoaderControl {
             }
 
             @Override
-            public void onUnzipProgress(int progress, int currentSize) {
+            public void onUnzipProgress(int current, int all) {
                 Logger2.debug("onDeCompress: ");
             }
 

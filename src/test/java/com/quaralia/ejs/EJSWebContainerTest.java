@@ -177,7 +177,7 @@ public class EJSWebContainerTest {
         controller.pause().resume();
         assertEquals("5", lastAnswer(webView).getString("port"));
         webView.getWebViewClient().onPageStarted(webView, "http://127.0.0.1:9/detail.html", null);
-        assertFalse(controller.get().fragment.getWebloaderControl().webLoader.isRegistered("OnPageResume"));
+        assertFalse(controller.get().fragment.getWebloaderControl().jsEventHandler.isRegistered("OnPageResume"));
     }
 
     @Test

@@ -55,7 +55,7 @@ public class EJSWebLoaderControl implements EJSWebCallback, EJSChromeCallback {
     /**
      * The page's event handlers.
      */
-    public final JSEventHandler webLoader = new JSEventHandler(this);
+    public final JSEventHandler jsEventHandler = new JSEventHandler(this);
     /**
      * The page belongs to a mini program.
      */
@@ -144,14 +144,14 @@ public class EJSWebLoaderControl implements EJSWebCallback, EJSChromeCallback {
     }
 
     protected void onPageCreated() {
-        if (pageLoaded && pendingCreated && webLoader.isRegistered("OnPageCreated")) {
-            webLoader.onPageCreated();
+        if (pageLoaded && pendingCreated && jsEventHandler.isRegistered("OnPageCreated")) {
+            jsEventHandler.onPageCreated();
         }
     }
 
     protected void onPageResume() {
-        if (pageLoaded && pendingResume && webLoader.isRegistered("OnPageResume")) {
-            webLoader.onPageResume();
+        if (pageLoaded && pendingResume && jsEventHandler.isRegistered("OnPageResume")) {
+            jsEventHandler.onPageResume();
         }
     }
 
@@ -222,7 +222,7 @@ public class EJSWebLoaderControl implements EJSWebCallback, EJSChromeCallback {
      * The page handles the back key itself.
      */
     public boolean isInterceptBack() {
-        return webLoader.isRegistered("OnClickBack");
+        return jsEventHandler.isRegistered("OnClickBack");
     }
 
     public void pullRefresh() {
@@ -307,7 +307,7 @@ public class EJSWebLoaderControl implements EJSWebCallback, EJSChromeCallback {
     public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
         pageLoaded = false;
         pendingCreated = true;
-        webLoader.clear();
+        jsEventHandler.clear();
         if (!BLANK_URL.equals(url) && (historyUrls.isEmpty() || !url.equals(historyUrls.get(historyUrls.size() - 1)))) {
             historyUrls.add(url);
         }
@@ -375,7 +375,7 @@ public class EJSWebLoaderControl implements EJSWebCallback, EJSChromeCallback {
 
     @Override
     public boolean hasJsEvent(String eventName) {
-        return webLoader.isRegistered(eventName);
+        return jsEventHandler.isRegistered(eventName);
     }
 
     @Override

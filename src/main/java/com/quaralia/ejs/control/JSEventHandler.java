@@ -25,7 +25,7 @@ public class JSEventHandler implements IBridgeImpl {
     }
 
     public static void registerEvent(EJSPageView view, EJSWebView webView, JSONObject params, Callback callback) {
-        view.getWebloaderControl().webLoader.ports.put(params.optString("key"), callback.port);
+        view.getWebloaderControl().jsEventHandler.ports.put(params.optString("key"), callback.port);
         // A page that registers OnPageCreated once it is loaded still gets it.
         view.getWebloaderControl().onPageCreated();
     }

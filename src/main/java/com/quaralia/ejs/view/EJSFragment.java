@@ -144,7 +144,7 @@ public class EJSFragment extends FrmBaseFragment implements EJSPageView {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                control.webLoader.refresh();
+                control.jsEventHandler.refresh();
             }
         });
         rlRoot = (RelativeLayout) findViewById(com.quaralia.ejs.R.id.llContent);
@@ -288,9 +288,9 @@ public class EJSFragment extends FrmBaseFragment implements EJSPageView {
                 params.height = minHeight;
                 wv.setLayoutParams(params);
             }
-            control.webLoader.onCardRightClick(which);
+            control.jsEventHandler.onCardRightClick(which);
         } else {
-            control.webLoader.onRightClick(which);
+            control.jsEventHandler.onRightClick(which);
         }
     }
 
@@ -300,20 +300,20 @@ public class EJSFragment extends FrmBaseFragment implements EJSPageView {
         if (view.getTag() != null && "close".equals(view.getTag().toString())) {
             super.onNbBack();
         } else {
-            control.webLoader.onLeftClick();
+            control.jsEventHandler.onLeftClick();
         }
     }
 
     @Override
     public void onNbTitle(View view) {
         super.onNbTitle(view);
-        control.webLoader.onTitleClick(0);
+        control.jsEventHandler.onTitleClick(0);
     }
 
     @Override
     public void onNbBack() {
-        if (control.webLoader.isRegistered("OnClickNbBack")) {
-            control.webLoader.goBack();
+        if (control.jsEventHandler.isRegistered("OnClickNbBack")) {
+            control.jsEventHandler.goBack();
         } else {
             control.goBack(false);
         }
@@ -324,7 +324,7 @@ public class EJSFragment extends FrmBaseFragment implements EJSPageView {
         super.onNbSearchClear();
         Map<String, Object> searchParams = new HashMap<>();
         searchParams.put("keyword", "");
-        control.webLoader.onSearch(searchParams);
+        control.jsEventHandler.onSearch(searchParams);
     }
 
     @Override
@@ -334,7 +334,7 @@ public class EJSFragment extends FrmBaseFragment implements EJSPageView {
         key = key.replace("'", "\\'");
         Map<String, Object> searchParams = new HashMap<>();
         searchParams.put("keyword", key);
-        control.webLoader.onSearch(searchParams);
+        control.jsEventHandler.onSearch(searchParams);
     }
 
     @Override

@@ -125,8 +125,8 @@ public class EJSWebLoader extends FrmBaseActivity implements FrmBroadcastReceive
     public void onBackPressed() {
         EJSWebLoaderControl control = fragment.getWebloaderControl();
         if (control != null) {
-            if (control.webLoader.isRegistered("OnClickBack")) {
-                control.webLoader.onClickBack();
+            if (control.jsEventHandler.isRegistered("OnClickBack")) {
+                control.jsEventHandler.onClickBack();
             } else {
                 control.goBack(false);
             }
@@ -145,10 +145,10 @@ public class EJSWebLoader extends FrmBaseActivity implements FrmBroadcastReceive
                 return;
             }
             EJSWebLoaderControl control = fragment.getWebloaderControl();
-            if (control != null && control.webLoader.isRegistered("OnNetChanged")) {
+            if (control != null && control.jsEventHandler.isRegistered("OnNetChanged")) {
                 Map<String, Object> params = new HashMap<>();
                 params.put("netWorkType", ScreenUtils.getNetworkType(context));
-                control.webLoader.onNetChanged(params);
+                control.jsEventHandler.onNetChanged(params);
             }
         }
     }

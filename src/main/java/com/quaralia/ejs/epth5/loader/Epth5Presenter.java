@@ -505,15 +505,15 @@ public class Epth5Presenter extends EJSWebLoaderControl {
     @Override
     protected void onPageCreated() {
         // OnPageCreated is not fired for plain pages opened from a loader.
-        if(this.pageLoaded && this.pendingCreated && this.webLoader.isRegistered("OnPageCreated") && !this.getOpenedFromLoader()) {
-            this.webLoader.onPageCreated();
+        if(this.pageLoaded && this.pendingCreated && this.jsEventHandler.isRegistered("OnPageCreated") && !this.getOpenedFromLoader()) {
+            this.jsEventHandler.onPageCreated();
         }
     }
 
     @Override
     protected void onPageResume() {
-        if(this.pageLoaded && pendingResume &&  this.webLoader.isRegistered("OnPageResume")) {
-            this.webLoader.onPageResume();
+        if(this.pageLoaded && pendingResume &&  this.jsEventHandler.isRegistered("OnPageResume")) {
+            this.jsEventHandler.onPageResume();
         }
     }
 
@@ -523,8 +523,8 @@ public class Epth5Presenter extends EJSWebLoaderControl {
     public void onMiniH5Close() {
         // A page that registered OnClickMiniH5Close handles the close itself; otherwise the normal
         // back handling runs.
-        if(this.webLoader.isRegistered("OnClickMiniH5Close")) {
-            this.webLoader.onClickMiniH5Close();
+        if(this.jsEventHandler.isRegistered("OnClickMiniH5Close")) {
+            this.jsEventHandler.onClickMiniH5Close();
 
         } else {
             handleBack();

@@ -35,8 +35,8 @@ public class EJSWebViewClient extends WebViewClient {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-        loadPage.shouldOverrideUrl(webView, s);
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        loadPage.shouldOverrideUrl(webView, url);
         return true;
     }
 
@@ -55,9 +55,9 @@ public class EJSWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
-        super.onPageFinished(webView, s);
-        loadPage.onPageFinished(webView, s);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
+        loadPage.onPageFinished(webView, url);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
@@ -69,9 +69,9 @@ public class EJSWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String s, String s1) {
-        super.onReceivedError(webView, i, s, s1);
-        loadPage.onReceivedError(webView, s1, i, s);
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(webView, errorCode, description, failingUrl);
+        loadPage.onReceivedError(webView, failingUrl, errorCode, description);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)

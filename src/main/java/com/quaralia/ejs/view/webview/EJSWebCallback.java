@@ -26,13 +26,13 @@ public interface EJSWebCallback {
 
     void onPageFinished(WebView webView, String url);
 
-    void onReceivedError(WebView rootView, String error, int stringResId, String description);
+    void onReceivedError(WebView rootView, String url, int code, String description);
 
     void onReceivedSslError(WebView rootView, SslErrorHandler sslErrorHandler, SslError sslError);
 
     void shouldOverrideUrl(WebView webView, String url);
 
-    void onReceivedTitle(String value, String originTitle);
+    void onReceivedTitle(String url, String title);
 
     boolean hasJsEvent(String eventName);
 

@@ -243,8 +243,8 @@ public class Rest_ApiCall {
             Request.Builder requestBuilder = new Request.Builder().url(url);
 
             MultipartBody.Builder builder = new MultipartBody.Builder();
-            builder.setType(getMediaType(headers, (MediaType) MultipartBody.FORM));
-            builder.addFormDataPart(Uri.encode(name), Uri.encode(fileName), RequestBody.create(MediaType.parse(mediaType), (File) file1));
+            builder.setType(getMediaType(headers, MultipartBody.FORM));
+            builder.addFormDataPart(Uri.encode(name), Uri.encode(fileName), RequestBody.create(MediaType.parse(mediaType), file1));
 
             if (dataForm != null) {
                 Iterator<String> iterator = dataForm.keys();

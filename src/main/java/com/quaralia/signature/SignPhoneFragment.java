@@ -634,11 +634,11 @@ public class SignPhoneFragment extends PublicFragment {
                 String pageCurrent = contentView.getValueEx(nodeName, 20, "", 0, "");
 
                 NodePosition nodePosition = new NodePosition();
-                nodePosition.x = NumberUtil.parseInt((Object) strX);
-                nodePosition.y = NumberUtil.parseInt((Object) strY);
-                nodePosition.w = NumberUtil.parseInt((Object) strW);
-                nodePosition.h = NumberUtil.parseInt((Object) strH);
-                nodePosition.p = NumberUtil.parseInt((Object) pageCurrent);
+                nodePosition.x = NumberUtil.parseInt(strX);
+                nodePosition.y = NumberUtil.parseInt(strY);
+                nodePosition.w = NumberUtil.parseInt(strW);
+                nodePosition.h = NumberUtil.parseInt(strH);
+                nodePosition.p = NumberUtil.parseInt(pageCurrent);
                 handNodes.name = nodeName;
                 handNodes.type = "text";
                 handNodes.nodePosition = nodePosition;
@@ -1108,11 +1108,11 @@ public class SignPhoneFragment extends PublicFragment {
             String strH = contentView.getValueEx(nodeName, 9, "", 0, "");
             // Page number of the node, stored as p and used by checkNodeClicked to filter by page.
             String pageCurrent = contentView.getValueEx(nodeName, 20, "", 0, "");
-            nodePosition.x = NumberUtil.parseInt((Object) strX);
-            nodePosition.y = NumberUtil.parseInt((Object) strY);
-            nodePosition.w = NumberUtil.parseInt((Object) strW);
-            nodePosition.h = NumberUtil.parseInt((Object) strH);
-            nodePosition.p = NumberUtil.parseInt((Object) pageCurrent);
+            nodePosition.x = NumberUtil.parseInt(strX);
+            nodePosition.y = NumberUtil.parseInt(strY);
+            nodePosition.w = NumberUtil.parseInt(strW);
+            nodePosition.h = NumberUtil.parseInt(strH);
+            nodePosition.p = NumberUtil.parseInt(pageCurrent);
             // Counts as a resize only when a previous non-zero size exists and the width or height
             // changed. Example: 200×80 to 220×80 sets the flag, while a first record with 0×0 does
             // not.

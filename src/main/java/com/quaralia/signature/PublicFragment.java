@@ -152,7 +152,7 @@ public class PublicFragment extends FrmBaseFragment implements View.OnClickListe
         }
         // Scope entries are text. setColor compares them with String.valueOf(PEN_WIDTH), so each
         // must parse back to the same text.
-        Constant.getInstance().PEN_WIDTH = NumberUtil.parseInt((Object) Constant.getInstance().PEN_WIDTH_SCOPE[pos]);
+        Constant.getInstance().PEN_WIDTH = NumberUtil.parseInt(Constant.getInstance().PEN_WIDTH_SCOPE[pos]);
         if (contentView != null) {
             contentView.setPenAttr(Constant.getInstance().PEN_WIDTH, Color.parseColor(Constant.getInstance().PEN_COLOR));
         }

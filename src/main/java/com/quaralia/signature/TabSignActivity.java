@@ -84,7 +84,7 @@ public class TabSignActivity extends PublicActivity {
         if (null != Constant.getInstance().UPLOAD_FILE_ARRAY && Constant.getInstance().UPLOAD_FILE_ARRAY.length() > 0) {
             JSONObject jdata = new JSONObject();
             try {
-                jdata.put("uploadFileList", (Object) Constant.getInstance().UPLOAD_FILE_ARRAY);
+                jdata.put("uploadFileList", Constant.getInstance().UPLOAD_FILE_ARRAY);
                 CacheStore.put(Constant.getInstance().EJS_UPLOAD_FILE_LIST, jdata.toString());
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -1,6 +1,5 @@
 package com.quaralia.ejs.epth5.view;
 
-import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -217,7 +216,7 @@ public class Epth5EJSFragment extends EJSFragment implements Epth5View {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtil.dp2px(activity, 50f));
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            layoutParams.topMargin = ScreenUtils.getStatusBarHeight((Context) activity);
+            layoutParams.topMargin = ScreenUtils.getStatusBarHeight(activity);
             layoutParams.rightMargin = DensityUtil.dp2px(activity, 10f);
             rlParent.addView(frameLayout, layoutParams);
         }

@@ -232,8 +232,7 @@ public class Epth5Downloader {
                     if (code == 200) {
                         InputStream in = connection.getInputStream();
                         try {
-                            final Bitmap bitmap = BitmapFactory.decodeStream(in);
-                            return bitmap;
+                            return BitmapFactory.decodeStream(in);
                         } finally {
                             in.close();
                         }

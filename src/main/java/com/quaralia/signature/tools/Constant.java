@@ -193,8 +193,7 @@ public class Constant {
     public String getFileName(String filePath) {
         // With no "/", lastIndexOf gives -1 and the whole string is returned. "a/b/c.pdf" gives
         // "c.pdf".
-        String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
-        return fileName;
+        return filePath.substring(filePath.lastIndexOf("/") + 1);
     }
 
     /**

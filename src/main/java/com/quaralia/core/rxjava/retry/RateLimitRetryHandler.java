@@ -66,10 +66,9 @@ public class RateLimitRetryHandler implements Function<Observable<Throwable>, Ob
 							e.printStackTrace();
 						}
 					}
-					final String afterval   = errorinfo;
 					Map          param      = new HashMap<>(2);
 					param.put("method", "validateOperationRateLimit");
-					param.put("errorinfo", afterval);
+					param.put("errorinfo", errorinfo);
 
 					return Observable.create(new ObservableOnSubscribe<Object>() {
 						@Override

@@ -93,9 +93,9 @@ public class ToDoSignature extends ToDoParent {
                     @Override
                     public ThreePair apply(BaseData<JsonObject> temp, BaseData<JsonObject> operation, BaseData<JsonObject> fileList) throws Exception {
                         ThreePair threePair = new ThreePair();
-                        threePair.d1 = temp;
-                        threePair.d2 = operation;
-                        threePair.d3 = fileList;
+                        threePair.templateList = temp;
+                        threePair.operationList = operation;
+                        threePair.fileList = fileList;
                         return threePair;
                     }
                 }).compose(RetryTransformers.<ThreePair>defaultTransformer())
@@ -105,14 +105,14 @@ public class ToDoSignature extends ToDoParent {
 
                         try {
                             opinionListBean = null;
-                            opinionListBean = new Gson().fromJson(myPair.d1.getCustom(), OpinionListBean.class);
+                            opinionListBean = new Gson().fromJson(myPair.templateList.getCustom(), OpinionListBean.class);
                         } catch (Exception e) {
                             opinionListBean = null;
                         }
 
                         try {
                             if (!"-1".equals(workFlowInfo.getCanhandle())) {
-                                JsonObject custom = myPair.d2.getCustom();
+                                JsonObject custom = myPair.operationList.getCustom();
                                 custom.addProperty("is2handle", workFlowInfo.getIsgw2());
                                 custom.addProperty("splittype", workFlowInfo.getActivityinfo().getSplittype());
                                 buttonListJsonStr = custom.toString();
@@ -121,11 +121,11 @@ public class ToDoSignature extends ToDoParent {
                             }
                         } catch (Exception e) {
                             buttonListJsonStr = "";
-                            ToastUtil.show(myPair.d2.getStatus().getText());
+                            ToastUtil.show(myPair.operationList.getStatus().getText());
                         }
 
                         try {
-                            fileListBean = new Gson().fromJson(myPair.d3.getCustom(), FileListBean.class);
+                            fileListBean = new Gson().fromJson(myPair.fileList.getCustom(), FileListBean.class);
                             // The signing file is inserted at index 0 only when the server list is
                             // non-empty. openDetailPageWithOutMessageItemGuid later treats entry
                             // 0's downloadurl as the signing file.
@@ -302,11 +302,11 @@ public class ToDoSignature extends ToDoParent {
     }
 
     /**
-     * Holds the zipped results: d1 the template list, d2 the operation list, d3 the file list.
+     * Holds the zipped results: the template list, the operation list and the file list.
      */
     static class ThreePair {
-        BaseData<JsonObject> d1;
-        BaseData<JsonObject> d2;
-        BaseData<JsonObject> d3;
+        BaseData<JsonObject> templateList;
+        BaseData<JsonObject> operationList;
+        BaseData<JsonObject> fileList;
     }
 }

@@ -91,9 +91,9 @@ public class ToDoSignature extends ToDoParent {
                 Rest_ApiCall.getInstance().getFileList(messageitemguid, type, pviguid).subscribeOn(Schedulers.io()),
                 new Function3<BaseData<JsonObject>, BaseData<JsonObject>, BaseData<JsonObject>, ThreePair>() {
                     @Override
-                    public ThreePair apply(BaseData<JsonObject> temp, BaseData<JsonObject> operation, BaseData<JsonObject> fileList) throws Exception {
+                    public ThreePair apply(BaseData<JsonObject> templateList, BaseData<JsonObject> operation, BaseData<JsonObject> fileList) throws Exception {
                         ThreePair threePair = new ThreePair();
-                        threePair.templateList = temp;
+                        threePair.templateList = templateList;
                         threePair.operationList = operation;
                         threePair.fileList = fileList;
                         return threePair;

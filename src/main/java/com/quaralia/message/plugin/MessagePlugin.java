@@ -128,7 +128,7 @@ public class MessagePlugin extends PluginAction {
         if (!checkNotNull(lastMsgCall, callback))
             return;
 
-        SimpleRequest randomRequest = new SimpleRequest(context, lastMsgCall,
+        SimpleRequest request = new SimpleRequest(context, lastMsgCall,
                 new ResponseCallback<JsonObject>() {
                     @Override
                     public void onResponse(JsonObject object) {
@@ -208,7 +208,7 @@ public class MessagePlugin extends PluginAction {
                         }
                     }
                 });
-        randomRequest.call();
+        request.call();
     }
 
     private void deleteMsgByTypeId(Context context, final String typeId, final ResponseCallback<JsonObject> callback) {
@@ -217,7 +217,7 @@ public class MessagePlugin extends PluginAction {
         Call<ResponseBody> call = MessageApi.deleteMsgByTypeId(typeId);
         if (!checkNotNull(call, callback))
             return;
-        SimpleRequest randomRequest = new SimpleRequest(context, call, new ResponseCallback<JsonObject>() {
+        SimpleRequest request = new SimpleRequest(context, call, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject object) {
                 handleResult(object);
@@ -239,7 +239,7 @@ public class MessagePlugin extends PluginAction {
                 }
             }
         });
-        randomRequest.call();
+        request.call();
     }
 
     private void setMsgTop(Context context, final String typeId, final String isTop, final ResponseCallback<JsonObject> callback) {
@@ -250,7 +250,7 @@ public class MessagePlugin extends PluginAction {
         Call<ResponseBody> call = MessageApi.setMsgTop(typeId, isTop);
         if (!checkNotNull(call, callback))
             return;
-        SimpleRequest randomRequest = new SimpleRequest(context, call, new ResponseCallback<JsonObject>() {
+        SimpleRequest request = new SimpleRequest(context, call, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject object) {
                 handleResult(object);
@@ -271,7 +271,7 @@ public class MessagePlugin extends PluginAction {
                 }
             }
         });
-        randomRequest.call();
+        request.call();
     }
 
     private void getStatus(Context context, final String messageguid, ResponseCallback<JsonObject> callback) {
@@ -280,8 +280,8 @@ public class MessagePlugin extends PluginAction {
         Call<ResponseBody> call = MessageApi.getStatus(messageguid);
         if (!checkNotNull(call, callback))
             return;
-        SimpleRequest randomRequest = new SimpleRequest(context, call, callback);
-        randomRequest.call();
+        SimpleRequest request = new SimpleRequest(context, call, callback);
+        request.call();
     }
 
     private void getHistoryMsg(Context context, final String typeId, final String currentpageindex, final String pagesize,
@@ -303,8 +303,8 @@ public class MessagePlugin extends PluginAction {
         Call<ResponseBody> call = MessageApi.getHistoryMsg(typeId, mCurrentPageIndex, mPageSize);
         if (!checkNotNull(call, callback))
             return;
-        SimpleRequest randomRequest = new SimpleRequest(context, call, callback);
-        randomRequest.call();
+        SimpleRequest request = new SimpleRequest(context, call, callback);
+        request.call();
     }
 
     private void getEnableAndTop(Context context, final String typeId, final ResponseCallback<JsonObject> callback) {
@@ -314,7 +314,7 @@ public class MessagePlugin extends PluginAction {
         if (!checkNotNull(call, callback))
             return;
 
-        SimpleRequest randomRequest = new SimpleRequest(context, call, new ResponseCallback<JsonObject>() {
+        SimpleRequest request = new SimpleRequest(context, call, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject object) {
                 handleResult(object);
@@ -346,7 +346,7 @@ public class MessagePlugin extends PluginAction {
                 }
             }
         });
-        randomRequest.call();
+        request.call();
     }
 
     private void setMsgNoDisturb(Context context, final String typeId, final String isnodisturb, final ResponseCallback<JsonObject> callback) {
@@ -355,7 +355,7 @@ public class MessagePlugin extends PluginAction {
         final Call<ResponseBody> call = MessageApi.setMsgNoDisturb(typeId, isnodisturb);
         if (!checkNotNull(call, callback))
             return;
-        SimpleRequest randomRequest = new SimpleRequest(context, call, new ResponseCallback<JsonObject>() {
+        SimpleRequest request = new SimpleRequest(context, call, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject object) {
                 handleResult(object);
@@ -377,7 +377,7 @@ public class MessagePlugin extends PluginAction {
                 }
             }
         });
-        randomRequest.call();
+        request.call();
 
 
     }
@@ -390,16 +390,16 @@ public class MessagePlugin extends PluginAction {
         Call<ResponseBody> call = MessageApi.deleteMsgByMsgGuid(new String[]{messageguid});
         if (!checkNotNull(call, callback))
             return;
-        SimpleRequest randomRequest = new SimpleRequest(context, call, callback);
-        randomRequest.call();
+        SimpleRequest request = new SimpleRequest(context, call, callback);
+        request.call();
     }
 
     private void getAllMsgType(Context context, ResponseCallback<JsonObject> callback) {
         Call<ResponseBody> call = MessageApi.getAllMsgType();
         if (!checkNotNull(call, callback))
             return;
-        SimpleRequest randomRequest = new SimpleRequest(context, call, callback);
-        randomRequest.call();
+        SimpleRequest request = new SimpleRequest(context, call, callback);
+        request.call();
     }
 
     private void getHistoryMsgByStatus(Context context, String typeId, String currentpageindex,
@@ -422,8 +422,8 @@ public class MessagePlugin extends PluginAction {
         Call<ResponseBody> call = MessageApi.getHistoryMsgByStatus(typeId, mCurrentPageIndex, mPageSize, mStatus);
         if (!checkNotNull(call, callback))
             return;
-        SimpleRequest randomRequest = new SimpleRequest(context, call, callback);
-        randomRequest.call();
+        SimpleRequest request = new SimpleRequest(context, call, callback);
+        request.call();
     }
 
     private void setStatusByMessageguid(Context context, String messageGuid, String status, ResponseCallback<JsonObject> callback) {
@@ -434,8 +434,8 @@ public class MessagePlugin extends PluginAction {
         Call<ResponseBody> call = MessageApi.setStatusByMessageguid(messageGuid, mStatus);
         if (!checkNotNull(call, callback))
             return;
-        SimpleRequest randomRequest = new SimpleRequest(context, call, callback);
-        randomRequest.call();
+        SimpleRequest request = new SimpleRequest(context, call, callback);
+        request.call();
     }
 
     private void setStatusByTypeid(Context context, String typeId, String status, ResponseCallback<JsonObject> callback) {
@@ -446,8 +446,8 @@ public class MessagePlugin extends PluginAction {
         Call<ResponseBody> call = MessageApi.setStatusByTypeid(typeId, mStatus);
         if (!checkNotNull(call, callback))
             return;
-        SimpleRequest randomRequest = new SimpleRequest(context, call, callback);
-        randomRequest.call();
+        SimpleRequest request = new SimpleRequest(context, call, callback);
+        request.call();
     }
 
     private void updateDeviceNum(String deviceNumber, ResponseCallback<JsonObject> callback) {
@@ -457,7 +457,7 @@ public class MessagePlugin extends PluginAction {
         if (!checkNotNull(call, callback))
             return;
         // This request is built without a Context, unlike every other request here.
-        SimpleRequest randomRequest = new SimpleRequest(call, callback);
-        randomRequest.call();
+        SimpleRequest request = new SimpleRequest(call, callback);
+        request.call();
     }
 }

@@ -383,8 +383,8 @@ public class Epth5Presenter extends EJSWebLoaderControl {
                 this.requestDetail(this.epth5Bean.epth5UriBean.getAppguid(), this.epth5Bean.epth5UriBean.isDebug() ? 2 : 3, detailCallback);
                 return 0;
             } else {
-                JsonElement element0 = root.get("window");
-                this.epth5Bean.navStyleConfig = Epth5Bean.NavStyleConfig.parse(element0 instanceof JsonObject ? (JsonObject) element0 : null);
+                JsonElement window = root.get("window");
+                this.epth5Bean.navStyleConfig = Epth5Bean.NavStyleConfig.parse(window instanceof JsonObject ? (JsonObject) window : null);
                 this.navStyle = this.epth5Bean.navStyleConfig.copy();
             }
             if(!TextUtils.isEmpty(indexPage) && !TextUtils.isEmpty(appVersion)) {

@@ -76,8 +76,8 @@ public class Epth5Presenter extends EJSWebLoaderControl {
 
     private final Epth5View pageView;
 
-    public Epth5Presenter(Epth5View pageView, EJSBean EJSBean, Epth5Bean epth5Bean, EJSWebView webView) {
-        super(pageView, EJSBean, webView);
+    public Epth5Presenter(Epth5View pageView, EJSBean ejsBean, Epth5Bean epth5Bean, EJSWebView webView) {
+        super(pageView, ejsBean, webView);
         authHelper.setAuthSuccess(true);
         this.epth5Bean = epth5Bean;
         if(this.epth5Bean!=null) navStyle = this.epth5Bean.navStyleConfig.copy();

@@ -31,17 +31,17 @@ public class SecureTokenManager extends TokenManager {
      * Kept apart from TokenManager's own instance, so this singleton has its own waiter queues,
      * flags and token.
      */
-    private static volatile SecureTokenManager instance2;
+    private static volatile SecureTokenManager secureInstance;
 
     public static SecureTokenManager getSecureInstance() {
-        if (instance2 == null) {
+        if (secureInstance == null) {
             synchronized (SecureTokenManager.class) {
-                if (instance2 == null) {
-                    instance2 = new SecureTokenManager();
+                if (secureInstance == null) {
+                    secureInstance = new SecureTokenManager();
                 }
             }
         }
-        return instance2;
+        return secureInstance;
     }
 
     /**
@@ -49,10 +49,10 @@ public class SecureTokenManager extends TokenManager {
      * instance.
      */
     public static synchronized void destroySecureInstance() {
-        if (instance2 != null) {
-            instance2.reset();
-            instance2.scheduler.shutdown();
-            instance2 = null;
+        if (secureInstance != null) {
+            secureInstance.reset();
+            secureInstance.scheduler.shutdown();
+            secureInstance = null;
         }
     }
 

@@ -456,11 +456,11 @@ public class PublicActivity extends FrmBaseActivity implements View.OnClickListe
 
     }
 
-    public void loadWebView(String tag, int r) {
+    public void loadWebView(String tag, int containerId) {
         // tag must already be in fragmentHashMap, or ejsFragment is null and the calls below
         // throw.
         ejsFragment = fragmentHashMap.get(tag);
-        EJSFragment currentFragment = (EJSFragment) getSupportFragmentManager().findFragmentById(r);
+        EJSFragment currentFragment = (EJSFragment) getSupportFragmentManager().findFragmentById(containerId);
         FragmentTransaction ft;
         if (currentFragment != null && currentFragment.getEJSBean() != null) {
 
@@ -475,7 +475,7 @@ public class PublicActivity extends FrmBaseActivity implements View.OnClickListe
                         String url = ejsFragment.getEJSBean().pageUrl;
                         currentFragment.getEjsWebView().loadUrl(url);
                         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                        ft.replace(r, ejsFragment, tag);
+                        ft.replace(containerId, ejsFragment, tag);
                         ft.commit();
                         updatePrevPage = false;
                     }
@@ -483,7 +483,7 @@ public class PublicActivity extends FrmBaseActivity implements View.OnClickListe
             } else {
                 ejsFragment.getEJSBean().pageUrl = ejsFragment.getEJSBean().pageUrl;
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.replace(r, ejsFragment, tag);
+                fragmentTransaction.replace(containerId, ejsFragment, tag);
                 fragmentTransaction.commit();
             }
 
@@ -493,7 +493,7 @@ public class PublicActivity extends FrmBaseActivity implements View.OnClickListe
             // Adds only once. A fragment that is already added, or a tag that is already present,
             // is left as it is.
             if (!ejsFragment.isAdded() && getSupportFragmentManager().findFragmentByTag(tag) == null) {
-                ft.add(r, ejsFragment, tag);
+                ft.add(containerId, ejsFragment, tag);
                 ft.commit();
             }
         }

@@ -19,15 +19,15 @@ import com.quaralia.ejs.control.EJSWebLoaderControl;
 
 public class EJSWebViewClient extends WebViewClient {
 
-    private EJSWebCallback loadPage;
+    private EJSWebCallback webloaderControl;
 
-    public EJSWebViewClient(EJSWebCallback loadPage) {
-        this.loadPage = loadPage;
+    public EJSWebViewClient(EJSWebCallback webloaderControl) {
+        this.webloaderControl = webloaderControl;
     }
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-        WebResourceResponse response = loadPage.interceptRequest(view, url);
+        WebResourceResponse response = webloaderControl.interceptRequest(view, url);
         if (response == null) {
             return super.shouldInterceptRequest(view, url);
         }
@@ -36,7 +36,7 @@ public class EJSWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-        loadPage.shouldOverrideUrl(webView, url);
+        webloaderControl.shouldOverrideUrl(webView, url);
         return true;
     }
 
@@ -51,40 +51,40 @@ public class EJSWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
         super.onPageStarted(webView, url, bitmap);
-        loadPage.onPageStarted(webView, url, bitmap);
+        webloaderControl.onPageStarted(webView, url, bitmap);
     }
 
     @Override
     public void onPageFinished(WebView webView, String url) {
         super.onPageFinished(webView, url);
-        loadPage.onPageFinished(webView, url);
+        webloaderControl.onPageFinished(webView, url);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
     public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError webResourceError) {
         super.onReceivedError(webView, request, webResourceError);
-        loadPage.onReceivedError(webView, request.getUrl().toString(), webResourceError.getErrorCode(),
+        webloaderControl.onReceivedError(webView, request.getUrl().toString(), webResourceError.getErrorCode(),
                 webResourceError.getDescription().toString());
     }
 
     @Override
     public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         super.onReceivedError(webView, errorCode, description, failingUrl);
-        loadPage.onReceivedError(webView, failingUrl, errorCode, description);
+        webloaderControl.onReceivedError(webView, failingUrl, errorCode, description);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         super.onReceivedHttpError(view, request, errorResponse);
-        loadPage.onReceivedError(view, request.getUrl().toString(), errorResponse.getStatusCode(),
+        webloaderControl.onReceivedError(view, request.getUrl().toString(), errorResponse.getStatusCode(),
                 errorResponse.getReasonPhrase());
     }
 
     @Override
     public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
-        loadPage.onReceivedSslError(webView, sslErrorHandler, sslError);
+        webloaderControl.onReceivedSslError(webView, sslErrorHandler, sslError);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class EJSWebViewClient extends WebViewClient {
      * 添加历史记录
      */
     private void addHistoryUrl(String url) {
-        List<String> historyUrls = loadPage.getHistoryUrls();
+        List<String> historyUrls = webloaderControl.getHistoryUrls();
         if (historyUrls != null && historyUrls.size() > 0) {
             if (TextUtils.isEmpty(url) || EJSWebLoaderControl.BLANK_URL.equals(url)) {
                 return;

@@ -37,7 +37,7 @@ public class RxResponseHandler {
 
     private int mode = MODE_SINGLE;
 
-    private boolean showProgress = true;
+    private boolean retry = true;
 
     private Observable<Response<ResponseBody>> observable;
     private ResponseCallback callback;
@@ -57,8 +57,8 @@ public class RxResponseHandler {
         return this;
     }
 
-    public RxResponseHandler setShowProgress(boolean show) {
-        showProgress = show;
+    public RxResponseHandler setRetry(boolean retry) {
+        this.retry = retry;
         return this;
     }
 
@@ -72,7 +72,7 @@ public class RxResponseHandler {
         // RetryTransformers supplies retry and progress display. Errors reach the callback as code
         // 0 with no message, unless the subscription was disposed.
         observable
-                .compose(RetryTransformers.transformerWithRetry(showProgress))
+                .compose(RetryTransformers.transformerWithRetry(retry))
                 .subscribe(new Observer<Response<ResponseBody>>() {
                     private Disposable disposable;
 

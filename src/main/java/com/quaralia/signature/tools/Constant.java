@@ -221,10 +221,10 @@ public class Constant {
         Map<String, List<String>> headers = new HashMap<>();
         List<String> token = new ArrayList<>();
         token.add(RxHttpClient.getBearerToken());
-        List<String> aSign = new ArrayList<>();
-        aSign.add("EpointMobile/Platform_ANDROID");
+        List<String> userAgent = new ArrayList<>();
+        userAgent.add("EpointMobile/Platform_ANDROID");
         headers.put("Authorization", token);
-        headers.put("User-Agent", aSign);
+        headers.put("User-Agent", userAgent);
         com.liulishuo.okdownload.DownloadTask task = new DownloadTask.Builder(url, PathUtil.getStoragePath(), fileWithEx)
                 .setMinIntervalMillisCallbackProcess(150)
                 .setPassIfAlreadyCompleted(false)

@@ -292,6 +292,18 @@ public class ScreenShotApi
         }
     }
 
+    // A capture that fails answers as a failed save.
+    private void answerSaveFailed()
+    {
+        if (callBack != null)
+        {
+            ResultBean resultBean = new ResultBean();
+            resultBean.code = "0";
+            resultBean.msg = "保存失败!";
+            callBack.onResponse((JsonObject) new Gson().toJsonTree(resultBean, ResultBean.class));
+        }
+    }
+
     //截取网页，isLong决定截一屏还是截长图
     public void captureScreenWebView()
     {
@@ -317,13 +329,7 @@ public class ScreenShotApi
                         @Override
                         public void onFail(int code, String message)
                         {
-                            if (callBack != null)
-                            {
-                                ResultBean resultBean = new ResultBean();
-                                resultBean.code = "0";
-                                resultBean.msg = "保存失败!";
-                                callBack.onResponse((JsonObject) new Gson().toJsonTree(resultBean, ResultBean.class));
-                            }
+                            answerSaveFailed();
                         }
                     }).build();
         }
@@ -355,13 +361,7 @@ public class ScreenShotApi
                         public void onFail(int errorCode, String errorMessage)
                         {
                             progressDialog.dismiss();
-                            if (callBack != null)
-                            {
-                                ResultBean resultBean = new ResultBean();
-                                resultBean.code = "0";
-                                resultBean.msg = "保存失败!";
-                                callBack.onResponse((JsonObject) new Gson().toJsonTree(resultBean, ResultBean.class));
-                            }
+                            answerSaveFailed();
                         }
                     })
                     .build();

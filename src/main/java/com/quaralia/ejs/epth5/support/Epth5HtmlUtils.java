@@ -7,8 +7,11 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.Charset;
 
 import com.quaralia.core.application.AppContext;
+
+import okhttp3.MediaType;
 
 public class Epth5HtmlUtils {
 
@@ -62,17 +65,9 @@ public class Epth5HtmlUtils {
     }
 
     private static String charsetOf(String contentType) {
-        if (contentType == null) {
-            return null;
-        }
-        for (String param : contentType.split(";")) {
-            String p = param.trim();
-            if (p.regionMatches(true, 0, "charset=", 0, 8)) {
-                String cs = p.substring(8).replace("\"", "").trim();
-                return cs.length() > 0 ? cs : null;
-            }
-        }
-        return null;
+        MediaType type = contentType == null ? null : MediaType.parse(contentType);
+        Charset charset = type == null ? null : type.charset();
+        return charset == null ? null : charset.name();
     }
 
     private static void closeQuietly(InputStream s) {

@@ -2,6 +2,7 @@ package com.quaralia.app.widget.voice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +185,6 @@ public class VoiceAssistantTest {
             await(() -> list.getAdapter().getCount() == expected);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        org.junit.Assert.assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

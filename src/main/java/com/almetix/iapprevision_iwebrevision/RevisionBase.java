@@ -340,8 +340,7 @@ public abstract class RevisionBase {
      * @param context 上下文对象
      */
     public void startRetry(ResultCallback resultCallback, boolean showRetryDialog, Context context) {
-        // Only the attempt counter is reset. retryCount is static and keeps counting down across
-        // calls and instances, so once it is spent every later retry finishes with false at once.
+        // The attempt counter starts again; retryCount is the static limit each session shares.
         retryAttempt = 0;
         this.showRetryDialog = showRetryDialog;
         // The dialog is built before the first retry so that retry can update its message; it
@@ -357,8 +356,8 @@ public abstract class RevisionBase {
      */
     public void retry() {
         // With the default retryCount of 10, ten calls run onDone and the eleventh calls
-        // finish(false). The counter drops on every call, so it goes below zero after that.
-        if (retryCount > 0) {
+        // finish(false).
+        if (retryAttempt < retryCount) {
             if (callback != null) {
                 callback.onDone();
             }
@@ -369,7 +368,6 @@ public abstract class RevisionBase {
         } else {
             finish(false);
         }
-        retryCount--;
     }
 
     /**

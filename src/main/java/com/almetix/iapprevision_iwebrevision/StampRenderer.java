@@ -435,7 +435,7 @@ public class StampRenderer {
         // The title layout width is charsPerLine times textsize, for example 4 × 20 = 80 pixels.
         int mContentW = (int) (charsPerLine * textsize);
         Bitmap mBitmap = createTextBitmap(textColor, textsize, title, mContentW);
-        mBitmap = drawTextOnBitmap(mBitmap, userName, timeText, ImageUtil.getPageIndex(), ImageUtil.getZoom(), baseW);
+        mBitmap = drawTextOnBitmap(mBitmap, userName, timeText, textColor, textsize, baseW);
         return mBitmap;
     }
 

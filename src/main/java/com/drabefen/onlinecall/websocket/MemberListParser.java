@@ -56,6 +56,8 @@ class MemberListParser {
             joinPer.setRole(object.optInt("UserState"));
             calls.add(joinPer);
         }
+        OnlineUserManager.getInstance().setOnlineUsers(calls);
+        callback.onCommand(50201, 0, calls);
     }
 
     private void parseCallInfo(String json) {

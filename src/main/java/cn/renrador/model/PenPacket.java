@@ -143,7 +143,9 @@ public class PenPacket {
 			this.coordX = (short) (((bytePoint[offset + 2] & 0xFF) << 8) | (bytePoint[offset + 3] & 0xFF)) * 2;
 			if (isEli2) {
 				if (isWideType(deviceType)) {
-					if (Float.parseFloat(penWidth) * 100 <= 22.0f && DeviceType.T8A == deviceType) {
+					// A thin pen on a device whose header check wants three set bits (0xc0 fails it)
+					// leaves five bits of Y.
+					if (Float.parseFloat(penWidth) * 100 <= 22.0f && !isValidFirstByte((byte) 0xc0, deviceType, penWidth)) {
 						this.coordY = (short) (((bytePoint[offset] & 0x1f) << 8) | (bytePoint[offset + 1] & 0xFF)) * 2;
 					} else {
 						this.coordY = (short) (((bytePoint[offset] & 0x3f) << 8) | (bytePoint[offset + 1] & 0xFF)) * 2;

@@ -21,7 +21,7 @@ public class CardModel implements CardListContract.CardListModel {
 
     @Override
     public List<CardBean> loadSelectedCards() {
-        String hidden = CacheStore.getValue(AppConstants.HIDDEN_CARDS_KEY);
+        String hidden = CacheStore.getValue(AppConstants.getHiddenCardsKey());
         List<CardBean> selected = new ArrayList<>();
         for (CardBean card : loadCards()) {
             if (!("," + hidden).contains("," + card.id + "|")) {
@@ -39,6 +39,6 @@ public class CardModel implements CardListContract.CardListModel {
         for (CardBean card : selected) {
             shown += card.id + "|" + order-- + ",";
         }
-        CacheStore.put(AppConstants.DISPLAY_CARDS_KEY, shown);
+        CacheStore.put(AppConstants.getDisplayCardsKey(), shown);
     }
 }

@@ -17,7 +17,7 @@ import java.util.Map;
 
 /**
  * Builds the card list from the JSON cached under "card" and orders it by the "id|order" list
- * stored under DISPLAY_CARDS_KEY.
+ * stored under getDisplayCardsKey().
  */
 public class CardPresenter implements CardSelectContract.CardSelectModel {
 
@@ -92,8 +92,8 @@ public class CardPresenter implements CardSelectContract.CardSelectModel {
         List<CardBean> dataCard = new ArrayList<>();
         // Both keys hold comma-separated "id|order" entries. Splitting an empty string yields one
         // empty element, so v[0] and [0] always exist.
-        String v[] = CacheStore.getValue(AppConstants.DISPLAY_CARDS_KEY).split(",");
-        String after = CacheStore.getValue(AppConstants.HIDDEN_CARDS_KEY).split(",")[0];
+        String v[] = CacheStore.getValue(AppConstants.getDisplayCardsKey()).split(",");
+        String after = CacheStore.getValue(AppConstants.getHiddenCardsKey()).split(",")[0];
 
         // Neither list is stored, so untitled cards go to the front and titled cards keep cache
         // order.
@@ -106,8 +106,8 @@ public class CardPresenter implements CardSelectContract.CardSelectModel {
                 }
             }
         } else {
-            String hiddenCards = CacheStore.getValue(AppConstants.HIDDEN_CARDS_KEY);
-            String showCards = CacheStore.getValue(AppConstants.DISPLAY_CARDS_KEY);
+            String hiddenCards = CacheStore.getValue(AppConstants.getHiddenCardsKey());
+            String showCards = CacheStore.getValue(AppConstants.getDisplayCardsKey());
 
             // First pass: titled cards in the stored display order, matched on the id before "|".
             for (String id1 : v) {
@@ -137,7 +137,7 @@ public class CardPresenter implements CardSelectContract.CardSelectModel {
                 itemRids += dataCardBean.id + "|" + dataCardBean.order + ",";
                 orderNum--;
             }
-            CacheStore.put(AppConstants.DISPLAY_CARDS_KEY, itemRids);
+            CacheStore.put(AppConstants.getDisplayCardsKey(), itemRids);
         }
 
         // This empties the list object returned by the earlier getAllCards call before the field

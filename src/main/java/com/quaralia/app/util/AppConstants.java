@@ -31,8 +31,14 @@ public class AppConstants {
 
     public static String FULLTEXT_SEARCH_URL_KEY = "ejs_fulltextsearch-url";
 
-    public static final String HIDDEN_CARDS_KEY = UserSession.getInstance().getUserInfo().optString("loginid") + "_hiddedcards";
-    public static final String DISPLAY_CARDS_KEY = UserSession.getInstance().getUserInfo().optString("loginid") + "_displaycards";
+    /** The keys belong to the user logged in when they are read. */
+    public static String getHiddenCardsKey() {
+        return UserSession.getInstance().getUserInfo().optString("loginid") + "_hiddedcards";
+    }
+
+    public static String getDisplayCardsKey() {
+        return UserSession.getInstance().getUserInfo().optString("loginid") + "_displaycards";
+    }
 
     public static int REQUEST_CODE_OPEN = 10001;
 

@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Chooses the web cards the workbench shows: one check box per titled card. Saving stores the
- * shown cards as "id|order," under DISPLAY_CARDS_KEY, the others under HIDDEN_CARDS_KEY, and
+ * shown cards as "id|order," under getDisplayCardsKey(), the others under getHiddenCardsKey(), and
  * returns RESULT_OK.
  */
 public class EditCardActivity extends FrmBaseActivity {
@@ -42,7 +42,7 @@ public class EditCardActivity extends FrmBaseActivity {
 
     public void initView() {
         LinearLayout llCards = (LinearLayout) findViewById(R.id.ll_cards);
-        String hidden = CacheStore.getValue(AppConstants.HIDDEN_CARDS_KEY);
+        String hidden = CacheStore.getValue(AppConstants.getHiddenCardsKey());
         for (CardBean card : new CardPresenter(null).getAllCards()) {
             if (card.title == null || card.title.isEmpty()) {
                 continue;
@@ -73,8 +73,8 @@ public class EditCardActivity extends FrmBaseActivity {
                 hidden += cards.get(i).id + "|0,";
             }
         }
-        CacheStore.put(AppConstants.DISPLAY_CARDS_KEY, shown);
-        CacheStore.put(AppConstants.HIDDEN_CARDS_KEY, hidden);
+        CacheStore.put(AppConstants.getDisplayCardsKey(), shown);
+        CacheStore.put(AppConstants.getHiddenCardsKey(), hidden);
         setResult(RESULT_OK);
         finish();
     }

@@ -194,6 +194,10 @@ public class MainModuleFragmentTest {
         String schedule = server.baseUrl() + "h5page?name=schedule-card.html";
         assertEquals(((EJSCardView) container.getChildAt(1)).flContent.getId() + ":" + schedule,
                 host.getSupportFragmentManager().findFragmentById(((EJSCardView) container.getChildAt(1)).flContent.getId()).getTag());
+
+        // lisi, logging in next in the same process, has hidden none of his cards
+        UserSession.getInstance().setUserInfo("{\"loginid\":\"lisi\"}");
+        assertEquals(2, new com.quaralia.app.presenter2.CardPresenter().getSelectedCards().size());
     }
 
     @Test

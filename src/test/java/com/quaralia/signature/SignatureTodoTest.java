@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -248,6 +249,17 @@ public class SignatureTodoTest {
         ((TemplateAdapter.DeleteItemListener) ReflectionHelpers.getField(fragment(sign), "deleteItemListner")).DeleteItem(0);
         run(1500);
         assertTrue(Constant.getInstance().otherSignFileBean.get(0).getTemplateList().isEmpty());
+    }
+
+    @Test
+    public void aFileTheServerDoesNotHaveIsReportedAsNotDownloaded() throws Exception {
+        openTodo("mi-0001", "1");
+        TabSignActivity sign = signScreen(started(TabSignActivity.class));
+        sign.isSignFileDownload(1, "缺失.pdf", server.baseUrl() + "handledownload?file=missing.pdf", false);
+        for (int i = 0; i < 100 && !"附件下载失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            run(50);
+        }
+        assertEquals("附件下载失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -230,8 +230,7 @@ public class Constant {
                 .setPassIfAlreadyCompleted(false)
                 .setHeaderMapFields(headers) // set header
                 .build();
-        // Only taskEnd acts. It reports "" whatever the end cause or exception, so the caller must
-        // check the file itself.
+        // Only taskEnd acts: a completed download reports "", any other end cause a failure.
         task.enqueue(new DownloadListener4() {
             @Override
             public void taskStart(@NonNull DownloadTask task) {
@@ -272,7 +271,11 @@ public class Constant {
 
             @Override
             public void taskEnd(DownloadTask task, EndCause cause, @Nullable Exception e, @NonNull Listener4Assist.Listener4Model model) {
-                callBack.onResponse("");
+                if (cause == EndCause.COMPLETED) {
+                    callBack.onResponse("");
+                } else {
+                    callBack.onFailure(0, e != null ? e.getMessage() : cause.name(), null);
+                }
             }
         });
     }

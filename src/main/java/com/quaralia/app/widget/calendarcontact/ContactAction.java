@@ -116,11 +116,12 @@ public class ContactAction extends PluginAction {
     private void deleteContactData(String id) {
         uri = ContactsContract.RawContacts.CONTENT_URI;
         // A non-numeric id throws NumberFormatException here, and nothing catches it. Once it
-        // parses, the same string is the one put into the data selection below.
+        // parses, the same string is the one put into both selections below.
         long Id = Long.parseLong(id);
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
-        // 创建操作，删除表contacts中数据，参数为联系人Id
-        ContentProviderOperation op1 = ContentProviderOperation.newDelete(ContentUris.withAppendedId(uri, Id))
+        // 创建操作，删除表raw_contacts中属于该联系人的数据，参数为联系人Id
+        ContentProviderOperation op1 = ContentProviderOperation.newDelete(uri)
+                .withSelection(ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[]{String.valueOf(Id)})
                 .withYieldAllowed(true).build();
         // 创建操作，删除表data中的数据，参数为联系人id
         ContentProviderOperation op2 = ContentProviderOperation.newDelete(ContactsContract.Data.CONTENT_URI)
@@ -147,9 +148,9 @@ public class ContactAction extends PluginAction {
         String phoneNum = params.get("phoneNum");
         String email = params.get("email");
 
-        // Each update matches the data row of one raw contact with one mimetype, so id is used as
-        // a raw contact id here.
-        StringBuffer where = new StringBuffer(ContactsContract.Data.RAW_CONTACT_ID + "=? " + " AND "
+        // Each update matches the contact's data rows of one mimetype; id is the contact id that
+        // select gives.
+        StringBuffer where = new StringBuffer(ContactsContract.Data.CONTACT_ID + "=? " + " AND "
                 + ContactsContract.Data.MIMETYPE + "=? ");
         ContentProviderOperation op_name = null;
         ContentProviderOperation op_phone = null;
@@ -372,6 +373,10 @@ public class ContactAction extends PluginAction {
                     where.append(
                             " AND " + ContactsContract.CommonDataKinds.Email.CONTACT_ID + " in ('" + TextUtils.join
                                     ("','", contactIdList) + "')");
+                }
+                // An earlier select's email step may have cleared the shared handler meanwhile.
+                if (asyncQueryHandler == null) {
+                    asyncQueryHandler = new MyAsyncQueryHandler(contentResolver, callBackCursor);
                 }
                 asyncQueryHandler.startQuery(2, null, uri, projection, where.toString(), null, null);
             }

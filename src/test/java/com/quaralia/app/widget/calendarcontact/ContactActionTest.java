@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.ContactsContract;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -59,6 +61,11 @@ public class ContactActionTest {
 
         call(PATH, "method", "delete", "id", id);
         assertEquals("[韩梅梅]", names(select("")));
+        // the deleted contact's raw contact goes too
+        try (Cursor raw = RuntimeEnvironment.getApplication().getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
+                null, null, null, null)) {
+            assertEquals(1, raw.getCount());
+        }
     }
 
     @Test

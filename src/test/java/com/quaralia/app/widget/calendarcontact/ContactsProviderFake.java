@@ -13,7 +13,8 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Android's contacts provider for the tests, over an in-memory SQLite database: raw contacts
- * (each its own contact, as aggregation is off), their data rows, the phones and emails views,
+ * (each its own contact, as aggregation is off, numbered apart from it as on a device: contact id
+ * is raw contact id + 100), their data rows, the phones and emails views,
  * whose display_name is the contact's name row, and each contact's photo.
  */
 public class ContactsProviderFake extends ContentProvider {
@@ -23,7 +24,7 @@ public class ContactsProviderFake extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT, aggregation_mode INTEGER)");
+        db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER, account_name TEXT, aggregation_mode INTEGER)");
         db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER, contact_id INTEGER,"
                 + " mimetype TEXT, data1 TEXT, data2 TEXT)");
         String view = "SELECT d._id, d.data1, d.contact_id, d.raw_contact_id, COALESCE(n.data1, n.data2) AS display_name,"
@@ -37,22 +38,24 @@ public class ContactsProviderFake extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         // contacts/ID/photo: every contact has a plain one-pixel photo
-        if (!uri.getPathSegments().get(0).equals("data")) {
+        if (uri.getPathSegments().get(0).equals("contacts")) {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
             MatrixCursor photo = new MatrixCursor(new String[]{"data15"});
             photo.addRow(new Object[]{png.toByteArray()});
             return photo;
         }
-        // data/phones, data/emails
+        // data/phones, data/emails, raw_contacts
         return db.query(uri.getLastPathSegment(), projection, selection, args, null, null, sortOrder);
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         String table = uri.getPathSegments().get(0);
-        if (table.equals("data")) values.put("contact_id", values.getAsLong("raw_contact_id"));
-        return ContentUris.withAppendedId(uri, db.insert(table, null, values));
+        if (table.equals("data")) values.put("contact_id", values.getAsLong("raw_contact_id") + 100);
+        long id = db.insert(table, null, values);
+        if (table.equals("raw_contacts")) db.execSQL("UPDATE raw_contacts SET contact_id = _id + 100 WHERE _id = " + id);
+        return ContentUris.withAppendedId(uri, id);
     }
 
     @Override

@@ -33,10 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -259,6 +261,28 @@ public class OnlineCallTest {
         model.removeHistoryRecord(history.get(0).getConference());
         waitFor("shorter history", () -> history.size() == 2);
         assertEquals(555, history.get(0).getConference().getStatus());
+    }
+
+    @Test
+    public void aRoomWhoseInviteCodesCannotBeReadFails() throws Exception {
+        // the server loses each room as soon as it is made, so asking for its invite codes fails
+        ReflectionHelpers.setField(server, "rooms", new LinkedHashMap<Long, JsonObject>() {
+            @Override
+            public JsonObject get(Object key) {
+                return null;
+            }
+        });
+        List<CallMember> callees = new ArrayList<>();
+        callees.add(member(1002, "李四"));
+        model.createRoom(1, 1, callees, "李四", 60, calls);
+        waitFor("room failed", () -> has("room failed"));
+    }
+
+    @Test
+    public void aCallThatRingsBeforeTheServerNamesTheUserIsNotKept() throws Exception {
+        OnlineUserManager.getInstance().setCurrentUser(null);
+        Conference record = model.createCallRecord(member(1002, "李四"), new CalloutNotify(), 1);
+        assertEquals("李四", record.getName());
     }
 
     @Test

@@ -252,6 +252,9 @@ public class CallModel {
         if (callHistory == null) {
             loadHistory();
         }
+        if (callHistory == null) {
+            return;
+        }
 
         //数据集没有改变，直接使用已有的分组数据
         if (!historyDirty) {
@@ -267,8 +270,9 @@ public class CallModel {
             return;
         }
 
-        //在后台线程生成通话记录分组
-        historyDisposable = Single.just(callHistory)
+        //在后台线程生成通话记录分组（用副本），取消“脏”标记；分组期间的改变会重新置位
+        historyDirty = false;
+        historyDisposable = Single.just(new ArrayList<>(callHistory))
             .map(this::buildHistorySections)
             .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -278,13 +282,15 @@ public class CallModel {
 
     private void onHistorySectionsReady(ArrayList<CallStatus> sections) throws Exception {
 
-        //数据集已处理，取消“脏”标记
-        historyDirty = false;
-
         this.historySections = sections;
         if (viewRef != null && viewRef.get() != null) {
             //更新通话记录列表
             viewRef.get().onCallHistorySectionsPrepared(historySections);
+        }
+
+        //分组期间数据集又有改变，重新分组
+        if (historyDirty) {
+            refreshCallHistory();
         }
     }
 
@@ -518,6 +524,10 @@ public class CallModel {
         if (callHistory == null) {
             loadHistory();
         }
+        //没有当前用户，也就没有可更新的通信历史
+        if (callHistory == null) {
+            return;
+        }
 
         if (callHistory.isEmpty()) {
             callHistory.add(conference);
@@ -561,6 +571,9 @@ public class CallModel {
         //呼叫通信历史
         if (callHistory == null) {
             loadHistory();
+        }
+        if (callHistory == null) {
+            return;
         }
 
         boolean removed = false;
@@ -607,6 +620,9 @@ public class CallModel {
 
         if (callHistory == null) {
             loadHistory();
+        }
+        if (callHistory == null) {
+            return;
         }
 
         boolean updated = false;
@@ -927,9 +943,7 @@ public class CallModel {
                     //转换成string
                     parseInviteCodeResponse(callType, requestType, members,
                             callName, maxDuration, callback, responseBody);
-                }, e -> {
-                    logError(e);
-                });
+                }, e -> onCreateRoomError(callback, e));
     }
 
     private void parseInviteCodeResponse(int callType, int requestType,
@@ -951,11 +965,9 @@ public class CallModel {
             }
             createRoomWithCode(callType, requestType, members,
                     callName, maxDuration, callback);
+        } else {
+            callback.onCreatRoomFailed();
         }
-    }
-
-    private static void logError(Throwable throwable) throws Exception {
-        Logger2.w(throwable.getMessage());
     }
 
 

@@ -116,7 +116,7 @@ public class ContactAction extends PluginAction {
     private void deleteContactData(String id) {
         uri = ContactsContract.RawContacts.CONTENT_URI;
         // A non-numeric id throws NumberFormatException here, and nothing catches it. Once it
-        // parses, the same string is the one put into both selections below.
+        // parses, it selects the contact's raw contacts and its data rows below.
         long Id = Long.parseLong(id);
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
         // 创建操作，删除表raw_contacts中属于该联系人的数据，参数为联系人Id

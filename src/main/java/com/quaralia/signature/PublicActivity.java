@@ -239,6 +239,7 @@ public class PublicActivity extends FrmBaseActivity implements View.OnClickListe
         ll_BottomMenuReSize.setVisibility(View.VISIBLE);
         ll_BottomMenuReSize.setAlpha(0);
         serviceIntent = new Intent(pageControl.getContext(), WpsService.class);
+        serviceIntent.putExtras(getIntent());
         // Measured heights are still 0 in onCreate. Posting runs this after the first layout pass.
         fl_WorkFlow.post(new Runnable() {
             @Override

@@ -275,8 +275,8 @@ public class SignatureTodoTest {
         assertFalse(serverTodo("mi-0001").has("lockedby"));
     }
 
-    @Test
-    public void theWordDraftIsUploadedToTheItemWhenTheEditorReportsItSaved() throws Exception {
+    /** The external editor, which answers each opening with the given broadcast action. */
+    static void editorReports(final String action) {
         PluginBridge.getInstance().registerProvider("EpointTextEditor", "EpointTextEditorPluginProvider", new PluginProvider() {
             @Override
             protected void registerActions() {
@@ -284,12 +284,17 @@ public class SignatureTodoTest {
                     @Override
                     public void invoke(Context context, Map<String, String> params, ResponseCallback<JsonObject> callback) {
                         JsonObject saved = new JsonObject();
-                        saved.addProperty("action", "cn.wps.moffice.broadcast.AfterSaved");
+                        saved.addProperty("action", action);
                         callback.onResponse(saved);
                     }
                 });
             }
         });
+    }
+
+    @Test
+    public void theWordDraftIsUploadedToTheItemWhenTheEditorReportsItSaved() throws Exception {
+        editorReports("cn.wps.moffice.broadcast.AfterSaved");
         openTodo("mi-0001", "1");
         TabSignActivity sign = signScreen(started(TabSignActivity.class));
         Files.write(new File(PathUtil.getStoragePath() + Constant.getInstance().EDIT_DOC_DOWNLOAD_NAME).toPath(), "draft".getBytes(StandardCharsets.UTF_8));
@@ -321,6 +326,24 @@ public class SignatureTodoTest {
         run(300);
         EJSFragment preview = (EJSFragment) detail.getSupportFragmentManager().findFragmentById(R.id.fl_FilePrev);
         assertEquals(server.baseUrl() + "handledownload?file=todo-sign.pdf&attachguid=att-0001", preview.getEJSBean().pageUrl);
+    }
+
+    @Test
+    public void aToDoPageTheSystemDestroyedWhileTheEditorWasOpenComesBackWithItsItem() throws Exception {
+        editorReports("cn.wps.moffice.broadcast.AfterClosed");
+        FrmBaseActivity page = Robolectric.buildActivity(FrmBaseActivity.class).setup().get();
+        String url = server.baseUrl() + "h5page?name=todo.html&canhandle=1";
+        TodoManager.getInstance().openTodoDetail("0", url, "mi-0001", "default", "", (FrmPageControl) page.pageControl);
+        ActivityController<TodoDetailActivity> controller = Robolectric.buildActivity(TodoDetailActivity.class, started(TodoDetailActivity.class)).setup();
+        controller.get().openWpsAndEdit();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        controller.pause().stop().destroy();
+
+        Robolectric.buildService(WpsService.class, service).create().startCommand(0, 1);
+        TodoDetailActivity detail = Robolectric.buildActivity(TodoDetailActivity.class, started(TodoDetailActivity.class)).setup().get();
+        run(500);
+        EJSFragment main = (EJSFragment) detail.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(main.getEJSBean().pageUrl.startsWith(url));
     }
 
     @Test
